@@ -1,0 +1,27 @@
+package com.jetbrains.rdclient.daemon.highlighters.inlays
+
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.project.Project
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdclient.daemon.IProtocolHighlighterModelHandler
+import com.jetbrains.rdclient.daemon.IProtocolHighlighterModelSupport
+import com.jetbrains.rdclient.daemon.highlighters.MarkupListenerManager
+import com.jetbrains.rider.model.RdMarkupModel
+
+open class FrontendInlayModelSupport(val project: Project) : IProtocolHighlighterModelSupport {
+  override fun createHandler(lifetime: Lifetime, markupModel: RdMarkupModel, document: Document): IProtocolHighlighterModelHandler? {
+    // Inlays are not supported for documents.
+    return null
+  }
+
+  override fun createHandler(lifetime: Lifetime, markupModel: RdMarkupModel, editor: Editor): IProtocolHighlighterModelHandler? {
+    val markupListenerManager = MarkupListenerManager.getInstance(project)
+    // The adapter shares the handler's lifetime. The cast requires an EditorImpl.
+    markupListenerManager.attachListener(lifetime, editor, FrontendInlayModelAdapter(lifetime, editor as EditorImpl))
+
+    // Each editor gets its own handler instance.
+    return FrontendInlayModelHandler()
+  }
+}

@@ -1,0 +1,6 @@
+package com.jetbrains.rdclient.editorActions
+
+import com.intellij.openapi.editor.actionSystem.EditorActionHandler
+import com.jetbrains.rdclient.actions.base.FrontendEditorActionHandler
+
+class FrontendMoveStatementUpHandler(baseHandler: EditorActionHandler) : FrontendEditorActionHandler("MoveStatementUp", baseHandler)

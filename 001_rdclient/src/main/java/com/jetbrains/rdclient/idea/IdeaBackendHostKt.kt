@@ -1,0 +1,82 @@
+@file:JvmName("IdeaBackendHostKt")
+
+package com.jetbrains.rdclient.idea
+
+import com.intellij.codeInsight.completion.CompletionContributorEP
+import com.intellij.lang.LanguageExtensionPoint
+import com.intellij.openapi.application.runWriteAction
+import com.intellij.openapi.extensions.Extensions
+import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.openapi.fileTypes.UnknownFileType
+import com.intellij.openapi.fileTypes.impl.AbstractFileType
+import com.intellij.openapi.fileTypes.impl.FileTypeManagerImpl
+import com.jetbrains.rdclient.completion.ProtocolCompletionContributor
+import com.jetbrains.rdclient.fileStructure.ProtocolPsiStructureViewFactory
+import com.jetbrains.rdclient.parameterInfo.FrontendParameterInfoHandler
+import com.jetbrains.rdclient.quickDoc.FrontendDocumentationProvider
+import kotlin.reflect.KClass
+
+/**
+ * Records file types whose language already got extensions, so repeated calls never register
+ * duplicates.
+ */
+private val fileTypesWithExtensionsRegistered = mutableSetOf<FileType>()
+
+fun registerIdeaBackendExtensions(associatedExtensions: Collection<String>, force: Boolean = false) {
+
+    // ".foo" and "foo" are treated as the same extension.
+    val exts = associatedExtensions.map { it.removePrefix(".")}
+
+    val fileTypeManager = FileTypeManager.getInstance() as FileTypeManagerImpl
+    runWriteAction {
+        var anyChanges = false
+        for (ext in exts) {
+            val fileType = fileTypeManager.getFileTypeByExtension(ext)
+            // Only unknown or abstract types are taken over; force also claims extensions owned by
+            // any other type.
+            if (fileType is UnknownFileType || fileType is AbstractFileType || (force && fileType !is IdeaBackendFileType)) {
+                // The before-event fires once, on the first change, paired with the single
+                // after-event below.
+                if (!anyChanges) {
+                    fileTypeManager.fireBeforeFileTypesChanged()
+                }
+                fileTypeManager.associate(IdeaBackendFileType, ExtensionFileNameMatcher(ext), false)
+                anyChanges = true
+            }
+        }
+        if (anyChanges) {
+            fileTypeManager.fireFileTypesChanged()
+        }
+    }
+
+    // Reread after association; distinct handles an extension set sharing one type once.
+    val fileTypes = exts.map { fileTypeManager.getFileTypeByExtension(it) }.distinct()
+    for (fileType in fileTypes) {
+        if (!fileTypesWithExtensionsRegistered.contains(fileType)) {
+            fileTypesWithExtensionsRegistered.add(fileType)
+            // The cast throws if an extension stays mapped to a non-language type, e.g. one left
+            // alone without force.
+            registerExtensions((fileType as LanguageFileType).language.id)
+        }
+    }
+}
+
+private fun registerExtensions(languageId: String) {
+
+    val rootArea = Extensions.getRootArea()
+    val contributorEp = rootArea.getExtensionPoint<Any>("com.intellij.completion.contributor")
+    contributorEp.registerExtension(CompletionContributorEP(languageId, ProtocolCompletionContributor::class.qualifiedName!!, contributorEp.pluginDescriptor))
+
+    registerLanguageExtension(languageId, "com.intellij.lang.documentationProvider", FrontendDocumentationProvider::class)
+    registerLanguageExtension(languageId, "com.intellij.codeInsight.parameterInfo", FrontendParameterInfoHandler::class)
+    registerLanguageExtension(languageId, "com.intellij.lang.psiStructureViewFactory", ProtocolPsiStructureViewFactory::class)
+
+}
+
+private fun <T : Any> registerLanguageExtension(languageId: String, epName: String, implClass: KClass<out T>) {
+    val ep = Extensions.getRootArea().getExtensionPoint<Any>(epName)
+    ep.registerExtension(LanguageExtensionPoint(languageId, implClass.qualifiedName!!, ep.pluginDescriptor))
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.rdclient.internal.markup
+
+import com.intellij.openapi.editor.markup.RangeHighlighter
+import com.jetbrains.rdclient.daemon.util.isBackendGutterMark
+
+/**
+ * Keeps only highlighters that isBackendGutterMark accepts.
+ */
+private object DumpProtocolGutterMarksHighlighterFilter : (RangeHighlighter) -> Boolean {
+  override fun invoke(highlighterEx: RangeHighlighter): Boolean = isBackendGutterMark(highlighterEx)
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.rdclient.internal.markup
+
+import com.intellij.openapi.editor.markup.RangeHighlighter
+import com.jetbrains.rdclient.daemon.util.isBackendHighlighter
+
+/**
+ * Keeps only highlighters that isBackendHighlighter accepts.
+ */
+private object DumpProtocolHighlightersHighlighterFilter : (RangeHighlighter) -> Boolean {
+  override fun invoke(highlighterEx: RangeHighlighter): Boolean = isBackendHighlighter(highlighterEx)
+}

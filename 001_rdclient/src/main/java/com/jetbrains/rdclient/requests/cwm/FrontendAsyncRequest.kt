@@ -1,0 +1,35 @@
+package com.jetbrains.rdclient.requests.cwm
+
+import com.jetbrains.rider.model.RdPatch
+import com.jetbrains.rider.model.RdRequest
+
+abstract class FrontendAsyncRequest {
+  /**
+   * The id is fixed at construction and appears in toString as "ClassName#id".
+   */
+  val id = nextRequestId()
+
+  abstract fun conflictWith(patch: RdPatch): Boolean
+
+  abstract fun undo()
+  abstract fun redo(): Boolean
+
+  abstract fun createRdRequest(): RdRequest
+
+  var status: RequestStatus = RequestStatus.PENDING
+
+  var retryCounter = 0
+
+  private var isBatchingAllowed = false
+
+  /**
+   * Batching is off by default; subclasses override this to opt in.
+   */
+  open fun isBatchingAllowed(): Boolean {
+    return isBatchingAllowed
+  }
+
+  override fun toString(): String {
+    return "${this::class.simpleName}#$id"
+  }
+}

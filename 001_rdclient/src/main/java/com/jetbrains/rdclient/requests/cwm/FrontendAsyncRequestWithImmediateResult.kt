@@ -1,0 +1,94 @@
+package com.jetbrains.rdclient.requests.cwm
+
+import com.intellij.openapi.project.Project
+import com.jetbrains.rd.ide.editor.reverse
+import com.jetbrains.rdclient.copyPaste.cwm.FrontendCopyPasteManager
+import com.jetbrains.rdclient.document.FrontendDocumentHost
+import com.jetbrains.rdclient.editors.FrontendTextControlHost
+import com.jetbrains.rider.model.RdCaretChange
+import com.jetbrains.rider.model.RdClipboardChange
+import com.jetbrains.rider.model.RdDocumentChange
+import com.jetbrains.rider.model.RdPatch
+import com.jetbrains.rider.model.RdPatchStep
+import com.jetbrains.rider.model.RdSelectionChange
+
+/**
+ * Holds the patch already applied locally, so that undo can revert it and conflictWith can test
+ * new patches against it.
+ */
+abstract class FrontendAsyncRequestWithImmediateResult(
+  protected val project: Project,
+  initialPatch: RdPatch
+) : FrontendAsyncRequest() {
+
+  protected val editorHost by lazy {
+    FrontendTextControlHost.getInstance(project)
+  }
+  protected val documentHost by lazy {
+    FrontendDocumentHost.getInstance(project)
+  }
+  protected val copyPasteManager by lazy {
+    FrontendCopyPasteManager.frontendInstance
+  }
+
+  var patch: RdPatch? = initialPatch
+    protected set
+
+  /**
+   * A null patch never conflicts.
+   */
+  override fun conflictWith(patch: RdPatch): Boolean {
+    return this.patch?.let { myPatch -> myPatch.isIntersecting(patch) } ?: false
+  }
+
+  override fun undo() {
+    val myPatch = this@FrontendAsyncRequestWithImmediateResult.patch ?: return
+    myPatch.revertPatch()
+  }
+
+  private fun RdPatch.revertPatch() {
+    // Throws IllegalArgumentException for any patch that carries features.
+    require(features == null)
+
+    val changes = changes
+    val initialSelectionHint = initialSelectionHint
+    val initialCaretHint = initialCaretHint
+
+    // Steps are reverted last-first, so each reversal sees the state its step produced.
+    changes.asReversed().forEach { relativeChange: RdPatchStep ->
+      when (relativeChange) {
+        is RdDocumentChange -> {
+          val reversed = relativeChange.reverse()
+          reversed.applyTo(documentHost)
+        }
+        is RdSelectionChange -> {
+          // Selection in the hint's editor is skipped here and set from the hint after the loop.
+          if (initialSelectionHint?.editorId != relativeChange.editorId) {
+            val reversed = relativeChange.reverse()
+            reversed.applyTo(editorHost)
+          }
+        }
+        is RdCaretChange -> {
+          if (initialCaretHint?.editorId != relativeChange.editorId) {
+            val reversed = relativeChange.reverse()
+            reversed.applyTo(editorHost)
+          }
+        }
+
+        is RdClipboardChange -> {
+        }
+
+        else -> error("Unexpected change type for client path: ${relativeChange::class.simpleName}")
+      }
+    }
+
+    // Caret and selection hints are applied after all reversals, so they win over any reversed
+    // step in the same editor.
+    initialCaretHint?.applyTo(editorHost)
+    initialSelectionHint?.applyTo(editorHost)
+
+    // Versions are set back to the patch's expected values once its changes are undone.
+    resetVersions(this, documentHost, editorHost, copyPasteManager)
+
+  }
+}

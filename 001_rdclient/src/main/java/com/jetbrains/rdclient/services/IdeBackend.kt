@@ -1,0 +1,79 @@
+package com.jetbrains.rdclient.services
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.rd.defineNestedLifetime
+import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.framework.IRdCall
+import com.jetbrains.rd.platform.protocol.IRdDispatcher
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.isAlive
+import com.jetbrains.rdclient.idea.IdeaBackendHost
+import com.jetbrains.rdclient.idea.IdeaBackendProcessHost
+import com.jetbrains.rdclient.protocol.ProtocolHost
+import com.jetbrains.rdclient.protocol.components.RdClientProtocolComponent
+import com.jetbrains.rdclient.protocol.getProtocolComponent
+import com.jetbrains.rider.model.Solution
+
+/**
+ * The project's handle on the backend. Made first among the project components: it attaches a
+ * protocol host to the project, creates the protocol components and registers itself with the
+ * project's IdeaBackendHost.
+ */
+class IdeBackend(val project: Project) : Disposable {
+    private val protocolHostLifetime = project.defineNestedLifetime()
+
+    val protocol: IProtocol = IdeaBackendProcessHost.instance.protocol
+    val protocolHost = ProtocolHost(project.locationHash, protocolHostLifetime, protocol).apply {
+        attach(this@IdeBackend.project)
+        init()
+    }
+
+    private val protocolComponent = project.getProtocolComponent<RdClientProtocolComponent>()
+    val actionsModel get() = protocolComponent.actionsModel
+    val asyncActionsModel get() = protocolComponent.asyncActionsModel
+    val popupInteractionModel get() = protocolComponent.popupInteractionModel
+    val uiInteractionModel get() = protocolComponent.uiInteractionModel
+
+    val solution: Solution
+
+    init {
+        val backendHost = IdeaBackendHost.getInstance(project)
+        solution = backendHost.solution
+        backendHost.backend = this
+        backendHost.backendRegistered = true
+    }
+
+    /**
+     * Blocks the calling (UI) thread, pumping the protocol queue until the call answers or the
+     * lifetime ends; null when it ended first.
+     */
+    fun <TReq, TRes> callSynchronously(call: IRdCall<TReq, TRes>, request: TReq, lifetime: Lifetime): TRes? {
+        val callLifetime = lifetime.createNested()
+        try {
+            val task = call.start(callLifetime, request)
+            (protocol.scheduler as IRdDispatcher).pumpProtocolQueue { callLifetime.isAlive && task.result.value == null }
+            return task.result.value?.unwrap()
+        }
+        finally {
+            callLifetime.terminate()
+        }
+    }
+
+    override fun dispose() {
+        protocolHost.release()
+        protocolHostLifetime.terminate()
+        IdeaBackendHost.getInstance(project).backendRegistered = false
+    }
+
+    companion object {
+        fun getInstance(project: Project): IdeBackend =
+            project.getComponent(IdeBackend::class.java) ?: throw IllegalStateException("No backend for $project")
+
+        fun tryGetInstance(project: Project): IdeBackend? =
+            IdeaBackendHost.getInstance(project).takeIf { it.backendRegistered }?.backend
+
+        fun getAllBackends(): List<IdeBackend> = ProjectManager.getInstance().openProjects.mapNotNull { tryGetInstance(it) }
+    }
+}

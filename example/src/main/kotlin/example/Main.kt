@@ -1,0 +1,46 @@
+// The host's part of the program's start: starts the IDE host stand-in with the program's plug-in
+// descriptor and the backend stand-in on the program's protocol, opens the project directory and
+// the files given, prints what started and exits.
+package example
+
+import backend.BackendStandIn
+import com.intellij.idea.IdeHost
+import com.intellij.openapi.project.Project
+import com.jetbrains.rdclient.idea.IdeaBackendProcessHost
+import com.jetbrains.rdclient.protocol.protocolHost
+import com.jetbrains.rdclient.services.IdeBackend
+import java.io.File
+import kotlin.system.exitProcess
+
+class Started(val project: Project, val backend: BackendStandIn, val files: List<File>)
+
+/** The one start that the example and the tests share. */
+fun start(projectDir: File, files: List<File> = emptyList(), unitTestMode: Boolean = true): Started {
+  IdeHost.start(IdeBackend::class.java.getResource("/META-INF/plugin.xml")!!, unitTestMode)
+  val backend = IdeHost.onEdt { BackendStandIn(IdeaBackendProcessHost.instance.protocol) }
+  val project = IdeHost.openProject(projectDir)
+  return Started(project, backend, files.map { if (it.isAbsolute) it else File(projectDir, it.path) })
+}
+
+fun summary(started: Started): String = IdeHost.onEdt {
+  val project = started.project
+  val host = project.protocolHost
+  buildString {
+    appendLine("protocol: ${host.protocol.name}, wire connected: ${host.protocol.wire.connected.value}")
+    appendLine("protocol host: ${host.id}, components: ${host.components.joinToString { it.javaClass.simpleName }}")
+    appendLine("backend: ${IdeBackend.getInstance(project).javaClass.simpleName} for ${project.name} (${project.basePath})")
+    appendLine("project components: ${project.components.joinToString { it.javaClass.simpleName }}")
+    started.files.forEach { appendLine("file: ${it.path} (${it.length()} bytes)") }
+  }
+}
+
+fun main(args: Array<String>) {
+  if (args.isEmpty()) {
+    System.err.println("usage: main PROJECT_DIR [FILE...]")
+    exitProcess(2)
+  }
+  val started = start(File(args[0]), args.drop(1).map(::File), unitTestMode = false)
+  print(summary(started))
+  IdeHost.exit()
+  exitProcess(0)
+}

@@ -1,0 +1,47 @@
+// Stand-in for the IDE host API's logger: only the members the project calls. Messages go to the
+// log4j logger of the same name, where a test can attach an appender.
+package com.intellij.openapi.diagnostic
+
+import org.apache.log4j.Level
+
+class Attachment(val path: String, val displayText: String) {
+  var isIncluded: Boolean = false
+}
+
+interface ExceptionWithAttachments {
+  val attachments: Array<Attachment>
+}
+
+/** Carries the attachments given to [Logger.error] with the logged throwable. */
+class RuntimeExceptionWithAttachments(message: String?, cause: Throwable?, override val attachments: Array<Attachment>) :
+  RuntimeException(message, cause), ExceptionWithAttachments
+
+class Logger private constructor(private val log: org.apache.log4j.Logger) {
+  companion object {
+    @JvmStatic fun getInstance(category: String) = Logger(org.apache.log4j.Logger.getLogger(category))
+    @JvmStatic fun getInstance(cls: Class<*>) = getInstance("#" + cls.name)
+  }
+
+  val isDebugEnabled: Boolean get() = log.isDebugEnabled
+  val isTraceEnabled: Boolean get() = log.isTraceEnabled
+
+  fun trace(message: String?) = log.trace(message)
+  fun trace(t: Throwable?) = log.trace("", t)
+  fun debug(message: String?) = log.debug(message)
+  fun debug(message: String?, t: Throwable?) = log.debug(message, t)
+  fun debug(t: Throwable?) = log.debug("", t)
+  fun info(message: String?) = log.info(message)
+  fun info(message: String?, t: Throwable?) = log.info(message, t)
+  fun warn(message: String?) = log.warn(message)
+  fun warn(message: String?, t: Throwable?) = log.warn(message, t)
+  fun warn(t: Throwable?) = log.warn("", t)
+  fun error(message: String?) = log.error(message)
+  fun error(t: Throwable?) = log.error(t?.message ?: "", t)
+  fun error(message: String?, t: Throwable?) = log.error(message, t)
+  fun error(message: String?, vararg details: String) = log.error(message + details.joinToString("\n", prefix = "\n"))
+
+  fun error(message: String?, t: Throwable?, vararg attachments: Attachment) =
+    log.error(message, if (attachments.isEmpty()) t else RuntimeExceptionWithAttachments(message, t, arrayOf(*attachments)))
+
+  fun setLevel(level: Level) { log.level = level }
+}

@@ -1,0 +1,66 @@
+// Stand-in for the IDE host's extension points: the descriptor's extensions are made on first use;
+// project-area ones once per project, taking the project.
+package com.intellij.openapi.extensions
+
+import com.intellij.ide.plugins.PluginDescriptor
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.project.Project
+
+class ExtensionPoint<T : Any>(val name: String, private val owner: ComponentManager, val pluginDescriptor: PluginDescriptor?,
+                              private val declared: List<PluginDescriptor.Extension>) {
+  private var instances: MutableList<T>? = null
+
+  @Suppress("UNCHECKED_CAST")
+  val extensionList: List<T>
+    get() = synchronized(this) {
+      instances ?: declared.map { e ->
+        val className = e.attributes["implementation"] ?: e.attributes["instance"] ?: e.attributes["implementationClass"]
+                        ?: error("Extension of $name names no class")
+        ComponentManager.instantiate(Class.forName(className, true, owner.javaClass.classLoader), owner) as T
+      }.toMutableList().also { instances = it }
+    }.toList()
+
+  fun registerExtension(extension: T) {
+    synchronized(this) { extensionList; instances!!.add(extension) }
+  }
+}
+
+class ExtensionsArea(private val owner: ComponentManager) {
+  private val points = LinkedHashMap<String, ExtensionPoint<*>>()
+
+  internal fun load(descriptor: PluginDescriptor, projectArea: Boolean) {
+    for (ep in descriptor.extensionPoints.filter { it.projectArea == projectArea }) {
+      points[ep.name] = ExtensionPoint<Any>(ep.name, owner, descriptor, descriptor.extensions.filter { it.epName == ep.name })
+    }
+  }
+
+  fun hasExtensionPoint(name: String) = synchronized(points) { name in points }
+
+  /** A point the descriptor does not declare is made empty on first use (the host's own points). */
+  @Suppress("UNCHECKED_CAST")
+  fun <T : Any> getExtensionPoint(name: String): ExtensionPoint<T> =
+    synchronized(points) { points.getOrPut(name) { ExtensionPoint<Any>(name, owner, null, emptyList()) } } as ExtensionPoint<T>
+}
+
+object Extensions {
+  @JvmStatic fun getRootArea(): ExtensionsArea = ApplicationManager.getApplication().extensionArea
+  @JvmStatic fun getArea(project: Project?): ExtensionsArea = project?.extensionArea ?: getRootArea()
+}
+
+class ExtensionPointName<T : Any>(val name: String) {
+  companion object {
+    @JvmStatic fun <T : Any> create(name: String) = ExtensionPointName<T>(name)
+  }
+
+  val extensionList: List<T> get() = Extensions.getRootArea().getExtensionPoint<T>(name).extensionList
+  val extensions: List<T> get() = extensionList
+
+  fun getExtensionList(project: Project?): List<T> = pointIn(project).extensionList
+  fun getExtensions(project: Project?): List<T> = getExtensionList(project)
+
+  private fun pointIn(project: Project?): ExtensionPoint<T> {
+    val area = project?.extensionArea
+    return if (area != null && area.hasExtensionPoint(name)) area.getExtensionPoint(name) else Extensions.getRootArea().getExtensionPoint(name)
+  }
+}

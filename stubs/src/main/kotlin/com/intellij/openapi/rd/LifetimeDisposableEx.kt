@@ -1,0 +1,16 @@
+// Stand-in for the IDE host API's lifetime bridge: a lifetime that ends when the disposable is
+// disposed.
+package com.intellij.openapi.rd
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+
+fun Disposable.defineNestedLifetime(): LifetimeDefinition {
+  val def = LifetimeDefinition()
+  if (Disposer.isDisposed(this)) def.terminate()
+  else Disposer.register(this, object : Disposable { override fun dispose() = def.terminate() })
+  return def
+}
+
+fun Disposable.createLifetime() = defineNestedLifetime().lifetime

@@ -1,0 +1,76 @@
+// Stand-in for the IDE host API (keys, user data, conditions, ranges, disposer): only the members
+// the project calls.
+package com.intellij.openapi.util
+
+import com.intellij.openapi.Disposable
+import java.util.concurrent.ConcurrentHashMap
+
+class Key<T>(private val name: String) {
+  companion object {
+    @JvmStatic fun <T> create(name: String) = Key<T>(name)
+  }
+
+  fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
+  fun set(holder: UserDataHolder?, value: T?) { holder?.putUserData(this, value) }
+  override fun toString() = name
+}
+
+interface UserDataHolder {
+  fun <T> getUserData(key: Key<T>): T?
+  fun <T> putUserData(key: Key<T>, value: T?)
+}
+
+open class UserDataHolderBase : UserDataHolder {
+  private val userData = ConcurrentHashMap<Key<*>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> getUserData(key: Key<T>): T? = userData[key] as T?
+
+  override fun <T> putUserData(key: Key<T>, value: T?) {
+    if (value == null) userData.remove(key) else userData[key] = value
+  }
+}
+
+fun interface Condition<T> {
+  fun value(t: T): Boolean
+}
+
+open class TextRange(val startOffset: Int, val endOffset: Int) {
+  val length: Int get() = endOffset - startOffset
+  val isEmpty: Boolean get() = startOffset == endOffset
+  fun contains(offset: Int) = offset in startOffset until endOffset
+  fun substring(text: String) = text.substring(startOffset, endOffset)
+  override fun equals(other: Any?) = other is TextRange && other.startOffset == startOffset && other.endOffset == endOffset
+  override fun hashCode() = startOffset * 31 + endOffset
+  override fun toString() = "($startOffset,$endOffset)"
+
+  companion object {
+    @JvmStatic fun create(start: Int, end: Int) = TextRange(start, end)
+    @JvmStatic fun from(start: Int, length: Int) = TextRange(start, start + length)
+  }
+}
+
+/** Disposes children before their parent, the last registered first. */
+object Disposer {
+  private val children = HashMap<Disposable, MutableList<Disposable>>()
+  private val disposed = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Disposable, Boolean>())
+
+  @JvmStatic fun newDisposable(): Disposable = object : Disposable { override fun dispose() {} }
+
+  @JvmStatic fun register(parent: Disposable, child: Disposable) = synchronized(this) {
+    if (isDisposed(parent)) throw IllegalStateException("Parent is already disposed: $parent")
+    children.getOrPut(parent) { ArrayList() }.add(child)
+  }
+
+  @JvmStatic fun isDisposed(disposable: Disposable) = synchronized(this) { disposable in disposed }
+
+  @JvmStatic fun dispose(disposable: Disposable) {
+    val kids = synchronized(this) {
+      if (!disposed.add(disposable)) return
+      children.values.forEach { it.remove(disposable) }
+      children.remove(disposable).orEmpty()
+    }
+    kids.asReversed().forEach { dispose(it) }
+    disposable.dispose()
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for a protocol root model: a plain class shaped by its callers; one instance per protocol.
+package com.jetbrains.ide.model.uiautomation
+
+import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.util.lifetime.Lifetime
+
+class UIAutomationInteractionModel private constructor() {
+  companion object {
+    fun create(lifetime: Lifetime, protocol: IProtocol) = protocol.getOrCreateRootModel(UIAutomationInteractionModel::class.java) { UIAutomationInteractionModel() }
+  }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the protocol framework's task and timeouts: an in-process replacement.
+package com.jetbrains.rd.framework.impl
+
+import com.jetbrains.rd.framework.IRdTask
+import com.jetbrains.rd.framework.RdTaskResult
+import com.jetbrains.rd.util.reactive.Property
+
+class RdTask<T> : IRdTask<T> {
+  override val result = Property<RdTaskResult<T>?>(null)
+
+  fun set(value: T) { result.value = RdTaskResult.Success(value) }
+  fun fault(error: Throwable) { result.value = RdTaskResult.Fault(error) }
+
+  companion object {
+    fun <T> fromResult(value: T) = RdTask<T>().also { it.set(value) }
+  }
+}
+
+class RpcTimeouts(val warnAwaitTime: Long, val errorAwaitTime: Long) {
+  companion object {
+    val default = RpcTimeouts(200, 3000)
+    val longRunning = RpcTimeouts(10000, 30000)
+  }
+}

@@ -1,0 +1,88 @@
+// Stand-in for the reactive framework's lifetimes: a small working replacement written from the
+// project's callers. Termination actions run once, in reverse order of registration.
+package com.jetbrains.rd.util.lifetime
+
+open class Lifetime internal constructor(private val eternal: Boolean) {
+  private val actions = ArrayList<() -> Unit>()
+  @Volatile internal var alive = true
+
+  companion object {
+    val Eternal: Lifetime = Lifetime(true)
+    @get:JvmName("eternalLifetime") val eternal: Lifetime get() = Eternal
+  }
+
+  /** Runs [action] at termination; returns false (and runs nothing) when already terminated. */
+  fun onTerminationIfAlive(action: () -> Unit): Boolean {
+    if (eternal) return true
+    synchronized(actions) {
+      if (!alive) return false
+      actions.add(action)
+      return true
+    }
+  }
+
+  fun <T> bracket(opening: () -> T, terminationAction: () -> Unit): T {
+    val result = opening()
+    if (!onTerminationIfAlive(terminationAction)) terminationAction()
+    return result
+  }
+
+  fun createNested(): LifetimeDefinition = LifetimeDefinition(this)
+
+  fun <T> executeIfAlive(action: () -> T): T? = if (alive) action() else null
+
+  internal fun terminateAll() {
+    if (eternal) return
+    val toRun = synchronized(actions) {
+      if (!alive) return
+      alive = false
+      actions.toList().also { actions.clear() }
+    }
+    for (action in toRun.asReversed()) {
+      try { action() } catch (t: Throwable) { t.printStackTrace() }
+    }
+  }
+}
+
+class LifetimeDefinition() : Lifetime(false) {
+  constructor(parent: Lifetime) : this() {
+    if (!parent.onTerminationIfAlive { terminate() }) terminate()
+  }
+
+  val lifetime: Lifetime get() = this
+  val isTerminated: Boolean get() = !alive
+
+  fun terminate() = terminateAll()
+}
+
+val Lifetime.isAlive: Boolean get() = alive
+val Lifetime.isNotAlive: Boolean get() = !alive
+
+fun Lifetime.assertAlive() = check(alive) { "Lifetime is terminated" }
+
+fun Lifetime.onTermination(action: () -> Unit) {
+  if (!onTerminationIfAlive(action)) action()
+}
+
+operator fun Lifetime.plusAssign(action: () -> Unit) = onTermination(action)
+
+/** A lifetime that ends when either of the two ends. */
+fun Lifetime.intersect(other: Lifetime): LifetimeDefinition =
+  LifetimeDefinition(this).also { def -> other.onTermination { def.terminate() } }
+
+/** Each [next] ends the lifetime it gave before. */
+class SequentialLifetimes(private val parent: Lifetime) {
+  private var current: LifetimeDefinition? = null
+
+  fun next(): LifetimeDefinition {
+    terminateCurrent()
+    return LifetimeDefinition(parent).also { current = it }
+  }
+
+  fun terminateCurrent() {
+    current?.terminate()
+    current = null
+  }
+
+  fun isTerminated(): Boolean = current?.isTerminated ?: true
+}

@@ -7,6 +7,7 @@ package com.intellij.idea
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.impl.LaterInvocator
 import com.intellij.openapi.components.ProjectComponent
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -14,6 +15,10 @@ import com.intellij.openapi.util.Disposer
 import org.apache.log4j.ConsoleAppender
 import org.apache.log4j.Level
 import org.apache.log4j.PatternLayout
+import java.awt.AWTEvent
+import java.awt.Dialog
+import java.awt.Toolkit
+import java.awt.event.WindowEvent
 import java.io.File
 import java.net.URL
 import javax.swing.SwingUtilities
@@ -21,12 +26,24 @@ import javax.swing.SwingUtilities
 object IdeHost {
   lateinit var descriptor: PluginDescriptor
     private set
+  private var modalWindowsTracked = false
 
   fun start(descriptorUrl: URL, unitTestMode: Boolean = false): Application = onEdt {
     val root = org.apache.log4j.Logger.getRootLogger()
     if (!root.allAppenders.hasMoreElements()) {
       root.addAppender(ConsoleAppender(PatternLayout("%-5p [%c] %m%n"), ConsoleAppender.SYSTEM_ERR))
       root.level = Level.WARN
+    }
+    if (!modalWindowsTracked) {
+      // A modal dialog that opens enters the host's modality; it leaves it when disposed.
+      Toolkit.getDefaultToolkit().addAWTEventListener({ e ->
+        val dialog = e.source as? Dialog
+        if (dialog != null && dialog.isModal) when (e.id) {
+          WindowEvent.WINDOW_OPENED -> LaterInvocator.enterModal(dialog)
+          WindowEvent.WINDOW_CLOSED -> LaterInvocator.leaveModal(dialog)
+        }
+      }, AWTEvent.WINDOW_EVENT_MASK)
+      modalWindowsTracked = true
     }
     descriptor = PluginDescriptor(descriptorUrl)
     val app = Application()

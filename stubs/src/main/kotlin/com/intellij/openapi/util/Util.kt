@@ -31,10 +31,6 @@ open class UserDataHolderBase : UserDataHolder {
   }
 }
 
-fun interface Condition<T> {
-  fun value(t: T): Boolean
-}
-
 open class TextRange(val startOffset: Int, val endOffset: Int) {
   val length: Int get() = endOffset - startOffset
   val isEmpty: Boolean get() = startOffset == endOffset

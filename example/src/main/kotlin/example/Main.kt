@@ -5,21 +5,32 @@ package example
 
 import backend.BackendStandIn
 import com.intellij.idea.IdeHost
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VfsUtil
+import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rdclient.idea.IdeaBackendProcessHost
 import com.jetbrains.rdclient.protocol.protocolHost
 import com.jetbrains.rdclient.services.IdeBackend
 import java.io.File
 import kotlin.system.exitProcess
 
-class Started(val project: Project, val backend: BackendStandIn, val files: List<File>)
+class Started(val project: Project, val backend: BackendStandIn, val editors: List<Editor>)
 
 /** The one start that the example and the tests share. */
 fun start(projectDir: File, files: List<File> = emptyList(), unitTestMode: Boolean = true): Started {
   IdeHost.start(IdeBackend::class.java.getResource("/META-INF/plugin.xml")!!, unitTestMode)
   val backend = IdeHost.onEdt { BackendStandIn(IdeaBackendProcessHost.instance.protocol) }
   val project = IdeHost.openProject(projectDir)
-  return Started(project, backend, files.map { if (it.isAbsolute) it else File(projectDir, it.path) })
+  val editors = IdeHost.onEdt {
+    files.map { if (it.isAbsolute) it else File(projectDir, it.path) }.map { file ->
+      val virtualFile = VfsUtil.findFileByIoFile(file, true) ?: throw IllegalArgumentException("No file $file")
+      FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, virtualFile), true)!!
+    }
+  }
+  return Started(project, backend, editors)
 }
 
 fun summary(started: Started): String = IdeHost.onEdt {
@@ -30,7 +41,7 @@ fun summary(started: Started): String = IdeHost.onEdt {
     appendLine("protocol host: ${host.id}, components: ${host.components.joinToString { it.javaClass.simpleName }}")
     appendLine("backend: ${IdeBackend.getInstance(project).javaClass.simpleName} for ${project.name} (${project.basePath})")
     appendLine("project components: ${project.components.joinToString { it.javaClass.simpleName }}")
-    started.files.forEach { appendLine("file: ${it.path} (${it.length()} bytes)") }
+    started.editors.forEach { appendLine("editor: ${it.getTextControlId()}, ${it.document.textLength} chars") }
   }
 }
 

@@ -10,6 +10,12 @@ import com.jetbrains.ide.model.tooltips.TooltipsModel
 import com.jetbrains.ide.model.uiautomation.UIAutomationInteractionModel
 import com.jetbrains.ide.model.uicontext.UiContextModel
 import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.framework.set
+import com.jetbrains.rd.rdtext.intrinsics.RdTextChange
+import com.jetbrains.rd.rdtext.intrinsics.RdTextChangeKind
+import com.jetbrains.rider.model.EditableEntity
+import com.jetbrains.rider.model.EditableEntityCollection
+import com.jetbrains.rider.model.EditableEntityId
 import com.jetbrains.rider.model.ActionsModel
 import com.jetbrains.rider.model.AsyncActionsModel
 import com.jetbrains.rider.model.ShellModel
@@ -30,6 +36,37 @@ class BackendStandIn(val protocol: IProtocol) {
   val highlighterRegistrationHostModel = HighlighterRegistrationHostModel.create(lifetime, protocol)
   val testModel = TestModel.create(lifetime, protocol)
   val shellModel = ShellModel.create(lifetime, protocol)
+
+  /** The editors of the solution the frontend opened last. */
+  val editors: EditableEntityCollection get() = solutionModel.solutions.values.last().editors
+
+  init {
+    solutionModel.solutions.view(lifetime) { solutionLifetime, _, solution ->
+      solution.editors.documents.view(solutionLifetime) { _, _, entity -> bindDocument(entity) }
+    }
+  }
+
+  /** Answers the document's calls from the text this end holds. */
+  private fun bindDocument(entity: EditableEntity) {
+    entity.compareAllTextTask.scheduler = protocol.scheduler
+    entity.compareAllTextTask.set { _: Unit -> entity.text.remote.currentText }
+  }
+
+  /** The backend's copy of the document's text. */
+  fun documentText(id: EditableEntityId): String? = editors.documents[id]?.text?.remote?.currentText
+
+  fun changeDocument(id: EditableEntityId, change: RdTextChange) = send { editors.documents.getValue(id).text.remote.fire(change) }
+
+  fun insert(id: EditableEntityId, offset: Int, text: String) =
+    changeDocument(id, RdTextChange(RdTextChangeKind.Insert, offset, "", text, documentText(id)!!.length + text.length))
+
+  fun replace(id: EditableEntityId, offset: Int, old: String, new: String) =
+    changeDocument(id, RdTextChange(RdTextChangeKind.Replace, offset, old, new, documentText(id)!!.length - old.length + new.length))
+
+  /** Opens a document on the backend's side, with the text the backend has for it. */
+  fun openDocument(id: EditableEntityId, text: String) = send {
+    editors.documents[id] = EditableEntity(null, emptyList()).also { it.text.remote.fire(RdTextChange(RdTextChangeKind.Reset, 0, "", text, text.length)) }
+  }
 
   /** Sends a backend message: it reaches the frontend through the protocol's queue. */
   fun send(message: () -> Unit) = protocol.scheduler.queue(message)

@@ -2,6 +2,8 @@
 package com.intellij.util
 
 object ExceptionUtil {
+  @JvmStatic fun currentStackTrace(): String = Throwable().stackTraceToString()
+
   /** Every throwable of [klass] in the cause chain of [e] (itself included) and among their suppressed ones. */
   @JvmStatic fun <T> findCauseAndSuppressed(e: Throwable?, klass: Class<T>): List<T> {
     val result = ArrayList<T>()

@@ -126,7 +126,7 @@ open class FrontendDocumentHost(project: Project) : ProtocolSubscribedProjectCom
     editableEntityId: EditableEntityId,
     backend: IdeBackend
   ): DocumentSynchronizer {
-    val isMaster = editableEntity.text.isMaster
+    val isMaster = editableEntity.text.isMaster()
     // The text on this side must be master. The check runs only with JVM assertions enabled.
     assert(isMaster)
     val file = FileDocumentManager.getInstance().getFile(ideaDocument)

@@ -64,7 +64,7 @@ open class FrontendDocumentSynchronizer(protected val project: Project,
    * Each instance gets its own debugId suffix. Dots in the file name are replaced so they don't
    * add extra levels to the logger category.
    */
-  private val logger = Logger.getInstance("#com.jetbrains.rdclient.document.Document#${debugId++}(${documentId.fileName.replace('.', '·')})")
+  private val logger = Logger.getInstance("#com.jetbrains.rdclient.document.Document#${debugId++}(${documentId.getFileName().replace('.', '·')})")
   private val textBuffer: RdDeferrableTextBuffer = modelDocument.text
   private var autoRecoverEnabled = true
   private var hasRecoverRequest = false
@@ -189,7 +189,7 @@ open class FrontendDocumentSynchronizer(protected val project: Project,
 
   fun accumulateRecoverRequests() = AccumulatedRecoverRequests(this)
 
-  open fun dispose() = Unit
+  override fun dispose() = Unit
 
   private fun CharSequence.escape() = toString().replace("\n", "\\n").replace("\r", "\\r")
 

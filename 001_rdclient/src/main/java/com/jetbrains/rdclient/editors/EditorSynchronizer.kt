@@ -15,8 +15,8 @@ interface EditorSynchronizer : CaretListener, SelectionListener, VisibleAreaList
     fun getTabSize() : Int?
     fun getIndentSize() : Int?
     fun getUseTab() : Boolean?
-    fun getSuppressor() : Suppressor
-    fun getVersion() : RdAbstractEditorVersion
+    val suppressor : Suppressor
+    val version : RdAbstractEditorVersion
     /**
      * Optional operation: the default throws UnsupportedOperationException, so call it only on
      * implementations that override it.

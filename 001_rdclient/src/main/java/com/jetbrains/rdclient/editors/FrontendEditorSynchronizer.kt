@@ -89,7 +89,7 @@ class FrontendEditorSynchronizer(
 
 	private val queuedChanges = ArrayList<SelectionRangeWithVersion>()
 
-	var currentSelection = createSelectionRange(editor.caretModel)
+	var currentSelection = editor.caretModel.createSelectionRange()
 		private set
 
 	private val logger: Logger
@@ -215,7 +215,7 @@ class FrontendEditorSynchronizer(
 	}
 
 	private fun sendSelection(reason: String) {
-		logger.trace { "$reason. Selection is ${createSelectionRange(editor.caretModel).toDebugString()}." }
+		logger.trace { "$reason. Selection is ${editor.caretModel.createSelectionRange().toDebugString()}." }
 		// Caret and selection events raised by applying a backend selection or scrolling come back
 		// here and must not be echoed back as new local versions.
 		if (updatingFromBackend) {
@@ -224,7 +224,7 @@ class FrontendEditorSynchronizer(
 		}
 		paranoidLogger.trace { ExceptionUtil.currentStackTrace() }
 
-		val modelSelection = createSelectionRange(editor.caretModel)
+		val modelSelection = editor.caretModel.createSelectionRange()
 
 		// While a remote version is being committed, caret moves come from applying it, so they
 		// get no version of their own.
@@ -295,7 +295,7 @@ class FrontendEditorSynchronizer(
 		this.version = model.version
 
 		val backendSelection = model.selection
-		if (createSelectionRange(editor.caretModel) == backendSelection) {
+		if (editor.caretModel.createSelectionRange() == backendSelection) {
 			logger.trace { "Skipping equal selection." }
 			return
 		}
@@ -322,7 +322,7 @@ class FrontendEditorSynchronizer(
 			logger.trace { "Applying backend scrolling to ($backendScrolling)" }
 			updatingFromBackend = true
 			val offset = backendScrolling.docOffset
-			val scrollType = toScrollType(backendScrolling.kind)
+			val scrollType = backendScrolling.kind.toScrollType()
 
 			if (offset != null) {
 				val position = editor.offsetToLogicalPosition(offset)

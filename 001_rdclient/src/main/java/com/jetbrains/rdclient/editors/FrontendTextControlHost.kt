@@ -15,6 +15,7 @@ import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.event.EditorFactoryEvent
 import com.intellij.openapi.editor.event.EditorFactoryListener
 import com.intellij.openapi.editor.ex.EditorEx
+import com.intellij.openapi.editor.ex.FocusChangeListener
 import com.intellij.openapi.editor.ex.util.EditorUtil
 import com.intellij.openapi.editor.impl.EditorComponentImpl
 import com.intellij.openapi.editor.impl.EditorImpl
@@ -59,6 +60,7 @@ import com.jetbrains.rider.model.EditableEntityCollection
 import com.jetbrains.rider.model.EditableEntityId
 import com.jetbrains.rider.model.LastFocusedTextControl
 import com.jetbrains.rider.model.OriginKind
+import com.jetbrains.rider.model.ScrollingInfo
 import com.jetbrains.rider.model.SelectionRangeWithVersion
 import com.jetbrains.rider.model.TextControlId
 import com.jetbrains.rider.model.TextControlLocation
@@ -362,7 +364,7 @@ public open class FrontendTextControlHost(project: Project) : ProtocolSubscribed
       // kept.
       val tabIndexes = editableEntity.textControls.keys.filter { it.kind == editorKind }.map { it.tabIndex }.toList()
       if (tabIndexes.isNotEmpty()) {
-        val newTabIndex = tabIndexes.max()!! + 1
+        val newTabIndex = tabIndexes.maxOrNull()!! + 1
 
         actualTextControlId = TextControlId(entityId, newTabIndex, editorKind, ClientId.localId.value)
       }
@@ -376,7 +378,7 @@ public open class FrontendTextControlHost(project: Project) : ProtocolSubscribed
 
     // All initial values are set before the model is put into the map at the end.
     val textControl = TextControlModel(entityId, OriginKind.Frontend, null)
-    textControl.visibleRange.set(editor.calculateVisibleRange())
+    textControl.visibleRange.set(calculateVisibleRange(editor))
     textControl.spaceWidth.set(spaceWidth)
     textControl.isReadonly.set(editor.isViewer)
     textControl.isVisible.set(true)
@@ -418,7 +420,7 @@ public open class FrontendTextControlHost(project: Project) : ProtocolSubscribed
       val editableEntity = FrontendDocumentHost.getInstance(project).registerModelDocument(
         backend = backend,
         editableEntityId = editableEntityId,
-        file = virtualFile,
+        virtualFile = virtualFile,
         ideaDocument = ideaDocument,
         editor = editor)
 
@@ -459,7 +461,7 @@ public open class FrontendTextControlHost(project: Project) : ProtocolSubscribed
   protected open fun subscribeForTextControlChanges(textControlId: TextControlId, textControl: TextControlModel, textControlLifetime: Lifetime, editor: Editor) {
     ApplicationManager.getApplication().assertIsDispatchThread()
 
-    val focusChangeListener = RemDevTextControlFocusListener(textControlId, textControlLifetime)
+    val focusChangeListener = RemDevTextControlFocusListener(this, textControlId, textControlLifetime)
     // Focus, selection, caret and document listeners are disposed with this nested disposable when
     // the text control lifetime ends.
     val textControlDisposable = textControlLifetime.createNestedDisposable("Disposable for lifetime of a model textControl with id: $textControlId")
@@ -491,7 +493,7 @@ public open class FrontendTextControlHost(project: Project) : ProtocolSubscribed
 
     val editorSynchronizer = FrontendEditorSynchronizer(project, textControlLifetime, editor, textControlId, textControl, suppressor)
     // When the suppressor is released, the synchronizer flushes its pending state.
-    suppressor.onRelease(textControlLifetime, editorSynchronizer::flush)
+    suppressor.onRelease(textControlLifetime, editorSynchronizer::flushSuppressedChanges)
 
     textControl.selection.advise(textControlLifetime, SelectionAdvice(editorSynchronizer))
 
@@ -758,4 +760,108 @@ public open class FrontendTextControlHost(project: Project) : ProtocolSubscribed
     }
   }
 
+  private class RemDevTextControlFocusListener(private val host: FrontendTextControlHost, private val textControlId: TextControlId, private val textControlLifetime: Lifetime): FocusChangeListener {
+    override fun focusGained(editor: Editor) {
+      ApplicationManager.getApplication().assertIsDispatchThread()
+      val logger = FrontendTextControlHost.logger
+      // Focus events raised while backend state is being applied are dropped, so they are not
+      // reported back as frontend focus changes.
+      if (host.syncingFromBackend) {
+        if (logger.isTraceEnabled) logger.trace("Ignore any focusGained events under syncFromBackend mode.")
+        return
+      }
+
+      if (logger.isTraceEnabled) logger.trace("'focusGained' callback for editor with id: ${textControlId.toDebugString()}.")
+      // The id is set inside host.updateFromFrontend; focusLost below clears it directly instead.
+      host.updateFromFrontend {
+        host.focusedTextControlSession.set(textControlId)
+      }
+
+      if (logger.isTraceEnabled) logger.trace("Current focusedTextControl model id is ${host.focusedTextControlSession.value?.toDebugString()}")
+    }
+
+    override fun focusLost(editor: Editor) {
+      val logger = FrontendTextControlHost.logger
+      if (host.syncingFromBackend) {
+        if (logger.isTraceEnabled) logger.trace("Ignore any focusLost events under syncFromBackend mode.")
+        return
+      }
+
+      if (logger.isTraceEnabled) logger.trace("Focus was lost for editor with id: ${textControlId.toDebugString()}.")
+      // Focus is cleared to null rather than moved to another id; the next focusGained sets the new
+      // one.
+      host.focusedTextControlSession.set(null)
+    }
+
+  }
+
+  /**
+   * Views the text controls of each document: an opened editor is subscribed to its text control
+   * for that control's lifetime.
+   */
+  private class DocumentsViewHandler(private val host: FrontendTextControlHost, private val editors: EditableEntityCollection) :
+    (Lifetime, EditableEntityId, EditableEntity) -> Unit {
+    override fun invoke(lifetime: Lifetime, editableEntityId: EditableEntityId, editableEntity: EditableEntity) {
+      editableEntity.textControls.view(lifetime) { textControlLifetime, textControlId, textControl ->
+        val editor = host.ensureEditorOpened(editableEntityId, false, textControlId.kind) ?: return@view
+        host.subscribeForEditor(textControlLifetime, textControlId, textControl, editors, editor)
+      }
+    }
+  }
+
+  /**
+   * Editors that stopped being visible report it first, then the newly visible ones.
+   */
+  private object VisibleEditorsChangeHandler : (VisibleEditorsChange) -> Unit {
+    override fun invoke(change: VisibleEditorsChange) {
+      change.lastVisible.filter { it !in change.newVisible }.forEach { it.getEditorSynchronizer()?.setVisible(false) }
+      change.newVisible.forEach { it.getEditorSynchronizer()?.setVisible(true) }
+    }
+  }
+
+  private class SelectionChangedBlock(private val visibleEditorsChange: Property<VisibleEditorsChange>, private val editors: List<Editor>) : () -> Unit {
+    override fun invoke() {
+      visibleEditorsChange.set(VisibleEditorsChange(visibleEditorsChange.value.newVisible, editors))
+    }
+  }
+
+  private class TabSizeAdvice(private val syncSettings: () -> Unit) : (Int) -> Unit {
+    override fun invoke(tabSize: Int) = syncSettings()
+  }
+
+  private class IndentSizeAdvice(private val syncSettings: () -> Unit) : (Int) -> Unit {
+    override fun invoke(indentSize: Int) = syncSettings()
+  }
+
+  private class UseTabAdvice(private val syncSettings: () -> Unit) : (Boolean) -> Unit {
+    override fun invoke(useTab: Boolean) = syncSettings()
+  }
+
+  private class RightMarginAdvice(private val editor: Editor) : (Int) -> Unit {
+    override fun invoke(rightMargin: Int) = editor.settings.setRightMargin(rightMargin)
+  }
+
+  private class SelectionAdvice(private val synchronizer: EditorSynchronizer) : (SelectionRangeWithVersion) -> Unit {
+    override fun invoke(selection: SelectionRangeWithVersion) = synchronizer.receiveSelection(selection)
+  }
+
+  private class ScrollingAdvice(private val synchronizer: EditorSynchronizer) : (ScrollingInfo) -> Unit {
+    override fun invoke(scrolling: ScrollingInfo) = synchronizer.receiveScrollingRequest(scrolling)
+  }
+
+  /**
+   * Opens the file's text editor as a command; the editor comes out through [editor].
+   */
+  private class EnsureEditorOpenedCommand(
+    private val host: FrontendTextControlHost,
+    private val location: TextControlLocation,
+    private val file: VirtualFile,
+    private val editor: Ref<Editor?>,
+    private val editableEntityId: EditableEntityId,
+    private val activate: Boolean
+  ) : Runnable {
+    override fun run() {
+      editor.set(host.openTextEditor(editableEntityId, file, activate))
+    }
+  }
 }

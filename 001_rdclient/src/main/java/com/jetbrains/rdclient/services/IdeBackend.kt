@@ -1,20 +1,26 @@
 package com.jetbrains.rdclient.services
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.rd.defineNestedLifetime
+import com.intellij.openapi.vfs.VfsUtil
+import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.framework.IRdCall
 import com.jetbrains.rd.platform.protocol.IRdDispatcher
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
+import com.jetbrains.rdclient.document.findFile
 import com.jetbrains.rdclient.idea.IdeaBackendHost
 import com.jetbrains.rdclient.idea.IdeaBackendProcessHost
 import com.jetbrains.rdclient.protocol.ProtocolHost
 import com.jetbrains.rdclient.protocol.components.RdClientProtocolComponent
 import com.jetbrains.rdclient.protocol.getProtocolComponent
+import com.jetbrains.rider.model.EditableEntityId
 import com.jetbrains.rider.model.Solution
+import java.io.File
 
 /**
  * The project's handle on the backend. Made first among the project components: it attaches a
@@ -60,6 +66,24 @@ class IdeBackend(val project: Project) : Disposable {
             callLifetime.terminate()
         }
     }
+
+    /**
+     * The backend knows the files of the project's directory.
+     */
+    fun acceptsFile(file: VirtualFile): Boolean {
+        val basePath = project.basePath ?: return false
+        return File(file.path).startsWith(File(basePath))
+    }
+
+    fun getEditableEntityId(file: VirtualFile, editor: Editor, protocol: String): EditableEntityId = EditableEntityId(protocol, file.path)
+
+    fun findVirtualFile(editableEntityId: EditableEntityId): VirtualFile? = findFile(editableEntityId, project)
+
+    /**
+     * A file the backend opens that the frontend does not know yet is looked up again on disk.
+     */
+    fun tryCreateVirtualFile(editableEntityId: EditableEntityId): VirtualFile? =
+        VfsUtil.findFileByIoFile(File(editableEntityId.filePath), true)
 
     override fun dispose() {
         protocolHost.release()

@@ -26,6 +26,7 @@ open class ComponentManager(val parent: ComponentManager?) : UserDataHolderBase(
   @Volatile var isDisposed = false
     private set
   val extensionArea = com.intellij.openapi.extensions.ExtensionsArea(this)
+  val messageBus = com.intellij.util.messages.MessageBus(this)
 
   internal fun register(services: List<PluginDescriptor.ComponentDecl>, components: List<PluginDescriptor.ComponentDecl>) {
     services.forEach { serviceDecls[it.interfaceName ?: it.implementationName] = it.implementationName }
@@ -60,8 +61,10 @@ open class ComponentManager(val parent: ComponentManager?) : UserDataHolderBase(
     serviceClass.cast(getOrCreate(serviceClass.name, serviceDecls) ?: getOrCreate(serviceClass.name, componentDecls)
                       ?: lightService(serviceClass))
 
-  fun <T> getComponent(componentClass: Class<T>): T? =
-    (getOrCreate(componentClass.name, componentDecls) ?: getOrCreate(componentClass.name, serviceDecls))?.let { componentClass.cast(it) }
+  /** Null (whatever T says) when no such component is registered. */
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getComponent(componentClass: Class<T>): T =
+    (getOrCreate(componentClass.name, componentDecls) ?: getOrCreate(componentClass.name, serviceDecls))?.let { componentClass.cast(it) } as T
 
   /** A class marked as a service is made on request without a declaration. */
   private fun lightService(serviceClass: Class<*>): Any? {

@@ -44,4 +44,17 @@ class Logger private constructor(private val log: org.apache.log4j.Logger) {
     log.error(message, if (attachments.isEmpty()) t else RuntimeExceptionWithAttachments(message, t, arrayOf(*attachments)))
 
   fun setLevel(level: Level) { log.level = level }
+
+  fun assertTrue(value: Boolean, message: Any? = null): Boolean {
+    if (!value) error("Assertion failed: ${message ?: ""}", AssertionError(message))
+    return value
+  }
+}
+
+inline fun Logger.debug(lazyMessage: () -> String) {
+  if (isDebugEnabled) debug(lazyMessage())
+}
+
+inline fun Logger.trace(lazyMessage: () -> String) {
+  if (isTraceEnabled) trace(lazyMessage())
 }

@@ -33,6 +33,12 @@ class ExtensionsArea(private val owner: ComponentManager) {
     for (ep in descriptor.extensionPoints.filter { it.projectArea == projectArea }) {
       points[ep.name] = ExtensionPoint<Any>(ep.name, owner, descriptor, descriptor.extensions.filter { it.epName == ep.name })
     }
+    if (projectArea) return
+    // The host's own extension points live in the application's area.
+    val declared = descriptor.extensionPoints.map { it.name }.toSet()
+    descriptor.extensions.filter { it.epName !in declared }.groupBy { it.epName }.forEach { (name, extensions) ->
+      points[name] = ExtensionPoint<Any>(name, owner, descriptor, extensions)
+    }
   }
 
   fun hasExtensionPoint(name: String) = synchronized(points) { name in points }
@@ -55,6 +61,11 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   val extensionList: List<T> get() = Extensions.getRootArea().getExtensionPoint<T>(name).extensionList
   val extensions: List<T> get() = extensionList
+
+  /** The first extension matching [predicate]; one that throws is logged and skipped. */
+  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull {
+    try { predicate(it) } catch (t: Throwable) { com.intellij.openapi.diagnostic.Logger.getInstance(ExtensionPointName::class.java).error(t); false }
+  }
 
   fun getExtensionList(project: Project?): List<T> = pointIn(project).extensionList
   fun getExtensions(project: Project?): List<T> = getExtensionList(project)

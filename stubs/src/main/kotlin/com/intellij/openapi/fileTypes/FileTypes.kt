@@ -18,3 +18,16 @@ class PlainTextFileType private constructor() : LanguageFileType(PlainTextLangua
     @JvmField val INSTANCE = PlainTextFileType()
   }
 }
+
+/** Maps file names to file types by extension; unknown extensions are plain text. */
+open class FileTypeManager {
+  protected val byExtension = java.util.concurrent.ConcurrentHashMap<String, FileType>()
+
+  open fun getFileTypeByExtension(extension: String): FileType = byExtension[extension] ?: PlainTextFileType.INSTANCE
+  fun getFileTypeByFileName(name: String): FileType = getFileTypeByExtension(name.substringAfterLast('.', ""))
+
+  companion object {
+    private val instance = FileTypeManager()
+    @JvmStatic fun getInstance(): FileTypeManager = instance
+  }
+}

@@ -14,3 +14,13 @@ fun Disposable.defineNestedLifetime(): LifetimeDefinition {
 }
 
 fun Disposable.createLifetime() = defineNestedLifetime().lifetime
+
+/** A disposable that is disposed when the lifetime ends. */
+fun com.jetbrains.rd.util.lifetime.Lifetime.createNestedDisposable(debugName: String = "createNestedDisposable"): Disposable {
+  val disposable = object : Disposable {
+    override fun dispose() {}
+    override fun toString() = debugName
+  }
+  onTerminationIfAlive { Disposer.dispose(disposable) }.let { alive -> if (!alive) Disposer.dispose(disposable) }
+  return disposable
+}

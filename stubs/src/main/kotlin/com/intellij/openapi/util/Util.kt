@@ -70,3 +70,13 @@ object Disposer {
     disposable.dispose()
   }
 }
+
+class Ref<T>(private var value: T? = null) {
+  fun get(): T? = value
+  fun set(value: T?) { this.value = value }
+  fun isNull() = value == null
+
+  companion object {
+    @JvmStatic fun <T> create(value: T? = null) = Ref(value)
+  }
+}

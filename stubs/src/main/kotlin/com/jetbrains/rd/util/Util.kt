@@ -2,10 +2,9 @@
 package com.jetbrains.rd.util
 
 import com.jetbrains.rd.util.lifetime.Lifetime
-import com.jetbrains.rd.util.reactive.IMutableViewableSet
 
 /** Adds [value] for the lifetime; it must not be there yet. */
-fun <T : Any> IMutableViewableSet<T>.addUnique(lifetime: Lifetime, value: T) {
+fun <T : Any> MutableCollection<T>.addUnique(lifetime: Lifetime, value: T) {
   lifetime.bracket({ require(add(value)) { "Value already exists: $value" } }, { remove(value) })
 }
 

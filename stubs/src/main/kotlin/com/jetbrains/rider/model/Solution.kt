@@ -12,7 +12,9 @@ class RdVirtualSolution(val name: String, val location: String, val projectFileP
 
 class RdOpenSolution(val description: RdSolutionDescription, val forceOpenInNewFrame: Boolean)
 
-class Solution(val solutionOpenStrategy: RdOpenSolution)
+class Solution(val solutionOpenStrategy: RdOpenSolution) {
+  val editors = EditableEntityCollection()
+}
 
 /** The root model of the backend process: its solutions by id. */
 class SolutionModel private constructor() {

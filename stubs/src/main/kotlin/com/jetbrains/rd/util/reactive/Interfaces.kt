@@ -100,3 +100,16 @@ val IPropertyView<Boolean?>.hasTrueValue: Boolean get() = value == true
 
 operator fun <T> IProperty<T>.setValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>, newValue: T) { value = newValue }
 operator fun <T> IPropertyView<T>.getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): T = value
+
+interface IOptPropertyView<out T : Any> : ISource<T> {
+  val valueOrNull: T?
+  val change: ISource<T>
+}
+
+interface IOptProperty<T : Any> : IOptPropertyView<T> {
+  fun set(newValue: T)
+}
+
+val <T : Any> IOptPropertyView<T>.hasValue: Boolean get() = valueOrNull != null
+fun <T : Any> IOptPropertyView<T>.valueOrThrow(): T = valueOrNull ?: throw IllegalStateException("No value")
+fun <T : Any> IOptPropertyView<T>.valueOrDefault(default: T): T = valueOrNull ?: default

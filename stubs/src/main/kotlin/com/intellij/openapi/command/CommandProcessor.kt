@@ -1,0 +1,69 @@
+// Stand-in for the IDE host's command processor: runs commands one at a time, knows the current
+// one and tells its listeners when a command finishes.
+package com.intellij.openapi.command
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import java.util.concurrent.CopyOnWriteArrayList
+
+class CommandEvent(val commandProcessor: CommandProcessor, val command: Runnable, val commandName: String?, val project: Project?)
+
+interface CommandListener : java.util.EventListener {
+  fun commandStarted(event: CommandEvent) {}
+  fun commandFinished(event: CommandEvent) {}
+}
+
+open class CommandProcessor {
+  private val listeners = CopyOnWriteArrayList<CommandListener>()
+  var currentCommand: Runnable? = null
+    private set
+
+  fun executeCommand(project: Project?, command: Runnable, name: String?, groupId: Any?) {
+    if (currentCommand != null) return command.run()
+    val event = CommandEvent(this, command, name, project)
+    currentCommand = command
+    try {
+      listeners.forEach { it.commandStarted(event) }
+      command.run()
+    }
+    finally {
+      currentCommand = null
+      listeners.forEach { it.commandFinished(event) }
+    }
+  }
+
+  fun runUndoTransparentAction(action: Runnable) = action.run()
+
+  fun addCommandListener(listener: CommandListener) { listeners.add(listener) }
+  fun addCommandListener(listener: CommandListener, parentDisposable: Disposable) {
+    addCommandListener(listener)
+    Disposer.register(parentDisposable, object : Disposable { override fun dispose() = removeCommandListener(listener) })
+  }
+  fun removeCommandListener(listener: CommandListener) { listeners.remove(listener) }
+
+  companion object {
+    private val instance = CommandProcessorEx()
+    @JvmStatic fun getInstance(): CommandProcessor = instance
+  }
+}
+
+class CommandProcessorEx : CommandProcessor()
+
+fun interface ThrowableRunnable<T : Throwable> {
+  fun run()
+}
+
+/** A command that runs inside a write action. */
+object WriteCommandAction {
+  class Builder(private val project: Project?) {
+    private var name: String? = null
+    fun withName(name: String?) = apply { this.name = name }
+    fun <E : Throwable> run(action: ThrowableRunnable<E>) =
+      CommandProcessor.getInstance().executeCommand(project, { ApplicationManager.getApplication().runWriteAction { action.run() } }, name, null)
+  }
+
+  @JvmStatic fun writeCommandAction(project: Project?) = Builder(project)
+  @JvmStatic fun runWriteCommandAction(project: Project?, runnable: Runnable) = writeCommandAction(project).run<Throwable> { runnable.run() }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the IDE host's editor factory: creates and releases editors, firing the
+// editorFactoryListener extensions and the listeners added in code.
+package com.intellij.openapi.editor
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.editor.event.EditorFactoryEvent
+import com.intellij.openapi.editor.event.EditorFactoryListener
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import java.util.concurrent.CopyOnWriteArrayList
+
+class EditorFactory {
+  private val editors = CopyOnWriteArrayList<Editor>()
+  private val listeners = CopyOnWriteArrayList<EditorFactoryListener>()
+
+  val allEditors: Array<Editor> get() = editors.toTypedArray()
+
+  fun getEditors(document: Document, project: Project?): Array<Editor> =
+    editors.filter { it.document == document && (project == null || it.project == project) }.toTypedArray()
+
+  fun createEditor(document: Document, project: Project?, kind: EditorKind = EditorKind.MAIN_EDITOR): Editor {
+    val editor = EditorImpl(document, project, kind)
+    editors.add(editor)
+    allListeners().forEach { it.editorCreated(EditorFactoryEvent(this, editor)) }
+    return editor
+  }
+
+  fun releaseEditor(editor: Editor) {
+    if (!editors.remove(editor)) return
+    allListeners().forEach { it.editorReleased(EditorFactoryEvent(this, editor)) }
+    (editor as EditorImpl).release()
+  }
+
+  fun addEditorFactoryListener(listener: EditorFactoryListener, parentDisposable: Disposable) {
+    listeners.add(listener)
+    Disposer.register(parentDisposable, object : Disposable { override fun dispose() { listeners.remove(listener) } })
+  }
+
+  private fun allListeners() = EP_NAME.extensionList + listeners
+
+  companion object {
+    private val EP_NAME = ExtensionPointName.create<EditorFactoryListener>("com.intellij.editorFactoryListener")
+    private val instance = EditorFactory()
+    @JvmStatic fun getInstance() = instance
+  }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the IDE host's document implementation.
+package com.intellij.openapi.editor.impl
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.RangeMarker
+import com.intellij.openapi.editor.ReadOnlyFragmentModificationException
+import com.intellij.openapi.editor.event.DocumentEvent
+import com.intellij.openapi.editor.event.DocumentListener
+import com.intellij.openapi.editor.ex.DocumentEx
+import com.intellij.openapi.editor.ex.PrioritizedDocumentListener
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.TextRange
+import com.intellij.openapi.util.UserDataHolderBase
+
+class DocumentImpl(text: CharSequence) : UserDataHolderBase(), DocumentEx {
+  private val chars = StringBuilder(text.toString().replace("\r\n", "\n"))
+  private val listeners = ArrayList<DocumentListener>()
+  private val markers = ArrayList<RangeMarkerImpl>()
+  private val guardedBlocks = ArrayList<RangeMarker>()
+  private var guardedBlockChecking = false
+  private var readOnly = false
+
+  override val text: String get() = chars.toString()
+  override fun getText(range: TextRange) = chars.substring(range.startOffset, range.endOffset)
+  override val charsSequence: CharSequence get() = text
+  override val immutableCharSequence: CharSequence get() = text
+  override val textLength: Int get() = chars.length
+  override var modificationStamp = 0L
+    private set
+  override val isWritable: Boolean get() = !readOnly
+  override val isInBulkUpdate: Boolean get() = false
+
+  override val lineCount: Int get() = if (chars.isEmpty()) 1 else chars.count { it == '\n' } + 1
+  override fun getLineNumber(offset: Int): Int = (0 until offset.coerceAtMost(chars.length)).count { chars[it] == '\n' }
+  override fun getLineStartOffset(line: Int): Int {
+    var offset = 0
+    repeat(line) { offset = chars.indexOf("\n", offset) + 1 }
+    return offset
+  }
+  override fun getLineEndOffset(line: Int): Int = chars.indexOf("\n", getLineStartOffset(line)).let { if (it < 0) chars.length else it }
+
+  override fun insertString(offset: Int, s: CharSequence) = change(offset, offset, s)
+  override fun deleteString(startOffset: Int, endOffset: Int) = change(startOffset, endOffset, "")
+  override fun replaceString(startOffset: Int, endOffset: Int, s: CharSequence) = change(startOffset, endOffset, s)
+  override fun setText(text: CharSequence) = change(0, chars.length, text)
+  override fun setReadOnly(isReadOnly: Boolean) { readOnly = isReadOnly }
+
+  private fun change(start: Int, end: Int, new: CharSequence) {
+    require(start in 0..end && end <= chars.length) { "Invalid range ($start, $end) for length ${chars.length}" }
+    if (guardedBlockChecking) {
+      guardedBlocks.firstOrNull { it.isValid && it.startOffset < end.coerceAtLeast(start + 1) && start < it.endOffset && !(start == end && start == it.startOffset) }
+        ?.let { throw ReadOnlyFragmentModificationException(it) }
+    }
+    val event = DocumentEvent(this, start, chars.substring(start, end), new.toString())
+    val ordered = orderedListeners()
+    ordered.forEach { it.beforeDocumentChange(event) }
+    chars.replace(start, end, new.toString())
+    modificationStamp++
+    markers.toList().forEach { it.update(event) }
+    ordered.forEach { it.documentChanged(event) }
+  }
+
+  private fun orderedListeners() = synchronized(listeners) {
+    listeners.sortedBy { (it as? PrioritizedDocumentListener)?.getPriority() ?: 1000 }
+  }
+
+  override fun addDocumentListener(listener: DocumentListener) { synchronized(listeners) { listeners.add(listener) } }
+  override fun addDocumentListener(listener: DocumentListener, parentDisposable: Disposable) {
+    addDocumentListener(listener)
+    Disposer.register(parentDisposable, object : Disposable { override fun dispose() = removeDocumentListener(listener) })
+  }
+  override fun removeDocumentListener(listener: DocumentListener) { synchronized(listeners) { listeners.remove(listener) } }
+
+  override fun createRangeMarker(startOffset: Int, endOffset: Int): RangeMarker = RangeMarkerImpl(startOffset, endOffset).also { markers.add(it) }
+  override fun createGuardedBlock(startOffset: Int, endOffset: Int) = createRangeMarker(startOffset, endOffset).also { guardedBlocks.add(it) }
+  override fun startGuardedBlockChecking() { guardedBlockChecking = true }
+  override fun stopGuardedBlockChecking() { guardedBlockChecking = false }
+
+  override fun toString() = "DocumentImpl[${chars.length} chars]"
+
+  /** Shifts with edits before it, grows with edits inside it, and is invalidated when its text is deleted. */
+  private inner class RangeMarkerImpl(override var startOffset: Int, override var endOffset: Int) : UserDataHolderBase(), RangeMarker {
+    override val document: Document get() = this@DocumentImpl
+    override var isValid = true
+
+    fun update(e: DocumentEvent) {
+      if (!isValid) return
+      val o = e.offset
+      val removedEnd = o + e.oldLength
+      val delta = e.newLength - e.oldLength
+      if (e.oldLength > 0 && o <= startOffset && removedEnd >= endOffset && endOffset > startOffset) {
+        isValid = false
+        markers.remove(this)
+        return
+      }
+      startOffset = when {
+        startOffset < o -> startOffset
+        startOffset >= removedEnd -> startOffset + delta
+        else -> o
+      }
+      endOffset = when {
+        endOffset < o || (endOffset == o && e.oldLength == 0) -> endOffset
+        endOffset >= removedEnd -> endOffset + delta
+        else -> o + e.newLength
+      }
+    }
+
+    override fun dispose() {
+      isValid = false
+      markers.remove(this)
+    }
+  }
+}

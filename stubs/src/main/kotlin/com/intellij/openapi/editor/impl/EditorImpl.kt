@@ -1,0 +1,239 @@
+// Stand-in for the IDE host's editor implementation: one primary caret with its selection, a
+// visible area of a fixed number of lines, focus, and listeners fired on every programmatic change.
+package com.intellij.openapi.editor.impl
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.editor.Caret
+import com.intellij.openapi.editor.CaretModel
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.EditorKind
+import com.intellij.openapi.editor.EditorSettings
+import com.intellij.openapi.editor.LogicalPosition
+import com.intellij.openapi.editor.ScrollType
+import com.intellij.openapi.editor.ScrollingModel
+import com.intellij.openapi.editor.SelectionModel
+import com.intellij.openapi.editor.SoftWrapModel
+import com.intellij.openapi.editor.VisualPosition
+import com.intellij.openapi.editor.event.CaretEvent
+import com.intellij.openapi.editor.event.CaretListener
+import com.intellij.openapi.editor.event.DocumentEvent
+import com.intellij.openapi.editor.event.SelectionEvent
+import com.intellij.openapi.editor.event.SelectionListener
+import com.intellij.openapi.editor.event.VisibleAreaEvent
+import com.intellij.openapi.editor.event.VisibleAreaListener
+import com.intellij.openapi.editor.ex.EditorEx
+import com.intellij.openapi.editor.ex.FocusChangeListener
+import com.intellij.openapi.editor.ex.PrioritizedDocumentListener
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.TextRange
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.psi.codeStyle.FileIndentOptionsProvider
+import java.awt.Point
+import java.awt.Rectangle
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.JComponent
+import javax.swing.JPanel
+
+class EditorComponentImpl(val editor: EditorImpl) : JPanel()
+
+class EditorImpl(override val document: Document, override val project: Project?, override val editorKind: EditorKind) :
+  UserDataHolderBase(), EditorEx {
+
+  companion object {
+    const val VISIBLE_LINES = 20
+    const val CHAR_WIDTH = 8
+    private val INDENT_OPTIONS_PROVIDERS = ExtensionPointName.create<FileIndentOptionsProvider>("com.intellij.fileIndentOptionsProvider")
+  }
+
+  override val lineHeight = 16
+  override val settings = EditorSettings()
+  override var isDisposed = false
+    private set
+  override val isViewer: Boolean get() = !document.isWritable
+  override val contentComponent = EditorComponentImpl(this)
+  override val component: JComponent = JPanel().apply { add(contentComponent) }
+  override val softWrapModel = object : SoftWrapModel {}
+
+  private val caretListeners = CopyOnWriteArrayList<CaretListener>()
+  private val selectionListeners = CopyOnWriteArrayList<SelectionListener>()
+  private val visibleAreaListeners = CopyOnWriteArrayList<VisibleAreaListener>()
+  private val focusListeners = CopyOnWriteArrayList<FocusChangeListener>()
+
+  private val caret = CaretImpl()
+  override val caretModel: CaretModel = CaretModelImpl()
+  override val selectionModel: SelectionModel = SelectionModelImpl()
+  override val scrollingModel: ScrollingModel = ScrollingModelImpl()
+
+  /** Carets and selections follow document changes before other listeners hear of them. */
+  private val documentListener = object : PrioritizedDocumentListener {
+    override fun getPriority() = 50
+    override fun documentChanged(event: DocumentEvent) = caret.shift(event)
+  }
+
+  init {
+    document.addDocumentListener(documentListener)
+  }
+
+  fun release() {
+    isDisposed = true
+    document.removeDocumentListener(documentListener)
+  }
+
+  fun throwDisposalError(message: String): Nothing = throw IllegalStateException(message)
+
+  /** Re-reads the indent options from the code style providers. */
+  override fun reinitSettings() {
+    val options = INDENT_OPTIONS_PROVIDERS.extensionList.firstNotNullOfOrNull { it.getIndentOptions(this) } ?: return
+    settings.setTabSize(options.TAB_SIZE)
+    settings.setIndentSize(options.INDENT_SIZE)
+    settings.setUseTabCharacter(options.USE_TAB_CHARACTER)
+  }
+
+  fun addFocusListener(listener: FocusChangeListener, parentDisposable: Disposable) {
+    focusListeners.add(listener)
+    Disposer.register(parentDisposable, object : Disposable { override fun dispose() { focusListeners.remove(listener) } })
+  }
+
+  var isFocused = false
+    private set
+
+  /** The host's focus moving to or from this editor. */
+  fun setFocused(focused: Boolean) {
+    if (isFocused == focused) return
+    isFocused = focused
+    focusListeners.forEach { if (focused) it.focusGained(this) else it.focusLost(this) }
+  }
+
+  override fun offsetToLogicalPosition(offset: Int): LogicalPosition {
+    val line = document.getLineNumber(offset)
+    return LogicalPosition(line, offset - document.getLineStartOffset(line))
+  }
+  override fun offsetToVisualPosition(offset: Int) = logicalToVisualPosition(offsetToLogicalPosition(offset))
+  override fun logicalPositionToOffset(pos: LogicalPosition): Int {
+    if (pos.line >= document.lineCount) return document.textLength
+    val start = document.getLineStartOffset(pos.line)
+    return (start + pos.column).coerceAtMost(document.getLineEndOffset(pos.line))
+  }
+  override fun visualToLogicalPosition(pos: VisualPosition) = LogicalPosition(pos.line, pos.column)
+  override fun logicalToVisualPosition(pos: LogicalPosition) = VisualPosition(pos.line, pos.column)
+  override fun xyToLogicalPosition(p: Point) = LogicalPosition(p.y / lineHeight, p.x / CHAR_WIDTH)
+  override fun logicalPositionToXY(pos: LogicalPosition) = Point(pos.column * CHAR_WIDTH, pos.line * lineHeight)
+
+  override fun toString() = "EditorImpl[$document]"
+
+  private inner class CaretImpl : Caret {
+    override val editor get() = this@EditorImpl
+    override val caretModel get() = this@EditorImpl.caretModel
+    override var offset = 0
+      private set
+    private var selection: TextRange? = null
+
+    override val logicalPosition get() = offsetToLogicalPosition(offset)
+    override val visualPosition get() = offsetToVisualPosition(offset)
+    override val selectionStart get() = selection?.startOffset ?: offset
+    override val selectionEnd get() = selection?.endOffset ?: offset
+    override val selectionStartPosition get() = offsetToVisualPosition(selectionStart)
+    override val selectionEndPosition get() = offsetToVisualPosition(selectionEnd)
+    override val leadSelectionOffset get() = if (offset == selectionStart) selectionEnd else selectionStart
+    override val leadSelectionPosition get() = offsetToVisualPosition(leadSelectionOffset)
+    override val selectedText get() = selection?.let { document.getText(it) }
+    override fun hasSelection() = selection.let { it != null && !it.isEmpty }
+
+    override fun removeSelection() = select(null)
+    override fun setSelection(startOffset: Int, endOffset: Int) =
+      select(TextRange(minOf(startOffset, endOffset), maxOf(startOffset, endOffset)))
+    override fun setSelection(startPosition: VisualPosition?, startOffset: Int, endPosition: VisualPosition?, endOffset: Int) =
+      setSelection(startOffset, endOffset)
+
+    private fun select(range: TextRange?) {
+      val old = TextRange(selectionStart, selectionEnd)
+      selection = range?.takeIf { !it.isEmpty }
+      val new = TextRange(selectionStart, selectionEnd)
+      if (old != new) selectionListeners.forEach { it.selectionChanged(SelectionEvent(this@EditorImpl, old, new)) }
+    }
+
+    override fun moveToOffset(offset: Int) {
+      val target = offset.coerceIn(0, document.textLength)
+      if (target == this.offset) return
+      val old = logicalPosition
+      this.offset = target
+      caretListeners.forEach { it.caretPositionChanged(CaretEvent(this, old, logicalPosition)) }
+    }
+    override fun moveToVisualPosition(pos: VisualPosition) = moveToOffset(logicalPositionToOffset(visualToLogicalPosition(pos)))
+    override fun moveToLogicalPosition(pos: LogicalPosition) = moveToOffset(logicalPositionToOffset(pos))
+
+    fun shift(e: DocumentEvent) {
+      fun moved(o: Int) = when {
+        o <= e.offset -> o
+        o >= e.offset + e.oldLength -> o + e.newLength - e.oldLength
+        else -> e.offset
+      }
+      offset = moved(offset).coerceAtMost(document.textLength)
+      selection = selection?.let { TextRange(moved(it.startOffset), moved(it.endOffset)) }?.takeIf { !it.isEmpty }
+    }
+  }
+
+  private inner class CaretModelImpl : CaretModel {
+    override val allCarets: List<Caret> get() = listOf(caret)
+    override val primaryCaret: Caret get() = caret
+    override val currentCaret: Caret get() = caret
+    override val caretCount get() = 1
+    override val offset get() = caret.offset
+    override val logicalPosition get() = caret.logicalPosition
+    override val visualPosition get() = caret.visualPosition
+    override fun moveToOffset(offset: Int) = caret.moveToOffset(offset)
+    override fun addCaretListener(listener: CaretListener) { caretListeners.add(listener) }
+    override fun addCaretListener(listener: CaretListener, parentDisposable: Disposable) {
+      addCaretListener(listener)
+      Disposer.register(parentDisposable, object : Disposable { override fun dispose() = removeCaretListener(listener) })
+    }
+    override fun removeCaretListener(listener: CaretListener) { caretListeners.remove(listener) }
+  }
+
+  private inner class SelectionModelImpl : SelectionModel {
+    override val selectionStart get() = caret.selectionStart
+    override val selectionEnd get() = caret.selectionEnd
+    override val selectedText get() = caret.selectedText
+    override fun hasSelection() = caret.hasSelection()
+    override fun setSelection(startOffset: Int, endOffset: Int) = caret.setSelection(startOffset, endOffset)
+    override fun removeSelection() = caret.removeSelection()
+    override fun addSelectionListener(listener: SelectionListener) { selectionListeners.add(listener) }
+    override fun addSelectionListener(listener: SelectionListener, parentDisposable: Disposable) {
+      addSelectionListener(listener)
+      Disposer.register(parentDisposable, object : Disposable { override fun dispose() = removeSelectionListener(listener) })
+    }
+    override fun removeSelectionListener(listener: SelectionListener) { selectionListeners.remove(listener) }
+  }
+
+  private inner class ScrollingModelImpl : ScrollingModel {
+    private var firstVisibleLine = 0
+    override val visibleArea: Rectangle get() = Rectangle(0, firstVisibleLine * lineHeight, 80 * CHAR_WIDTH, VISIBLE_LINES * lineHeight)
+
+    override fun scrollTo(pos: LogicalPosition, scrollType: ScrollType) {
+      val first = when (scrollType) {
+        ScrollType.CENTER, ScrollType.CENTER_UP, ScrollType.CENTER_DOWN -> pos.line - VISIBLE_LINES / 2
+        else -> when {
+          pos.line < firstVisibleLine -> pos.line
+          pos.line >= firstVisibleLine + VISIBLE_LINES -> pos.line - VISIBLE_LINES + 1
+          else -> firstVisibleLine
+        }
+      }
+      scrollToLine(first.coerceAtLeast(0))
+    }
+
+    override fun scrollToCaret(scrollType: ScrollType) = scrollTo(caret.logicalPosition, scrollType)
+    override fun scrollVertically(scrollOffset: Int) = scrollToLine(scrollOffset / lineHeight)
+
+    private fun scrollToLine(line: Int) {
+      if (line == firstVisibleLine) return
+      val old = visibleArea
+      firstVisibleLine = line
+      visibleAreaListeners.forEach { it.visibleAreaChanged(VisibleAreaEvent(this@EditorImpl, old, visibleArea)) }
+    }
+
+    override fun addVisibleAreaListener(listener: VisibleAreaListener) { visibleAreaListeners.add(listener) }
+    override fun removeVisibleAreaListener(listener: VisibleAreaListener) { visibleAreaListeners.remove(listener) }
+  }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the IDE host API's virtual files: one instance per local file path.
+package com.intellij.openapi.vfs
+
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.util.UserDataHolderBase
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+
+class VirtualFile internal constructor(val ioFile: File) : UserDataHolderBase() {
+  val path: String get() = ioFile.path.replace(File.separatorChar, '/')
+  val name: String get() = ioFile.name
+  val nameWithoutExtension: String get() = ioFile.nameWithoutExtension
+  val extension: String? get() = ioFile.extension.takeIf { it.isNotEmpty() }
+  val url: String get() = "file://$path"
+  val isDirectory: Boolean get() = ioFile.isDirectory
+  val isValid: Boolean get() = ioFile.exists()
+  val parent: VirtualFile? get() = ioFile.parentFile?.let { LocalFileSystem.getInstance().findFileByIoFile(it) }
+  val fileType: FileType get() = FileTypeManager.getInstance().getFileTypeByFileName(name)
+  fun exists() = ioFile.exists()
+  fun contentsToByteArray(): ByteArray = ioFile.readBytes()
+  override fun toString() = "file://$path"
+}
+
+class LocalFileSystem {
+  private val files = ConcurrentHashMap<String, VirtualFile>()
+
+  fun findFileByIoFile(file: File): VirtualFile? =
+    if (file.exists()) files.getOrPut(file.absoluteFile.normalize().path) { VirtualFile(file.absoluteFile.normalize()) } else null
+
+  fun findFileByPath(path: String) = findFileByIoFile(File(path))
+  fun refreshAndFindFileByIoFile(file: File) = findFileByIoFile(file)
+
+  companion object {
+    private val instance = LocalFileSystem()
+    @JvmStatic fun getInstance() = instance
+  }
+}
+
+object VfsUtil {
+  @JvmStatic fun findFileByIoFile(file: File, refreshIfNeeded: Boolean): VirtualFile? = LocalFileSystem.getInstance().findFileByIoFile(file)
+  @JvmStatic fun virtualToIoFile(file: VirtualFile): File = file.ioFile
+}

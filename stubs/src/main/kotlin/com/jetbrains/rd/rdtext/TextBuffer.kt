@@ -1,0 +1,97 @@
+// Stand-in for the text-buffer part of the protocol framework: an in-process working replacement
+// with two ends. The frontend's calls on the buffer are local changes (master side); the backend
+// stand-in uses `remote`, whose changes reach the frontend as remote ones. Both ends keep the text.
+package com.jetbrains.rd.rdtext
+
+import com.jetbrains.rd.rdtext.intrinsics.RdTextChange
+import com.jetbrains.rd.rdtext.intrinsics.RdTextChangeKind
+import com.jetbrains.rd.rdtext.intrinsics.TextBufferVersion
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.ISignal
+import com.jetbrains.rd.util.reactive.ISource
+import com.jetbrains.rd.util.reactive.Signal
+
+interface ITypingSession<T> {
+  val onRemoteChange: ISignal<T>
+  val onLocalChange: ISignal<T>
+  fun startCommitRemoteVersion()
+  fun finishCommitRemoteVersion()
+  fun rollbackRemoteVersion()
+}
+
+fun RdTextChange.applyTo(text: StringBuilder) {
+  when (kind) {
+    RdTextChangeKind.Reset -> text.setLength(0).also { text.append(new) }
+    else -> text.replace(startOffset, startOffset + old.length, new)
+  }
+}
+
+open class RdTextBuffer {
+  private val localText = StringBuilder()
+  private val remoteChanges = Signal<RdTextChange>()
+  private val changes = Signal<RdTextChange>()
+  private var typingSession: BufferTypingSession? = null
+
+  var bufferVersion = TextBufferVersion(0, 0)
+    private set
+  val historyChanged: ISource<RdTextChange> get() = changes
+  val discardedBufferVersion: ISource<TextBufferVersion> = Signal()
+
+  /** The frontend's end is the master one. */
+  fun isMaster() = true
+
+  /** Changes made on the other end. */
+  fun advise(lifetime: Lifetime, handler: (RdTextChange) -> Unit) = remoteChanges.advise(lifetime, handler)
+
+  open fun fire(value: RdTextChange) {
+    bufferVersion = bufferVersion.incrementMaster()
+    value.applyTo(localText)
+    changes.fire(value)
+    typingSession?.onLocalChange?.fire(value)
+    remote.receive(value)
+  }
+
+  fun reset(text: String) = fire(RdTextChange(RdTextChangeKind.Reset, 0, "", text, text.length))
+
+  fun assertState(text: String) = check(localText.toString() == text) { "Text buffer state <$localText> differs from <$text>" }
+
+  fun startTypingSession(): ITypingSession<RdTextChange> {
+    check(typingSession == null) { "Typing session is already started" }
+    return BufferTypingSession().also { typingSession = it }
+  }
+
+  fun finishTypingSession() { typingSession = null }
+
+  private class BufferTypingSession : ITypingSession<RdTextChange> {
+    override val onRemoteChange = Signal<RdTextChange>()
+    override val onLocalChange = Signal<RdTextChange>()
+    override fun startCommitRemoteVersion() {}
+    override fun finishCommitRemoteVersion() {}
+    override fun rollbackRemoteVersion() {}
+  }
+
+  /** The backend's end: its text, the frontend's changes as they arrive, and its own changes. */
+  val remote = Remote()
+
+  inner class Remote {
+    private val text = StringBuilder()
+    private val received = Signal<RdTextChange>()
+    val currentText: String get() = text.toString()
+
+    fun advise(lifetime: Lifetime, handler: (RdTextChange) -> Unit) = received.advise(lifetime, handler)
+
+    internal fun receive(change: RdTextChange) {
+      change.applyTo(text)
+      received.fire(change)
+    }
+
+    fun fire(change: RdTextChange) {
+      change.applyTo(text)
+      bufferVersion = bufferVersion.incrementSlave()
+      change.applyTo(localText)
+      changes.fire(change)
+      typingSession?.onRemoteChange?.fire(change)
+      remoteChanges.fire(change)
+    }
+  }
+}

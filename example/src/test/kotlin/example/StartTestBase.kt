@@ -11,18 +11,29 @@ abstract class StartTestBase {
   lateinit var started: Started
   val project get() = started.project
   val backend get() = started.backend
+  val editorA get() = started.editors[0]
+  val editorB get() = started.editors[1]
 
   @Before
   fun startProgram() {
     val dir = Files.createTempDirectory("project").toFile()
-    File(dir, "a.txt").writeText("first file\n")
-    File(dir, "b.txt").writeText("second file\n")
+    File(dir, "a.txt").writeText((1..60).joinToString("") { "line $it\n" })
+    File(dir, "b.txt").writeText("other file\n")
     started = start(dir, listOf(File("a.txt"), File("b.txt")))
   }
 
   @After
   fun exitHost() {
     IdeHost.exit()
+  }
+
+  fun <T> onEdt(action: () -> T): T = IdeHost.onEdt(action)
+
+  /** Waits until the backend's messages sent so far have reached the frontend. */
+  fun waitForBackend() {
+    var arrived = false
+    backend.send { arrived = true }
+    waitUntil { arrived }
   }
 
   /** Lets the UI thread run until [condition] holds, failing after [timeoutMs]. */

@@ -5,7 +5,10 @@
 package com.intellij.idea
 
 import com.intellij.ide.plugins.PluginDescriptor
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.application.Application
+import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.impl.LaterInvocator
 import com.intellij.openapi.components.ProjectComponent
@@ -52,6 +55,10 @@ object IdeHost {
     app.register(descriptor.applicationServices, descriptor.applicationComponents)
     app.extensionArea.load(descriptor, projectArea = false)
     app.createComponents()
+    for (action in descriptor.actions.filter { it.epName == "action" }) {
+      val instance = ComponentManager.instantiate(Class.forName(action.attributes.getValue("class"), true, javaClass.classLoader), null)
+      ActionManager.getInstance().registerAction(action.attributes.getValue("id"), instance as AnAction)
+    }
     app
   }
 

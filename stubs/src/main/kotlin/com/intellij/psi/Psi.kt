@@ -6,16 +6,20 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
-interface PsiFile {
-  val virtualFile: VirtualFile?
+interface PsiElement
+
+/** A file as this host knows it: no syntax tree, just the file of a project. */
+open class PsiFile(val project: Project, val virtualFile: VirtualFile?) : PsiElement {
+  override fun equals(other: Any?) = other is PsiFile && other.project == project && other.virtualFile == virtualFile
+  override fun hashCode() = virtualFile.hashCode()
 }
 
-class PsiDocumentManager {
-  fun getPsiFile(document: Document): PsiFile? = null
+class PsiDocumentManager(private val project: Project) {
+  fun getPsiFile(document: Document): PsiFile? =
+    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document)?.let { PsiFile(project, it) }
 
   companion object {
-    private val instance = PsiDocumentManager()
-    @JvmStatic fun getInstance(project: Project) = instance
+    @JvmStatic fun getInstance(project: Project) = PsiDocumentManager(project)
   }
 }
 

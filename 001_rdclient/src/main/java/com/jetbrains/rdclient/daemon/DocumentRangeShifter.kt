@@ -24,7 +24,7 @@ class DocumentRangeShifter(lifetime: Lifetime, override val documentSynchronizer
     private var latestKnownSlaveVersion: TextBufferVersion = documentSynchronizer.version.value
 
     init {
-        assert(documentSynchronizer.isMaster) { "DocumentRangeShifter works only on the master side" }
+        assert(documentSynchronizer.isMaster()) { "DocumentRangeShifter works only on the master side" }
         // Seeds an empty change at the starting version so that ranges taken at that version pass
         // checkVersions.
         history[documentSynchronizer.version.value] = RdTextChange(RdTextChangeKind.Insert, 0, "", "", 0)

@@ -11,6 +11,6 @@ class FrontendDocumentRangeShifterFactory : DocumentRangeShifterFactory {
     override fun createRangeShifter(lifetime: Lifetime, document: Document, project: Project): IDocumentRangeShifter {
         // Throws ClassCastException if the first synchronizer is not a
         // FrontendDocumentSynchronizer. The shifter also asserts that it is master side.
-        return DocumentRangeShifter(lifetime, getFirstDocumentSynchronizer(document, project) as FrontendDocumentSynchronizer)
+        return DocumentRangeShifter(lifetime, document.getFirstDocumentSynchronizer(project) as FrontendDocumentSynchronizer)
     }
 }

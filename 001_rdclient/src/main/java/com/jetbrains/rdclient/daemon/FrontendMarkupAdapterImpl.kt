@@ -100,8 +100,8 @@ class FrontendMarkupAdapterImpl(rdMarkupModel: RdMarkupModel,
   override fun <T : MarkupModelExtension> getExtension(key: Key<T>): T? =
     extensions.firstOrNull { it.key == key.toString() } as? T
 
-  override fun getAllHighlighters(): Array<RangeHighlighterEx> =
-    ideaMarkup.allHighlighters.mapNotNull { if (it.isFromBackend) it as? RangeHighlighterEx else null }.toTypedArray()
+  override val allHighlighters: Array<RangeHighlighterEx> get() =
+    ideaMarkup.allHighlighters.mapNotNull { if (it.isFromBackend()) it as? RangeHighlighterEx else null }.toTypedArray()
 
   companion object {
     private val logger = Logger.getInstance(FrontendMarkupAdapterImpl::class.java)

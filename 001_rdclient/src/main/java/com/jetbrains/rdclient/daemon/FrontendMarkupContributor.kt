@@ -3,7 +3,7 @@ package com.jetbrains.rdclient.daemon
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.ex.RangeHighlighterEx
 import com.jetbrains.rd.util.lifetime.Lifetime
-import com.jetbrains.rdclient.daemon.util.getAttributeId
+import com.jetbrains.rdclient.daemon.util.attributeId
 import com.jetbrains.rdclient.daemon.util.isBackendHighlighter
 import com.jetbrains.rdclient.daemon.util.prettyPrint
 import com.jetbrains.rider.model.HighlighterModel
@@ -165,7 +165,7 @@ class FrontendMarkupContributor(
       val highlighter = storage.remove(id) ?: continue
 
       // Already dropped from storage, but kept in markup until the flush deletes it.
-      if (suppressor.shouldSuppressDeletion(highlighter.getAttributeId())) {
+      if (suppressor.shouldSuppressDeletion(highlighter.attributeId)) {
         storage.queueDeletion(highlighter)
         continue
       }

@@ -13,7 +13,7 @@ import com.jetbrains.rider.model.HighlighterModel
  * Highlighters queued for deletion stay reusable: a new model at the same start offset can take
  * one over instead of it being deleted and recreated.
  */
-internal class RecyclingHighlighterStorage(
+class RecyclingHighlighterStorage(
      private val compoundHandler: CompoundHighlighterModelsHandler,
      private val ideaMarkup: MarkupModelEx
 ) : HighlighterStorage() {

@@ -25,15 +25,16 @@ object DocumentChangeModelConversion {
    */
   fun applyModelChange(change: RdTextChange, document: Document, assertConsistency: Boolean) {
     val end = change.startOffset + change.old.length
-    if (assertConsistency && change.kind != RdTextChangeKind.Reset) {
+    if (assertConsistency && change.kind != RdTextChangeKind.Reset && change.kind != RdTextChangeKind.PromoteVersion) {
       val actual = document.charsSequence.subSequence(change.startOffset, end).toString()
       require(actual == change.old) { "Change expects '${change.old}' at ${change.startOffset}, document has '$actual'" }
     }
     when (change.kind) {
-      RdTextChangeKind.Insert -> document.insertString(change.startOffset, change.new)
+      RdTextChangeKind.Insert, RdTextChangeKind.InsertLeftSide, RdTextChangeKind.InsertRightSide -> document.insertString(change.startOffset, change.new)
       RdTextChangeKind.Remove -> document.deleteString(change.startOffset, end)
       RdTextChangeKind.Replace -> document.replaceString(change.startOffset, end, change.new)
       RdTextChangeKind.Reset -> document.setText(change.new)
+      RdTextChangeKind.PromoteVersion -> Unit
     }
     if (assertConsistency) {
       require(document.textLength == change.fullTextLength) { "Document length ${document.textLength} differs from ${change.fullTextLength}" }

@@ -4,6 +4,7 @@ package com.intellij.openapi.application
 
 import com.intellij.openapi.application.impl.LaterInvocator
 import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Condition
 import java.awt.EventQueue
 import java.awt.GraphicsEnvironment
@@ -40,9 +41,6 @@ open class Application : ComponentManager(null) {
   fun assertIsDispatchThread() = check(isDispatchThread) { "Access is allowed from the event dispatch thread only" }
 }
 
-fun interface Computable<T> {
-  fun compute(): T
-}
 
 object ApplicationManager {
   private var application: Application? = null

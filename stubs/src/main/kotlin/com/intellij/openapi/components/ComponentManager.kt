@@ -110,3 +110,5 @@ object ServiceManager {
 }
 
 inline fun <reified T : Any> service(): T = ServiceManager.getService(T::class.java)
+
+inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)

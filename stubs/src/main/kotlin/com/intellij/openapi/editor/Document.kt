@@ -33,13 +33,4 @@ interface Document : UserDataHolder {
   fun stopGuardedBlockChecking()
 }
 
-interface RangeMarker : UserDataHolder {
-  val document: Document
-  val startOffset: Int
-  val endOffset: Int
-  val isValid: Boolean
-  val textRange: TextRange get() = TextRange(startOffset, endOffset)
-  fun dispose()
-}
-
 class ReadOnlyFragmentModificationException(val guardedBlock: RangeMarker) : RuntimeException("Modification of a guarded block")

@@ -28,6 +28,10 @@ interface Editor : UserDataHolder {
   val scrollingModel: ScrollingModel
   val softWrapModel: SoftWrapModel
   val settings: EditorSettings
+  val markupModel: com.intellij.openapi.editor.markup.MarkupModel
+  val inlayModel: InlayModel
+  val foldingModel: FoldingModel
+  val colorsScheme: com.intellij.openapi.editor.colors.EditorColorsScheme
   val editorKind: EditorKind
   val isViewer: Boolean
   val isDisposed: Boolean
@@ -104,6 +108,7 @@ class SoftWrap(val start: Int, val end: Int)
 
 interface SoftWrapModel {
   fun getSoftWrapsForLine(documentLine: Int): List<SoftWrap> = emptyList()
+  fun getSoftWrap(offset: Int): SoftWrap? = null
   fun isVisible(softWrap: SoftWrap): Boolean = false
 }
 

@@ -54,6 +54,11 @@ object Extensions {
   @JvmStatic fun getArea(project: Project?): ExtensionsArea = project?.extensionArea ?: getRootArea()
 }
 
+/** An extension point of the project area: its extensions are made per project. */
+class ProjectExtensionPointName<T : Any>(val name: String) {
+  fun getExtensions(project: Project): List<T> = project.extensionArea.getExtensionPoint<T>(name).extensionList
+}
+
 class ExtensionPointName<T : Any>(val name: String) {
   companion object {
     @JvmStatic fun <T : Any> create(name: String) = ExtensionPointName<T>(name)

@@ -80,3 +80,13 @@ class Ref<T>(private var value: T? = null) {
     @JvmStatic fun <T> create(value: T? = null) = Ref(value)
   }
 }
+
+object Comparing {
+  @JvmStatic fun equal(a: Any?, b: Any?) = a == b
+}
+
+fun interface Computable<T> {
+  fun compute(): T
+}
+
+class InvalidDataException(message: String) : Exception(message)

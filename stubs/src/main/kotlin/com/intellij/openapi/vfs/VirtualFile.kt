@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 class VirtualFile internal constructor(val ioFile: File) : UserDataHolderBase() {
   val path: String get() = ioFile.path.replace(File.separatorChar, '/')
   val name: String get() = ioFile.name
+  val presentableName: String get() = name
   val nameWithoutExtension: String get() = ioFile.nameWithoutExtension
   val extension: String? get() = ioFile.extension.takeIf { it.isNotEmpty() }
   val url: String get() = "file://$path"

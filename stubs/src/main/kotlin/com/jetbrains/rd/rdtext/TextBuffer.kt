@@ -22,6 +22,7 @@ interface ITypingSession<T> {
 fun RdTextChange.applyTo(text: StringBuilder) {
   when (kind) {
     RdTextChangeKind.Reset -> text.setLength(0).also { text.append(new) }
+    RdTextChangeKind.PromoteVersion -> {}
     else -> text.replace(startOffset, startOffset + old.length, new)
   }
 }

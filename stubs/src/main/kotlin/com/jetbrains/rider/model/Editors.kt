@@ -19,6 +19,7 @@ class EditableEntity(val sandboxInfo: AbstractSandboxInfo?, val extensions: List
   val textControls: IMutableViewableMap<TextControlId, TextControlModel> = ViewableMap()
   /** The backend's whole text, to compare with the frontend's. */
   val compareAllTextTask = RdCall<Unit, String>()
+  val markup = RdOptionalProperty<RdMarkupModelBase>()
 }
 
 class EditableEntityCollection {
@@ -77,6 +78,7 @@ class TextControlModel(val content: EditableEntityId, val origin: OriginKind, va
   val rightMargin = RdOptionalProperty<Int>()
   val versionBeforeTypingSession = RdOptionalProperty<SelectionVersion>()
   val notificationPanels: IMutableViewableMap<Int, NotificationPanelModel> = ViewableMap()
+  val markup = RdOptionalProperty<RdMarkupModelBase>()
 }
 
 class NotificationPanelModel(val id: String, val message: String, val links: Array<NotificationPanelHyperlinkModel>)
@@ -90,4 +92,4 @@ class NotificationPanelCallbackHyperlinkModel(text: String, closeAfterClick: Boo
   val clicked = Signal<Unit>()
 }
 
-data class DocumentVersion(val textBufferVersion: com.jetbrains.rd.rdtext.intrinsics.TextBufferVersion)
+data class DocumentVersion(val value: com.jetbrains.rd.rdtext.intrinsics.TextBufferVersion) : AbstractDocumentVersion()

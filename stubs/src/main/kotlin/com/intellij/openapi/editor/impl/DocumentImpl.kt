@@ -16,7 +16,7 @@ import com.intellij.openapi.util.UserDataHolderBase
 class DocumentImpl(text: CharSequence) : UserDataHolderBase(), DocumentEx {
   private val chars = StringBuilder(text.toString().replace("\r\n", "\n"))
   private val listeners = ArrayList<DocumentListener>()
-  private val markers = ArrayList<RangeMarkerImpl>()
+  private val markers = java.util.concurrent.CopyOnWriteArrayList<RangeMarkerImpl>()
   private val guardedBlocks = ArrayList<RangeMarker>()
   private var guardedBlockChecking = false
   private var readOnly = false
@@ -57,7 +57,7 @@ class DocumentImpl(text: CharSequence) : UserDataHolderBase(), DocumentEx {
     ordered.forEach { it.beforeDocumentChange(event) }
     chars.replace(start, end, new.toString())
     modificationStamp++
-    markers.toList().forEach { it.update(event) }
+    markers.forEach { it.update(event) }
     ordered.forEach { it.documentChanged(event) }
   }
 
@@ -72,43 +72,12 @@ class DocumentImpl(text: CharSequence) : UserDataHolderBase(), DocumentEx {
   }
   override fun removeDocumentListener(listener: DocumentListener) { synchronized(listeners) { listeners.remove(listener) } }
 
-  override fun createRangeMarker(startOffset: Int, endOffset: Int): RangeMarker = RangeMarkerImpl(startOffset, endOffset).also { markers.add(it) }
+  override fun createRangeMarker(startOffset: Int, endOffset: Int): RangeMarker = RangeMarkerImpl(this, startOffset, endOffset)
+  internal fun addMarker(marker: RangeMarkerImpl) { markers.add(marker) }
+  internal fun removeMarker(marker: RangeMarkerImpl) { markers.remove(marker) }
   override fun createGuardedBlock(startOffset: Int, endOffset: Int) = createRangeMarker(startOffset, endOffset).also { guardedBlocks.add(it) }
   override fun startGuardedBlockChecking() { guardedBlockChecking = true }
   override fun stopGuardedBlockChecking() { guardedBlockChecking = false }
 
   override fun toString() = "DocumentImpl[${chars.length} chars]"
-
-  /** Shifts with edits before it, grows with edits inside it, and is invalidated when its text is deleted. */
-  private inner class RangeMarkerImpl(override var startOffset: Int, override var endOffset: Int) : UserDataHolderBase(), RangeMarker {
-    override val document: Document get() = this@DocumentImpl
-    override var isValid = true
-
-    fun update(e: DocumentEvent) {
-      if (!isValid) return
-      val o = e.offset
-      val removedEnd = o + e.oldLength
-      val delta = e.newLength - e.oldLength
-      if (e.oldLength > 0 && o <= startOffset && removedEnd >= endOffset && endOffset > startOffset) {
-        isValid = false
-        markers.remove(this)
-        return
-      }
-      startOffset = when {
-        startOffset < o -> startOffset
-        startOffset >= removedEnd -> startOffset + delta
-        else -> o
-      }
-      endOffset = when {
-        endOffset < o || (endOffset == o && e.oldLength == 0) -> endOffset
-        endOffset >= removedEnd -> endOffset + delta
-        else -> o + e.newLength
-      }
-    }
-
-    override fun dispose() {
-      isValid = false
-      markers.remove(this)
-    }
-  }
 }

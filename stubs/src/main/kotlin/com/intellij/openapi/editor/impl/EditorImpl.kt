@@ -55,6 +55,10 @@ class EditorImpl(override val document: Document, override val project: Project?
   override val contentComponent = EditorComponentImpl(this)
   override val component: JComponent = JPanel().apply { add(contentComponent) }
   override val softWrapModel = object : SoftWrapModel {}
+  override val markupModel = EditorMarkupModelImpl(document)
+  override val inlayModel = com.intellij.openapi.editor.InlayModel(this)
+  override val foldingModel = FoldingModelImpl(this)
+  override val colorsScheme get() = com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().globalScheme
 
   private val caretListeners = CopyOnWriteArrayList<CaretListener>()
   private val selectionListeners = CopyOnWriteArrayList<SelectionListener>()

@@ -2,9 +2,15 @@
 package com.jetbrains.ide.model.highlighterRegistration
 
 import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.framework.impl.RdOptionalProperty
 import com.jetbrains.rd.util.lifetime.Lifetime
 
+/** What the backend registers once: the text attributes keys, then the highlighter attribute ids. */
 class HighlighterRegistrationHostModel private constructor() {
+  /** In registration order; a key's fallback is another key of the list or a host key. */
+  val textAttributesKeys = RdOptionalProperty<List<IdeaTextAttributesKey>>()
+  val highlighters = RdOptionalProperty<List<HighlighterProperties>>()
+
   companion object {
     fun create(lifetime: Lifetime, protocol: IProtocol) = protocol.getOrCreateRootModel(HighlighterRegistrationHostModel::class.java) { HighlighterRegistrationHostModel() }
   }

@@ -111,5 +111,6 @@ interface IOptProperty<T : Any> : IOptPropertyView<T> {
 }
 
 val <T : Any> IOptPropertyView<T>.hasValue: Boolean get() = valueOrNull != null
+@get:JvmName("optHasTrueValue") val IOptPropertyView<Boolean>.hasTrueValue: Boolean get() = valueOrNull == true
 fun <T : Any> IOptPropertyView<T>.valueOrThrow(): T = valueOrNull ?: throw IllegalStateException("No value")
 fun <T : Any> IOptPropertyView<T>.valueOrDefault(default: T): T = valueOrNull ?: default

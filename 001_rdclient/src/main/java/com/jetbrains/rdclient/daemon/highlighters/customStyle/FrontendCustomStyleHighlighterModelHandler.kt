@@ -24,7 +24,7 @@ internal class FrontendCustomStyleHighlighterModelHandler(
     // The light or dark set is chosen once, when the highlighter is initialized. Highlighters
     // already created keep their attributes after a scheme change.
     val attributeModel = if (isDarkScheme()) model.darkAttributes else model.lightAttributes // TODO: change color on theme switch
-    highlighter.textAttributes = attributeModel.toIdeaAttributes()
+    highlighter.textAttributes = toIdeaAttributes(attributeModel)
   }
   override fun compare(model: HighlighterModel, highlighter: RangeHighlighter) = HighlighterModelAgnosticComparator.compare(model, highlighter)
 

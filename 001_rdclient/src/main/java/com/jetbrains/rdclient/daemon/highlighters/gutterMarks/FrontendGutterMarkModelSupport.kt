@@ -21,7 +21,7 @@ class FrontendGutterMarkModelSupport(private val project: Project) : IProtocolHi
         val iconHost = FrontendIconHost.getInstance(project)
         // The document's presentable name is handed to the tooltip provider along with the markup
         // model's tooltip model.
-        val tooltipProvider = FrontendTooltipProvider.create(lifetime, markupModel, presentableName(document), getGutterMarkTooltipProviderModel(markupModel))
+        val tooltipProvider = FrontendTooltipProvider.create(lifetime, markupModel, document.presentableName(), getGutterMarkTooltipProviderModel(markupModel))
         return FrontendGutterMarkModelHandler(getGutterMarkAction(markupModel), tooltipProvider,iconHost)
     }
 }

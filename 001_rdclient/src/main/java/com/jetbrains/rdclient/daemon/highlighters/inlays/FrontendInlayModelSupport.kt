@@ -9,6 +9,9 @@ import com.jetbrains.rdclient.daemon.IProtocolHighlighterModelHandler
 import com.jetbrains.rdclient.daemon.IProtocolHighlighterModelSupport
 import com.jetbrains.rdclient.daemon.highlighters.MarkupListenerManager
 import com.jetbrains.rider.model.RdMarkupModel
+import com.intellij.openapi.editor.markup.RangeHighlighter
+import com.jetbrains.rdclient.util.idea.userData
+import com.jetbrains.rider.model.InlayHighlighterModel
 
 open class FrontendInlayModelSupport(val project: Project) : IProtocolHighlighterModelSupport {
   override fun createHandler(lifetime: Lifetime, markupModel: RdMarkupModel, document: Document): IProtocolHighlighterModelHandler? {
@@ -24,4 +27,16 @@ open class FrontendInlayModelSupport(val project: Project) : IProtocolHighlighte
     // Each editor gets its own handler instance.
     return FrontendInlayModelHandler()
   }
+}
+
+var RangeHighlighter.inlayInfo: InlayInfo? by userData()
+
+var RangeHighlighter.inlayUpdateRequest: InlayHighlighterModel? by userData()
+
+/**
+ * Copies the model with only the start and end offsets replaced; every other field, including
+ * isExactRange, is carried over.
+ */
+fun InlayHighlighterModel.move(startOffset: Int, endOffset: Int): InlayHighlighterModel {
+    return InlayHighlighterModel(text, relatesToPrecedingText, layer, isExactRange, documentVersion, textToHighlight, id, attributeId, startOffset, endOffset)
 }

@@ -1,6 +1,7 @@
 package com.jetbrains.rdclient.daemon.highlighters.inlays
 
 import com.intellij.openapi.editor.Inlay
+import com.intellij.openapi.editor.markup.RangeHighlighter
 import com.intellij.util.SmartList
 import com.jetbrains.rider.model.InlayHighlighterModel
 import com.jetbrains.rider.model.RichTextModel
@@ -17,4 +18,16 @@ data class InlayInfo(val id: Long,
      */
     constructor(model : InlayHighlighterModel, inlays : SmartList<Inlay<*>>) : this(model.id, model.attributeId, model.relatesToPrecedingText,
                                                                                    model.text, inlays)
+}
+
+fun RangeHighlighter.getInlayInfo(): InlayInfo? = inlayInfo
+
+fun RangeHighlighter.setInlayInfo(value: InlayInfo?) {
+  inlayInfo = value
+}
+
+fun RangeHighlighter.getInlayUpdateRequest(): InlayHighlighterModel? = inlayUpdateRequest
+
+fun RangeHighlighter.setInlayUpdateRequest(value: InlayHighlighterModel?) {
+  inlayUpdateRequest = value
 }

@@ -51,7 +51,7 @@ abstract class FrontendLazyTooltipHighlightInfo(forcedTextAttributes: TextAttrib
     override fun getDescription(): String? {
         // The calculation runs inside a read action here, unlike in getToolTip().
         ApplicationManager.getApplication().runReadAction(Computable { calculateTooltip() })
-        return _description ?: super.description
+        return _description ?: super.getDescription()
     }
 
     abstract fun calculateTooltip()

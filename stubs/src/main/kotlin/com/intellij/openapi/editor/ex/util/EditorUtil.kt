@@ -6,4 +6,22 @@ import com.intellij.openapi.editor.impl.EditorImpl
 
 object EditorUtil {
   @JvmStatic fun getSpaceWidth(fontType: Int, editor: Editor): Int = EditorImpl.CHAR_WIDTH
+
+  /** Start of the offset's line, or of the collapsed region's first line that covers it. */
+  @JvmStatic fun getNotFoldedLineStartOffset(editor: Editor, offset: Int): Int {
+    val start = editor.foldingModel.allFoldRegions.firstOrNull { !it.isExpanded && offset in it.startOffset..it.endOffset }?.startOffset ?: offset
+    return editor.document.getLineStartOffset(editor.document.getLineNumber(start))
+  }
+
+  @JvmStatic fun getNotFoldedLineEndOffset(editor: Editor, offset: Int): Int {
+    val end = editor.foldingModel.allFoldRegions.firstOrNull { !it.isExpanded && offset in it.startOffset..it.endOffset }?.endOffset ?: offset
+    return editor.document.getLineEndOffset(editor.document.getLineNumber(end))
+  }
+
+  @JvmStatic fun isPointOverText(editor: Editor, point: java.awt.Point): Boolean {
+    val position = editor.xyToLogicalPosition(point)
+    if (position.line >= editor.document.lineCount) return false
+    val line = position.line
+    return position.column <= editor.document.getLineEndOffset(line) - editor.document.getLineStartOffset(line)
+  }
 }

@@ -1,0 +1,17 @@
+// Stand-in for the IDE host API's actions: only the members the project calls.
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.Icon;
+
+public abstract class AnAction {
+  private final Presentation templatePresentation = new Presentation();
+
+  public AnAction() {}
+  public AnAction(String text) { templatePresentation.setText(text); }
+  public AnAction(Icon icon) { templatePresentation.setIcon(icon); }
+  public AnAction(String text, String description, Icon icon) { templatePresentation.setText(text); templatePresentation.setIcon(icon); }
+
+  public final Presentation getTemplatePresentation() { return templatePresentation; }
+  public void update(AnActionEvent e) {}
+  public abstract void actionPerformed(AnActionEvent e);
+}

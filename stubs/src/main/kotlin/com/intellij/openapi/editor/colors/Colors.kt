@@ -1,0 +1,68 @@
+// Stand-in for the IDE host API's colour scheme: keys by name (one instance per name), a light
+// default scheme with the attributes it was given.
+package com.intellij.openapi.editor.colors
+
+import com.intellij.openapi.editor.markup.TextAttributes
+import java.awt.Color
+import java.util.concurrent.ConcurrentHashMap
+
+class TextAttributesKey private constructor(val externalName: String, val fallbackAttributeKey: TextAttributesKey?) : Comparable<TextAttributesKey> {
+  override fun compareTo(other: TextAttributesKey) = externalName.compareTo(other.externalName)
+  override fun toString() = externalName
+
+  companion object {
+    private val keys = ConcurrentHashMap<String, TextAttributesKey>()
+
+    @JvmStatic fun createTextAttributesKey(externalName: String): TextAttributesKey =
+      keys.getOrPut(externalName) { TextAttributesKey(externalName, null) }
+
+    @JvmStatic fun createTextAttributesKey(externalName: String, fallback: TextAttributesKey?): TextAttributesKey =
+      keys.getOrPut(externalName) { TextAttributesKey(externalName, fallback) }
+
+    @JvmStatic fun find(externalName: String) = createTextAttributesKey(externalName)
+  }
+}
+
+class ColorKey private constructor(val externalName: String) {
+  override fun toString() = externalName
+  companion object {
+    @JvmStatic fun createColorKey(externalName: String) = ColorKey(externalName)
+  }
+}
+
+class EditorColorsScheme(val name: String, val defaultBackground: Color, val defaultForeground: Color) {
+  private val attributes = ConcurrentHashMap<TextAttributesKey, TextAttributes>()
+  private val colors = ConcurrentHashMap<String, Color>()
+
+  /** The key's own attributes, else its fallback's. */
+  fun getAttributes(key: TextAttributesKey?): TextAttributes? =
+    key?.let { attributes[it] ?: getAttributes(it.fallbackAttributeKey) }
+
+  fun setAttributes(key: TextAttributesKey, value: TextAttributes) { attributes[key] = value }
+  fun getColor(key: ColorKey): Color? = colors[key.externalName]
+  fun setColor(key: ColorKey, color: Color) { colors[key.externalName] = color }
+}
+
+class EditorColorsManager {
+  var globalScheme = EditorColorsScheme("Default", Color.WHITE, Color.BLACK)
+  fun isDarkEditor() = com.intellij.ui.ColorUtil.isDark(globalScheme.defaultBackground)
+
+  companion object {
+    private val instance = EditorColorsManager()
+    @JvmStatic fun getInstance() = instance
+  }
+}
+
+object CodeInsightColors {
+  @JvmField val ERRORS_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("ERRORS_ATTRIBUTES")
+  @JvmField val WARNINGS_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("WARNING_ATTRIBUTES")
+  @JvmField val WEAK_WARNING_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("INFO_ATTRIBUTES")
+  @JvmField val INFORMATION_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("INFORMATION_ATTRIBUTES")
+  @JvmField val GENERIC_SERVER_ERROR_OR_WARNING = TextAttributesKey.createTextAttributesKey("GENERIC_SERVER_ERROR_OR_WARNING")
+  @JvmField val NOT_USED_ELEMENT_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("NOT_USED_ELEMENT_ATTRIBUTES")
+  @JvmField val METHOD_SEPARATORS_COLOR = ColorKey.createColorKey("METHOD_SEPARATORS_COLOR")
+}
+
+object EditorColors {
+  @JvmField val INJECTED_LANGUAGE_FRAGMENT = TextAttributesKey.createTextAttributesKey("INJECTED_LANGUAGE_FRAGMENT")
+}

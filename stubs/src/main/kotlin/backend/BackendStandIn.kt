@@ -16,6 +16,14 @@ import com.jetbrains.rd.rdtext.intrinsics.RdTextChangeKind
 import com.jetbrains.rider.model.EditableEntity
 import com.jetbrains.rider.model.EditableEntityCollection
 import com.jetbrains.rider.model.EditableEntityId
+import com.jetbrains.rider.model.DocumentVersion
+import com.jetbrains.rider.model.HighlighterIdList
+import com.jetbrains.rider.model.HighlighterModel
+import com.jetbrains.rider.model.HighlighterModelList
+import com.jetbrains.rider.model.MarkupDiagnostics
+import com.jetbrains.rider.model.RdMarkupModel
+import com.jetbrains.rider.model.StringTooltipModel
+import com.jetbrains.rider.model.TooltipProviderModel
 import com.jetbrains.rider.model.ActionsModel
 import com.jetbrains.rider.model.AsyncActionsModel
 import com.jetbrains.rider.model.ShellModel
@@ -42,7 +50,13 @@ class BackendStandIn(val protocol: IProtocol) {
 
   init {
     solutionModel.solutions.view(lifetime) { solutionLifetime, _, solution ->
-      solution.editors.documents.view(solutionLifetime) { _, _, entity -> bindDocument(entity) }
+      solution.editors.documents.view(solutionLifetime) { entityLifetime, _, entity ->
+        bindDocument(entity)
+        entity.markup.advise(entityLifetime) { (it as? RdMarkupModel)?.let(::bindMarkup) }
+        entity.textControls.view(entityLifetime) { controlLifetime, _, control ->
+          control.markup.advise(controlLifetime) { (it as? RdMarkupModel)?.let(::bindMarkup) }
+        }
+      }
     }
   }
 
@@ -50,6 +64,47 @@ class BackendStandIn(val protocol: IProtocol) {
   private fun bindDocument(entity: EditableEntity) {
     entity.compareAllTextTask.scheduler = protocol.scheduler
     entity.compareAllTextTask.set { _: Unit -> entity.text.remote.currentText }
+  }
+
+  /** Tooltips of highlighters by id, as the backend computes them (set by whoever drives it). */
+  val tooltips = java.util.concurrent.ConcurrentHashMap<Long, String>()
+  val tooltipRequests = java.util.concurrent.CopyOnWriteArrayList<Long>()
+  private val highlighters = java.util.IdentityHashMap<RdMarkupModel, MutableMap<Long, HighlighterModel>>()
+
+  /** Answers the markup's calls: tooltips from [tooltips], the diagnostics dump from the highlighters sent. */
+  private fun bindMarkup(markup: RdMarkupModel) {
+    for (extension in markup.extensions) when (extension) {
+      is TooltipProviderModel -> {
+        extension.getTooltip.scheduler = protocol.scheduler
+        extension.getTooltip.set { id: Long -> tooltipRequests.add(id); StringTooltipModel(tooltips[id]) }
+      }
+      is MarkupDiagnostics -> {
+        extension.dumpAllHighlighters.scheduler = protocol.scheduler
+        extension.dumpAllHighlighters.set { _: Int -> HighlighterModelList(highlightersOf(markup).values.toList()) }
+      }
+    }
+  }
+
+  private fun highlightersOf(markup: RdMarkupModel) = synchronized(highlighters) { highlighters.getOrPut(markup) { LinkedHashMap() } }
+
+  fun documentMarkup(id: EditableEntityId): RdMarkupModel? = editors.documents[id]?.markup?.valueOrNull as? RdMarkupModel
+
+  /** The version of the document's text the backend holds, for the highlighters it computes now. */
+  fun documentVersion(id: EditableEntityId) = DocumentVersion(editors.documents.getValue(id).text.bufferVersion)
+
+  fun addHighlighters(markup: RdMarkupModel, models: List<HighlighterModel>) = send {
+    models.forEach { highlightersOf(markup)[it.id] = it }
+    markup.highlightersAdded.fire(HighlighterModelList(models))
+  }
+
+  fun updateHighlighters(markup: RdMarkupModel, models: List<HighlighterModel>) = send {
+    models.forEach { highlightersOf(markup)[it.id] = it }
+    markup.highlightersUpdated.fire(HighlighterModelList(models))
+  }
+
+  fun removeHighlighters(markup: RdMarkupModel, ids: List<Long>) = send {
+    ids.forEach { highlightersOf(markup).remove(it) }
+    markup.highlightersRemoved.fire(HighlighterIdList(ids))
   }
 
   /** The backend's copy of the document's text. */

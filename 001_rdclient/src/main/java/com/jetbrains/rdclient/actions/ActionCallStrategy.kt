@@ -4,16 +4,16 @@ package com.jetbrains.rdclient.actions
  * Mixed strategies such as BackendFirst report both sides as involved.
  */
 sealed class ActionCallStrategy {
-  fun isBackendOnly() = this is BackendOnly
-  fun isFrontendOnly() = this == FrontendOnly
+  val isBackendOnly get() = this is BackendOnly
+  val isFrontendOnly get() = this == FrontendOnly
 
   /**
    * this method in tandem with [isFrontendInvolved] guarantees that at least one of them returns true
    */
-  fun isBackendInvolved() = this != FrontendOnly
+  val isBackendInvolved get() = this != FrontendOnly
 
   /**
    * this method in tandem with [isBackendInvolved] guarantees that at least one of them returns true
    */
-  fun isFrontendInvolved() = this !is BackendOnly
+  val isFrontendInvolved get() = this !is BackendOnly
 }

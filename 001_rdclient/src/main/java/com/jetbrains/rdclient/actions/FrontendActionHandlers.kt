@@ -141,7 +141,7 @@ open class FrontendActionHandlers(project: Project) : LifetimedProjectService(pr
             return
         }
 
-        val backendActions = backend.getActionsModel()
+        val backendActions = backend.actionsModel
         val startTimeNs = System.nanoTime()
 
         req.let {
@@ -201,7 +201,7 @@ open class FrontendActionHandlers(project: Project) : LifetimedProjectService(pr
         ApplicationManager.getApplication().assertIsDispatchThread()
         val backendActionId = backend.getBackendActionId(frontendActionId)
         val modelDataContext = FrontendDataContextManager.createDataContextModel(e.dataContext)
-        val backendActions = backend.getActionsModel()
+        val backendActions = backend.actionsModel
         val place = getNormalizedPlace(e)
         // Sync updates always send transparent = true, whatever the place.
         val request = ActionUpdateRequest(place, modelDataContext, backendActionId, true)
@@ -277,7 +277,7 @@ open class FrontendActionHandlers(project: Project) : LifetimedProjectService(pr
             val backendId = backend.getBackendActionId(frontendId)
             val request = ActionExecuteRequest(modelDataContext, backendId)
             val editorImpl = dataContext.getData(CommonDataKeys.EDITOR) as? EditorImpl
-            val backendActions = backend.getActionsModel()
+            val backendActions = backend.actionsModel
             topLevelExecutionLifetimeDef = executionLifetimeDefinition
             topLevelExecutionLifetimeDef.lifetime.run {
                 beforePrepareRequirements(this)

@@ -7,11 +7,16 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.rd.defineNestedLifetime
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
 import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.framework.IRdCall
 import com.jetbrains.rd.platform.protocol.IRdDispatcher
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
+import com.jetbrains.rdclient.actions.ActionCallStrategy
+import com.jetbrains.rdclient.actions.BackendFirst
+import com.jetbrains.rdclient.actions.FrontendOnly
 import com.jetbrains.rdclient.document.findFile
 import com.jetbrains.rdclient.idea.IdeaBackendHost
 import com.jetbrains.rdclient.idea.IdeaBackendProcessHost
@@ -44,6 +49,11 @@ class IdeBackend(val project: Project) : Disposable {
 
     val solution: Solution
 
+    /**
+     * The kind of this backend; action customizations name it in their backendKind.
+     */
+    val kind: String get() = "idea"
+
     init {
         val backendHost = IdeaBackendHost.getInstance(project)
         solution = backendHost.solution
@@ -59,8 +69,8 @@ class IdeBackend(val project: Project) : Disposable {
         val callLifetime = lifetime.createNested()
         try {
             val task = call.start(callLifetime, request)
-            (protocol.scheduler as IRdDispatcher).pumpProtocolQueue { callLifetime.isAlive && task.result.value == null }
-            return task.result.value?.unwrap()
+            (protocol.scheduler as IRdDispatcher).pumpProtocolQueue { callLifetime.isAlive && task.result.valueOrNull == null }
+            return task.result.valueOrNull?.unwrap()
         }
         finally {
             callLifetime.terminate()
@@ -84,6 +94,27 @@ class IdeBackend(val project: Project) : Disposable {
      */
     fun tryCreateVirtualFile(editableEntityId: EditableEntityId): VirtualFile? =
         VfsUtil.findFileByIoFile(File(editableEntityId.filePath), true)
+
+    /**
+     * Actions have the same ids on both sides.
+     */
+    fun getBackendActionId(frontendActionId: String): String = frontendActionId
+
+    fun getFrontendActionId(backendActionId: String): String = backendActionId
+
+    /**
+     * Frontend actions the backend takes over in the legacy (non-async) mode; it names none.
+     */
+    fun getDelegatedActionIds(): List<String> = emptyList()
+
+    /**
+     * The backend goes first on its own files and elements; a file it doesn't know stays on the
+     * frontend.
+     */
+    fun getActionCallStrategy(psiElement: PsiElement, backendActionId: String): ActionCallStrategy {
+        val file = (psiElement as? PsiFile)?.virtualFile
+        return if (psiElement is PsiFile && (file == null || !acceptsFile(file))) FrontendOnly else BackendFirst(this)
+    }
 
     override fun dispose() {
         protocolHost.release()

@@ -5,6 +5,8 @@ import javax.swing.Icon;
 
 public abstract class AnAction {
   private final Presentation templatePresentation = new Presentation();
+  private boolean enabledInModalContext;
+  private boolean inInjectedContext;
 
   public AnAction() {}
   public AnAction(String text) { templatePresentation.setText(text); }
@@ -14,4 +16,13 @@ public abstract class AnAction {
   public final Presentation getTemplatePresentation() { return templatePresentation; }
   public void update(AnActionEvent e) {}
   public abstract void actionPerformed(AnActionEvent e);
+
+  /** The host calls this instead of update right before actionPerformed. */
+  public void beforeActionPerformedUpdate(AnActionEvent e) { update(e); }
+  public boolean isDumbAware() { return this instanceof com.intellij.openapi.project.DumbAware; }
+  public boolean startInTransaction() { return false; }
+  public boolean isEnabledInModalContext() { return enabledInModalContext; }
+  public void setEnabledInModalContext(boolean value) { enabledInModalContext = value; }
+  public boolean isInInjectedContext() { return inInjectedContext; }
+  public void setInjectedContext(boolean worksInInjected) { inInjectedContext = worksInInjected; }
 }

@@ -7,6 +7,7 @@ public class AnActionEvent {
   private final DataContext dataContext;
   private final Presentation presentation;
   private final String place;
+  private boolean injectedContext;
 
   public AnActionEvent(DataContext dataContext, Presentation presentation, String place) {
     this.dataContext = dataContext;
@@ -19,6 +20,13 @@ public class AnActionEvent {
   public String getPlace() { return place; }
   public Project getProject() { return CommonDataKeys.PROJECT.getData(dataContext); }
   public <T> T getData(DataKey<T> key) { return key.getData(dataContext); }
+
+  public boolean isInInjectedContext() { return injectedContext; }
+  public void setInjectedContext(boolean worksInInjected) { injectedContext = worksInInjected; }
+
+  public static AnActionEvent createFromAnAction(AnAction action, java.awt.event.InputEvent event, String place, DataContext dataContext) {
+    return new AnActionEvent(dataContext, action.getTemplatePresentation().copy(), place);
+  }
 
   public static AnActionEvent createFromDataContext(String place, Presentation presentation, DataContext dataContext) {
     return new AnActionEvent(dataContext, presentation == null ? new Presentation() : presentation, place);

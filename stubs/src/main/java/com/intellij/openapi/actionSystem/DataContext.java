@@ -6,5 +6,7 @@ import java.util.Map;
 public interface DataContext {
   Object getData(String dataId);
 
+  default <T> T getData(DataKey<T> key) { return key.getData(this); }
+
   static DataContext of(Map<String, Object> data) { return data::get; }
 }

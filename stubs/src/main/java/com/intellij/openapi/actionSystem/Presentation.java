@@ -22,6 +22,10 @@ public class Presentation {
   public void setVisible(boolean visible) { this.visible = visible; }
   public void setEnabledAndVisible(boolean value) { enabled = value; visible = value; }
 
+  public void copyFrom(Presentation p) {
+    text = p.text; description = p.description; icon = p.icon; enabled = p.enabled; visible = p.visible;
+  }
+
   public Presentation copy() {
     Presentation p = new Presentation();
     p.text = text; p.description = description; p.icon = icon; p.enabled = enabled; p.visible = visible;

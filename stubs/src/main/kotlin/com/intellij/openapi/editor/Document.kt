@@ -28,6 +28,7 @@ interface Document : UserDataHolder {
   fun addDocumentListener(listener: DocumentListener, parentDisposable: Disposable)
   fun removeDocumentListener(listener: DocumentListener)
   fun createRangeMarker(startOffset: Int, endOffset: Int): RangeMarker
+  fun createRangeMarker(range: TextRange): RangeMarker = createRangeMarker(range.startOffset, range.endOffset)
   fun createGuardedBlock(startOffset: Int, endOffset: Int): RangeMarker
   fun startGuardedBlockChecking()
   fun stopGuardedBlockChecking()

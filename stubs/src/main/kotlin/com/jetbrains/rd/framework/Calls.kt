@@ -7,7 +7,7 @@ import com.jetbrains.rd.framework.impl.RdTask
 import com.jetbrains.rd.framework.impl.RpcTimeouts
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
-import com.jetbrains.rd.util.reactive.IPropertyView
+import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IScheduler
 
 sealed class RdTaskResult<out T> {
@@ -22,8 +22,9 @@ sealed class RdTaskResult<out T> {
   }
 }
 
+/** The result is unset until the call answers; advise fires it once it is. */
 interface IRdTask<out T> {
-  val result: IPropertyView<RdTaskResult<T>?>
+  val result: IOptPropertyView<RdTaskResult<T>>
 }
 
 interface IRdCall<in TReq, out TRes> {
@@ -54,7 +55,7 @@ class RdCall<TReq, TRes>(var scheduler: IScheduler? = null) : IRdCall<TReq, TRes
       val h = handler
       if (h != null && lifetime.isAlive) {
         val inner = h(lifetime, request)
-        inner.result.advise(Lifetime.Eternal) { r -> if (r != null) task.result.value = r }
+        inner.result.advise(Lifetime.Eternal) { r -> task.result.set(r) }
       }
     }
     val s = scheduler ?: throw IllegalStateException("Call is not bound to a protocol")
@@ -66,10 +67,10 @@ class RdCall<TReq, TRes>(var scheduler: IScheduler? = null) : IRdCall<TReq, TRes
     val task = start(request)
     val deadline = System.currentTimeMillis() + (timeouts ?: RpcTimeouts.default).errorAwaitTime
     val s = scheduler!!
-    while (task.result.value == null && System.currentTimeMillis() < deadline) {
+    while (task.result.valueOrNull == null && System.currentTimeMillis() < deadline) {
       if (s.isActive) pumpScheduler(s) else Thread.sleep(1)
     }
-    return (task.result.value ?: throw java.util.concurrent.TimeoutException("Sync call timed out")).unwrap()
+    return (task.result.valueOrNull ?: throw java.util.concurrent.TimeoutException("Sync call timed out")).unwrap()
   }
 
   companion object {

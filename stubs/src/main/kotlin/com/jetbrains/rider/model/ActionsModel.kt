@@ -2,10 +2,19 @@
 package com.jetbrains.rider.model
 
 import com.jetbrains.rd.framework.IProtocol
+import com.jetbrains.rd.framework.RdCall
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.IScheduler
+import com.jetbrains.rd.util.reactive.Property
 
-class ActionsModel private constructor() {
+class ActionsModel private constructor(scheduler: IScheduler) {
+  /** Asks the backend for an action's presentation. */
+  val update = RdCall<ActionUpdateRequest, PresentationModel>(scheduler)
+  /** The action the frontend asks the backend to run; null when none. */
+  val execute: IProperty<ActionExecuteRequest?> = Property(null)
+
   companion object {
-    fun create(lifetime: Lifetime, protocol: IProtocol) = protocol.getOrCreateRootModel(ActionsModel::class.java) { ActionsModel() }
+    fun create(lifetime: Lifetime, protocol: IProtocol) = protocol.getOrCreateRootModel(ActionsModel::class.java) { ActionsModel(protocol.scheduler) }
   }
 }

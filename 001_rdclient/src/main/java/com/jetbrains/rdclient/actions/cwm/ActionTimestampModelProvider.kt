@@ -20,10 +20,10 @@ abstract class ActionTimestampModelProvider(val project: Project) {
      * Providers returning null are skipped. Transient models are dropped only when performUpdate
      * is true. Order follows extension order.
      */
-    fun createTimestampModelSet(project: Project, frontendId: String, dataContext: DataContext, performUpdate: Boolean): ActionTimestampSetModel {
+    fun createTimestampModelSet(project: Project, frontendId: String, dataContext: DataContext, shouldTrackReferencedEditors: Boolean): ActionTimestampSetModel {
       return EP.getExtensions(project).mapNotNull {
         it.createTimestampModel(frontendId, dataContext)
-      }.filter { model -> !(performUpdate && model is TransientTimestampModel) }
+      }.filter { model -> !(shouldTrackReferencedEditors && model is TransientTimestampModel) }
         .let { ActionTimestampSetModel(it) }
     }
 

@@ -43,7 +43,7 @@ class FrontendAsyncActionHost(project: Project) : LifetimedProjectService(projec
     // covers them.
     val timestampSetModel = ActionTimestampModelProvider.createTimestampModelSet(project, frontendActionId, e.dataContext, shouldTrackReferencedEditors = true)
 
-    val backendActions = backend.getAsyncActionsModel()
+    val backendActions = backend.asyncActionsModel
 
     val place = e.place
     val normalizedPlace = normalizeActionPlace(place)

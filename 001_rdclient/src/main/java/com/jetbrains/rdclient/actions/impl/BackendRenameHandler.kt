@@ -36,7 +36,7 @@ class BackendRenameHandler :
   private fun invoke(dataContext: DataContext?, project: Project) {
     // With a null data context nothing is sent, so the rename does nothing.
     dataContext?.let {
-      IdeBackend.getInstance(project).backendActionPerformed("RenameElement", it)
+      backendActionPerformed(IdeBackend.getInstance(project), "RenameElement", it)
     }
   }
   /**

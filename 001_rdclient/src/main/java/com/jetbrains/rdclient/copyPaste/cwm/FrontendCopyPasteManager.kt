@@ -17,7 +17,8 @@ internal class FrontendCopyPasteManager :  CopyPasteManagerEx() {
     companion object {
         private val LOG = Logger.getInstance(FrontendCopyPasteManager::class.java)
         val frontendInstance: FrontendCopyPasteManager
-            get() = CopyPasteManager.getInstance() as FrontendCopyPasteManager
+            @JvmName("frontendInstance") get() = CopyPasteManager.getInstance() as FrontendCopyPasteManager
+        fun getFrontendInstance() = frontendInstance
     }
     
     private val dispatcher: EventDispatcher<ContentChangedListenerEx> = EventDispatcher.create(

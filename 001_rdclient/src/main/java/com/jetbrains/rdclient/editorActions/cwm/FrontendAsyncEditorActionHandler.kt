@@ -77,7 +77,7 @@ class FrontendAsyncEditorActionHandler(
   private fun preprocessPasteActionHandler(project: Project) {
     val clipboardSynchronizer = ProtocolClipboardSynchronizer.getInstance(project)
     // Content that came from the protocol clipboard is already local.
-    if (clipboardSynchronizer.isOwnContent()) return
+    if (clipboardSynchronizer.isOwnContent) return
 
     val copyPasteManager = FrontendCopyPasteManager.getFrontendInstance()
     val transferable = copyPasteManager.contents ?: return

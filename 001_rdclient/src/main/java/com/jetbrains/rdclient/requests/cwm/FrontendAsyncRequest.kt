@@ -20,16 +20,19 @@ abstract class FrontendAsyncRequest {
 
   var retryCounter = 0
 
-  private var isBatchingAllowed = false
-
   /**
    * Batching is off by default; subclasses override this to opt in.
    */
-  open fun isBatchingAllowed(): Boolean {
-    return isBatchingAllowed
-  }
+  open val isBatchingAllowed: Boolean = false
 
   override fun toString(): String {
     return "${this::class.simpleName}#$id"
   }
 }
+
+private val lastRequestId = java.util.concurrent.atomic.AtomicInteger()
+
+/**
+ * Ids rise by one from 1 across all requests, so responses can be matched to the queue.
+ */
+fun nextRequestId(): Int = lastRequestId.incrementAndGet()

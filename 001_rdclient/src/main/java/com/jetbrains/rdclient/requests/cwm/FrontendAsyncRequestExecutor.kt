@@ -31,6 +31,7 @@ import com.jetbrains.rider.model.RdFailureResponse
 import com.jetbrains.rider.model.RdLiveTemplateExpansion
 import com.jetbrains.rider.model.RdPatch
 import com.jetbrains.rider.model.RdPatchResponse
+import com.jetbrains.rider.model.RdRequest
 import com.jetbrains.rider.model.RdResponse
 import com.jetbrains.rider.model.RdRetryResponse
 import com.jetbrains.rider.model.RdScrollingRequest
@@ -98,7 +99,7 @@ class FrontendAsyncRequestExecutor(project: Project) : ProtocolSubscribedProject
     private fun doExecute(requests: List<FrontendAsyncRequest>) {
         require(!executionInProgress) { "Can't execute next request before previous one is finished, previous: ${requestsQueue.peek()}" }
 
-        val models = SmartList<Any>()
+        val models = SmartList<RdRequest>()
         val isBatch = requests.size > 1
 
         for (request in requests) {
@@ -214,7 +215,7 @@ class FrontendAsyncRequestExecutor(project: Project) : ProtocolSubscribedProject
 
             // The speculative result already matches the backend, so nothing is undone or applied.
             // Only the version bookkeeping is updated.
-            if (equals(speculatedPatch, backendPatch)) {
+            if (speculatedPatch equals backendPatch) {
                 if (logger.isTraceEnabled) {
                     logger.trace("Client and backend patches are equal. Skipping rebase...")
                 }

@@ -27,7 +27,7 @@ abstract class FrontendAsyncRequestWithImmediateResult(
   protected val documentHost by lazy {
     FrontendDocumentHost.getInstance(project)
   }
-  protected val copyPasteManager by lazy {
+  private val copyPasteManager by lazy {
     FrontendCopyPasteManager.frontendInstance
   }
 
@@ -38,7 +38,7 @@ abstract class FrontendAsyncRequestWithImmediateResult(
    * A null patch never conflicts.
    */
   override fun conflictWith(patch: RdPatch): Boolean {
-    return this.patch?.let { myPatch -> myPatch.isIntersecting(patch) } ?: false
+    return this.patch?.let { myPatch -> isIntersecting(myPatch, patch) } ?: false
   }
 
   override fun undo() {

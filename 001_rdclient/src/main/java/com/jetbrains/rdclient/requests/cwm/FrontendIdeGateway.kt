@@ -3,9 +3,9 @@ package com.jetbrains.rdclient.requests.cwm
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.project.Project
 import com.jetbrains.rd.ide.requests.IdeGateway
-import com.jetbrains.rdclient.document.editorSynchronizer
+import com.jetbrains.rdclient.document.getEditorSynchronizer
 import com.jetbrains.rdclient.document.getFirstDocumentSynchronizer
-import com.jetbrains.rdclient.document.textControlId
+import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rider.model.RdDocumentVersion
 import com.jetbrains.rider.model.RdEditorVersion
 import com.jetbrains.rider.model.RdPatch
@@ -29,8 +29,8 @@ class FrontendIdeGateway(private val project: Project) : IdeGateway<Document, Ed
     return executeBulkUpdate {
       // A missing editor synchronizer, editor id or document synchronizer throws before block
       // runs.
-      val editorSynchronizer = editor.editorSynchronizer ?: error("editorSynchronizer")
-      val editorId = editor.textControlId ?: error("editorId")
+      val editorSynchronizer = editor.getEditorSynchronizer() ?: error("editorSynchronizer")
+      val editorId = editor.getTextControlId() ?: error("editorId")
       val documentSynchronizer = editor.document.getFirstDocumentSynchronizer(project) ?: error("documentSynchronizer")
 
       // Pushed before block() so the patch keeps the selection and versions from before the

@@ -59,7 +59,7 @@ fun RdDocumentChange.applyTo(documentHost: FrontendDocumentHost) {
 fun RdSelectionChangeBase.applyTo(editorHost: FrontendTextControlHost) {
   val editor = editorHost.tryGetEditor(editorId)
                ?: error("Not found editor with '$editorId' id.")
-  val editorSynchronizer = getEditorSynchronizer(editor) ?: error("editor synchronizer is null")
+  val editorSynchronizer = editor.getEditorSynchronizer() ?: error("editor synchronizer is null")
   // Only RdCaretModelChange is accepted here; any other RdSelectionChangeBase subtype fails with
   // ClassCastException.
   editorSynchronizer.receiveSelection(this as RdCaretModelChange)
@@ -67,6 +67,6 @@ fun RdSelectionChangeBase.applyTo(editorHost: FrontendTextControlHost) {
 
 fun RdScrollingRequest.applyTo(editorHost: FrontendTextControlHost) {
   val editor = editorHost.tryGetEditor(editorId) ?: error("Not found editor with '$editorId' id.")
-  val editorSynchronizer = getEditorSynchronizer(editor) ?: error("editor synchronizer is null")
+  val editorSynchronizer = editor.getEditorSynchronizer() ?: error("editor synchronizer is null")
   editorSynchronizer.receiveScrollingRequest(info)
 }

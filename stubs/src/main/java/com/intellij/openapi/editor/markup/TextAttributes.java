@@ -39,6 +39,7 @@ public class TextAttributes {
   public void setFontType(int type) { fontType = type; }
 
   @Override public boolean equals(Object o) {
+    if (this == ERASE_MARKER || o == ERASE_MARKER) return this == o;
     if (!(o instanceof TextAttributes)) return false;
     TextAttributes a = (TextAttributes)o;
     return Objects.equals(foregroundColor, a.foregroundColor) && Objects.equals(backgroundColor, a.backgroundColor) &&

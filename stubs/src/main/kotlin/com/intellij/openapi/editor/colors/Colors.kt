@@ -6,7 +6,10 @@ import com.intellij.openapi.editor.markup.TextAttributes
 import java.awt.Color
 import java.util.concurrent.ConcurrentHashMap
 
-class TextAttributesKey private constructor(val externalName: String, val fallbackAttributeKey: TextAttributesKey?) : Comparable<TextAttributesKey> {
+class TextAttributesKey private constructor(val externalName: String, fallback: TextAttributesKey?) : Comparable<TextAttributesKey> {
+  var fallbackAttributeKey: TextAttributesKey? = fallback
+    private set
+
   override fun compareTo(other: TextAttributesKey) = externalName.compareTo(other.externalName)
   override fun toString() = externalName
 
@@ -16,8 +19,9 @@ class TextAttributesKey private constructor(val externalName: String, val fallba
     @JvmStatic fun createTextAttributesKey(externalName: String): TextAttributesKey =
       keys.getOrPut(externalName) { TextAttributesKey(externalName, null) }
 
+    /** A key that exists without a fallback gets this one. */
     @JvmStatic fun createTextAttributesKey(externalName: String, fallback: TextAttributesKey?): TextAttributesKey =
-      keys.getOrPut(externalName) { TextAttributesKey(externalName, fallback) }
+      keys.getOrPut(externalName) { TextAttributesKey(externalName, fallback) }.also { if (it.fallbackAttributeKey == null) it.fallbackAttributeKey = fallback }
 
     @JvmStatic fun find(externalName: String) = createTextAttributesKey(externalName)
   }

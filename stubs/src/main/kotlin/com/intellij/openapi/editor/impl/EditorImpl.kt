@@ -42,6 +42,10 @@ class EditorImpl(override val document: Document, override val project: Project?
   UserDataHolderBase(), EditorEx {
 
   companion object {
+    /** Set while the backend moves the caret itself; the editor then leaves it where it is. */
+    @JvmField val DISABLE_CARET_POSITION_KEEPING = com.intellij.openapi.util.Key.create<Boolean>("DISABLE_CARET_POSITION_KEEPING")
+    /** Set while whitespace typed before the caret must not move it. */
+    @JvmField val DISABLE_CARET_SHIFT_ON_WHITESPACE_INSERTION = com.intellij.openapi.util.Key.create<Boolean>("DISABLE_CARET_SHIFT_ON_WHITESPACE_INSERTION")
     const val VISIBLE_LINES = 20
     const val CHAR_WIDTH = 8
     private val INDENT_OPTIONS_PROVIDERS = ExtensionPointName.create<FileIndentOptionsProvider>("com.intellij.fileIndentOptionsProvider")
@@ -126,6 +130,17 @@ class EditorImpl(override val document: Document, override val project: Project?
   override fun logicalPositionToXY(pos: LogicalPosition) = Point(pos.column * CHAR_WIDTH, pos.line * lineHeight)
 
   override fun toString() = "EditorImpl[$document]"
+
+  /** The data context of this editor: itself, its current caret and its project. */
+  val dataContext: com.intellij.openapi.actionSystem.DataContext
+    get() = com.intellij.openapi.actionSystem.DataContext { id ->
+      when (id) {
+        com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.name -> this
+        com.intellij.openapi.actionSystem.CommonDataKeys.CARET.name -> caretModel.currentCaret
+        com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.name -> project
+        else -> null
+      }
+    }
 
   private inner class CaretImpl : Caret {
     override val editor get() = this@EditorImpl

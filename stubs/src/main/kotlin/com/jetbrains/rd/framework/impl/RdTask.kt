@@ -3,13 +3,12 @@ package com.jetbrains.rd.framework.impl
 
 import com.jetbrains.rd.framework.IRdTask
 import com.jetbrains.rd.framework.RdTaskResult
-import com.jetbrains.rd.util.reactive.Property
 
 class RdTask<T> : IRdTask<T> {
-  override val result = Property<RdTaskResult<T>?>(null)
+  override val result = RdOptionalProperty<RdTaskResult<T>>()
 
-  fun set(value: T) { result.value = RdTaskResult.Success(value) }
-  fun fault(error: Throwable) { result.value = RdTaskResult.Fault(error) }
+  fun set(value: T) { result.set(RdTaskResult.Success(value)) }
+  fun fault(error: Throwable) { result.set(RdTaskResult.Fault(error)) }
 
   companion object {
     fun <T> fromResult(value: T) = RdTask<T>().also { it.set(value) }

@@ -11,6 +11,11 @@ interface DocumentSynchronizer : Disposable {
   val modelDocument: EditableEntity
   val version: DocumentVersion
   fun isSandbox(): Boolean
+
+  /** Optional: only synchronizers that can roll back their version override it. */
+  fun resetVersion(version: DocumentVersion) {
+    throw UnsupportedOperationException()
+  }
 }
 
 fun EditableEntityId.getFileName(): String = File(filePath).name

@@ -28,3 +28,6 @@ fun calculateVisibleRange(editor: Editor): RdTextRange {
 fun DocOffsetAndVirtualModel.toDebugString() = if (virtualDelta == 0) "$offset" else "$offset+$virtualDelta"
 
 fun TextControlId.toDebugString() = "${documentId.filePath}#$tabIndex($kind, $clientId)"
+
+/** The caret nearest the start of the document. */
+fun com.intellij.openapi.editor.CaretModel.getTheFirstCaretOffset(): com.intellij.openapi.editor.Caret = allCarets.minByOrNull { it.offset } ?: primaryCaret

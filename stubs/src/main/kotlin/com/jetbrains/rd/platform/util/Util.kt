@@ -16,3 +16,6 @@ fun Logger.traceBracket(lifetime: Lifetime, start: String, end: String) =
 
 fun Logger.debugBracket(lifetime: Lifetime, start: String, end: String) =
   lifetime.bracket({ if (isDebugEnabled) debug(start) }, { if (isDebugEnabled) debug(end) })
+
+fun com.intellij.openapi.actionSystem.DataContext.getProject(): com.intellij.openapi.project.Project? =
+  com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.getData(this)

@@ -9,6 +9,12 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
   companion object {
     val Eternal: Lifetime = Lifetime(true)
     @get:JvmName("eternalLifetime") val eternal: Lifetime get() = Eternal
+
+    /** Runs [action] with a fresh lifetime that ends when it returns. */
+    fun <T> using(action: (Lifetime) -> T): T {
+      val def = LifetimeDefinition()
+      try { return action(def) } finally { def.terminate() }
+    }
   }
 
   /** Runs [action] at termination; returns false (and runs nothing) when already terminated. */
@@ -53,6 +59,9 @@ class LifetimeDefinition() : Lifetime(false) {
   val isTerminated: Boolean get() = !alive
 
   fun terminate() = terminateAll()
+
+  /** The flag (terminate even while the lifetime's own code runs) changes nothing here. */
+  fun terminate(supportsTerminationUnderExecuting: Boolean) = terminateAll()
 }
 
 val Lifetime.isAlive: Boolean get() = alive
@@ -77,6 +86,12 @@ class SequentialLifetimes(private val parent: Lifetime) {
   fun next(): LifetimeDefinition {
     terminateCurrent()
     return LifetimeDefinition(parent).also { current = it }
+  }
+
+  /** Ends the previous lifetime and runs [action] with the new one. */
+  fun defineNext(action: (LifetimeDefinition, Lifetime) -> Unit) {
+    val def = next()
+    action(def, def)
   }
 
   fun terminateCurrent() {

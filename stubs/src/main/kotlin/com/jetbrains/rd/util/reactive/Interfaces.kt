@@ -98,6 +98,12 @@ fun <T : Any> IPropertyView<T?>.viewNotNull(lifetime: Lifetime, handler: (Lifeti
 
 val IPropertyView<Boolean?>.hasTrueValue: Boolean get() = value == true
 
+/** Sets [newValue] for the lifetime; when it ends the value goes back, unless it changed since. */
+fun <T> IProperty<T>.setValue(lifetime: Lifetime, newValue: T) {
+  val old = value
+  lifetime.bracket({ value = newValue }, { if (value == newValue) value = old })
+}
+
 operator fun <T> IProperty<T>.setValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>, newValue: T) { value = newValue }
 operator fun <T> IPropertyView<T>.getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): T = value
 

@@ -1,0 +1,20 @@
+// Stand-in for the IDE host's data manager: the data context of the focused editor (its editor,
+// caret and project), or an empty one.
+package com.intellij.ide
+
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.editor.impl.EditorComponentImpl
+import java.awt.KeyboardFocusManager
+
+open class DataManager {
+  val dataContext: DataContext
+    get() {
+      val editor = (KeyboardFocusManager.getCurrentKeyboardFocusManager().focusOwner as? EditorComponentImpl)?.editor
+      return editor?.dataContext ?: DataContext { null }
+    }
+
+  companion object {
+    private val instance = DataManager()
+    @JvmStatic fun getInstance() = instance
+  }
+}

@@ -13,6 +13,10 @@ open class DataManager {
       return editor?.dataContext ?: DataContext { null }
     }
 
+  /** The data context of the editor owning [component], or an empty one. */
+  fun getDataContext(component: java.awt.Component?): DataContext =
+    (component as? EditorComponentImpl)?.editor?.dataContext ?: DataContext { null }
+
   companion object {
     private val instance = DataManager()
     @JvmStatic fun getInstance() = instance

@@ -7,6 +7,8 @@ package com.intellij.idea
 import com.intellij.ide.plugins.PluginDescriptor
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.impl.ActionConfigurationCustomizer
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.application.ApplicationManager
@@ -59,6 +61,8 @@ object IdeHost {
       val instance = ComponentManager.instantiate(Class.forName(action.attributes.getValue("class"), true, javaClass.classLoader), null)
       ActionManager.getInstance().registerAction(action.attributes.getValue("id"), instance as AnAction)
     }
+    ExtensionPointName.create<ActionConfigurationCustomizer>("com.intellij.actionConfigurationCustomizer").extensionList
+      .forEach { it.customize(ActionManager.getInstance()) }
     app
   }
 

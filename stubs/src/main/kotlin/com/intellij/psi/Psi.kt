@@ -6,10 +6,15 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
-interface PsiElement
+interface PsiElement {
+  val project: Project
+}
 
 /** A file as this host knows it: no syntax tree, just the file of a project. */
-open class PsiFile(val project: Project, val virtualFile: VirtualFile?) : PsiElement {
+open class PsiFile(override val project: Project, val virtualFile: VirtualFile?) : PsiElement {
+  /** This host builds no syntax tree, so there is no element at any offset. */
+  fun findElementAt(offset: Int): PsiElement? = null
+
   override fun equals(other: Any?) = other is PsiFile && other.project == project && other.virtualFile == virtualFile
   override fun hashCode() = virtualFile.hashCode()
 }

@@ -6,5 +6,5 @@ fun interface Processor<T> {
 }
 
 class SmartList<T>() : ArrayList<T>() {
-  constructor(element: T) : this() { add(element) }
+  constructor(vararg elements: T) : this() { addAll(elements) }
 }

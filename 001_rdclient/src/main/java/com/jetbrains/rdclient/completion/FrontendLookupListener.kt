@@ -21,7 +21,7 @@ import com.jetbrains.rdclient.daemon.util.vanishHighlighters
 import com.jetbrains.rdclient.editorActions.TypingSessions
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rdclient.util.idea.hasMultipleEditPoints
-import com.jetbrains.rdclient.util.idea.language
+import com.jetbrains.rdclient.util.idea.getLanguage
 
 /**
  * Reacts to lookup changes by linking each new lookup to backend highlighting, typing sessions and
@@ -66,7 +66,7 @@ open class FrontendLookupListener(val project: Project) : LookupManagerListener 
                         // Covers the inserted text, e.g. typing 3 chars at offset 10 gives 10..13;
                         // a deletion gives an empty range at the offset.
                         val range = TextRange.from(event.offset, event.newLength)
-                        lifetime.vanishHighlighters(range, editor)
+                        vanishHighlighters(lifetime, range, editor)
                     }
                 }
             }, lifetime.createNestedDisposable())
@@ -81,7 +81,7 @@ open class FrontendLookupListener(val project: Project) : LookupManagerListener 
                     if (indicator?.isAutopopupCompletion == true) {
                         val offset = editor.caretModel.offset
                         val range = TextRange.from(offset, 0)
-                        lifetime.vanishHighlighters(range, editor)
+                        vanishHighlighters(lifetime, range, editor)
                     }
                 }
             })
@@ -120,7 +120,7 @@ open class FrontendLookupListener(val project: Project) : LookupManagerListener 
             }
         }
 
-        val language = editor.language ?: return
+        val language = editor.getLanguage() ?: return
         val autopopupTrustsBackend = backend.getAutoPopupBackendSupportPolicy(language) == AutoPopupBackendSupportPolicy.TRUST_BACKEND;
 
         val completionHost = FrontendCompletionHost.getInstance(project)

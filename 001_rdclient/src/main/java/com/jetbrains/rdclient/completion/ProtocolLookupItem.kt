@@ -168,14 +168,14 @@ open class ProtocolLookupItem(backend: IdeBackend,
         val syncedCaret = editor.getSyncedCaret()
         val initialSyncedOffset = syncedCaret.offset
         val currentSessionOffset = FrontendCompletionHost.getInstance(project).currentSessionOffset
-        val firstCaretLineNumber = editor.caretModel.allCarets.map { it.logicalPosition.line }.min() ?: 0
+        val firstCaretLineNumber = editor.caretModel.allCarets.map { it.logicalPosition.line }.minOrNull() ?: 0
         val syncedOffsetPrefix = completionHost.getCompletionPrefix(initialSyncedOffset, editor.document, psiFile, currentSessionOffset, editor)
         // Snapshot of the text before the backend edits, so change offsets can be mapped to
         // original line numbers.
         val initialDoc = DocumentImpl(editor.document.text, true, false)
         // Caret offsets before insertion; restoreCarets uses them to rebuild carets.
         val carets = editor.caretModel.allCarets.map { it.offset }
-        val changes = collectDocumentChanges(editor.document) {
+        val changes = editor.document.collectDocumentChanges {
             FrontendCompletionHost.getInstance(project).completeItemCookie.use {
                 logger.info("Start handleInsert. Completion char: '$completionChar'. Id: ${completionItem.id} ShortName: ${completionItem.shortText}")
                 require(sessionLifetime.isAlive) { "Executing $this with terminated lifetime" }
@@ -277,7 +277,7 @@ open class ProtocolLookupItem(backend: IdeBackend,
         return s
     }
 
-    fun applyChanges(document: Document, correctedChanges: MutableList<MyChange>) {
+    internal fun applyChanges(document: Document, correctedChanges: MutableList<MyChange>) {
         correctedChanges.forEach {
             // Applied in recorded order, so each offset assumes the earlier replacements are
             // already in the document.
@@ -285,7 +285,7 @@ open class ProtocolLookupItem(backend: IdeBackend,
         }
     }
 
-    fun correctChangesForNewBase(oddChangesDelta: Int, affectedByOddChanges: List<DocumentEvent>, newBase: Int, changesToApplyToOtherCarets: List<DocumentEvent>): MutableList<MyChange> {
+    internal fun correctChangesForNewBase(oddChangesDelta: Int, affectedByOddChanges: List<DocumentEvent>, newBase: Int, changesToApplyToOtherCarets: List<DocumentEvent>): MutableList<MyChange> {
         return changesToApplyToOtherCarets.map {
             var newOffset = newBase + it.offset
             if (affectedByOddChanges.contains(it)) {

@@ -9,6 +9,8 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.rd.ide.document.DocumentSynchronizer
 import com.jetbrains.rdclient.editors.EditorSynchronizer
 import com.jetbrains.rdclient.editors.FrontendTextControlHost
+import com.jetbrains.rdclient.editors.sandboxes.SandboxManager
+import com.jetbrains.rider.model.AbstractSandboxInfo
 import com.jetbrains.rider.model.EditableEntityId
 import com.jetbrains.rider.model.TextControlId
 import java.io.File
@@ -38,3 +40,12 @@ fun Editor.getTextControlId(): TextControlId? = getUserData(FrontendTextControlH
 fun Editor.getEditorSynchronizer(): EditorSynchronizer? = getUserData(FrontendTextControlHost.textControlSynchronizerKey)
 
 fun EditableEntityId.getFileName(): String = File(filePath).name
+
+/**
+ * The character at [offset], or null outside the text.
+ */
+fun Document.getCharAt(offset: Int): Char? = charsSequence.let { if (offset in it.indices) it[offset] else null }
+
+fun Editor.getSandBoxInfo(): AbstractSandboxInfo? = SandboxManager.getInstance().getSandboxInfo(this)
+
+fun Editor.isSandbox(): Boolean = getSandBoxInfo() != null

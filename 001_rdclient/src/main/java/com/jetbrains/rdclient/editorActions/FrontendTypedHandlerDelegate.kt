@@ -4,6 +4,7 @@ import com.intellij.codeInsight.editorActions.TypedHandlerDelegate
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
+import com.intellij.psi.language
 import com.jetbrains.rdclient.completion.AutoPopupFrontendSupportPolicy
 import com.jetbrains.rdclient.services.IdeBackend
 

@@ -12,6 +12,7 @@ import com.jetbrains.rd.util.reactive.hasTrueValue
 import com.jetbrains.rdclient.document.getSandBoxInfo
 import com.jetbrains.rdclient.editors.FrontendTextControlHost
 import com.jetbrains.rdclient.services.IdeBackend
+import com.jetbrains.rider.model.solutionLifecycle
 
 /**
  * Class for all logic about sending typing to backend.

@@ -4,6 +4,7 @@ package com.jetbrains.rdclient.editorActions
 
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.util.TextRange
+import com.intellij.openapi.util.shiftRight
 import com.jetbrains.rd.rdtext.intrinsics.RdTextChange
 import com.jetbrains.rd.rdtext.intrinsics.RdTextChangeKind
 import com.jetbrains.rdclient.util.getCommonPrefixLength

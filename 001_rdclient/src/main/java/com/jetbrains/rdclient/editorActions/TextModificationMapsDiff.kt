@@ -1,6 +1,7 @@
 package com.jetbrains.rdclient.editorActions
 
 import com.intellij.openapi.util.TextRange
+import com.intellij.openapi.util.intersects
 import com.intellij.util.text.CharArrayUtil
 import com.intellij.util.text.ImmutableCharSequence
 import com.jetbrains.rdclient.util.getCommonPrefixLength

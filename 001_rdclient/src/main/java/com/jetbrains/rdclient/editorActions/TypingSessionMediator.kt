@@ -126,7 +126,7 @@ class TypingSessionMediator(
 
             if (editor.isDisposed) return
 
-            val textControlId = getTextControlId(editor)
+            val textControlId = editor.getTextControlId()
             // Without a document id there is nothing to recover, so the repair stops after
             // restoring the text.
             val documentId = textControlId?.documentId ?: return
@@ -162,7 +162,7 @@ class TypingSessionMediator(
         val applySelection = {
             val sel = lastRemoteSelection
             if (sel != null) {
-                sel.applyTo(editor)
+                applyTo(sel, editor)
             }
 
             EditorModificationUtil.scrollToCaret(editor)

@@ -1,5 +1,6 @@
 package com.jetbrains.rdclient.services
 
+import com.intellij.lang.Language
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
@@ -17,6 +18,10 @@ import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rdclient.actions.ActionCallStrategy
 import com.jetbrains.rdclient.actions.BackendFirst
 import com.jetbrains.rdclient.actions.FrontendOnly
+import com.jetbrains.rdclient.completion.AutoPopupBackendSupportPolicy
+import com.jetbrains.rdclient.completion.AutoPopupFrontendSupportPolicy
+import com.jetbrains.rdclient.document.getTextControlId
+import com.jetbrains.rdclient.editorActions.FrontendTypedHandler
 import com.jetbrains.rdclient.document.findFile
 import com.jetbrains.rdclient.idea.IdeaBackendHost
 import com.jetbrains.rdclient.idea.IdeaBackendProcessHost
@@ -115,6 +120,38 @@ class IdeBackend(val project: Project) : Disposable {
         val file = (psiElement as? PsiFile)?.virtualFile
         return if (psiElement is PsiFile && (file == null || !acceptsFile(file))) FrontendOnly else BackendFirst(this)
     }
+
+    /**
+     * The backend's typing policy for the editor: there is one for every editor bound to a text
+     * control, whatever the offset.
+     */
+    fun getTypedHandler(editor: Editor, offset: Int = editor.caretModel.offset): FrontendTypedHandler? =
+        FrontendTypedHandler.INSTANCE.takeIf { editor.getTextControlId() != null }
+
+    /**
+     * Completion items come from the backend.
+     */
+    fun useBackendCompletion(): Boolean = true
+
+    /**
+     * The frontend's auto-popup rules apply unchanged to every language.
+     */
+    fun getAutoPopupFrontendSupportPolicy(language: Language): AutoPopupFrontendSupportPolicy = AutoPopupFrontendSupportPolicy.GENERIC_IJ
+
+    /**
+     * The backend completes in every editor bound to one of its text controls.
+     */
+    fun isCompletionEnabled(editor: Editor): Boolean = useBackendCompletion() && editor.getTextControlId() != null
+
+    /**
+     * The backend decides on the completion auto-popup in every language: its session shows the lookup.
+     */
+    fun getAutoPopupBackendSupportPolicy(language: Language): AutoPopupBackendSupportPolicy = AutoPopupBackendSupportPolicy.TRUST_BACKEND
+
+    /**
+     * The backend gives no verdict of its own on Escape; its action update decides.
+     */
+    fun isEscapeAvailable(): Boolean? = null
 
     override fun dispose() {
         protocolHost.release()

@@ -184,8 +184,8 @@ open class FrontendLiveTemplateHost(project: Project) : ProtocolSubscribedProjec
   }
 
   private fun getTemplateRange(variables: List<LiveTemplateVariableModel>, caret: Int): Range {
-    val start = Math.min(caret, variables.flatMap { it -> it.ranges.map { range -> range.startOffset } }.min() ?: Integer.MAX_VALUE)
-    val end = Math.max(caret, variables.flatMap { variable -> variable.ranges.map { range -> range.endOffset } }.max() ?: Integer.MIN_VALUE)
+    val start = Math.min(caret, variables.flatMap { it -> it.ranges.map { range -> range.startOffset } }.minOrNull() ?: Integer.MAX_VALUE)
+    val end = Math.max(caret, variables.flatMap { variable -> variable.ranges.map { range -> range.endOffset } }.maxOrNull() ?: Integer.MIN_VALUE)
     return Range(start, end)
   }
 

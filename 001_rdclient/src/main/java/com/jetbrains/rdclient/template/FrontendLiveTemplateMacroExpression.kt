@@ -41,7 +41,7 @@ class FrontendLiveTemplateMacroExpression(
      * Maps variable names to their expressions, and the first macro argument is looked up here.
      * While null, no macro-derived value is produced.
      */
-    var macroExpressions: MutableMap<String, FrontendLiveTemplateMacroExpression>? = null
+    var macroExpressions: Map<String, FrontendLiveTemplateMacroExpression>? = null
 
     override fun getLookupFocusDegree() = focusDegree
 

@@ -12,6 +12,7 @@ import javax.swing.SwingUtilities
 
 open class Application : ComponentManager(null) {
   var isUnitTestMode: Boolean = false
+  val picoContainer: ComponentManager get() = this
   val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
   val isDispatchThread: Boolean get() = EventQueue.isDispatchThread()
   val isReadAccessAllowed: Boolean get() = true

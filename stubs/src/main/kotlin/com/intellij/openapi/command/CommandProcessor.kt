@@ -36,6 +36,10 @@ open class CommandProcessor {
 
   fun runUndoTransparentAction(action: Runnable) = action.run()
 
+  private var currentCommandName: String? = null
+  /** Renames the running command (the name undo shows). */
+  fun setCurrentCommandName(name: String?) { currentCommandName = name }
+
   fun addCommandListener(listener: CommandListener) { listeners.add(listener) }
   fun addCommandListener(listener: CommandListener, parentDisposable: Disposable) {
     addCommandListener(listener)
@@ -55,15 +59,29 @@ fun interface ThrowableRunnable<T : Throwable> {
   fun run()
 }
 
-/** A command that runs inside a write action. */
-object WriteCommandAction {
-  class Builder(private val project: Project?) {
-    private var name: String? = null
-    fun withName(name: String?) = apply { this.name = name }
-    fun <E : Throwable> run(action: ThrowableRunnable<E>) =
-      CommandProcessor.getInstance().executeCommand(project, { ApplicationManager.getApplication().runWriteAction { action.run() } }, name, null)
+/** A command that runs inside a write action: [run] fills the result that [execute] returns. */
+abstract class WriteCommandAction<T>(private val project: Project?, private val commandName: String?) {
+  protected abstract fun run(result: com.intellij.openapi.application.Result<T>)
+
+  fun execute(): com.intellij.openapi.application.Result<T> {
+    val result = com.intellij.openapi.application.Result<T>()
+    writeCommandAction(project).withName(commandName).run<Throwable> { run(result) }
+    return result
   }
 
-  @JvmStatic fun writeCommandAction(project: Project?) = Builder(project)
-  @JvmStatic fun runWriteCommandAction(project: Project?, runnable: Runnable) = writeCommandAction(project).run<Throwable> { runnable.run() }
+  class Builder(private val project: Project?) {
+    private var name: String? = null
+    private var groupId: String? = null
+    fun withName(name: String?) = apply { this.name = name }
+    /** Commands of one group id are undone together. */
+    fun withGroupId(groupId: String?) = apply { this.groupId = groupId }
+    fun <E : Throwable> run(action: ThrowableRunnable<E>) =
+      CommandProcessor.getInstance().executeCommand(project, { ApplicationManager.getApplication().runWriteAction { action.run() } }, name, groupId)
+    fun run(action: com.intellij.util.ThrowableRunnable) = run<Throwable> { action.run() }
+  }
+
+  companion object {
+    @JvmStatic fun writeCommandAction(project: Project?) = Builder(project)
+    @JvmStatic fun runWriteCommandAction(project: Project?, runnable: Runnable) = writeCommandAction(project).run<Throwable> { runnable.run() }
+  }
 }

@@ -18,7 +18,7 @@ interface ProjectComponent : BaseComponent {
   fun projectClosed() {}
 }
 
-open class ComponentManager(val parent: ComponentManager?) : UserDataHolderBase(), Disposable {
+open class ComponentManager(val parent: ComponentManager?) : UserDataHolderBase(), Disposable, com.intellij.openapi.extensions.AreaInstance {
   private val serviceDecls = LinkedHashMap<String, String>()
   private val componentDecls = LinkedHashMap<String, String>()
   private val instances = LinkedHashMap<String, Any>()

@@ -67,6 +67,8 @@ interface Caret {
   fun moveToOffset(offset: Int)
   fun moveToVisualPosition(pos: VisualPosition)
   fun moveToLogicalPosition(pos: LogicalPosition)
+  /** False once the caret is removed from its editor. */
+  val isValid: Boolean get() = caretModel.allCarets.contains(this)
 }
 
 interface CaretModel {
@@ -81,6 +83,12 @@ interface CaretModel {
   fun addCaretListener(listener: CaretListener)
   fun addCaretListener(listener: CaretListener, parentDisposable: Disposable)
   fun removeCaretListener(listener: CaretListener)
+  /** Runs [action] for each caret, each one current in turn. */
+  fun runForEachCaret(action: (Caret) -> Unit) = allCarets.forEach(action)
+  /** Leaves only the primary caret; with one caret there is nothing to remove. */
+  fun removeSecondaryCarets() {}
+  /** Adds a caret at the position; null when this model keeps a single caret. */
+  fun addCaret(pos: VisualPosition): Caret? = null
 }
 
 interface SelectionModel {
@@ -90,6 +98,7 @@ interface SelectionModel {
   fun hasSelection(): Boolean
   fun setSelection(startOffset: Int, endOffset: Int)
   fun removeSelection()
+  fun removeSelection(allCarets: Boolean) = removeSelection()
   fun addSelectionListener(listener: SelectionListener)
   fun addSelectionListener(listener: SelectionListener, parentDisposable: Disposable)
   fun removeSelectionListener(listener: SelectionListener)

@@ -41,6 +41,9 @@ class InlayModel(private val editor: Editor) {
     inlays.filter { it.isValid && it.offset in startOffset..endOffset }.sortedBy { it.offset }
 
   fun hasInlineElementAt(offset: Int) = inlays.any { it.isValid && it.offset == offset }
+  /** Visual columns here are offsets in the line (inlays take no column). */
+  fun hasInlineElementAt(visualPosition: VisualPosition) =
+    hasInlineElementAt(editor.logicalPositionToOffset(editor.visualToLogicalPosition(visualPosition)))
   fun execute(batchMode: Boolean, operation: Runnable) = operation.run()
   fun setConsiderCaretPositionOnDocumentUpdates(value: Boolean) { considerCaretPositionOnDocumentUpdates = value }
 

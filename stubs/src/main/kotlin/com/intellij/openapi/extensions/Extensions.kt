@@ -8,18 +8,31 @@ import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.project.Project
 
 class ExtensionPoint<T : Any>(val name: String, private val owner: ComponentManager, val pluginDescriptor: PluginDescriptor?,
-                              private val declared: List<PluginDescriptor.Extension>) {
+                              private val declared: List<PluginDescriptor.Extension>, private val beanClass: String? = null) {
   private var instances: MutableList<T>? = null
 
   @Suppress("UNCHECKED_CAST")
   val extensionList: List<T>
     get() = synchronized(this) {
       instances ?: declared.map { e ->
+        if (beanClass != null) return@map bean(beanClass, e.attributes) as T
         val className = e.attributes["implementation"] ?: e.attributes["instance"] ?: e.attributes["implementationClass"]
                         ?: error("Extension of $name names no class")
         ComponentManager.instantiate(Class.forName(className, true, owner.javaClass.classLoader), owner) as T
       }.toMutableList().also { instances = it }
     }.toList()
+
+  /** A bean of [className] with its attribute fields set from the descriptor. */
+  private fun bean(className: String, attributes: Map<String, String>): Any {
+    val bean = ComponentManager.instantiate(Class.forName(className, true, owner.javaClass.classLoader), null)
+    generateSequence<Class<*>>(bean.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }.forEach { field ->
+      val name = field.getAnnotation(com.intellij.util.xmlb.annotations.Attribute::class.java)?.value ?: return@forEach
+      attributes[name]?.let { field.isAccessible = true; field.set(bean, it) }
+    }
+    return bean
+  }
+
+  fun extensions(): java.util.stream.Stream<T> = extensionList.stream()
 
   fun registerExtension(extension: T) {
     synchronized(this) { extensionList; instances!!.add(extension) }
@@ -31,7 +44,7 @@ class ExtensionsArea(private val owner: ComponentManager) {
 
   internal fun load(descriptor: PluginDescriptor, projectArea: Boolean) {
     for (ep in descriptor.extensionPoints.filter { it.projectArea == projectArea }) {
-      points[ep.name] = ExtensionPoint<Any>(ep.name, owner, descriptor, descriptor.extensions.filter { it.epName == ep.name })
+      points[ep.name] = ExtensionPoint<Any>(ep.name, owner, descriptor, descriptor.extensions.filter { it.epName == ep.name }, ep.beanClass)
     }
     if (projectArea) return
     // The host's own extension points live in the application's area.
@@ -57,6 +70,7 @@ object Extensions {
 /** An extension point of the project area: its extensions are made per project. */
 class ProjectExtensionPointName<T : Any>(val name: String) {
   fun getExtensions(project: Project): List<T> = project.extensionArea.getExtensionPoint<T>(name).extensionList
+  fun extensions(area: AreaInstance): List<T> = getExtensions(area as Project)
 }
 
 class ExtensionPointName<T : Any>(val name: String) {

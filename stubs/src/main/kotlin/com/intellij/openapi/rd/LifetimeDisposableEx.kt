@@ -15,6 +15,11 @@ fun Disposable.defineNestedLifetime(): LifetimeDefinition {
 
 fun Disposable.createLifetime() = defineNestedLifetime().lifetime
 
+/** Runs [action] with a lifetime that ends with this disposable, unless it is already disposed. */
+fun Disposable.doIfAlive(action: (com.jetbrains.rd.util.lifetime.Lifetime) -> Unit) {
+  if (!Disposer.isDisposed(this)) action(createLifetime())
+}
+
 /** A disposable that is disposed when the lifetime ends. */
 fun com.jetbrains.rd.util.lifetime.Lifetime.createNestedDisposable(debugName: String = "createNestedDisposable"): Disposable {
   val disposable = object : Disposable {

@@ -43,6 +43,7 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
   companion object {
     @JvmStatic fun create(start: Int, end: Int) = TextRange(start, end)
     @JvmStatic fun from(start: Int, length: Int) = TextRange(start, start + length)
+    @JvmStatic fun create(segment: Segment) = TextRange(segment.startOffset, segment.endOffset)
   }
 }
 

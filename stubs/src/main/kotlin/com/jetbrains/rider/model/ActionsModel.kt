@@ -13,6 +13,8 @@ class ActionsModel private constructor(scheduler: IScheduler) {
   val update = RdCall<ActionUpdateRequest, PresentationModel>(scheduler)
   /** The action the frontend asks the backend to run; null when none. */
   val execute: IProperty<ActionExecuteRequest?> = Property(null)
+  /** Copy or cut ran on the frontend; the backend may add its clipboard data. */
+  val copyOrCutHandler = com.jetbrains.rd.util.reactive.Signal<ClipboardHandlerRequest>()
 
   companion object {
     fun create(lifetime: Lifetime, protocol: IProtocol) = protocol.getOrCreateRootModel(ActionsModel::class.java) { ActionsModel(protocol.scheduler) }

@@ -12,7 +12,10 @@ import com.jetbrains.rd.util.reactive.ViewableMap
 
 data class EditableEntityId(val protocol: String, val filePath: String)
 
-abstract class AbstractSandboxInfo
+abstract class AbstractSandboxInfo {
+  open val disableTypingAssists: Collection<Char> get() = emptyList()
+  open val disableTypingActions: Boolean get() = false
+}
 
 class EditableEntity(val sandboxInfo: AbstractSandboxInfo?, val extensions: List<Any>) {
   val text = RdDeferrableTextBuffer()
@@ -26,6 +29,7 @@ class EditableEntityCollection {
   val documents: IMutableViewableMap<EditableEntityId, EditableEntity> = ViewableMap()
   val focusedTextControlSession: IProperty<TextControlId?> = Property(null)
   val lastFocusedTextControlSession: IProperty<TextControlTuple?> = Property(null)
+  val synchronizationModel = RdAsyncDocumentModel()
 }
 
 enum class TextControlLocation { UNTYPED, CONSOLE, PREVIEW, DIFF, MAIN_EDITOR }

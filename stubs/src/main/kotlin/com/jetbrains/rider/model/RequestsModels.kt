@@ -49,9 +49,6 @@ abstract class RdTransparentStep : RdPatchStep
 /** Something the frontend is asked to show after a patch is applied. */
 abstract class RdPatchFeature
 
-/** The live template's start data; the template host reads it. */
-class LiveTemplateInitialDataModel(val textControl: TextControlId)
-
 class RdLiveTemplateExpansion(val template: LiveTemplateInitialDataModel) : RdPatchFeature()
 
 /**

@@ -21,9 +21,8 @@ class FrontendCompleteItemRequest(
     /**
      * Requests of this kind may be sent together with other requests.
      */
-    override fun isBatchingAllowed(): Boolean {
-        return true
-    }
+    override val isBatchingAllowed: Boolean
+        get() = true
 
     /**
      * Carries the typed char, the target editor, the chosen item and this request's own id.

@@ -1,5 +1,9 @@
 package com.jetbrains.rdclient.util.idea
 
+import com.intellij.ide.DataManager
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.ActionPlaces
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorKind
 import com.jetbrains.rd.platform.util.idea.toEditorKind as newToEditorKind
@@ -11,6 +15,18 @@ import com.jetbrains.rider.model.TextControlLocation
  */
 @Suppress("NOTHING_TO_INLINE")
 fun Editor.hasMultipleEditPoints(): Boolean = this.caretModel.allCarets.count() > 1
+
+/**
+ * Runs the registered action in this editor's data context, if it is enabled there; an unknown id
+ * does nothing.
+ */
+fun Editor.executeAction(actionId: String) {
+  val action = ActionManager.getInstance().getAction(actionId) ?: return
+  val dataContext = DataManager.getInstance().getDataContext(contentComponent)
+  val event = AnActionEvent.createFromDataContext(ActionPlaces.UNKNOWN, null, dataContext)
+  action.beforeActionPerformedUpdate(event)
+  if (event.presentation.isEnabled) action.actionPerformed(event)
+}
 
 
 /**

@@ -19,4 +19,7 @@ public abstract class EditorActionHandler {
   }
 
   protected void doExecute(Editor editor, Caret caret, DataContext dataContext) {}
+
+  /** The undo group of the handler's command; by default one of its own. */
+  public DocCommandGroupId getCommandGroupId(Editor editor) { return DocCommandGroupId.noneGroupId(editor.getDocument()); }
 }

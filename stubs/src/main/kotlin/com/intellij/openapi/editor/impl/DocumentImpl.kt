@@ -21,6 +21,9 @@ class DocumentImpl(text: CharSequence) : UserDataHolderBase(), DocumentEx {
   private var guardedBlockChecking = false
   private var readOnly = false
 
+  /** A document outside the editors, e.g. a snapshot of another's text. */
+  constructor(text: CharSequence, acceptSlashR: Boolean, forUseInNonAWTThread: Boolean) : this(text)
+
   override val text: String get() = chars.toString()
   override fun getText(range: TextRange) = chars.substring(range.startOffset, range.endOffset)
   override val charsSequence: CharSequence get() = text

@@ -131,6 +131,11 @@ class EditorImpl(override val document: Document, override val project: Project?
 
   override fun toString() = "EditorImpl[$document]"
 
+  /** Types [text] char by char through the host's typed action, as the user's keys would. */
+  fun type(text: String) = text.forEach {
+    com.intellij.openapi.editor.actionSystem.EditorActionManager.getInstance().typedAction.actionPerformed(this, it, dataContext)
+  }
+
   /** The data context of this editor: itself, its current caret and its project. */
   val dataContext: com.intellij.openapi.actionSystem.DataContext
     get() = com.intellij.openapi.actionSystem.DataContext { id ->

@@ -1,0 +1,104 @@
+// Stand-in for the IDE host's lookup implementation: the items shown for one editor, the current
+// one, listeners, prefix changes and hiding; one active lookup per project.
+package com.intellij.codeInsight.lookup.impl
+
+import com.intellij.codeInsight.lookup.Lookup
+import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.codeInsight.lookup.LookupEvent
+import com.intellij.codeInsight.lookup.LookupListener
+import com.intellij.codeInsight.lookup.LookupManager
+import com.intellij.codeInsight.lookup.LookupManagerListener
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.UserDataHolderBase
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+interface PrefixChangeListener {
+  fun beforeAppend(c: Char) {}
+  fun afterAppend(c: Char) {}
+  fun beforeTruncate() {}
+  fun afterTruncate() {}
+}
+
+class LookupImpl(val project: Project, override val editor: Editor, items: List<LookupElement>) : UserDataHolderBase(), Lookup, Disposable {
+  private val myItems = CopyOnWriteArrayList(items)
+  private val listeners = CopyOnWriteArrayList<LookupListener>()
+  private val prefixListeners = CopyOnWriteArrayList<PrefixChangeListener>()
+
+  val items: List<LookupElement> get() = myItems.toList()
+  override var currentItem: LookupElement? = items.firstOrNull()
+  override var lookupStart: Int = editor.caretModel.offset
+  var lookupOriginalStart: Int = lookupStart
+  var isLookupDisposed = false
+    private set
+
+  fun setItems(items: List<LookupElement>) {
+    myItems.clear(); myItems.addAll(items)
+    if (currentItem !in items) currentItem = items.firstOrNull()
+  }
+
+  fun addLookupListener(listener: LookupListener) { listeners.add(listener) }
+  fun removeLookupListener(listener: LookupListener) { listeners.remove(listener) }
+
+  fun addPrefixChangeListener(listener: PrefixChangeListener, parentDisposable: Disposable) {
+    prefixListeners.add(listener)
+    Disposer.register(parentDisposable, object : Disposable { override fun dispose() { prefixListeners.remove(listener) } })
+  }
+
+  /** A char typed while the lookup is shown: inserted at the caret between the prefix listeners' calls. */
+  fun appendPrefix(c: Char) {
+    prefixListeners.forEach { it.beforeAppend(c) }
+    editor.document.insertString(editor.caretModel.offset, c.toString())
+    editor.caretModel.moveToOffset(editor.caretModel.offset + 1)
+    prefixListeners.forEach { it.afterAppend(c) }
+  }
+
+  /** Shows the lookup: it becomes the project's active one. */
+  fun show() {
+    LookupManagerImpl.getInstance(project).setActive(this)
+    listeners.forEach { it.lookupShown(LookupEvent(this, currentItem, '\u0000')) }
+  }
+
+  fun hideLookup(explicitly: Boolean) {
+    if (isLookupDisposed) return
+    if (explicitly) listeners.forEach { it.lookupCanceled(LookupEvent(this, currentItem, '\u0000')) }
+    Disposer.dispose(this)
+  }
+
+  override fun dispose() {
+    isLookupDisposed = true
+    LookupManagerImpl.getInstance(project).lookupHidden(this)
+  }
+}
+
+class LookupManagerImpl(private val project: Project) : LookupManager() {
+  override var activeLookup: Lookup? = null
+    private set
+
+  internal fun setActive(lookup: LookupImpl) {
+    val old = activeLookup
+    if (old === lookup) return
+    (old as? LookupImpl)?.hideLookup(false)
+    activeLookup = lookup
+    project.messageBus.syncPublisher(LookupManagerListener.TOPIC).activeLookupChanged(old, lookup)
+  }
+
+  internal fun lookupHidden(lookup: LookupImpl) {
+    if (activeLookup !== lookup) return
+    activeLookup = null
+    project.messageBus.syncPublisher(LookupManagerListener.TOPIC).activeLookupChanged(lookup, null)
+  }
+
+  override fun hideActiveLookup() {
+    (activeLookup as? LookupImpl)?.hideLookup(false)
+  }
+
+  companion object {
+    private val instances = ConcurrentHashMap<Project, LookupManagerImpl>()
+    @JvmStatic fun getInstance(project: Project): LookupManagerImpl = instances.getOrPut(project) { LookupManagerImpl(project) }
+    @JvmStatic fun getActiveLookup(editor: Editor?): Lookup? = LookupManager.getActiveLookup(editor)
+  }
+}

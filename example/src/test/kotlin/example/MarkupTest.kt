@@ -66,6 +66,9 @@ import com.jetbrains.rider.model.LineMarkerPosition
 import com.jetbrains.rider.model.MouseButtonKind
 import com.jetbrains.rider.model.RdGutterExecutionRequest
 import java.awt.event.MouseEvent
+import java.awt.Point
+import com.intellij.idea.IdeHost
+import com.intellij.openapi.editor.event.EditorMouseEventArea
 import org.junit.Test
 import java.awt.Color
 import kotlin.test.assertEquals
@@ -107,6 +110,15 @@ class MarkupTest : StartTestBase() {
     backend.addHighlighters(markup, models.toList())
     waitForBackend()
   }
+
+  /** Opens another editor on a.txt; the backend's [models] for its markup arrive in the UI-thread turn that opens it. */
+  private fun openEditorWith(vararg models: HighlighterModel): EditorImpl = onEdt {
+    val editor = com.intellij.openapi.editor.EditorFactory.getInstance().createEditor(documentA, project) as EditorImpl
+    val id = editor.getTextControlId()!!
+    backend.addHighlighters(backend.editors.documents.getValue(id.documentId).textControls.getValue(id).markup.valueOrNull as RdMarkupModel, models.toList())
+    backend.protocol.scheduler.flush()
+    editor
+  }.also { waitForBackend() }
 
   @Test
   fun `M1 backend highlighters appear, update, disappear and wait while suppressed`() {
@@ -189,8 +201,7 @@ class MarkupTest : StartTestBase() {
 
     val clicks = mutableListOf<RdGutterExecutionRequest>()
     getGutterMarkAction(markup).leftClick.advise(Lifetime.Eternal) { clicks += it }
-    val context = DataContext { key -> mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.EDITOR.name to editorA)[key] }
-    onEdt { renderer.clickAction!!.actionPerformed(AnActionEvent(context, Presentation(), "gutter")) }
+    onEdt { (editorA as EditorImpl).mouse(MouseEvent.MOUSE_CLICKED, Point(0, editorA.lineHeight), EditorMouseEventArea.LINE_MARKERS_AREA) }
     val line = onEdt { TextRange(documentA.getLineStartOffset(1), documentA.getLineEndOffset(1)) }
     assertEquals(listOf(RdGutterExecutionRequest(model.id, line.startOffset, line.endOffset)), clicks)
 
@@ -220,37 +231,44 @@ class MarkupTest : StartTestBase() {
 
   @Test
   fun `M6 inlay highlighters become inline elements`() {
-    register("inlay")
+    register("inlay", "warning")
     val markup = editorMarkup
     val version = backend.documentVersion(idA.documentId)
     fun inlay(id: Long, text: String, offset: Int) =
       InlayHighlighterModel(RichTextModel(listOf(RichStringModel(text))), true, 0, true, version, null, id, "inlay", offset, offset)
-    add(markup, inlay(100, "name:", 2), inlay(101, "size:", 9))
-    val inlays = onEdt { editorA.inlayModel.getInlineElementsInRange(0, documentA.textLength) }
-    assertEquals(listOf(2 to "name:", 9 to "size:"), inlays.map { it.offset to (it.renderer as HintRenderer).text })
+    fun inlays(editor: com.intellij.openapi.editor.Editor = editorA) =
+      onEdt { editor.inlayModel.getInlineElementsInRange(0, documentA.textLength).map { it.offset to (it.renderer as HintRenderer).text } }
+    val plain = default(12, 12)
+    add(markup, inlay(100, "name:", 2), inlay(101, "size:", 9), plain)
+    assertEquals(listOf(2 to "name:", 9 to "size:"), inlays())
+    assertEquals(listOf(4 to "early:"), inlays(openEditorWith(inlay(102, "early:", 4))))
 
-    backend.updateHighlighters(markup, listOf(inlay(100, "label:", 2)))
+    backend.updateHighlighters(markup, listOf(inlay(100, "label:", 2), inlay(plain.id, "late:", 12)))
     backend.removeHighlighters(markup, listOf(101))
     waitForBackend()
-    val after = onEdt { editorA.inlayModel.getInlineElementsInRange(0, documentA.textLength) }
-    assertEquals(listOf(2 to "label:"), after.map { it.offset to (it.renderer as HintRenderer).text })
+    assertEquals(listOf(2 to "label:", 12 to "late:"), inlays())
+
+    // A backend move stays; then the inlay shifts only with edits before it.
+    backend.updateHighlighters(markup, listOf(inlay(100, "label:", 5)))
+    waitForBackend()
+    onEdt { com.intellij.openapi.command.WriteCommandAction.runWriteCommandAction(project) { documentA.insertString(0, "XX"); documentA.insertString(30, "YY") } }
+    assertEquals(listOf(7 to "label:", 14 to "late:"), inlays())
   }
 
   @Test
   fun `M7 folding highlighters become fold regions`() {
     register("folding")
-    val markup = editorMarkup
     val version = backend.documentVersion(idA.documentId)
     val lineEnd = onEdt { documentA.getLineEndOffset(1) }
-    add(markup,
+    val editor = openEditorWith(
         FoldingHighlighterModel("{...}", false, 0, true, version, null, 200, "folding", 0, lineEnd),
         FoldingHighlighterModel("/*...*/", true, 0, true, version, null, 201, "folding", lineEnd + 1, lineEnd + 10))
-    val regions = onEdt { editorA.foldingModel.allFoldRegions.toList() }
+    val regions = onEdt { editor.foldingModel.allFoldRegions.toList() }
     assertEquals(listOf("{...}" to true, "/*...*/" to false), regions.map { it.placeholderText to it.isExpanded })
   }
 
   @Test
-  fun `M8 lazy tooltips are requested once and a reply made stale by the daemon is dropped`() {
+  fun `M8 lazy tooltips are requested once, a reply made stale by the daemon is dropped, the mouse fetches them ahead`() {
     register("warning")
     val markup = documentMarkup
     val model = default(0, 4)
@@ -281,6 +299,19 @@ class MarkupTest : StartTestBase() {
     finally {
       FrontendInTestTooltipProvider.SYNCHRONOUS_TOOLTIPS = false
     }
+
+    // Out of test mode, as the example's command line starts, moving the mouse over a highlighter fetches its tooltip.
+    IdeHost.exit()
+    started = start(java.io.File(project.basePath!!), listOf(java.io.File("a.txt")), unitTestMode = false)
+    register("warning")
+    val hovered = default(0, 4)
+    backend.tooltips[hovered.id] = "Fetched ahead"
+    add(documentMarkup, hovered)
+    onEdt { (editorA as EditorImpl).mouse(MouseEvent.MOUSE_MOVED, Point(EditorImpl.CHAR_WIDTH, 0)) }
+    waitUntil { backend.tooltipRequests.isNotEmpty() }
+    waitForBackend()
+    assertEquals("Fetched ahead", onEdt { (frontendHighlighters().single().errorStripeTooltip as HighlightInfo).description })
+    assertEquals(listOf(hovered.id), backend.tooltipRequests.toList())
   }
 
   @Test

@@ -3,9 +3,7 @@ package example
 import com.intellij.diagnostic.ExceptionAutoReportUtil
 import com.intellij.diagnostic.MessagePool
 import com.intellij.idea.IdeHost
-import com.intellij.openapi.diagnostic.Attachment
 import com.intellij.openapi.diagnostic.ExceptionWithAttachments
-import com.intellij.openapi.diagnostic.RuntimeExceptionWithAttachments
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.ide.model.loggers.LogEntry
 import com.jetbrains.ide.model.loggers.LogEntryType
@@ -16,7 +14,6 @@ import com.jetbrains.rdclient.protocol.IPermittedModalities
 import com.jetbrains.rdclient.protocol.components.RdClientProtocolComponent
 import com.jetbrains.rdclient.protocol.getProtocolComponent
 import com.jetbrains.rdclient.protocol.protocolHost
-import com.jetbrains.rdclient.protocol.routeBackendErrorToMessagePoolIfNeeded
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rdclient.util.BackendException
 import org.apache.log4j.AppenderSkeleton
@@ -25,9 +22,6 @@ import org.apache.log4j.spi.LoggingEvent
 import org.junit.Test
 import java.awt.EventQueue
 import javax.swing.JDialog
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.startCoroutine
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
@@ -111,42 +105,38 @@ class StartTest : StartTestBase() {
   }
 
   @Test
-  fun `S4 backend errors go to the message pool with their cause chain's attachments only when auto-report is on`() {
-    val own = Attachment("own.txt", "own")
-    val causeAttachment = Attachment("cause.txt", "cause")
-    val error = BackendException("outer").apply { initCause(RuntimeExceptionWithAttachments("inner", null, arrayOf(causeAttachment))) }
+  fun `S4 backend errors go to the message pool once with their attachments only when auto-report is on`() {
+    fun error(text: String) {
+      backend.send { backend.loggerModel.message.fire(LogEntry(LogEntryType.ERROR, text, "$text at secret.cs:12")) }
+      waitForBackend()
+    }
     MessagePool.getInstance().clearErrors()
     try {
-      ExceptionAutoReportUtil.autoReportEnabled = false
-      route(error, "not reported", arrayOf(own))
+      error("not reported")
       assertTrue(MessagePool.getInstance().getFatalErrors().isEmpty())
 
       ExceptionAutoReportUtil.autoReportEnabled = true
-      route(error, "reported", arrayOf(own))
+      error("reported")
       val message = MessagePool.getInstance().getFatalErrors().single()
-      assertSame(error, message.throwable)
+      assertTrue(message.throwable is BackendException)
       assertEquals("reported", message.message)
-      assertEquals(listOf(own, causeAttachment), message.allAttachments)
+      assertEquals(listOf("full-stacktrace.txt" to "reported at secret.cs:12"), message.allAttachments.map { it.path to it.displayText })
     }
     finally {
       ExceptionAutoReportUtil.autoReportEnabled = false
     }
   }
 
-  private fun route(error: Throwable, message: String, attachments: Array<Attachment>) {
-    var failure: Throwable? = null
-    suspend { routeBackendErrorToMessagePoolIfNeeded(error, message, attachments) }
-      .startCoroutine(Continuation(EmptyCoroutineContext) { failure = it.exceptionOrNull() })
-    assertNull(failure)
-  }
-
   @Test
-  fun `S5 closing the project releases the protocol host`() {
+  fun `S5 closing the project releases the protocol host and takes its solution from the backend`() {
     val component = IdeHost.onEdt { project.getProtocolComponent<RdClientProtocolComponent>() }
+    val other = IdeHost.openProject(java.nio.file.Files.createTempDirectory("other").toFile())
+    val otherSolution = IdeHost.onEdt { IdeBackend.getInstance(other).solution }
     assertTrue(component.lifetime.isAlive)
     IdeHost.closeProject(project)
     assertFalse(component.lifetime.isAlive)
     assertFailsWith<IllegalStateException> { project.protocolHost }
     assertNull(IdeBackend.tryGetInstance(project))
+    assertEquals(listOf(otherSolution), backend.solutionModel.solutions.values.toList())
   }
 }

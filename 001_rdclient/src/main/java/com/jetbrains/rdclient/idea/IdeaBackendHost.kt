@@ -3,6 +3,8 @@ package com.jetbrains.rdclient.idea
 import com.intellij.openapi.components.ServiceManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.jetbrains.rd.platform.util.lifetime
+import com.jetbrains.rd.util.lifetime.onTermination
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rider.model.RdOpenSolution
 import com.jetbrains.rider.model.RdSolutionDescription
@@ -35,7 +37,10 @@ open class IdeaBackendHost(val project: Project) {
     init {
         val solutions = IdeaBackendProcessHost.instance.solutionModel.solutions
         // incrementAndGet gives each host a fresh id, so solutions never overwrite each other.
-        solutions[IdeaBackendProcessHost.instance.solutionIdFactory.incrementAndGet()] = solution
+        val solutionId = IdeaBackendProcessHost.instance.solutionIdFactory.incrementAndGet()
+        solutions[solutionId] = solution
+        // Closing the project takes its solution out of the backend's model.
+        project.lifetime.onTermination { solutions.remove(solutionId) }
     }
 
     open fun getSolutionDescriptionForIdeaProject(): RdSolutionDescription {

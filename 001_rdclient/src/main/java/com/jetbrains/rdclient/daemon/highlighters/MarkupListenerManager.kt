@@ -10,8 +10,8 @@ import com.jetbrains.rdclient.daemon.components.FrontendMarkupHost
 
 /**
  * Attaches listeners to the markup adapter of an editor's contributor. Handlers ask for it while
- * the contributor is being made, so the listener is attached once that has finished, before any
- * backend highlighter arrives.
+ * the contributor is being made, so the listener is attached once that has finished; highlighters
+ * already in the markup by then are passed to it as one bulk add.
  */
 class MarkupListenerManager(private val project: Project) {
   fun attachListener(lifetime: Lifetime, editor: Editor, listener: FrontendMarkupAdapterListener) {
@@ -19,6 +19,7 @@ class MarkupListenerManager(private val project: Project) {
       if (!lifetime.isAlive) return@invokeLater
       val contributor = FrontendMarkupHost.getMarkupContributor(editor) ?: return@invokeLater
       contributor.markupAdapter.addListener(lifetime, listener)
+      listener.afterBulkAdd(contributor.markupAdapter.allHighlighters.toList())
     }
   }
 

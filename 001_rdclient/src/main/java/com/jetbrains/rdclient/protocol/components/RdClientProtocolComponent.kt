@@ -15,11 +15,15 @@ import com.jetbrains.rd.util.addUnique
 import com.jetbrains.rd.util.reactive.ViewableSet
 import com.jetbrains.rdclient.protocol.IProtocolHost
 import com.jetbrains.rdclient.protocol.ProtocolComponent
+import com.jetbrains.rdclient.protocol.routeBackendErrorToMessagePoolIfNeeded
 import com.jetbrains.rdclient.util.BackendException
 import com.jetbrains.rider.model.ActionsModel
 import com.jetbrains.rider.model.AsyncActionsModel
 import com.jetbrains.rider.model.ShellModel
 import com.jetbrains.rider.model.TestModel
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
 
 /**
  * One instance per protocol host; every model below is created on the protocol and bound to this
@@ -62,6 +66,9 @@ class RdClientProtocolComponent(protocolHost: IProtocolHost) : ProtocolComponent
                             listOf(Attachment("full-stacktrace.txt", message.logMessageWithSensitiveData).apply { isIncluded = true })
                         else emptyList()
                     logger.error(ex.message, ex, *attachments.toTypedArray())
+                    // With auto-report on, the error also goes to the IDE's error reporter.
+                    suspend { routeBackendErrorToMessagePoolIfNeeded(ex, message.logMessage, attachments.toTypedArray()) }
+                        .startCoroutine(Continuation(EmptyCoroutineContext) { it.getOrThrow() })
                 }
                 LogEntryType.WARN -> {
                     logger.warn(message.logMessage)

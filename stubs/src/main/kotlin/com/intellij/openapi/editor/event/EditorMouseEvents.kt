@@ -8,6 +8,11 @@ enum class EditorMouseEventArea { EDITING_AREA, LINE_NUMBERS_AREA, ANNOTATIONS_A
 
 class EditorMouseEvent(val editor: Editor, val mouseEvent: MouseEvent, val area: EditorMouseEventArea)
 
+interface EditorMouseListener : java.util.EventListener {
+  fun mouseClicked(e: EditorMouseEvent) {}
+  fun mouseReleased(e: EditorMouseEvent) {}
+}
+
 interface EditorMouseMotionListener : java.util.EventListener {
   fun mouseMoved(e: EditorMouseEvent) {}
   fun mouseDragged(e: EditorMouseEvent) {}

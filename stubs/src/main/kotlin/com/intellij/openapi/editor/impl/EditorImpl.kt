@@ -1,5 +1,6 @@
 // Stand-in for the IDE host's editor implementation: one primary caret with its selection, a
-// visible area of a fixed number of lines, focus, and listeners fired on every programmatic change.
+// visible area of a fixed number of lines, focus, listeners fired on every programmatic change, and the
+// user's mouse given to the editor mouse listener extensions and gutter icons.
 package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.Disposable
@@ -17,6 +18,10 @@ import com.intellij.openapi.editor.VisualPosition
 import com.intellij.openapi.editor.event.CaretEvent
 import com.intellij.openapi.editor.event.CaretListener
 import com.intellij.openapi.editor.event.DocumentEvent
+import com.intellij.openapi.editor.event.EditorMouseEvent
+import com.intellij.openapi.editor.event.EditorMouseEventArea
+import com.intellij.openapi.editor.event.EditorMouseListener
+import com.intellij.openapi.editor.event.EditorMouseMotionListener
 import com.intellij.openapi.editor.event.SelectionEvent
 import com.intellij.openapi.editor.event.SelectionListener
 import com.intellij.openapi.editor.event.VisibleAreaEvent
@@ -32,6 +37,7 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.psi.codeStyle.FileIndentOptionsProvider
 import java.awt.Point
 import java.awt.Rectangle
+import java.awt.event.MouseEvent
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JComponent
 import javax.swing.JPanel
@@ -49,6 +55,8 @@ class EditorImpl(override val document: Document, override val project: Project?
     const val VISIBLE_LINES = 20
     const val CHAR_WIDTH = 8
     private val INDENT_OPTIONS_PROVIDERS = ExtensionPointName.create<FileIndentOptionsProvider>("com.intellij.fileIndentOptionsProvider")
+    private val MOUSE_LISTENERS = ExtensionPointName.create<EditorMouseListener>("com.intellij.editorFactoryMouseListener")
+    private val MOUSE_MOTION_LISTENERS = ExtensionPointName.create<EditorMouseMotionListener>("com.intellij.editorFactoryMouseMotionListener")
   }
 
   override val lineHeight = 16
@@ -128,6 +136,27 @@ class EditorImpl(override val document: Document, override val project: Project?
   override fun logicalToVisualPosition(pos: LogicalPosition) = VisualPosition(pos.line, pos.column)
   override fun xyToLogicalPosition(p: Point) = LogicalPosition(p.y / lineHeight, p.x / CHAR_WIDTH)
   override fun logicalPositionToXY(pos: LogicalPosition) = Point(pos.column * CHAR_WIDTH, pos.line * lineHeight)
+
+  /**
+   * The user's mouse at [point] of [area] ([id]: moved, released or clicked): the editor mouse
+   * listener extensions hear of it, and a click in the line-marker area runs the click action of a
+   * gutter icon on that line.
+   */
+  fun mouse(id: Int, point: Point, area: EditorMouseEventArea = EditorMouseEventArea.EDITING_AREA) {
+    val mouseEvent = MouseEvent(contentComponent, id, 0, 0, point.x, point.y, 1, false, MouseEvent.BUTTON1)
+    val event = EditorMouseEvent(this, mouseEvent, area)
+    when (id) {
+      MouseEvent.MOUSE_MOVED -> MOUSE_MOTION_LISTENERS.extensionList.forEach { it.mouseMoved(event) }
+      MouseEvent.MOUSE_RELEASED -> MOUSE_LISTENERS.extensionList.forEach { it.mouseReleased(event) }
+      MouseEvent.MOUSE_CLICKED -> MOUSE_LISTENERS.extensionList.forEach { it.mouseClicked(event) }
+    }
+    if (id != MouseEvent.MOUSE_CLICKED || area != EditorMouseEventArea.LINE_MARKERS_AREA) return
+    val line = xyToLogicalPosition(point).line
+    val highlighters = markupModel.allHighlighters + DocumentMarkupModel.forDocument(document, project, true).allHighlighters
+    val action = highlighters.filter { document.getLineNumber(it.startOffset) == line }
+      .firstNotNullOfOrNull { it.gutterIconRenderer?.clickAction } ?: return
+    action.actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent.createFromAnAction(action, mouseEvent, "ICON_NAVIGATION", dataContext))
+  }
 
   override fun toString() = "EditorImpl[$document]"
 

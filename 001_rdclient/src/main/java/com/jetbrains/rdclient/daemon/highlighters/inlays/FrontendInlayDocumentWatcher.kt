@@ -9,8 +9,8 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdclient.daemon.components.FrontendMarkupHost
 
 /**
- * After each document change, puts the editor's backend inlays back at the start of their
- * highlighters where the edit moved them apart.
+ * After each document change, puts an editor's backend inlay that the edit deleted back at the
+ * start of its highlighter. Inlays that are still there shift with the text (a backend move stays).
  */
 class FrontendInlayDocumentWatcher(private val project: Project, private val editor: EditorImpl, private val adapter: FrontendInlayModelAdapter) {
   fun attach(lifetime: Lifetime) {
@@ -25,7 +25,7 @@ class FrontendInlayDocumentWatcher(private val project: Project, private val edi
       if (!highlighter.isValid) continue
       val inlayInfo = highlighter.getInlayInfo() ?: continue
       val inlay = inlayInfo.inlays.firstOrNull { it.editor == editor } ?: continue
-      if (inlay.offset != highlighter.startOffset) adapter.moveInlay(inlay, inlayInfo, highlighter.startOffset)
+      if (!inlay.isValid) adapter.moveInlay(inlay, inlayInfo, highlighter.startOffset)
     }
   }
 }

@@ -100,7 +100,7 @@ class FrontendInlayModelAdapter(lifetime: Lifetime, private val editor: EditorIm
     val inlay = inlayInfo.inlays.firstOrNull { it.editor == editor }
     if (inlay == null) {
       // An update for a highlighter with no inlay in this editor yet is handled as an add.
-      afterAdded(highlighter)
+      addInlay(highlighter)
       return
     }
 

@@ -238,6 +238,7 @@ class MarkupTest : StartTestBase() {
       InlayHighlighterModel(RichTextModel(listOf(RichStringModel(text))), true, 0, true, version, null, id, "inlay", offset, offset)
     fun inlays(editor: com.intellij.openapi.editor.Editor = editorA) =
       onEdt { editor.inlayModel.getInlineElementsInRange(0, documentA.textLength).map { it.offset to (it.renderer as HintRenderer).text } }
+    // An inlay arriving in the turn that opens its editor, or a highlighter updated into an inlay, still gets shown.
     val plain = default(12, 12)
     add(markup, inlay(100, "name:", 2), inlay(101, "size:", 9), plain)
     assertEquals(listOf(2 to "name:", 9 to "size:"), inlays())

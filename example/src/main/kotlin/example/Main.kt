@@ -9,6 +9,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.VfsUtil
 import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rdclient.idea.IdeaBackendProcessHost
@@ -19,9 +20,10 @@ import kotlin.system.exitProcess
 
 class Started(val project: Project, val backend: BackendStandIn, val editors: List<Editor>)
 
-/** The one start that the example and the tests share. */
-fun start(projectDir: File, files: List<File> = emptyList(), unitTestMode: Boolean = true): Started {
+/** The one start that the example and the tests share; [registry] values replace the descriptor's defaults. */
+fun start(projectDir: File, files: List<File> = emptyList(), unitTestMode: Boolean = true, registry: Map<String, Boolean> = emptyMap()): Started {
   IdeHost.start(IdeBackend::class.java.getResource("/META-INF/plugin.xml")!!, unitTestMode)
+  registry.forEach { (key, value) -> Registry.setValue(key, value) }
   val backend = IdeHost.onEdt { BackendStandIn(IdeaBackendProcessHost.instance.protocol) }
   val project = IdeHost.openProject(projectDir)
   val editors = IdeHost.onEdt {

@@ -15,11 +15,14 @@ abstract class StartTestBase {
   val editorB get() = started.editors[1]
 
   @Before
-  fun startProgram() {
+  fun startProgram() = startProgram(emptyMap())
+
+  /** Starts (again) on a new project directory with two files and the given registry values. */
+  fun startProgram(registry: Map<String, Boolean>) {
     val dir = Files.createTempDirectory("project").toFile()
     File(dir, "a.txt").writeText((1..60).joinToString("") { "line $it\n" })
     File(dir, "b.txt").writeText("other file\n")
-    started = start(dir, listOf(File("a.txt"), File("b.txt")))
+    started = start(dir, listOf(File("a.txt"), File("b.txt")), registry = registry)
   }
 
   @After

@@ -44,6 +44,7 @@ class BackendStandIn(val protocol: IProtocol) {
   val highlighterRegistrationHostModel = HighlighterRegistrationHostModel.create(lifetime, protocol)
   val testModel = TestModel.create(lifetime, protocol)
   val shellModel = ShellModel.create(lifetime, protocol)
+  val actions = BackendActions(this)
 
   /** The editors of the solution the frontend opened last. */
   val editors: EditableEntityCollection get() = solutionModel.solutions.values.last().editors

@@ -17,6 +17,8 @@ import com.intellij.openapi.components.ProjectComponent
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.registry.Registry
+import com.intellij.refactoring.rename.RenameHandlerRegistry
 import org.apache.log4j.ConsoleAppender
 import org.apache.log4j.Level
 import org.apache.log4j.PatternLayout
@@ -32,6 +34,10 @@ object IdeHost {
   lateinit var descriptor: PluginDescriptor
     private set
   private var modalWindowsTracked = false
+  /** The host's own application services; the descriptor's may replace them. */
+  private val hostServices = listOf(ActionManager::class.java to com.intellij.openapi.actionSystem.impl.ActionManagerImpl::class.java,
+                                    RenameHandlerRegistry::class.java to RenameHandlerRegistry::class.java)
+    .map { (api, impl) -> PluginDescriptor.ComponentDecl(api.name, impl.name) }
 
   fun start(descriptorUrl: URL, unitTestMode: Boolean = false): Application = onEdt {
     val root = org.apache.log4j.Logger.getRootLogger()
@@ -54,8 +60,10 @@ object IdeHost {
     val app = Application()
     app.isUnitTestMode = unitTestMode
     ApplicationManager.setApplication(app)
-    app.register(descriptor.applicationServices, descriptor.applicationComponents)
+    app.register(hostServices + descriptor.applicationServices, descriptor.applicationComponents)
     app.extensionArea.load(descriptor, projectArea = false)
+    descriptor.extensions.filter { it.epName == "com.intellij.registryKey" }
+      .forEach { Registry.setValue(it.attributes.getValue("key"), it.attributes["defaultValue"].toBoolean()) }
     app.createComponents()
     for (action in descriptor.actions.filter { it.epName == "action" }) {
       val instance = ComponentManager.instantiate(Class.forName(action.attributes.getValue("class"), true, javaClass.classLoader), null)

@@ -18,6 +18,8 @@ import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rdclient.actions.ActionCallStrategy
 import com.jetbrains.rdclient.actions.BackendFirst
 import com.jetbrains.rdclient.actions.FrontendOnly
+import com.jetbrains.rdclient.actions.ActionsOverrider
+import com.jetbrains.rdclient.actions.base.BackendDelegatingAction
 import com.jetbrains.rdclient.completion.AutoPopupBackendSupportPolicy
 import com.jetbrains.rdclient.completion.AutoPopupFrontendSupportPolicy
 import com.jetbrains.rdclient.document.getTextControlId
@@ -64,6 +66,7 @@ class IdeBackend(val project: Project) : Disposable {
         solution = backendHost.solution
         backendHost.backend = this
         backendHost.backendRegistered = true
+        ActionsOverrider.getInstance().backendCreated(this)
     }
 
     /**
@@ -108,15 +111,17 @@ class IdeBackend(val project: Project) : Disposable {
     fun getFrontendActionId(backendActionId: String): String = backendActionId
 
     /**
-     * Frontend actions the backend takes over in the legacy (non-async) mode; it names none.
+     * Frontend actions the backend takes over in the legacy (non-async) mode: those whose use it
+     * tracks.
      */
-    fun getDelegatedActionIds(): List<String> = emptyList()
+    fun getDelegatedActionIds(): List<String> = BackendDelegatingAction.featureIds.keys.toList()
 
     /**
      * The backend goes first on its own files and elements; a file it doesn't know stays on the
-     * frontend.
+     * frontend. Typed chars stay with the frontend's typed handler, which sends them itself.
      */
     fun getActionCallStrategy(psiElement: PsiElement, backendActionId: String): ActionCallStrategy {
+        if (backendActionId == "type%") return FrontendOnly
         val file = (psiElement as? PsiFile)?.virtualFile
         return if (psiElement is PsiFile && (file == null || !acceptsFile(file))) FrontendOnly else BackendFirst(this)
     }

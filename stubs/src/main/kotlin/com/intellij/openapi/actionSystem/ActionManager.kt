@@ -1,8 +1,7 @@
-// Stand-in for the IDE host's action manager: actions by id, registered from the plug-in
-// descriptor at start and in code later.
+// Stand-in for the IDE host's action manager, the application's service: actions by id, the host's
+// own ones, those of the plug-in descriptor registered at start and those registered in code later.
 package com.intellij.openapi.actionSystem
 
-import com.intellij.openapi.actionSystem.impl.ActionManagerImpl
 import java.util.concurrent.ConcurrentHashMap
 
 open class ActionManager {
@@ -25,7 +24,7 @@ open class ActionManager {
   val actionIds: Set<String> get() = actions.keys.toSet()
 
   companion object {
-    private val instance: ActionManager = ActionManagerImpl()
-    @JvmStatic fun getInstance() = instance
+    @JvmStatic fun getInstance(): ActionManager =
+      com.intellij.openapi.application.ApplicationManager.getApplication().getService(ActionManager::class.java)
   }
 }

@@ -59,7 +59,9 @@ class RdCall<TReq, TRes>(var scheduler: IScheduler? = null) : IRdCall<TReq, TRes
       }
     }
     val s = scheduler ?: throw IllegalStateException("Call is not bound to a protocol")
-    s.queue(run)
+    // A result wanted on the wire's own thread comes as from the other process, whatever this thread waits for.
+    if (responseScheduler === com.jetbrains.rd.util.threading.SynchronousScheduler) java.util.concurrent.ForkJoinPool.commonPool().execute(run)
+    else s.queue(run)
     return task
   }
 

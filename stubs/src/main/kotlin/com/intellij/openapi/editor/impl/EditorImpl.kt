@@ -136,13 +136,14 @@ class EditorImpl(override val document: Document, override val project: Project?
     com.intellij.openapi.editor.actionSystem.EditorActionManager.getInstance().typedAction.actionPerformed(this, it, dataContext)
   }
 
-  /** The data context of this editor: itself, its current caret and its project. */
+  /** The data context of this editor: itself, its current caret, its project and its PSI file. */
   val dataContext: com.intellij.openapi.actionSystem.DataContext
     get() = com.intellij.openapi.actionSystem.DataContext { id ->
       when (id) {
         com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.name -> this
         com.intellij.openapi.actionSystem.CommonDataKeys.CARET.name -> caretModel.currentCaret
         com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.name -> project
+        com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE.name -> project?.let { com.intellij.psi.PsiDocumentManager.getInstance(it).getPsiFile(document) }
         else -> null
       }
     }

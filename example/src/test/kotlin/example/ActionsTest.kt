@@ -1,0 +1,116 @@
+package example
+
+import com.intellij.featureStatistics.FeatureUsageTracker
+import com.intellij.idea.IdeHost
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.ex.ActionUtil
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.extensions.Extensions
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.registry.Registry
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.refactoring.rename.RenameHandler
+import com.intellij.refactoring.rename.RenameHandlerRegistry
+import com.jetbrains.rdclient.actions.base.BackendDelegatingAction
+import com.jetbrains.rdclient.actions.impl.BackendRenameHandler
+import com.jetbrains.rdclient.document.getTextControlId
+import com.jetbrains.rider.model.PresentationModel
+import com.jetbrains.rider.model.RdCallActionRequest
+import com.jetbrains.rider.model.RdDataConstant
+import com.jetbrains.rider.model.TextControlConstant
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Actions, async requests and clipboard through the example's start. */
+class ActionsTest : StartTestBase() {
+  private val actions get() = backend.actions
+  private val textControlA get() = TextControlConstant(editorA.getTextControlId())
+
+  /** A context of [editor] (without a caret), with a.txt's PSI file when [psi]. */
+  private fun context(editor: Editor?, psi: Boolean = false, constants: List<RdDataConstant>? = null) = DataContext { id ->
+    when (id) {
+      CommonDataKeys.PROJECT.name -> project
+      CommonDataKeys.EDITOR.name -> editor
+      CommonDataKeys.PSI_FILE.name -> if (psi) PsiDocumentManager.getInstance(project).getPsiFile(editorA.document) else null
+      "BECONTROLS_CONSTANTS" -> constants
+      else -> null
+    }
+  }
+
+  private fun perform(id: String, dataContext: DataContext, place: String = "unknown") = onEdt {
+    val action = ActionManager.getInstance().getAction(id)!!
+    AnActionEvent.createFromAnAction(action, null, place, dataContext).also { ActionUtil.performActionDumbAwareWithCallbacks(action, it, dataContext) }
+  }
+
+  private fun firstLine() = onEdt { editorA.document.text.lineSequence().first() }
+
+  @Test
+  fun `A1 delegated actions follow the call strategy`() {
+    val action = onEdt { ActionManager.getInstance().getAction("CommentByLineComment") }
+    assertTrue(action is BackendDelegatingAction)
+    assertEquals("Comment with Line Comment", action!!.templatePresentation.text)
+    perform("CommentByLineComment", context(editorA))
+    assertEquals("//line 1", firstLine())
+    onEdt { editorA.document.setReadOnly(true) }
+    perform("CommentByLineComment", context(editorA))
+    waitUntil { actions.executed.size == 1 && backend.actionsModel.execute.value == null }
+    assertEquals(listOf(textControlA), actions.executed[0].dataContext)
+
+    onEdt { editorA.document.setReadOnly(false) }
+    FeatureUsageTracker.getInstance().usedFeatures.clear()
+    actions.presentations["CommentByLineComment"] = PresentationModel(true, true, null, null)
+    perform("CommentByLineComment", context(editorA, psi = true))
+    waitUntil { actions.executed.size == 2 && backend.actionsModel.execute.value == null }
+    assertEquals(listOf("codeassists.comment.line"), FeatureUsageTracker.getInstance().usedFeatures)
+    actions.presentations.clear()
+    perform("CommentByLineComment", context(editorA, psi = true))
+    assertEquals("////line 1", firstLine())
+
+    IdeHost.exit()
+    startProgram(mapOf("rdclient.asyncActions" to true))
+    assertFalse(onEdt { ActionManager.getInstance().getAction("CommentByLineComment") } is BackendDelegatingAction)
+  }
+
+  @Test
+  fun `A2 execute requests carry the data context`() {
+    val k = object : RdDataConstant() {}
+    onEdt { editorA.document.setReadOnly(true) }
+    perform("CommentByLineComment", context(editorA, constants = listOf(k)))
+    perform("ShowUsages", context(null, constants = listOf(k)))
+    waitUntil { actions.executed.size == 2 }
+    assertEquals(listOf(listOf(k, textControlA), listOf(k)), actions.executed.map { it.dataContext })
+  }
+
+  @Test
+  fun `A7 rename goes to the backend unless a handler takes it`() {
+    perform("RenameElement", context(editorA))
+    waitUntil { actions.executed.size == 1 }
+    assertEquals("RenameElement", actions.executed[0].actionId)
+    assertEquals(listOf(textControlA), actions.executed[0].dataContext)
+    val registry = RenameHandlerRegistry.getInstance()
+    assertTrue(onEdt { registry.getRenameHandler(context(editorA)) } is BackendRenameHandler)
+    assertNull(onEdt { registry.getRenameHandler(context(editorA, psi = true)) })
+
+    Registry.setValue("rdclient.asyncActions", true)
+    perform("RenameElement", context(editorA))
+    waitUntil { actions.requests.size == 1 }
+    assertEquals("RenameElement", (actions.requests[0].single() as RdCallActionRequest).actionId)
+
+    val priority = object : RenameHandler {
+      override fun isRenaming(dataContext: DataContext) = true
+      override fun invoke(project: Project, editor: Editor?, file: PsiFile?, dataContext: DataContext?) {}
+      override fun invoke(project: Project, elements: Array<PsiElement>, dataContext: DataContext?) {}
+    }
+    Extensions.getRootArea().getExtensionPoint<RenameHandler>("com.intellij.rdclient.priorityRenameHandler").registerExtension(priority)
+    assertSame(priority, onEdt { registry.getRenameHandler(context(editorA)) })
+  }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the IDE host's own actions that the program wraps or decorates: commenting a line,
+// Backspace and Delete with plain local handlers, and Rename through the rename handler registry.
+package com.intellij.openapi.actionSystem.impl
+
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.editor.Caret
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.actionSystem.EditorAction
+import com.intellij.openapi.editor.actionSystem.EditorActionHandler
+import com.intellij.refactoring.rename.RenameHandlerRegistry
+
+/** An editor action whose handler edits a writable document at each caret. */
+private class HostEditorAction(text: String, edit: (Editor, Caret) -> Unit) : EditorAction(object : EditorActionHandler() {
+  override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext) = editor.document.isWritable
+  override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext) = editor.caretModel.runForEachCaret { edit(editor, it) }
+}) {
+  init {
+    templatePresentation.text = text
+  }
+}
+
+/** Deletes the caret's selection, or the character [shift] away from the caret. */
+private fun delete(caret: Caret, shift: Int) {
+  val document = caret.editor.document
+  val start = if (caret.hasSelection()) caret.selectionStart else caret.offset + shift
+  val end = if (caret.hasSelection()) caret.selectionEnd else start + 1
+  if (start < 0 || end > document.textLength) return
+  caret.removeSelection()
+  document.deleteString(start, end)
+  caret.moveToOffset(start)
+}
+
+private class RenameElementAction : AnAction("Rename...") {
+  override fun update(e: AnActionEvent) {
+    e.presentation.isEnabled = RenameHandlerRegistry.getInstance().hasAvailableHandler(e.dataContext)
+  }
+
+  override fun actionPerformed(e: AnActionEvent) {
+    val project = e.project ?: return
+    RenameHandlerRegistry.getInstance().getRenameHandler(e.dataContext)
+      ?.invoke(project, e.getData(CommonDataKeys.EDITOR), e.getData(CommonDataKeys.PSI_FILE), e.dataContext)
+  }
+}
+
+internal fun hostActions(): Map<String, AnAction> = mapOf(
+  "CommentByLineComment" to HostEditorAction("Comment with Line Comment") { editor, caret ->
+    editor.document.insertString(editor.document.getLineStartOffset(caret.logicalPosition.line), "//")
+  },
+  "EditorBackSpace" to HostEditorAction("Backspace") { _, caret -> delete(caret, -1) },
+  "EditorDelete" to HostEditorAction("Delete") { _, caret -> delete(caret, 0) },
+  "RenameElement" to RenameElementAction()
+)

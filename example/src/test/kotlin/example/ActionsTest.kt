@@ -9,6 +9,7 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.extensions.Extensions
+import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.psi.PsiDocumentManager
@@ -19,7 +20,15 @@ import com.intellij.refactoring.rename.RenameHandlerRegistry
 import com.jetbrains.rdclient.actions.base.BackendDelegatingAction
 import com.jetbrains.rdclient.actions.impl.BackendRenameHandler
 import com.jetbrains.rdclient.document.getTextControlId
+import com.jetbrains.rider.model.EditableEntityId
 import com.jetbrains.rider.model.PresentationModel
+import com.jetbrains.rider.model.RdAddHistoryItemToTop
+import com.jetbrains.rider.model.RdApplyPathRequest
+import com.jetbrains.rider.model.RdDocumentVersion
+import com.jetbrains.rider.model.RdFailureResponse
+import com.jetbrains.rider.model.RdPatch
+import com.jetbrains.rider.model.RdPatchStep
+import com.jetbrains.rider.model.RdSuccessResponse
 import com.jetbrains.rider.model.RdCallActionRequest
 import com.jetbrains.rider.model.RdDataConstant
 import com.jetbrains.rider.model.TextControlConstant
@@ -29,6 +38,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.awt.datatransfer.DataFlavor
+import java.awt.datatransfer.StringSelection
 
 /** Actions, async requests and clipboard through the example's start. */
 class ActionsTest : StartTestBase() {
@@ -50,6 +61,15 @@ class ActionsTest : StartTestBase() {
     val action = ActionManager.getInstance().getAction(id)!!
     AnActionEvent.createFromAnAction(action, null, place, dataContext).also { ActionUtil.performActionDumbAwareWithCallbacks(action, it, dataContext) }
   }
+
+  private fun patch(changes: List<RdPatchStep>, docs: Map<EditableEntityId, Pair<RdDocumentVersion, RdDocumentVersion>> = emptyMap(),
+                    clipboard: Pair<Int, Int>? = null) =
+    RdPatch(docs.keys.toList(), docs.values.map { it.first }, docs.keys.toList(), docs.values.map { it.second }, emptyList(), emptyList(),
+            emptyList(), emptyList(), clipboard?.first, clipboard?.second, changes, null, null, null, false)
+
+  private fun sentPatch() = (actions.requests.last().single() as RdApplyPathRequest).patch
+
+  private fun copy(text: String) = onEdt { CopyPasteManager.getInstance().setContents(StringSelection(text)) }
 
   private fun firstLine() = onEdt { editorA.document.text.lineSequence().first() }
 
@@ -112,5 +132,25 @@ class ActionsTest : StartTestBase() {
     }
     Extensions.getRootArea().getExtensionPoint<RenameHandler>("com.intellij.rdclient.priorityRenameHandler").registerExtension(priority)
     assertSame(priority, onEdt { registry.getRenameHandler(context(editorA)) })
+  }
+
+  @Test
+  fun `A6 clipboard changes go both ways`() {
+    copy("abc")
+    waitUntil { actions.requests.size == 1 }
+    assertEquals(listOf(RdAddHistoryItemToTop("abc")), sentPatch().changes)
+    assertEquals(-1 to 0, sentPatch().expectedClipboardVersion to sentPatch().updatedClipboardVersion)
+    actions.sendPatch(patch(listOf(RdAddHistoryItemToTop("xyz")), clipboard = 0 to 1))
+    waitForBackend()
+    assertEquals("xyz", onEdt { CopyPasteManager.getInstance().contents!!.getTransferData(DataFlavor.stringFlavor) })
+    assertEquals(1, actions.requests.size)
+
+    actions.response = { RdFailureResponse(it.requestId, "refused") }
+    copy("def")
+    waitForBackend()
+    actions.response = { RdSuccessResponse(it.requestId) }
+    copy("ghi")
+    waitUntil { actions.requests.size == 3 }
+    assertEquals(1 to 2, sentPatch().expectedClipboardVersion to sentPatch().updatedClipboardVersion)
   }
 }

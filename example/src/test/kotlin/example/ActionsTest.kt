@@ -1,6 +1,26 @@
 package example
 
 import com.intellij.featureStatistics.FeatureUsageTracker
+import com.intellij.notification.NotificationType
+import com.intellij.notification.Notifications
+import com.intellij.openapi.actionSystem.ActionPopupMenu
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.ex.ActionManagerEx
+import com.jetbrains.rdclient.actions.cwm.ActionTimestampModelProvider
+import com.jetbrains.rdclient.actions.cwm.FrontendActionTimestampValidator
+import com.jetbrains.rdclient.document.getEditorSynchronizer
+import com.jetbrains.rider.model.ActionConstraintModel
+import com.jetbrains.rider.model.ActionModel
+import com.jetbrains.rider.model.ActionTimestampModel
+import com.jetbrains.rider.model.ActionTimestampSetModel
+import com.jetbrains.rider.model.AddToGroupRuleModel
+import com.jetbrains.rider.model.AnchorModel
+import com.jetbrains.rider.model.GroupModel
+import com.jetbrains.rider.model.RdEditorVersion
+import com.jetbrains.rider.model.RdScrollingRequest
+import com.jetbrains.rider.model.ScrollKind
+import com.jetbrains.rider.model.ScrollingInfo
+import com.jetbrains.rider.model.SeparatorModel
 import com.intellij.idea.IdeHost
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -152,5 +172,58 @@ class ActionsTest : StartTestBase() {
     copy("ghi")
     waitUntil { actions.requests.size == 3 }
     assertEquals(1 to 2, sentPatch().expectedClipboardVersion to sentPatch().updatedClipboardVersion)
+  }
+
+  @Test
+  fun `A3 backend-registered actions update and run through the queue`() {
+    Registry.setValue("rdclient.asyncActions", true)
+    val x = ActionModel("X", "Run X", null, null, emptyList())
+    actions.registerActions(listOf(GroupModel("G", "G", null, null, true, listOf(x, SeparatorModel(null), ActionModel("Y", "Y", null, null, emptyList())), emptyList()),
+                                   ActionModel("Z", "Z", null, null, listOf(AddToGroupRuleModel("G", ActionConstraintModel(AnchorModel.After, "X"))))))
+    waitForBackend()
+    val manager = onEdt { ActionManager.getInstance() }
+    val group = manager.getAction("G") as DefaultActionGroup
+    assertEquals(listOf("X", "Z", null, "Y"), group.getChildren(null).map { manager.getId(it) })
+    assertEquals("Run X", (manager.getAction("X") as BackendDelegatingAction).templatePresentation.text)
+
+    actions.presentations["X"] = PresentationModel(false, false, null, "Run X now")
+    /** The presentation of an update at EditorPopup, and whether it was enabled at once. */
+    val update = { onEdt { AnActionEvent.createFromAnAction(manager.getAction("X")!!, null, "EditorPopup", context(editorA)).also { manager.getAction("X")!!.update(it) }.presentation.let { it to it.isEnabled } } }
+    val (first, enabledAtOnce) = update()
+    assertTrue(enabledAtOnce)
+    waitForBackend()
+    assertEquals(listOf(false, true, "Run X now"), listOf(first.isEnabled, first.isVisible, first.text))
+    assertFalse(update().second)
+    onEdt { ActionManagerEx.getInstanceEx().firePopupMenuReleased(ActionPopupMenu { "EditorPopup" }) }
+    assertTrue(update().second)
+
+    actions.response = null
+    perform("X", context(editorA))
+    waitUntil { actions.requests.size == 1 }
+    assertEquals("X", (actions.requests[0].single() as RdCallActionRequest).actionId)
+    actions.unregisterActions(listOf("X"))
+    waitForBackend()
+    assertNull(onEdt { manager.getAction("X") })
+
+    val stamp = object : ActionTimestampModel() {}
+    project.extensionArea.getExtensionPoint<ActionTimestampModelProvider>("com.intellij.rdclient.actionTimestampProvider").registerExtension(
+      object : ActionTimestampModelProvider(project) {
+        override fun createTimestampModel(actionId: String, dataContext: DataContext) = stamp
+        override fun getAffectedEditors(timestampModel: ActionTimestampModel) = listOf(editorA.getTextControlId()!!)
+        override fun getAffectedDocuments(timestampModel: ActionTimestampModel) = emptyList<EditableEntityId>()
+      })
+    project.extensionArea.getExtensionPoint<FrontendActionTimestampValidator>("com.intellij.rdclient.actionTimestampValidator").registerExtension(
+      object : FrontendActionTimestampValidator(project) {
+        override fun validate(frontendActionId: String, requestSet: ActionTimestampSetModel, actualSet: ActionTimestampSetModel) = false
+      })
+    actions.registerActions(listOf(x))
+    waitForBackend()
+    perform("X", context(editorA))
+    val version = onEdt { editorA.getEditorSynchronizer()!!.version as RdEditorVersion }
+    actions.sendPatch(RdPatch(emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), listOf(editorA.getTextControlId()!!),
+                              listOf(version), null, null, listOf(RdScrollingRequest(editorA.getTextControlId()!!, ScrollingInfo(0, ScrollKind.Center))), null, null, null, false))
+    waitForBackend()
+    val notification = Notifications.Bus.notified.last().first
+    assertEquals(NotificationType.ERROR to "'Run X' action was cancelled. Focus was most likely changed.", notification.type to notification.content)
   }
 }

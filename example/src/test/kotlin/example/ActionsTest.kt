@@ -1,6 +1,17 @@
 package example
 
 import com.intellij.featureStatistics.FeatureUsageTracker
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.jetbrains.rd.ide.document.increment
+import com.jetbrains.rdclient.document.getFirstDocumentSynchronizer
+import com.jetbrains.rider.model.DocOffsetAndVirtualModel
+import com.jetbrains.rider.model.RdDocumentChange
+import com.jetbrains.rider.model.RdPatchResponse
+import com.jetbrains.rider.model.RdRetryResponse
+import com.jetbrains.rider.model.RdSelectionChange
+import com.jetbrains.rider.model.RdSelectionRange
+import com.jetbrains.rider.model.RdTextModificationKind
+import com.jetbrains.rider.model.RdTypeKeyRequest
 import com.intellij.notification.NotificationType
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.ActionPopupMenu
@@ -225,5 +236,45 @@ class ActionsTest : StartTestBase() {
     waitForBackend()
     val notification = Notifications.Bus.notified.last().first
     assertEquals(NotificationType.ERROR to "'Run X' action was cancelled. Focus was most likely changed.", notification.type to notification.content)
+  }
+
+  private fun documentVersion() = onEdt { editorA.document.getFirstDocumentSynchronizer(project)!!.version }
+  private fun range(start: Int, end: Int) = RdSelectionRange(DocOffsetAndVirtualModel(start, 0), DocOffsetAndVirtualModel(end, 0))
+
+  @Test
+  fun `A4 typed chars go through the queue and backend patches apply`() {
+    Registry.setValue("rdclient.asyncActions", true)
+    val a = editorA as EditorImpl
+    val idA = editorA.getTextControlId()!!
+    val docA = idA.documentId
+    val shown = onEdt { a.type("x"); firstLine().also { a.type("yz") } }
+    assertEquals("xline 1", shown)
+    waitUntil { actions.requests.size == 2 }
+    assertEquals(listOf(listOf('x'), listOf('y', 'z')), actions.requests.map { batch -> batch.map { (it as RdTypeKeyRequest).char } })
+    assertEquals(idA, (actions.requests[0][0] as RdTypeKeyRequest).editorId)
+
+    actions.response = { RdFailureResponse(it.requestId, "refused") }
+    onEdt { a.type("q") }
+    actions.response = { RdRetryResponse(it.requestId, "busy") }
+    onEdt { a.type("r") }
+    waitUntil { actions.requests.size == 5 && firstLine() == "xyzline 1" }
+
+    val before = documentVersion()
+    actions.response = { RdPatchResponse(it.requestId, patch(listOf(RdDocumentChange(docA, 3, "", "W", RdTextModificationKind.Insert)), mapOf(docA to (before to before.increment())))) }
+    onEdt { a.type("s") }
+    waitUntil { firstLine() == "xyzWline 1" }
+
+    val current = documentVersion()
+    actions.sendPatch(patch(listOf(RdDocumentChange(docA, 0, "", "hello", RdTextModificationKind.Insert), RdSelectionChange(idA, range(4, 4), range(0, 5)),
+                                   RdScrollingRequest(idA, ScrollingInfo(onEdt { editorA.document.getLineStartOffset(40) }, ScrollKind.Center))),
+                            mapOf(docA to (current to current.increment()))))
+    waitForBackend()
+    assertEquals(listOf("helloxyzWline 1", "0..5", "true"), onEdt { listOf(firstLine(), "${editorA.selectionModel.selectionStart}..${editorA.selectionModel.selectionEnd}", "${editorA.scrollingModel.visibleArea.y > 0}") })
+
+    val now = documentVersion()
+    actions.editorStates = patch(listOf(RdDocumentChange(docA, 0, "", "state\n", RdTextModificationKind.Reset)), mapOf(docA to (now to now.increment())))
+    actions.sendPatch(patch(listOf(RdDocumentChange(docA, 0, "", "old", RdTextModificationKind.Insert)), mapOf(docA to (before to before.increment()))))
+    waitForBackend()
+    waitUntil { onEdt { editorA.document.text } == "state\n" }
   }
 }

@@ -11,7 +11,14 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
-import com.jetbrains.rd.ide.document.DocumentSynchronizer
+import com.intellij.openapi.util.registry.Registry
+import com.jetbrains.rd.ide.Log
+import com.jetbrains.rd.ide.document.ProtocolDocumentSynchronizer
+import com.jetbrains.rd.ide.document.increment
+import com.jetbrains.rdclient.actions.base.asyncActions
+import com.jetbrains.rider.model.RdDocumentChange
+import com.jetbrains.rider.model.RdDocumentVersion
+import com.jetbrains.rider.model.RdTextModificationKind
 import com.jetbrains.rd.rdtext.ITypingSession
 import com.jetbrains.rd.rdtext.impl.RdDeferrableTextBuffer
 import com.jetbrains.rd.rdtext.intrinsics.RdTextChange
@@ -33,7 +40,7 @@ open class FrontendDocumentSynchronizer(protected val project: Project,
                                         override val modelDocument: EditableEntity,
                                         open val documentId: EditableEntityId,
                                         val suppressor: FrontendDocumentSuppressor
-) : PrioritizedDocumentListener, DocumentSynchronizer {
+) : PrioritizedDocumentListener, ProtocolDocumentSynchronizer {
 
   protected var backendUpdateInProgressMarker = false
 
@@ -81,7 +88,25 @@ open class FrontendDocumentSynchronizer(protected val project: Project,
 
   fun isMaster() = textBuffer.isMaster()
 
-  override val version: DocumentVersion get() = DocumentVersion(textBuffer.bufferVersion)
+  /**
+   * In async mode the document's changes go to the backend in patches, not through the text
+   * buffer, and this version steps with each of them.
+   */
+  private var patchVersion: DocumentVersion? = null
+
+  override val version: DocumentVersion get() = patchVersion ?: DocumentVersion(textBuffer.bufferVersion)
+
+  override val documentLog = Log<RdDocumentVersion, String>("document", version)
+
+  private fun stepVersion() {
+    patchVersion = version.increment()
+    documentLog.put(version, document.text)
+  }
+
+  override fun resetVersion(version: DocumentVersion) {
+    patchVersion = version
+    documentLog.rollbackHistoryToVersion(version)
+  }
 
   fun startTypingSession(lifetime: Lifetime): ITypingSession<RdTextChange> {
     lifetime.assertAlive()
@@ -109,6 +134,7 @@ open class FrontendDocumentSynchronizer(protected val project: Project,
 
   override fun documentChanged(event: DocumentEvent) {
     if (backendUpdateInProgressMarker) return
+    if (Registry.`is`(asyncActions)) return stepVersion()
     verifyMayUpdateDocument(file, event)
     if (logger.isTraceEnabled) {
       logger.trace("Document '${file?.name}' changed from IDEA side. New fragment: '${event.newFragment.escape()}'," +
@@ -172,6 +198,20 @@ open class FrontendDocumentSynchronizer(protected val project: Project,
     if (hasRecoverRequest && autoRecoverEnabled) {
       recover(document.text)
     }
+  }
+
+  /** Applies a step of a backend patch (or of an undo) without sending it back. */
+  override fun receiveDocumentChange(change: RdDocumentChange) = WriteCommandAction.writeCommandAction(project).run<Throwable> {
+    require(!backendUpdateInProgressMarker) { "inconsistent currentBackendUpdate value" }
+    backendUpdateInProgressMarker = true
+    try {
+      if (change.modificationKind == RdTextModificationKind.Reset) document.setText(change.newText)
+      else document.replaceString(change.startOffset, change.startOffset + change.oldText.length, change.newText)
+    }
+    finally {
+      backendUpdateInProgressMarker = false
+    }
+    stepVersion()
   }
 
   override fun beforeDocumentChange(event: DocumentEvent) = Unit

@@ -25,7 +25,10 @@ import com.jetbrains.rdclient.document.FrontendDocumentSynchronizer
 import com.jetbrains.rdclient.document.getEditorSynchronizer
 import com.jetbrains.rdclient.document.getFileName
 import com.jetbrains.rider.model.EditableEntityId
+import com.jetbrains.rider.model.RdAbstractEditorVersion
+import com.jetbrains.rider.model.RdCaretChange
 import com.jetbrains.rider.model.RdCaretModelChange
+import com.jetbrains.rider.model.RdSelectionChange
 import com.jetbrains.rider.model.ScrollingInfo
 import com.jetbrains.rider.model.SelectionRange
 import com.jetbrains.rider.model.SelectionRangeWithVersion
@@ -266,7 +269,16 @@ class FrontendEditorSynchronizer(
 		}
 	}
 
+	override fun resetVersion(v: RdAbstractEditorVersion) {
+		version = v as SelectionVersion
+	}
+
 	override fun receiveSelection(model: RdCaretModelChange) {
+		// A step of a patch is applied as it is; the patch carries the versions.
+		when (model) {
+			is RdSelectionChange -> return applyBackendSelection(SelectionRange(model.newSelection.start, model.newSelection.end))
+			is RdCaretChange -> return applyBackendSelection(SelectionRange(model.newOffset, model.newOffset))
+		}
 		val version = model as SelectionRangeWithVersion
 		// Setting the selection property in performSend can call back here; ignoring it keeps our
 		// own value from being applied again.

@@ -1,6 +1,10 @@
 package example
 
 import com.intellij.featureStatistics.FeatureUsageTracker
+import com.intellij.codeInsight.template.TemplateManager
+import com.intellij.openapi.editor.VisualPosition
+import com.jetbrains.rider.model.EditorActionModel
+import com.jetbrains.rider.model.RdCallEditorActionRequest
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.jetbrains.rd.ide.document.increment
 import com.jetbrains.rdclient.document.getFirstDocumentSynchronizer
@@ -276,5 +280,38 @@ class ActionsTest : StartTestBase() {
     actions.sendPatch(patch(listOf(RdDocumentChange(docA, 0, "", "old", RdTextModificationKind.Insert)), mapOf(docA to (before to before.increment()))))
     waitForBackend()
     waitUntil { onEdt { editorA.document.text } == "state\n" }
+  }
+
+  @Test
+  fun `A5 decorated editor actions run locally and on the backend`() {
+    Registry.setValue("rdclient.asyncActions", true)
+    val idA = editorA.getTextControlId()!!
+    actions.registerActions(listOf(EditorActionModel("EditorBackSpace", null, null, null, emptyList(), true),
+                                   EditorActionModel("EditorDelete", null, null, null, emptyList(), false)))
+    waitForBackend()
+    onEdt { editorA.caretModel.moveToOffset(5) }
+    perform("EditorBackSpace", context(editorA))
+    assertEquals("line1", firstLine())
+    waitUntil { actions.requests.size == 1 }
+    (actions.requests[0].single() as RdCallEditorActionRequest).let { assertEquals("EditorBackSpace" to idA, it.actionId to it.editorId) }
+
+    perform("EditorDelete", context(editorA))
+    waitUntil { actions.requests.size == 2 }
+    assertEquals("EditorDelete", (actions.requests[1].single() as RdCallActionRequest).actionId)
+    assertEquals("line1", firstLine())
+    onEdt { editorA.caretModel.addCaret(VisualPosition(1, 0)) }
+    perform("EditorDelete", context(editorA))
+    assertEquals(listOf("line", "ine 2"), onEdt { editorA.document.text.lines().take(2) })
+
+    onEdt {
+      editorA.caretModel.removeSecondaryCarets()
+      val template = TemplateManager.getInstance(project).createTemplate("t", "g", "\$V\$")
+      template.addVariable("V", null, null, true, false)
+      TemplateManager.getInstance(project).startTemplate(editorA, "", template)
+      (editorA as EditorImpl).type("k")
+    }
+    waitForBackend()
+    assertEquals(2, actions.requests.size)
+    assertEquals("linek", firstLine())
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's editor implementation: one primary caret with its selection, a
+// Stand-in for the IDE host's editor implementation: a primary caret and added ones with their selections, a
 // visible area of a fixed number of lines, focus, and listeners fired on every programmatic change.
 package com.intellij.openapi.editor.impl
 
@@ -70,6 +70,8 @@ class EditorImpl(override val document: Document, override val project: Project?
   private val focusListeners = CopyOnWriteArrayList<FocusChangeListener>()
 
   private val caret = CaretImpl()
+  /** Carets added after the primary one, in the order they were added. */
+  private val secondaryCarets = CopyOnWriteArrayList<CaretImpl>()
   override val caretModel: CaretModel = CaretModelImpl()
   override val selectionModel: SelectionModel = SelectionModelImpl()
   override val scrollingModel: ScrollingModel = ScrollingModelImpl()
@@ -77,7 +79,7 @@ class EditorImpl(override val document: Document, override val project: Project?
   /** Carets and selections follow document changes before other listeners hear of them. */
   private val documentListener = object : PrioritizedDocumentListener {
     override fun getPriority() = 50
-    override fun documentChanged(event: DocumentEvent) = caret.shift(event)
+    override fun documentChanged(event: DocumentEvent) = (listOf(caret) + secondaryCarets).forEach { it.shift(event) }
   }
 
   init {
@@ -201,10 +203,19 @@ class EditorImpl(override val document: Document, override val project: Project?
   }
 
   private inner class CaretModelImpl : CaretModel {
-    override val allCarets: List<Caret> get() = listOf(caret)
+    override val allCarets: List<Caret> get() = listOf(caret) + secondaryCarets
     override val primaryCaret: Caret get() = caret
     override val currentCaret: Caret get() = caret
-    override val caretCount get() = 1
+    override val caretCount get() = allCarets.size
+    override fun addCaret(pos: VisualPosition): Caret = CaretImpl().also { added ->
+      added.moveToVisualPosition(pos)
+      secondaryCarets.add(added)
+      caretListeners.forEach { it.caretAdded(CaretEvent(added, added.logicalPosition, added.logicalPosition)) }
+    }
+    override fun removeSecondaryCarets() = secondaryCarets.toList().forEach { removed ->
+      secondaryCarets.remove(removed)
+      caretListeners.forEach { it.caretRemoved(CaretEvent(removed, removed.logicalPosition, removed.logicalPosition)) }
+    }
     override val offset get() = caret.offset
     override val logicalPosition get() = caret.logicalPosition
     override val visualPosition get() = caret.visualPosition

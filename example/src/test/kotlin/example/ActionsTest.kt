@@ -129,6 +129,9 @@ class ActionsTest : StartTestBase() {
     actions.presentations.clear()
     perform("CommentByLineComment", context(editorA, psi = true))
     assertEquals("////line 1", firstLine())
+    onEdt { (editorA as EditorImpl).type("t") }
+    waitForBackend()
+    assertTrue(actions.requests.isEmpty())
 
     IdeHost.exit()
     startProgram(mapOf("rdclient.asyncActions" to true))
@@ -220,26 +223,34 @@ class ActionsTest : StartTestBase() {
     waitForBackend()
     assertNull(onEdt { manager.getAction("X") })
 
+    val idA = editorA.getTextControlId()!!
     val stamp = object : ActionTimestampModel() {}
     project.extensionArea.getExtensionPoint<ActionTimestampModelProvider>("com.intellij.rdclient.actionTimestampProvider").registerExtension(
       object : ActionTimestampModelProvider(project) {
         override fun createTimestampModel(actionId: String, dataContext: DataContext) = stamp
-        override fun getAffectedEditors(timestampModel: ActionTimestampModel) = listOf(editorA.getTextControlId()!!)
+        override fun getAffectedEditors(timestampModel: ActionTimestampModel) = listOf(idA)
         override fun getAffectedDocuments(timestampModel: ActionTimestampModel) = emptyList<EditableEntityId>()
       })
     project.extensionArea.getExtensionPoint<FrontendActionTimestampValidator>("com.intellij.rdclient.actionTimestampValidator").registerExtension(
       object : FrontendActionTimestampValidator(project) {
         override fun validate(frontendActionId: String, requestSet: ActionTimestampSetModel, actualSet: ActionTimestampSetModel) = false
       })
+    actions.respond(listOf(RdSuccessResponse(actions.requests[0].single().requestId)))
     actions.registerActions(listOf(x))
     waitForBackend()
     perform("X", context(editorA))
+    waitUntil { actions.requests.size == 2 }
     val version = onEdt { editorA.getEditorSynchronizer()!!.version as RdEditorVersion }
-    actions.sendPatch(RdPatch(emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), listOf(editorA.getTextControlId()!!),
-                              listOf(version), null, null, listOf(RdScrollingRequest(editorA.getTextControlId()!!, ScrollingInfo(0, ScrollKind.Center))), null, null, null, false))
+    actions.sendPatch(RdPatch(emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), listOf(idA),
+                              listOf(version), null, null, listOf(RdScrollingRequest(idA, ScrollingInfo(0, ScrollKind.Center))), null, null, null, false))
     waitForBackend()
     val notification = Notifications.Bus.notified.last().first
     assertEquals(NotificationType.ERROR to "'Run X' action was cancelled. Focus was most likely changed.", notification.type to notification.content)
+    val now = documentVersion()
+    actions.editorStates = patch(listOf(RdDocumentChange(idA.documentId, 0, "", "recovered", RdTextModificationKind.Reset)), mapOf(idA.documentId to (now to now.increment())))
+    actions.respond(listOf(RdSuccessResponse(actions.requests[1].single().requestId)))
+    waitForBackend()
+    assertEquals("line 1", firstLine())
   }
 
   private fun documentVersion() = onEdt { editorA.document.getFirstDocumentSynchronizer(project)!!.version }

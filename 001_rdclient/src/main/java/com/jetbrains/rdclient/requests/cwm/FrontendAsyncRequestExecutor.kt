@@ -260,9 +260,9 @@ class FrontendAsyncRequestExecutor(project: Project) : ProtocolSubscribedProject
         if (logger.isTraceEnabled) {
             logger.trace("Successfully finished $request")
         }
-        require(request.status == RequestStatus.EXECUTING) { "Unexpected status: ${request.status}" }
+        require(request.status.isExecuting) { "Unexpected status: ${request.status}" }
 
-        request.status = RequestStatus.COMPLETED
+        request.status = if (request.status == RequestStatus.EXECUTING) RequestStatus.COMPLETED else RequestStatus.CANCELLED_COMPLETED
     }
 
     private fun handleFailure(response: RdFailureResponse, request: FrontendAsyncRequest) {

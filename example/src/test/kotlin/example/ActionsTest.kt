@@ -267,6 +267,7 @@ class ActionsTest : StartTestBase() {
     waitUntil { actions.requests.size == 2 }
     assertEquals(listOf(listOf('x'), listOf('y', 'z')), actions.requests.map { batch -> batch.map { (it as RdTypeKeyRequest).char } })
     assertEquals(idA, (actions.requests[0][0] as RdTypeKeyRequest).editorId)
+    assertEquals("line 1", backend.documentText(docA)!!.lines().first())
 
     actions.response = { RdFailureResponse(it.requestId, "refused") }
     onEdt { a.type("q") }

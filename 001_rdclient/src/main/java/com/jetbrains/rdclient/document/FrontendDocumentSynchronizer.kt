@@ -16,6 +16,7 @@ import com.jetbrains.rd.ide.Log
 import com.jetbrains.rd.ide.document.ProtocolDocumentSynchronizer
 import com.jetbrains.rd.ide.document.increment
 import com.jetbrains.rdclient.actions.base.asyncActions
+import com.jetbrains.rdclient.requests.cwm.FrontendIdeGateway
 import com.jetbrains.rider.model.RdDocumentChange
 import com.jetbrains.rider.model.RdDocumentVersion
 import com.jetbrains.rider.model.RdTextModificationKind
@@ -89,8 +90,8 @@ open class FrontendDocumentSynchronizer(protected val project: Project,
   fun isMaster() = textBuffer.isMaster()
 
   /**
-   * In async mode the document's changes go to the backend in patches, not through the text
-   * buffer, and this version steps with each of them.
+   * In async mode the changes that go to the backend in patches (local ones made in a bulk update,
+   * the backend's) step this version instead of the text buffer's.
    */
   private var patchVersion: DocumentVersion? = null
 
@@ -134,7 +135,8 @@ open class FrontendDocumentSynchronizer(protected val project: Project,
 
   override fun documentChanged(event: DocumentEvent) {
     if (backendUpdateInProgressMarker) return
-    if (Registry.`is`(asyncActions)) return stepVersion()
+    // A change made in a bulk update goes to the backend in its patch only.
+    if (Registry.`is`(asyncActions) && project.getService(FrontendIdeGateway::class.java).bulkUpdateInProgress) return stepVersion()
     verifyMayUpdateDocument(file, event)
     if (logger.isTraceEnabled) {
       logger.trace("Document '${file?.name}' changed from IDEA side. New fragment: '${event.newFragment.escape()}'," +

@@ -92,9 +92,9 @@ class ActionsTest : StartTestBase() {
     }
   }
 
-  private fun perform(id: String, dataContext: DataContext, place: String = "unknown") = onEdt {
+  private fun perform(id: String, dataContext: DataContext) = onEdt {
     val action = ActionManager.getInstance().getAction(id)!!
-    AnActionEvent.createFromAnAction(action, null, place, dataContext).also { ActionUtil.performActionDumbAwareWithCallbacks(action, it, dataContext) }
+    ActionUtil.performActionDumbAwareWithCallbacks(action, AnActionEvent.createFromAnAction(action, null, "unknown", dataContext), dataContext)
   }
 
   private fun patch(changes: List<RdPatchStep>, docs: Map<EditableEntityId, Pair<RdDocumentVersion, RdDocumentVersion>> = emptyMap(),

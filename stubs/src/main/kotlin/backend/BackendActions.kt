@@ -22,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 class BackendActions(private val backend: BackendStandIn) {
   /** The presentation of each backend action id; an id without one is disabled and hidden. */
   val presentations = ConcurrentHashMap<String, PresentationModel>()
-  val updates = CopyOnWriteArrayList<Any>()
   val executed = CopyOnWriteArrayList<ActionExecuteRequest>()
   /** The request batches the frontend sent, in order. */
   val requests = CopyOnWriteArrayList<List<RdRequest>>()
@@ -36,10 +35,10 @@ class BackendActions(private val backend: BackendStandIn) {
   init {
     val lifetime = backend.protocol.lifetime
     with(backend.actionsModel) {
-      update.set { request: ActionUpdateRequest -> updates.add(request); presentation(request.actionId) }
+      update.set { request: ActionUpdateRequest -> presentation(request.actionId) }
       execute.adviseNotNull(lifetime) { request -> executed.add(request); handshake(request) }
     }
-    backend.asyncActionsModel.update.set { request: AsyncActionUpdateRequest -> updates.add(request); presentation(request.actionId) }
+    backend.asyncActionsModel.update.set { request: AsyncActionUpdateRequest -> presentation(request.actionId) }
     backend.solutionModel.solutions.view(lifetime) { solutionLifetime, _, solution -> bind(solutionLifetime, solution.editors.synchronizationModel) }
   }
 

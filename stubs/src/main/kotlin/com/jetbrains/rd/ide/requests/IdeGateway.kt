@@ -4,7 +4,11 @@
 package com.jetbrains.rd.ide.requests
 
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.event.CaretEvent
+import com.intellij.openapi.editor.event.CaretListener
 import com.intellij.openapi.editor.event.DocumentEvent
+import com.intellij.openapi.editor.event.SelectionEvent
+import com.intellij.openapi.editor.event.SelectionListener
 import com.intellij.openapi.editor.event.DocumentListener
 import com.jetbrains.rd.ide.document.increment
 import com.jetbrains.rider.model.DocOffsetAndVirtualModel
@@ -64,8 +68,17 @@ abstract class IdeGateway<TDocument, TEditor> {
     private var editor: Editor? = null
     private var caretHint: RdCaretChange? = null
     private var selectionHint: RdSelectionChange? = null
+    /** Every change the editor hears of (its document's, its carets', its selection's) is a step of its version. */
+    private var editorSteps = 0
+    private val stepCounter = object : CaretListener, SelectionListener {
+      override fun caretPositionChanged(event: CaretEvent) { editorSteps++ }
+      override fun caretAdded(event: CaretEvent) { editorSteps++ }
+      override fun caretRemoved(event: CaretEvent) { editorSteps++ }
+      override fun selectionChanged(e: SelectionEvent) { editorSteps++ }
+    }
     private val documentListener = object : DocumentListener {
       override fun documentChanged(event: DocumentEvent) {
+        editorSteps++
         val kind = when {
           event.isWholeTextReplaced -> RdTextModificationKind.Reset
           event.oldLength == 0 -> RdTextModificationKind.Insert
@@ -81,7 +94,11 @@ abstract class IdeGateway<TDocument, TEditor> {
       if (this.editor != null) return
       editorIds.add(editorId); editorVersions.add(editorVersion)
       docIds.add(editorId.documentId); docVersions.add(documentVersion)
-      this.editor = (editor as Editor).also { it.document.addDocumentListener(documentListener) }
+      this.editor = (editor as Editor).also {
+        it.document.addDocumentListener(documentListener)
+        it.caretModel.addCaretListener(stepCounter)
+        it.selectionModel.addSelectionListener(stepCounter)
+      }
       val selection = editor.selection()
       if (selection.start == selection.end) caretHint = RdCaretChange(editorId, selection.start, selection.start)
       else selectionHint = RdSelectionChange(editorId, selection, selection)
@@ -91,6 +108,8 @@ abstract class IdeGateway<TDocument, TEditor> {
     internal fun finish() {
       val editor = editor ?: return
       editor.document.removeDocumentListener(documentListener)
+      editor.caretModel.removeCaretListener(stepCounter)
+      editor.selectionModel.removeSelectionListener(stepCounter)
       val before = selectionHint?.newSelection ?: caretHint!!.newOffset.let { RdSelectionRange(it, it) }
       val after = editor.selection()
       if (after != before) changes.add(if (before.start == before.end && after.start == after.end) RdCaretChange(editorIds[0], before.start, after.start)
@@ -102,19 +121,16 @@ abstract class IdeGateway<TDocument, TEditor> {
       RdSelectionRange(DocOffsetAndVirtualModel(anchor, 0), DocOffsetAndVirtualModel(caret.offset, 0))
     }
 
-    fun addChange(change: RdPatchStep) { changes.add(change) }
-
     fun addClipboardChange(change: RdClipboardChange, fromVersion: Int, toVersion: Int) {
       if (expectedClipboardVersion == null) expectedClipboardVersion = fromVersion
       updatedClipboardVersion = toVersion
       changes.add(change)
     }
 
-    /** Each document change steps the document's version, a caret or selection step the editor's. */
+    /** Each document change steps the document's version; the editor's steps are counted as they come. */
     fun build(): RdPatch? {
       if (changes.isEmpty()) return null
       val documentSteps = changes.count { it is RdDocumentChange }
-      val editorSteps = changes.count { it is RdCaretChange || it is RdSelectionChange }
       val updatedDocVersions = docVersions.map { (1..documentSteps).fold(it) { v, _ -> v.increment() } }
       val updatedEditorVersions = editorVersions.map { (1..editorSteps).fold(it) { v, _ -> v.incrementMaster(true) } }
       return RdPatch(docIds.toList(), docVersions.toList(), docIds.toList(), updatedDocVersions, editorIds.toList(), editorVersions.toList(),

@@ -269,8 +269,10 @@ class ActionsTest : StartTestBase() {
     assertEquals(idA, (actions.requests[0][0] as RdTypeKeyRequest).editorId)
     assertEquals("line 1", backend.documentText(docA)!!.lines().first())
 
+    waitForBackend()
     actions.response = { RdFailureResponse(it.requestId, "refused") }
     onEdt { a.type("q") }
+    waitUntil { firstLine() == "xyzline 1" }
     actions.response = { RdRetryResponse(it.requestId, "busy") }
     onEdt { a.type("r") }
     waitUntil { actions.requests.size == 5 && firstLine() == "xyzline 1" }

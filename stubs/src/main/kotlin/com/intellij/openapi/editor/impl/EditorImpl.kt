@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's editor implementation: one primary caret with its selection, a
+// Stand-in for the IDE host's editor implementation: a primary caret and added ones with their selections, a
 // visible area of a fixed number of lines, focus, listeners fired on every programmatic change, and the
 // user's mouse given to the editor mouse listener extensions and gutter icons.
 package com.intellij.openapi.editor.impl
@@ -78,6 +78,8 @@ class EditorImpl(override val document: Document, override val project: Project?
   private val focusListeners = CopyOnWriteArrayList<FocusChangeListener>()
 
   private val caret = CaretImpl()
+  /** Carets added after the primary one, in the order they were added. */
+  private val secondaryCarets = CopyOnWriteArrayList<CaretImpl>()
   override val caretModel: CaretModel = CaretModelImpl()
   override val selectionModel: SelectionModel = SelectionModelImpl()
   override val scrollingModel: ScrollingModel = ScrollingModelImpl()
@@ -85,7 +87,7 @@ class EditorImpl(override val document: Document, override val project: Project?
   /** Carets and selections follow document changes before other listeners hear of them. */
   private val documentListener = object : PrioritizedDocumentListener {
     override fun getPriority() = 50
-    override fun documentChanged(event: DocumentEvent) = caret.shift(event)
+    override fun documentChanged(event: DocumentEvent) = (listOf(caret) + secondaryCarets).forEach { it.shift(event) }
   }
 
   init {
@@ -165,13 +167,14 @@ class EditorImpl(override val document: Document, override val project: Project?
     com.intellij.openapi.editor.actionSystem.EditorActionManager.getInstance().typedAction.actionPerformed(this, it, dataContext)
   }
 
-  /** The data context of this editor: itself, its current caret and its project. */
+  /** The data context of this editor: itself, its current caret, its project and its PSI file. */
   val dataContext: com.intellij.openapi.actionSystem.DataContext
     get() = com.intellij.openapi.actionSystem.DataContext { id ->
       when (id) {
         com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.name -> this
         com.intellij.openapi.actionSystem.CommonDataKeys.CARET.name -> caretModel.currentCaret
         com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.name -> project
+        com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE.name -> project?.let { com.intellij.psi.PsiDocumentManager.getInstance(it).getPsiFile(document) }
         else -> null
       }
     }
@@ -229,10 +232,19 @@ class EditorImpl(override val document: Document, override val project: Project?
   }
 
   private inner class CaretModelImpl : CaretModel {
-    override val allCarets: List<Caret> get() = listOf(caret)
+    override val allCarets: List<Caret> get() = listOf(caret) + secondaryCarets
     override val primaryCaret: Caret get() = caret
     override val currentCaret: Caret get() = caret
-    override val caretCount get() = 1
+    override val caretCount get() = allCarets.size
+    override fun addCaret(pos: VisualPosition): Caret = CaretImpl().also { added ->
+      added.moveToVisualPosition(pos)
+      secondaryCarets.add(added)
+      caretListeners.forEach { it.caretAdded(CaretEvent(added, added.logicalPosition, added.logicalPosition)) }
+    }
+    override fun removeSecondaryCarets() = secondaryCarets.toList().forEach { removed ->
+      secondaryCarets.remove(removed)
+      caretListeners.forEach { it.caretRemoved(CaretEvent(removed, removed.logicalPosition, removed.logicalPosition)) }
+    }
     override val offset get() = caret.offset
     override val logicalPosition get() = caret.logicalPosition
     override val visualPosition get() = caret.visualPosition

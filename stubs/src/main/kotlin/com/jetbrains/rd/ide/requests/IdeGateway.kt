@@ -1,8 +1,23 @@
 // Stand-in for the platform layer's gateway of frontend changes to the backend: collects what a
-// bulk update changes into one patch; a change made outside a bulk update is sent at once.
+// bulk update changes (the editor's document, its caret and selection, the clipboard) into one patch
+// with the versions before and after; a clipboard change made outside a bulk update is sent at once.
 package com.jetbrains.rd.ide.requests
 
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.event.CaretEvent
+import com.intellij.openapi.editor.event.CaretListener
+import com.intellij.openapi.editor.event.DocumentEvent
+import com.intellij.openapi.editor.event.SelectionEvent
+import com.intellij.openapi.editor.event.SelectionListener
+import com.intellij.openapi.editor.event.DocumentListener
+import com.jetbrains.rd.ide.document.increment
+import com.jetbrains.rider.model.DocOffsetAndVirtualModel
 import com.jetbrains.rider.model.EditableEntityId
+import com.jetbrains.rider.model.RdCaretChange
+import com.jetbrains.rider.model.RdDocumentChange
+import com.jetbrains.rider.model.RdSelectionChange
+import com.jetbrains.rider.model.RdSelectionRange
+import com.jetbrains.rider.model.RdTextModificationKind
 import com.jetbrains.rider.model.RdClipboardChange
 import com.jetbrains.rider.model.RdDocumentVersion
 import com.jetbrains.rider.model.RdEditorVersion
@@ -30,6 +45,7 @@ abstract class IdeGateway<TDocument, TEditor> {
     }
     finally {
       currentPatchBuilder = null
+      builder.finish()
     }
     return builder.build()
   }
@@ -49,13 +65,61 @@ abstract class IdeGateway<TDocument, TEditor> {
     private var updatedClipboardVersion: Int? = null
     private val changes = ArrayList<RdPatchStep>()
 
-    /** The editor and its document with the versions they have before the update. */
-    fun pushInitialSelectionHintAndEditorVersion(editorId: TextControlId, editor: Any?, editorVersion: RdEditorVersion, documentVersion: RdDocumentVersion) {
-      if (editorId !in editorIds) { editorIds.add(editorId); editorVersions.add(editorVersion) }
-      if (editorId.documentId !in docIds) { docIds.add(editorId.documentId); docVersions.add(documentVersion) }
+    private var editor: Editor? = null
+    private var caretHint: RdCaretChange? = null
+    private var selectionHint: RdSelectionChange? = null
+    /** Every change the editor hears of (its document's, its carets', its selection's) is a step of its version. */
+    private var editorSteps = 0
+    private val stepCounter = object : CaretListener, SelectionListener {
+      override fun caretPositionChanged(event: CaretEvent) { editorSteps++ }
+      override fun caretAdded(event: CaretEvent) { editorSteps++ }
+      override fun caretRemoved(event: CaretEvent) { editorSteps++ }
+      override fun selectionChanged(e: SelectionEvent) { editorSteps++ }
+    }
+    private val documentListener = object : DocumentListener {
+      override fun documentChanged(event: DocumentEvent) {
+        editorSteps++
+        val kind = when {
+          event.isWholeTextReplaced -> RdTextModificationKind.Reset
+          event.oldLength == 0 -> RdTextModificationKind.Insert
+          event.newLength == 0 -> RdTextModificationKind.Remove
+          else -> RdTextModificationKind.Replace
+        }
+        changes.add(RdDocumentChange(docIds[0], event.offset, event.oldFragment.toString(), event.newFragment.toString(), kind))
+      }
     }
 
-    fun addChange(change: RdPatchStep) { changes.add(change) }
+    /** The editor and its document with the versions they have before the update; its changes are recorded from now on. */
+    fun pushInitialSelectionHintAndEditorVersion(editorId: TextControlId, editor: Any?, editorVersion: RdEditorVersion, documentVersion: RdDocumentVersion) {
+      if (this.editor != null) return
+      editorIds.add(editorId); editorVersions.add(editorVersion)
+      docIds.add(editorId.documentId); docVersions.add(documentVersion)
+      this.editor = (editor as Editor).also {
+        it.document.addDocumentListener(documentListener)
+        it.caretModel.addCaretListener(stepCounter)
+        it.selectionModel.addSelectionListener(stepCounter)
+      }
+      val selection = editor.selection()
+      if (selection.start == selection.end) caretHint = RdCaretChange(editorId, selection.start, selection.start)
+      else selectionHint = RdSelectionChange(editorId, selection, selection)
+    }
+
+    /** Stops recording; a moved caret or changed selection becomes the last step. */
+    internal fun finish() {
+      val editor = editor ?: return
+      editor.document.removeDocumentListener(documentListener)
+      editor.caretModel.removeCaretListener(stepCounter)
+      editor.selectionModel.removeSelectionListener(stepCounter)
+      val before = selectionHint?.newSelection ?: caretHint!!.newOffset.let { RdSelectionRange(it, it) }
+      val after = editor.selection()
+      if (after != before) changes.add(if (before.start == before.end && after.start == after.end) RdCaretChange(editorIds[0], before.start, after.start)
+                                       else RdSelectionChange(editorIds[0], before, after))
+    }
+
+    private fun Editor.selection() = caretModel.primaryCaret.let { caret ->
+      val anchor = if (caret.hasSelection()) caret.leadSelectionOffset else caret.offset
+      RdSelectionRange(DocOffsetAndVirtualModel(anchor, 0), DocOffsetAndVirtualModel(caret.offset, 0))
+    }
 
     fun addClipboardChange(change: RdClipboardChange, fromVersion: Int, toVersion: Int) {
       if (expectedClipboardVersion == null) expectedClipboardVersion = fromVersion
@@ -63,10 +127,15 @@ abstract class IdeGateway<TDocument, TEditor> {
       changes.add(change)
     }
 
-    fun build(): RdPatch? =
-      if (changes.isEmpty()) null
-      else RdPatch(docIds.toList(), docVersions.toList(), docIds.toList(), docVersions.toList(), editorIds.toList(), editorVersions.toList(),
-                   editorIds.toList(), editorVersions.toList(), expectedClipboardVersion, updatedClipboardVersion, changes.toList(),
-                   null, null, null, false)
+    /** Each document change steps the document's version; the editor's steps are counted as they come. */
+    fun build(): RdPatch? {
+      if (changes.isEmpty()) return null
+      val documentSteps = changes.count { it is RdDocumentChange }
+      val updatedDocVersions = docVersions.map { (1..documentSteps).fold(it) { v, _ -> v.increment() } }
+      val updatedEditorVersions = editorVersions.map { (1..editorSteps).fold(it) { v, _ -> v.incrementMaster(true) } }
+      return RdPatch(docIds.toList(), docVersions.toList(), docIds.toList(), updatedDocVersions, editorIds.toList(), editorVersions.toList(),
+                     editorIds.toList(), updatedEditorVersions, expectedClipboardVersion, updatedClipboardVersion, changes.toList(),
+                     selectionHint, caretHint, null, false)
+    }
   }
 }

@@ -29,6 +29,7 @@ import com.jetbrains.rider.model.AsyncActionsModel
 import com.jetbrains.rider.model.ShellModel
 import com.jetbrains.rider.model.SolutionModel
 import com.jetbrains.rider.model.TestModel
+import com.jetbrains.rider.model.isOpenedInSolution
 
 class BackendStandIn(val protocol: IProtocol) {
   private val lifetime = protocol.lifetime
@@ -50,6 +51,7 @@ class BackendStandIn(val protocol: IProtocol) {
 
   init {
     solutionModel.solutions.view(lifetime) { solutionLifetime, _, solution ->
+      solution.isOpenedInSolution.set(true)
       solution.editors.documents.view(solutionLifetime) { entityLifetime, _, entity ->
         bindDocument(entity)
         entity.markup.advise(entityLifetime) { (it as? RdMarkupModel)?.let(::bindMarkup) }

@@ -13,6 +13,9 @@ open class DataManager {
       return editor?.dataContext ?: DataContext { null }
     }
 
+  /** The focus data context, already there. */
+  val dataContextFromFocusAsync: org.jetbrains.concurrency.Promise<DataContext> get() = org.jetbrains.concurrency.resolvedPromise(dataContext)
+
   /** The data context of the editor owning [component], or an empty one. */
   fun getDataContext(component: java.awt.Component?): DataContext =
     (component as? EditorComponentImpl)?.editor?.dataContext ?: DataContext { null }

@@ -10,6 +10,7 @@ open class Language(val id: String) {
 
   companion object {
     private val registered = HashMap<String, Language>()
+    @JvmField val ANY = Language("")
     @JvmStatic fun findLanguageByID(id: String?): Language? = synchronized(registered) { registered[id] }
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the IDE host API's PSI: this host builds no PSI, so lookups find none.
+// Stand-in for the IDE host API's PSI: this host builds no syntax tree; a project file is one
+// element over its whole text.
 package com.intellij.psi
 
 import com.intellij.lang.Language
@@ -6,14 +7,15 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
-interface PsiElement {
-  val project: Project
-}
-
 /** A file as this host knows it: no syntax tree, just the file of a project. */
-open class PsiFile(override val project: Project, val virtualFile: VirtualFile?) : PsiElement {
-  /** This host builds no syntax tree, so there is no element at any offset. */
-  fun findElementAt(offset: Int): PsiElement? = null
+open class PsiFile(private val myProject: Project, val virtualFile: VirtualFile?) : PsiElement {
+  override fun getProject() = myProject
+
+  /** With no syntax tree, the element at any offset of the file's text is the file itself. */
+  override fun findElementAt(offset: Int): PsiElement? {
+    val document = virtualFile?.let { com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(it) } ?: return null
+    return takeIf { offset in 0 until document.textLength }
+  }
 
   override fun equals(other: Any?) = other is PsiFile && other.project == project && other.virtualFile == virtualFile
   override fun hashCode() = virtualFile.hashCode()
@@ -33,5 +35,19 @@ class LanguageSubstitutors {
 
   companion object {
     @JvmField val INSTANCE = LanguageSubstitutors()
+  }
+}
+
+/** A directory of a project; navigating to it does nothing here. */
+class PsiDirectory(private val myProject: Project, val virtualFile: VirtualFile) : PsiElement {
+  override fun getProject() = myProject
+}
+
+class PsiManager(private val project: Project) {
+  fun findFile(file: VirtualFile): PsiFile? = if (file.isDirectory) null else PsiFile(project, file)
+  fun findDirectory(file: VirtualFile): PsiDirectory? = if (file.isDirectory) PsiDirectory(project, file) else null
+
+  companion object {
+    @JvmStatic fun getInstance(project: Project) = PsiManager(project)
   }
 }

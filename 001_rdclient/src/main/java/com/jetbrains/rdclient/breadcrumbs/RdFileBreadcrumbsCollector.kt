@@ -12,6 +12,7 @@ import com.jetbrains.rider.model.CrumbActionEvent
 import com.jetbrains.rider.model.CrumbModel
 import java.awt.event.ActionEvent
 import javax.swing.AbstractAction
+import javax.swing.Action
 import javax.swing.Icon
 
 /**
@@ -40,7 +41,7 @@ class RdFileBreadcrumbsCollector : FileBreadcrumbsCollector() {
     override fun getTooltip() = crumbModel.tooltip
     override fun getIcon() = icon
 
-    override fun getContextActions() = crumbModel.actions.map { action ->
+    override fun getContextActions(): List<Action> = crumbModel.actions.map { action ->
       object : AbstractAction(action.name) {
         override fun actionPerformed(e: ActionEvent?) {
           // A null event is ignored; otherwise its id, command, time and modifiers are copied into

@@ -123,7 +123,7 @@ class FrontendFileStructureHost(project: Project) : LifetimedProjectComponent(pr
       fakeData,
       arrayOf(),
       project = project,
-      entityId = null,
+      editableEntityId = null,
       parent = null
     )
     structureTree.editableEntityId = viewEntityId
@@ -162,11 +162,11 @@ class FrontendFileStructureHost(project: Project) : LifetimedProjectComponent(pr
     // afterwards.
     val currentTree =
       ProtocolStructureViewTreeElement(
-        ideBackendCodeStructureTreeModel = treeModel,
-        data = list[index],
+        codeTree = treeModel,
+        protocolTreeNode = list[index],
         children = emptyArray(),
         project = project,
-        entityId = entityId,
+        editableEntityId = entityId,
         parent = parent
       )
 

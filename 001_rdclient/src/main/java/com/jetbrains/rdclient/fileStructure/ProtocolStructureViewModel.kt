@@ -90,7 +90,7 @@ class ProtocolStructureViewModel(
     // 10. If no child starts at or before the offset, this node's value is the result.
     val firstChild = tree.children
       .filter { it.offset <= offset }
-      .maxBy { it.offset }
+      .maxByOrNull { it.offset }
 
     return if (firstChild != null) findEditorElement(firstChild, offset) else tree.value
   }

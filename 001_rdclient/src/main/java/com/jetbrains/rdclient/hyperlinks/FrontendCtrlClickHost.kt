@@ -29,7 +29,7 @@ import com.jetbrains.rd.util.lifetime.plusAssign
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.adviseOnce
 import com.jetbrains.rdclient.actions.ActionCallPolicy
-import com.jetbrains.rdclient.document.textControlId
+import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rdclient.util.idea.toIdeaRange
 import com.jetbrains.rider.model.BrowseMode
@@ -37,7 +37,7 @@ import com.jetbrains.rider.model.HyperlinkHighlightingArgs
 import com.jetbrains.rider.model.HyperlinkHighlightingDumpModeResult
 import com.jetbrains.rider.model.HyperlinkHighlightingResult
 import com.jetbrains.rider.model.HyperlinkHighlightingResultBase
-import com.jetbrains.rider.model.getHyperlinkHighlightingModel
+import com.jetbrains.rider.model.hyperlinkHighlightingModel
 import java.awt.Cursor
 import java.awt.event.KeyAdapter
 import java.awt.event.KeyEvent
@@ -112,7 +112,7 @@ class FrontendCtrlClickHost(project: Project) : LifetimedProjectService(project)
   }
 
   private fun requestHyperlink(editor: Editor, offset: Int) {
-    val id = editor.textControlId!!
+    val id = editor.getTextControlId()!!
     if (LOG.isTraceEnabled) {
       LOG.trace("send hyperlink request for $offset")
     }

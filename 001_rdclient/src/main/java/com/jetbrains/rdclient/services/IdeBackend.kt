@@ -28,7 +28,11 @@ import com.jetbrains.rdclient.idea.IdeaBackendProcessHost
 import com.jetbrains.rdclient.protocol.ProtocolHost
 import com.jetbrains.rdclient.protocol.components.RdClientProtocolComponent
 import com.jetbrains.rdclient.protocol.getProtocolComponent
+import com.jetbrains.rider.model.CodeStructureTreeModel
 import com.jetbrains.rider.model.EditableEntityId
+import com.jetbrains.rider.model.codeStructureTreeModel
+import com.jetbrains.rider.model.isOpenedInSolution
+import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rider.model.Solution
 import java.io.File
 
@@ -152,6 +156,17 @@ class IdeBackend(val project: Project) : Disposable {
      * The backend gives no verdict of its own on Escape; its action update decides.
      */
     fun isEscapeAvailable(): Boolean? = null
+
+    /** Navigation and views (N1-N10): whether the backend opened the project as a solution (set by the backend). */
+    val isOpenedInSolution: IOptProperty<Boolean> get() = solution.isOpenedInSolution
+
+    val codeStructureTreeModel: CodeStructureTreeModel get() = solution.codeStructureTreeModel
+
+    /** The backend runs beside the frontend and drops a usage list only with its session, so a bound list is valid. */
+    val useFastUsageValidityCheck: Boolean get() = true
+
+    /** Alt-enter shows the host's menu, so the backend's alt-enter popup is dropped when the UI context changes. */
+    fun useIdeaAltEnterMenu(): Boolean = true
 
     override fun dispose() {
         protocolHost.release()

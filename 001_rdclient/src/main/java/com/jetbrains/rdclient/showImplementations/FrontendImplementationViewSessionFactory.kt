@@ -44,7 +44,7 @@ class FrontendImplementationViewSessionFactory : ImplementationViewSessionFactor
 
         // queries the lookup item
         val lookupItem = LookupManager.getInstance(project).activeLookup?.currentItem
-        val completionItemId = tryGetProtocolItem(lookupItem)?.completionItem?.id
+        val completionItemId = lookupItem.tryGetProtocolItem()?.completionItem?.id
 
 
         // The popup item index is read only when the data context can hold user data; otherwise
@@ -75,7 +75,7 @@ class FrontendImplementationViewSessionFactory : ImplementationViewSessionFactor
 
         val backend = IdeBackend.getInstance(project)
         val lookupItem = LookupManager.getInstance(project).activeLookup?.currentItem
-        val completionItemId = tryGetProtocolItem(lookupItem)?.completionItem?.id
+        val completionItemId = lookupItem.tryGetProtocolItem()?.completionItem?.id
         // Only the active lookup item identifies the target here, so there is no data context
         // model and no popup index.
         val implementationViewSession = ImplementationViewSessionModel(null, completionItemId, null)

@@ -16,7 +16,10 @@ open class ModalityState internal constructor(val entities: List<Any>) {
     }
 
     @JvmStatic fun current(): ModalityState = if (EventQueue.isDispatchThread()) LaterInvocator.currentModality() else NON_MODAL
-    @JvmStatic fun defaultModalityState(): ModalityState = current()
+    /** The modality of the modal progress whose process runs on this thread. */
+    internal val progressModality = ThreadLocal<ModalityState?>()
+
+    @JvmStatic fun defaultModalityState(): ModalityState = progressModality.get() ?: current()
     @JvmStatic fun any(): ModalityState = ANY
     @JvmStatic fun nonModal(): ModalityState = NON_MODAL
 

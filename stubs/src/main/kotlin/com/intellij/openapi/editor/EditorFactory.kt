@@ -17,6 +17,9 @@ class EditorFactory {
 
   val allEditors: Array<Editor> get() = editors.toTypedArray()
 
+  /** Carries the caret events of every editor to the listeners added to it. */
+  val eventMulticaster = EditorEventMulticaster()
+
   fun getEditors(document: Document, project: Project?): Array<Editor> =
     editors.filter { it.document == document && (project == null || it.project == project) }.toTypedArray()
 
@@ -39,6 +42,15 @@ class EditorFactory {
   }
 
   private fun allListeners() = EP_NAME.extensionList + listeners
+
+  class EditorEventMulticaster {
+    internal val caretListeners = CopyOnWriteArrayList<com.intellij.openapi.editor.event.CaretListener>()
+
+    fun addCaretListener(listener: com.intellij.openapi.editor.event.CaretListener, parentDisposable: Disposable) {
+      caretListeners.add(listener)
+      Disposer.register(parentDisposable, object : Disposable { override fun dispose() { caretListeners.remove(listener) } })
+    }
+  }
 
   companion object {
     private val EP_NAME = ExtensionPointName.create<EditorFactoryListener>("com.intellij.editorFactoryListener")

@@ -39,6 +39,9 @@ class ExtensionPoint<T : Any>(val name: String, private val owner: ComponentMana
   }
 }
 
+/** The host's points whose extensions are beans naming their class, by point. */
+private val hostBeans = mapOf("com.intellij.structureViewBuilder" to "com.intellij.util.KeyedLazyInstanceEP")
+
 class ExtensionsArea(private val owner: ComponentManager) {
   private val points = LinkedHashMap<String, ExtensionPoint<*>>()
 
@@ -50,7 +53,7 @@ class ExtensionsArea(private val owner: ComponentManager) {
     // The host's own extension points live in the application's area.
     val declared = descriptor.extensionPoints.map { it.name }.toSet()
     descriptor.extensions.filter { it.epName !in declared }.groupBy { it.epName }.forEach { (name, extensions) ->
-      points[name] = ExtensionPoint<Any>(name, owner, descriptor, extensions)
+      points[name] = ExtensionPoint<Any>(name, owner, descriptor, extensions, hostBeans[name])
     }
   }
 

@@ -7,6 +7,8 @@ import com.intellij.openapi.components.ComponentManager
 
 open class Project(val basePath: String?, val name: String) : ComponentManager(ApplicationManager.getApplication()) {
   val isDefault: Boolean get() = false
+  /** Its components are made once it opens. */
+  val isInitialized: Boolean get() = isOpen
   val isOpen: Boolean get() = this in ProjectManager.getInstance().openProjects && !isDisposed
   val locationHash: String get() = name + Integer.toHexString(basePath.hashCode())
   override fun toString() = "Project(name=$name, basePath=$basePath)"

@@ -41,6 +41,7 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
   override fun toString() = "($startOffset,$endOffset)"
 
   companion object {
+    @JvmField val EMPTY_RANGE = TextRange(0, 0)
     @JvmStatic fun create(start: Int, end: Int) = TextRange(start, end)
     @JvmStatic fun from(start: Int, length: Int) = TextRange(start, start + length)
     @JvmStatic fun create(segment: Segment) = TextRange(segment.startOffset, segment.endOffset)

@@ -14,12 +14,13 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.viewNotNull
 import com.jetbrains.rdclient.editors.FrontendTextControlHost
 import com.jetbrains.rdclient.editors.component1
+import com.jetbrains.rdclient.editors.component2
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rdclient.services.UiContextManager
 import com.jetbrains.rdclient.util.idea.LifetimedProjectComponent
-import com.jetbrains.rider.model.getAltEnterModel
+import com.jetbrains.rider.model.altEnterModel
 import com.jetbrains.rdclient.daemon.FrontendMarkupAdapterListener
-import com.jetbrains.rdclient.daemon.components.getMarkupContributor
+import com.jetbrains.rdclient.daemon.components.markupContributor
 import com.intellij.openapi.editor.ex.RangeHighlighterEx
 
 import java.util.HashMap
@@ -135,7 +136,7 @@ open class FrontendPopupModelHost(project: Project) : LifetimedProjectComponent(
       // to another editor.
       events.viewNotNull(componentLifetime) { focusedTextControlLifetime, (textControlId, _) ->
         FrontendTextControlHost.getInstance(project).tryGetEditor(textControlId)?.let {
-          it.getMarkupContributor().markupAdapter.addListener(focusedTextControlLifetime, object : FrontendMarkupAdapterListener{
+          it.markupContributor.markupAdapter.addListener(focusedTextControlLifetime, object : FrontendMarkupAdapterListener{
             override fun afterAdded(highlighter: RangeHighlighterEx) {
               logger.debug("Clearing alt-enter model because of markup change in focused editor")
               backend.solution.altEnterModel.altEnterPopup.set(null)

@@ -1,6 +1,12 @@
 package com.jetbrains.rdclient.util.idea
 
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.reactive.IOptPropertyView
+import com.jetbrains.rd.util.reactive.IPropertyBase
+import com.jetbrains.rd.util.reactive.ISource
+import java.awt.EventQueue
 import java.awt.Toolkit
+import java.util.concurrent.TimeoutException
 import java.time.Duration
 import javax.swing.Timer
 
@@ -19,4 +25,30 @@ fun pumpMessages(duration: Duration) {
     start()
   }
   loop.enter()
+}
+
+/**
+ * Dispatches UI events on the calling (UI) thread until [source] changes (a property's current
+ * value does not count) or [timeout] passes; true when it changed. A timeout throws when
+ * [throwOnTimeout] is set.
+ */
+fun <T> syncWaitUntilChanged(source: ISource<T>, timeout: Duration, throwOnTimeout: Boolean): Boolean {
+  val changes = (source as? IOptPropertyView<*>)?.change ?: (source as? IPropertyBase<*>)?.change ?: source
+  val loop = Toolkit.getDefaultToolkit().systemEventQueue.createSecondaryLoop()
+  val waiting = LifetimeDefinition()
+  var changed = false
+  changes.advise(waiting) {
+    changed = true
+    waiting.terminate()
+    EventQueue.invokeLater { loop.exit() }
+  }
+  val timer = Timer(timeout.toMillis().toInt()) { loop.exit() }.apply {
+    isRepeats = false
+    start()
+  }
+  if (!changed) loop.enter()
+  timer.stop()
+  waiting.terminate()
+  if (!changed && throwOnTimeout) throw TimeoutException("No change in $timeout")
+  return changed
 }

@@ -34,15 +34,10 @@ class ColorKey private constructor(val externalName: String) {
   }
 }
 
-class EditorColorsScheme(val name: String, val defaultBackground: Color, val defaultForeground: Color) {
-  private val attributes = ConcurrentHashMap<TextAttributesKey, TextAttributes>()
+/** The attributes (in [SchemeAttributes]) and colours of a scheme. */
+class EditorColorsScheme(val name: String, val defaultBackground: Color, val defaultForeground: Color) : SchemeAttributes() {
   private val colors = ConcurrentHashMap<String, Color>()
 
-  /** The key's own attributes, else its fallback's. */
-  fun getAttributes(key: TextAttributesKey?): TextAttributes? =
-    key?.let { attributes[it] ?: getAttributes(it.fallbackAttributeKey) }
-
-  fun setAttributes(key: TextAttributesKey, value: TextAttributes) { attributes[key] = value }
   fun getColor(key: ColorKey): Color? = colors[key.externalName]
   fun setColor(key: ColorKey, color: Color) { colors[key.externalName] = color }
 }
@@ -68,5 +63,8 @@ object CodeInsightColors {
 }
 
 object EditorColors {
+  @JvmField val REFERENCE_HYPERLINK_COLOR = TextAttributesKey.createTextAttributesKey("CTRL_CLICKABLE")
+  @JvmField val SEARCH_RESULT_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("SEARCH_RESULT_ATTRIBUTES")
+  @JvmField val WRITE_SEARCH_RESULT_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("WRITE_SEARCH_RESULT_ATTRIBUTES")
   @JvmField val INJECTED_LANGUAGE_FRAGMENT = TextAttributesKey.createTextAttributesKey("INJECTED_LANGUAGE_FRAGMENT")
 }

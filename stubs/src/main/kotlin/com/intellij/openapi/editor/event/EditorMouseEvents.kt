@@ -6,7 +6,9 @@ import java.awt.event.MouseEvent
 
 enum class EditorMouseEventArea { EDITING_AREA, LINE_NUMBERS_AREA, ANNOTATIONS_AREA, LINE_MARKERS_AREA, FOLDING_OUTLINE_AREA }
 
-class EditorMouseEvent(val editor: Editor, val mouseEvent: MouseEvent, val area: EditorMouseEventArea)
+class EditorMouseEvent(val editor: Editor, val mouseEvent: MouseEvent, val area: EditorMouseEventArea) {
+  val isConsumed: Boolean get() = mouseEvent.isConsumed
+}
 
 interface EditorMouseListener : java.util.EventListener {
   fun mouseClicked(e: EditorMouseEvent) {}

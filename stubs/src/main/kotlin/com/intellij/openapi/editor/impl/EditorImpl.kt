@@ -142,8 +142,8 @@ class EditorImpl(override val document: Document, override val project: Project?
    * listener extensions hear of it, and a click in the line-marker area runs the click action of a
    * gutter icon on that line.
    */
-  fun mouse(id: Int, point: Point, area: EditorMouseEventArea = EditorMouseEventArea.EDITING_AREA) {
-    val mouseEvent = MouseEvent(contentComponent, id, 0, 0, point.x, point.y, 1, false, MouseEvent.BUTTON1)
+  fun mouse(id: Int, point: Point, area: EditorMouseEventArea = EditorMouseEventArea.EDITING_AREA, modifiers: Int = 0) {
+    val mouseEvent = MouseEvent(contentComponent, id, 0, modifiers, point.x, point.y, 1, false, MouseEvent.BUTTON1)
     val event = EditorMouseEvent(this, mouseEvent, area)
     when (id) {
       MouseEvent.MOUSE_MOVED -> MOUSE_MOTION_LISTENERS.extensionList.forEach { it.mouseMoved(event) }
@@ -212,7 +212,8 @@ class EditorImpl(override val document: Document, override val project: Project?
       if (target == this.offset) return
       val old = logicalPosition
       this.offset = target
-      caretListeners.forEach { it.caretPositionChanged(CaretEvent(this, old, logicalPosition)) }
+      val event = CaretEvent(this, old, logicalPosition)
+      (caretListeners + com.intellij.openapi.editor.EditorFactory.getInstance().eventMulticaster.caretListeners).forEach { it.caretPositionChanged(event) }
     }
     override fun moveToVisualPosition(pos: VisualPosition) = moveToOffset(logicalPositionToOffset(visualToLogicalPosition(pos)))
     override fun moveToLogicalPosition(pos: LogicalPosition) = moveToOffset(logicalPositionToOffset(pos))

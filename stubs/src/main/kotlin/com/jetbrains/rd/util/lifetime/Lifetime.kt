@@ -35,6 +35,9 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
 
   fun createNested(): LifetimeDefinition = LifetimeDefinition(this)
 
+  /** Runs [action] at termination, or at once when already terminated. */
+  fun add(action: () -> Unit) { if (!onTerminationIfAlive(action)) action() }
+
   fun <T> executeIfAlive(action: () -> T): T? = if (alive) action() else null
 
   internal fun terminateAll() {

@@ -85,6 +85,12 @@ open class Property<T>(initial: T) : IProperty<T> {
     signal.advise(lifetime, handler)
     handler(value)
   }
+
+  /** Gives each value a lifetime that ends when the value changes. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+    val lifetimes = SequentialLifetimes(lifetime)
+    advise(lifetime) { handler(lifetimes.next(), it) }
+  }
 }
 
 /** Gives each value a lifetime that ends when the value changes. */

@@ -1,12 +1,24 @@
 // Stand-in for the reactive framework's spin wait: a working replacement.
 package com.jetbrains.rd.util.threading
 
+import com.jetbrains.rd.util.lifetime.isAlive
+
 object SpinWait {
   /** Waits until [condition] holds or [timeoutMs] pass; true when it holds. */
   fun spinUntil(timeoutMs: Long, condition: () -> Boolean): Boolean {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
       if (System.currentTimeMillis() >= deadline) return false
+      Thread.sleep(1)
+    }
+    return true
+  }
+
+  /** Waits until [condition] holds, [lifetime] ends or [timeout] passes; true when it holds. */
+  fun spinUntil(lifetime: com.jetbrains.rd.util.lifetime.Lifetime, timeout: java.time.Duration, condition: () -> Boolean): Boolean {
+    val start = System.nanoTime()
+    while (!condition()) {
+      if (!lifetime.isAlive || System.nanoTime() - start >= timeout.toNanos()) return false
       Thread.sleep(1)
     }
     return true

@@ -5,6 +5,13 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.EditorImpl
 
 object EditorUtil {
+  /** True when [position] lies past the end of its line's text. */
+  @JvmStatic fun inVirtualSpace(editor: com.intellij.openapi.editor.Editor, position: com.intellij.openapi.editor.LogicalPosition): Boolean {
+    val document = editor.document
+    if (position.line >= document.lineCount) return true
+    return position.column > document.getLineEndOffset(position.line) - document.getLineStartOffset(position.line)
+  }
+
   @JvmStatic fun getSpaceWidth(fontType: Int, editor: Editor): Int = EditorImpl.CHAR_WIDTH
 
   /** Start of the offset's line, or of the collapsed region's first line that covers it. */

@@ -1,0 +1,36 @@
+// Stand-in for the IDE host's keymap: the default keymap's mouse shortcuts of the navigation
+// actions (Ctrl-click: declaration, Ctrl+Shift: type declaration, Ctrl+Alt: implementation).
+package com.intellij.openapi.keymap
+
+import java.awt.event.InputEvent
+import java.awt.event.MouseEvent
+
+class MouseShortcut(val button: Int, val modifiers: Int, val clickCount: Int)
+
+class Keymap(val name: String) {
+  private val mouseShortcuts = HashMap<String, MutableList<MouseShortcut>>()
+
+  fun getMouseShortcuts(actionId: String): List<MouseShortcut> = mouseShortcuts[actionId].orEmpty()
+  fun addShortcut(actionId: String, shortcut: MouseShortcut) { mouseShortcuts.getOrPut(actionId) { ArrayList() }.add(shortcut) }
+}
+
+class KeymapManager {
+  val activeKeymap = Keymap("Default").apply {
+    addShortcut("GotoDeclaration", MouseShortcut(MouseEvent.BUTTON1, InputEvent.CTRL_MASK, 1))
+    addShortcut("GotoTypeDeclaration", MouseShortcut(MouseEvent.BUTTON1, InputEvent.CTRL_MASK or InputEvent.SHIFT_MASK, 1))
+    addShortcut("GotoImplementation", MouseShortcut(MouseEvent.BUTTON1, InputEvent.CTRL_MASK or InputEvent.ALT_MASK, 1))
+  }
+
+  companion object {
+    private val instance = KeymapManager()
+    @JvmStatic fun getInstance() = instance
+  }
+}
+
+object KeymapUtil {
+  private const val KEYS = InputEvent.SHIFT_MASK or InputEvent.CTRL_MASK or InputEvent.META_MASK or InputEvent.ALT_MASK
+
+  /** True when [modifiers] (old-style masks; buttons aside) are those of a mouse shortcut of the action. */
+  @JvmStatic fun matchActionMouseShortcutsModifiers(keymap: Keymap, modifiers: Int, actionId: String): Boolean =
+    keymap.getMouseShortcuts(actionId).any { it.modifiers == modifiers and KEYS }
+}

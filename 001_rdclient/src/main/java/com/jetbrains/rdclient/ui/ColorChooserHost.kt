@@ -38,7 +38,7 @@ class ColorChooserHost(project: Project) : ProtocolSubscribedProjectComponent(pr
                 ColorChooser.chooseColor(
                     parent,
                     caption,
-                    preselectedColor?.run { rgbaToColor(this) },
+                    preselectedColor?.run { rgbaToColor() },
                     enableOpacity,
                     listOf(listener),
                     opacityInPercent

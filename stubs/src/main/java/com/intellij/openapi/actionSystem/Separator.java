@@ -5,6 +5,7 @@ public class Separator extends AnAction {
   public Separator() {}
   public Separator(String text) { super(text); }
 
+  public static Separator create() { return new Separator(); }
   public static Separator create(String text) { return text == null ? new Separator() : new Separator(text); }
   @Override public void actionPerformed(AnActionEvent e) {}
 }

@@ -9,6 +9,7 @@ open class Project(val basePath: String?, val name: String) : ComponentManager(A
   val isDefault: Boolean get() = false
   val isOpen: Boolean get() = this in ProjectManager.getInstance().openProjects && !isDisposed
   val locationHash: String get() = name + Integer.toHexString(basePath.hashCode())
+  val picoContainer: ComponentManager get() = this
   override fun toString() = "Project(name=$name, basePath=$basePath)"
 }
 

@@ -84,6 +84,7 @@ class Ref<T>(private var value: T? = null) {
 
 object Comparing {
   @JvmStatic fun equal(a: Any?, b: Any?) = a == b
+  @JvmStatic fun strEqual(a: String?, b: String?) = a == b
 }
 
 fun interface Computable<T> {

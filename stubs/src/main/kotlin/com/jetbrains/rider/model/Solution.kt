@@ -14,6 +14,7 @@ class RdOpenSolution(val description: RdSolutionDescription, val forceOpenInNewF
 
 class Solution(val solutionOpenStrategy: RdOpenSolution) {
   val editors = EditableEntityCollection()
+  val colorChooserModel = ColorChooserModel()
 }
 
 /** The root model of the backend process: its solutions by id. */

@@ -104,7 +104,7 @@ class ViewRegistry(private val project : Project) {
 		// Throws on a null viewModel.
 		val clazz = viewModel!!::class.java
 
-		getByKey(clazz)?.let { return it }
+		getByKey(clazz as Class<T>)?.let { return it }
 
 		if (clazz.superclass == viewModel) return null
 
@@ -117,7 +117,7 @@ class ViewRegistry(private val project : Project) {
 
 	fun <T : BeControl> getRenderer(viewModel : T) : ITreeGridRenderer<T>? {
 		// Returns null, with a warning, when no binder exists or it is not an IRendererOwner.
-		val owner = getByKey(viewModel) as? IRendererOwner
+		val owner = getByKey(viewModel) as? IRendererOwner<T>
 		if(owner == null)
 			logger.warn("${viewModel.javaClass.simpleName} is not an IRendererOwner")
 		return owner?.getRenderer(viewModel)
@@ -125,7 +125,7 @@ class ViewRegistry(private val project : Project) {
 
 	fun <T : BeControl> getAction(viewModel : T, lifetime: Lifetime) : AnAction? {
 		// Returns null, with a warning, when no binder exists or it is not an IActionOwner.
-		val owner = getByKey(viewModel) as? IActionOwner
+		val owner = getByKey(viewModel) as? IActionOwner<T>
 		if(owner == null)
 			logger.warn("${viewModel.javaClass.simpleName} is not an IActionOwner")
 		return owner?.getAction(lifetime, viewModel)

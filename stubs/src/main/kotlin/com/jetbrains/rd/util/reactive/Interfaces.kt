@@ -56,6 +56,12 @@ fun <T : Any> ISource<T?>.adviseNotNull(lifetime: Lifetime, handler: (T) -> Unit
 
 interface IPropertyBase<out T> : ISource<T> {
   val change: ISource<T>
+
+  /** Gives each value a lifetime that ends when the value changes. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+    val lifetimes = SequentialLifetimes(lifetime)
+    advise(lifetime) { handler(lifetimes.next(), it) }
+  }
 }
 
 interface IPropertyView<out T> : IPropertyBase<T> {

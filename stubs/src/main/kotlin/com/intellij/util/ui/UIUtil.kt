@@ -1,0 +1,15 @@
+// Stand-in for the IDE host API's UI colours and helpers: the Swing look-and-feel defaults.
+package com.intellij.util.ui
+
+import java.awt.Color
+import javax.swing.UIManager
+
+object UIUtil {
+  private fun color(key: String, default: Color): Color = UIManager.getColor(key) ?: default
+  @JvmStatic fun getLabelForeground(): Color = color("Label.foreground", Color.black)
+  @JvmStatic fun getLabelDisabledForeground(): Color = color("Label.disabledForeground", Color.gray)
+  @JvmStatic fun getListBackground(): Color = color("List.background", Color.white)
+  @JvmStatic fun getTreeTextBackground(): Color = color("Tree.textBackground", Color.white)
+  @JvmStatic fun getTreeForeground(): Color = color("Tree.foreground", Color.black)
+  @JvmStatic fun getTreeBackground(): Color = color("Tree.background", Color.white)
+}

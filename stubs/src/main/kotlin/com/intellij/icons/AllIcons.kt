@@ -16,5 +16,6 @@ class ColorIcon(private val color: Color, private val name: String) : Icon {
 object AllIcons {
   object General {
     @JvmField val InspectionsOK: Icon = ColorIcon(Color.GREEN, "InspectionsOK")
+    @JvmField val Filter: Icon = ColorIcon(Color.GRAY, "Filter")
   }
 }

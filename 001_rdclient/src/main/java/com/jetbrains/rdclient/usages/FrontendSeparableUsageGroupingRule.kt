@@ -56,11 +56,11 @@ open class FrontendSeparableUsageGroupingRule(
 
     // Splits this rule's group text, made relative to the enclosing group's text, into its '\'-separated parts
     protected open fun getRelativeGroupTexts(usage: RdUsageBase): List<String> {
-        val enabledRules = getEnabledRules(getFindUsagesHost()).map { it.id }
+        val enabledRules = getFindUsagesHost().getEnabledRules().map { it.id }
         // With no parent group the parent text is empty, so only a leading '\' can be stripped
         // below.
-        val parentText = getParentGroup(usage, enabledRules, groupingRuleModel.id)?.text ?: ""
-        val ownText = getGroup(usage, groupingRuleModel.id)?.text
+        val parentText = usage.getParentGroup(enabledRules, groupingRuleModel.id)?.text ?: ""
+        val ownText = usage.getGroup(groupingRuleModel.id)?.text
         return ownText?.let{
             when {
                 // Example: parent "A\B", own "A\B\C\D" gives "C\D", split into ["C", "D"].

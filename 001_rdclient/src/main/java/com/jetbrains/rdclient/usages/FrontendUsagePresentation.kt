@@ -17,7 +17,7 @@ class FrontendUsagePresentation(val model: RdUsage, val iconHost: FrontendIconHo
     }
 
     private fun getValidText(): Array<TextChunk> {
-        return toTextChunks(model.displayName)
+        return model.displayName.toTextChunks()
     }
 
     private fun getInvalidText(): Array<TextChunk> {

@@ -7,6 +7,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import com.intellij.usages.UsageTarget
+import com.jetbrains.rd.util.reactive.hasTrueValue
 import com.jetbrains.rdclient.icons.FrontendIconHost
 import com.jetbrains.rider.model.RdFindUsagesSession
 import com.jetbrains.rider.model.RdUsageTarget
@@ -38,7 +39,7 @@ class FrontendUsageTarget(
     override fun highlightUsages(file: PsiFile, editor: Editor, clearHighlights: Boolean) {}
     override fun getFiles(): Array<VirtualFile> = emptyArray()
 
-    override fun isValid(): Boolean = getIsValid(target)
+    override fun isValid(): Boolean = target.isValid.hasTrueValue
 
     override fun isReadOnly() = true
 

@@ -49,13 +49,13 @@ fun RdMergeableUsage.getMergedOffset(models: List<RdMergeableUsage>): Int {
     val myOffset = position.startOffset
     // An empty list yields Int.MAX_VALUE, so the own offset wins. For example, own offset 40 with
     // others [12, 30] gives 12.
-    val mergedOffset = models.map { it.position.startOffset }.min() ?: Int.MAX_VALUE
+    val mergedOffset = models.map { it.position.startOffset }.minOrNull() ?: Int.MAX_VALUE
     return Math.min(myOffset, mergedOffset)
 }
 
 fun RdMergeableUsage.getMergedColumn(models: List<RdMergeableUsage>): Int {
     val myOffset = position.column
-    val mergedOffset = models.map { it.position.column }.min() ?: Int.MAX_VALUE
+    val mergedOffset = models.map { it.position.column }.minOrNull() ?: Int.MAX_VALUE
     return Math.min(myOffset, mergedOffset)
 }
 

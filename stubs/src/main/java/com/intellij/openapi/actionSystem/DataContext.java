@@ -4,6 +4,8 @@ package com.intellij.openapi.actionSystem;
 import java.util.Map;
 
 public interface DataContext {
+  DataContext EMPTY_CONTEXT = dataId -> null;
+
   Object getData(String dataId);
 
   default <T> T getData(DataKey<T> key) { return key.getData(this); }

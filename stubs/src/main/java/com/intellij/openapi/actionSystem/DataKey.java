@@ -8,6 +8,7 @@ public final class DataKey<T> {
 
   public static <T> DataKey<T> create(String name) { return new DataKey<>(name); }
   public String getName() { return name; }
+  public boolean is(String dataId) { return name.equals(dataId); }
 
   @SuppressWarnings("unchecked")
   public T getData(DataContext dataContext) { return (T)dataContext.getData(name); }

@@ -3,11 +3,10 @@ package com.intellij.openapi.vfs
 
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.fileTypes.FileTypeManager
-import com.intellij.openapi.util.UserDataHolderBase
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
-class VirtualFile internal constructor(val ioFile: File) : UserDataHolderBase() {
+class VirtualFile internal constructor(val ioFile: File) : VirtualFileBase() {
   val path: String get() = ioFile.path.replace(File.separatorChar, '/')
   val name: String get() = ioFile.name
   val presentableName: String get() = name
@@ -15,10 +14,9 @@ class VirtualFile internal constructor(val ioFile: File) : UserDataHolderBase() 
   val extension: String? get() = ioFile.extension.takeIf { it.isNotEmpty() }
   val url: String get() = "file://$path"
   val isDirectory: Boolean get() = ioFile.isDirectory
-  val isValid: Boolean get() = ioFile.exists()
   val parent: VirtualFile? get() = ioFile.parentFile?.let { LocalFileSystem.getInstance().findFileByIoFile(it) }
   val fileType: FileType get() = FileTypeManager.getInstance().getFileTypeByFileName(name)
-  fun exists() = ioFile.exists()
+  override fun exists() = ioFile.exists()
   fun contentsToByteArray(): ByteArray = ioFile.readBytes()
   override fun toString() = "file://$path"
 }

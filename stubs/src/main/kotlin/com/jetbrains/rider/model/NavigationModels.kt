@@ -115,3 +115,89 @@ class AltEnterModel {
 }
 
 val Solution.altEnterModel: AltEnterModel get() = extension(AltEnterModel::class.java) { AltEnterModel() }
+
+data class RdUsageGroup(val groupingRuleId: String, val text: String, val icon: IconModel? = null)
+
+/** A usage the backend found: its index in the session's list, texts, groups (by rule) and place. */
+abstract class RdUsageBase(
+  val index: Int,
+  val text: String,
+  val displayName: RichTextModel,
+  val groups: List<RdUsageGroup>,
+  val fileId: EditableEntityId?,
+  val startOffset: Int,
+  val endOffset: Int,
+  val icon: IconModel? = null,
+  val isAccessedForReading: Boolean = false,
+  val isAccessedForWriting: Boolean = false
+)
+
+class RdUsage(index: Int, text: String, displayName: RichTextModel, groups: List<RdUsageGroup>, fileId: EditableEntityId?,
+              startOffset: Int, endOffset: Int, icon: IconModel? = null)
+  : RdUsageBase(index, text, displayName, groups, fileId, startOffset, endOffset, icon)
+
+/** The 0-based line and column of a usage, and its occurrence's range in the usage's text. */
+data class RdUsagePosition(val documentMoniker: String, val line: Int, val column: Int, val startOffset: Int,
+                           val occurrenceRangeStartOffset: Int, val occurrenceRangeEndOffset: Int)
+
+class RdMergeableUsage(index: Int, text: String, displayName: RichTextModel, groups: List<RdUsageGroup>, fileId: EditableEntityId?,
+                       startOffset: Int, endOffset: Int, val position: RdUsagePosition, icon: IconModel? = null)
+  : RdUsageBase(index, text, displayName, groups, fileId, startOffset, endOffset, icon)
+
+data class RdUsageNavigationData(val index: Int, val requestFocus: Boolean)
+
+data class RdUsageGroupNavigationData(val index: Int, val groupingRuleId: String, val requestFocus: Boolean)
+
+data class RdUsageTargetNavigationData(val index: Int, val requestFocus: Boolean)
+
+/** The usages of a session, in batches as the backend finds them. */
+class RdUsageList : com.jetbrains.rd.framework.base.RdBindableBase() {
+  val items: IMutableViewableList<List<RdUsageBase>> = ViewableList()
+  val navigateTo = Signal<RdUsageNavigationData>()
+  val navigateToGroup = Signal<RdUsageGroupNavigationData>()
+  val updateItem = RdCall<Int, Boolean>()
+}
+
+class RdUsageTarget(val name: String, val icon: IconModel? = null) {
+  val isValid = RdOptionalProperty<Boolean>()
+}
+
+class RdUsageTargetList(val items: List<RdUsageTarget>) {
+  val navigateTo = Signal<RdUsageTargetNavigationData>()
+}
+
+class RdFindUsagesSession(val targets: RdUsageTargetList) {
+  val usages = RdUsageList()
+  val canReRun = RdOptionalProperty<Boolean>()
+  val reRun = Signal<Unit>()
+}
+
+class RdUsageGroupingRule(
+  val id: String,
+  val groupingRuleName: String,
+  val rank: Int,
+  val isSeparable: Boolean,
+  val configurable: Boolean = true,
+  val groupingActionId: String? = null,
+  val groupingActionInverted: Boolean = false,
+  val icon: IconModel? = null,
+  val isNavigateable: Boolean = false,
+  val priorityDependsOnUsages: Boolean = false
+) {
+  val enabled: IProperty<Boolean> = Property(true)
+}
+
+class RdUsageGroupingRules(val items: List<RdUsageGroupingRule>)
+
+class FindUsagesModel {
+  val groupingRules = RdOptionalProperty<RdUsageGroupingRules>()
+  /** The find-usages sessions by the id that createUsagesSession answers. */
+  val sessions: com.jetbrains.rd.util.reactive.IMutableViewableMap<Int, RdFindUsagesSession> = com.jetbrains.rd.util.reactive.ViewableMap()
+}
+
+val Solution.findUsagesHost: FindUsagesModel get() = extension(FindUsagesModel::class.java) { FindUsagesModel() }
+
+/** The backend's search popup an item of it came from; it makes a find-usages session of its items. */
+class GotoSearchPopupModel {
+  val createUsagesSession = RdCall<Unit, Int>()
+}

@@ -43,7 +43,9 @@ class EditorColorsScheme(val name: String, val defaultBackground: Color, val def
 }
 
 class EditorColorsManager {
-  var globalScheme = EditorColorsScheme("Default", Color.WHITE, Color.BLACK)
+  var globalScheme = EditorColorsScheme("Default", Color.WHITE, Color.BLACK).apply {
+    setAttributes(EditorColors.REFERENCE_HYPERLINK_COLOR, TextAttributes(Color.BLUE, null, Color.BLUE, com.intellij.openapi.editor.markup.EffectType.LINE_UNDERSCORE, java.awt.Font.PLAIN))
+  }
   fun isDarkEditor() = com.intellij.ui.ColorUtil.isDark(globalScheme.defaultBackground)
 
   companion object {

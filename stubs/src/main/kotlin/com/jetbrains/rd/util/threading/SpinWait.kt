@@ -16,9 +16,9 @@ object SpinWait {
 
   /** Waits until [condition] holds, [lifetime] ends or [timeout] passes; true when it holds. */
   fun spinUntil(lifetime: com.jetbrains.rd.util.lifetime.Lifetime, timeout: java.time.Duration, condition: () -> Boolean): Boolean {
-    val start = System.nanoTime()
+    val start = System.currentTimeMillis()
     while (!condition()) {
-      if (!lifetime.isAlive || System.nanoTime() - start >= timeout.toNanos()) return false
+      if (!lifetime.isAlive || System.currentTimeMillis() - start >= timeout.toMillis()) return false
       Thread.sleep(1)
     }
     return true

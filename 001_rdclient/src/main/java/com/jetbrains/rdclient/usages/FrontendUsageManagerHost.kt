@@ -32,5 +32,4 @@ class FrontendUsageManagerHost(project: Project) : LifetimedProjectComponent(pro
       event.newValueOpt?.let { batch -> view.appendUsagesInBulk(batch.map { createUsage(it, session.usages, project, iconHost) }) }
     }
   }
-
 }

@@ -41,6 +41,7 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
   override fun toString() = "($startOffset,$endOffset)"
 
   companion object {
+    @JvmField val EMPTY_RANGE = TextRange(0, 0)
     @JvmStatic fun create(start: Int, end: Int) = TextRange(start, end)
     @JvmStatic fun from(start: Int, length: Int) = TextRange(start, start + length)
     @JvmStatic fun create(segment: Segment) = TextRange(segment.startOffset, segment.endOffset)
@@ -84,6 +85,7 @@ class Ref<T>(private var value: T? = null) {
 
 object Comparing {
   @JvmStatic fun equal(a: Any?, b: Any?) = a == b
+  @JvmStatic fun strEqual(a: String?, b: String?) = a == b
 }
 
 fun interface Computable<T> {

@@ -34,21 +34,18 @@ class ColorKey private constructor(val externalName: String) {
   }
 }
 
-class EditorColorsScheme(val name: String, val defaultBackground: Color, val defaultForeground: Color) {
-  private val attributes = ConcurrentHashMap<TextAttributesKey, TextAttributes>()
+/** The attributes (in [SchemeAttributes]) and colours of a scheme. */
+class EditorColorsScheme(val name: String, val defaultBackground: Color, val defaultForeground: Color) : SchemeAttributes() {
   private val colors = ConcurrentHashMap<String, Color>()
 
-  /** The key's own attributes, else its fallback's. */
-  fun getAttributes(key: TextAttributesKey?): TextAttributes? =
-    key?.let { attributes[it] ?: getAttributes(it.fallbackAttributeKey) }
-
-  fun setAttributes(key: TextAttributesKey, value: TextAttributes) { attributes[key] = value }
   fun getColor(key: ColorKey): Color? = colors[key.externalName]
   fun setColor(key: ColorKey, color: Color) { colors[key.externalName] = color }
 }
 
 class EditorColorsManager {
-  var globalScheme = EditorColorsScheme("Default", Color.WHITE, Color.BLACK)
+  var globalScheme = EditorColorsScheme("Default", Color.WHITE, Color.BLACK).apply {
+    setAttributes(EditorColors.REFERENCE_HYPERLINK_COLOR, TextAttributes(Color.BLUE, null, Color.BLUE, com.intellij.openapi.editor.markup.EffectType.LINE_UNDERSCORE, java.awt.Font.PLAIN))
+  }
   fun isDarkEditor() = com.intellij.ui.ColorUtil.isDark(globalScheme.defaultBackground)
 
   companion object {
@@ -68,5 +65,8 @@ object CodeInsightColors {
 }
 
 object EditorColors {
+  @JvmField val REFERENCE_HYPERLINK_COLOR = TextAttributesKey.createTextAttributesKey("CTRL_CLICKABLE")
+  @JvmField val SEARCH_RESULT_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("SEARCH_RESULT_ATTRIBUTES")
+  @JvmField val WRITE_SEARCH_RESULT_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("WRITE_SEARCH_RESULT_ATTRIBUTES")
   @JvmField val INJECTED_LANGUAGE_FRAGMENT = TextAttributesKey.createTextAttributesKey("INJECTED_LANGUAGE_FRAGMENT")
 }

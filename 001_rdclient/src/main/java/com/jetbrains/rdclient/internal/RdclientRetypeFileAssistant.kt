@@ -24,7 +24,7 @@ class RdclientRetypeFileAssistant : RetypeFileAssistant {
   override fun retypeDone(editor: Editor) {
     val project = editor.project ?: return
     val document = editor.document
-    val firstDocumentSynchronizer = getFirstDocumentSynchronizer(document, project) ?: return
+    val firstDocumentSynchronizer = document.getFirstDocumentSynchronizer(project) ?: return
     val modelDocument = firstDocumentSynchronizer.modelDocument ?: return
     val ideBackend = IdeBackend.getInstance(project)
     // Blocks until the backend returns its whole text; the eternal lifetime means no scope cancels

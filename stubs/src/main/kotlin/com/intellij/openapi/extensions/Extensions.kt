@@ -27,7 +27,9 @@ class ExtensionPoint<T : Any>(val name: String, private val owner: ComponentMana
     val bean = ComponentManager.instantiate(Class.forName(className, true, owner.javaClass.classLoader), null)
     generateSequence<Class<*>>(bean.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }.forEach { field ->
       val name = field.getAnnotation(com.intellij.util.xmlb.annotations.Attribute::class.java)?.value ?: return@forEach
-      attributes[name]?.let { field.isAccessible = true; field.set(bean, it) }
+      val value = attributes[name] ?: return@forEach
+      field.isAccessible = true
+      field.set(bean, if (field.type == Boolean::class.javaPrimitiveType) value.toBoolean() else value)
     }
     return bean
   }

@@ -4,7 +4,16 @@ package com.intellij.openapi.fileTypes
 import com.intellij.lang.Language
 import javax.swing.Icon
 
-abstract class LanguageFileType(val language: Language) : FileType
+abstract class LanguageFileType(val language: Language) : FileType {
+  init {
+    synchronized(byLanguage) { byLanguage.putIfAbsent(language, this) }
+  }
+
+  companion object {
+    private val byLanguage = HashMap<Language, LanguageFileType>()
+    internal fun ofLanguage(language: Language): LanguageFileType? = synchronized(byLanguage) { byLanguage[language] }
+  }
+}
 
 object PlainTextLanguage : Language("TEXT")
 

@@ -16,7 +16,7 @@ import com.jetbrains.rdclient.daemon.highlighters.inlays.getInlayInfo
  * Uses the full list of highlighters or a filtered version based on the provided predicate.
  */
 fun MarkupModel.annotateDocumentWithHighlighterTags(
-    valueFilter: ((RangeHighlighter) -> Boolean)? = null, getTagName: (RangeHighlighter) -> String = { HighlighterTagPrinter.getTagName(it) }
+    valueFilter: ((RangeHighlighter) -> Boolean)? = null, getTagName: (RangeHighlighter) -> String? = { HighlighterTagPrinter.getTagName(it) }
 ): String {
   // Without a filter, the highlighter array is only wrapped as an Iterable rather than copied into
   // a new list.
@@ -37,7 +37,7 @@ fun FrontendMarkupAdapter.annotateDocumentWithHighlighterTags(
 
 fun String.annotateTextWithRangeHighlighters(
     highlighters: Iterable<RangeHighlighter>,
-    getHighlighterTagName: (RangeHighlighter) -> String = { HighlighterTagPrinter.getTagName(it) },
+    getHighlighterTagName: (RangeHighlighter) -> String? = { HighlighterTagPrinter.getTagName(it) },
     getAdditionalText: (RangeHighlighter) -> String = { "" }
 ): String {
   // The comparator sets the order in which highlighters are passed to the annotator.

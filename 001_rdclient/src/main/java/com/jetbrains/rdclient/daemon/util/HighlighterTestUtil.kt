@@ -62,7 +62,7 @@ private fun getBackendDumpSync(project: Project, editor: Editor?, document: Docu
     HighlighterDumpData(it.start, it.end, tag, placeholderText)
   }
 
-  return annotateTextWithHighlighterDumpData(text, backendDumpData)
+  return text.annotateTextWithHighlighterDumpData(backendDumpData)
 }
 
 fun getFrontendDump(project: Project, document: Document): String {
@@ -95,11 +95,11 @@ private fun getFrontendDump(project: Project, editor: Editor?, document: Documen
   // Only highlighters that came from the backend are dumped, and bulbs are excluded, matching the
   // backend dump's filtering.
   val frontendDumpData = models.filter { it.isBackendHighlighter() && !it.isBackendBulb() }.map {
-    val tag = registrationHost.getSettingsDemoTextTag(it.getAttributeId())
+    val tag = registrationHost.getSettingsDemoTextTag(it.attributeId)
     val placeholderText = it.getFoldingInfo()?.placeholderText
                           ?: it.getInlayInfo()?.text?.toSimpleText()
     HighlighterDumpData(it.startOffset, it.endOffset, tag, placeholderText)
   }
 
-  return annotateTextWithHighlighterDumpData(text, frontendDumpData)
+  return text.annotateTextWithHighlighterDumpData(frontendDumpData)
 }

@@ -27,15 +27,15 @@ class DumpFoldingAction : DumpAction("Dump Code Folding") {
     val markup = DocumentMarkupModel.forDocument(editor.document, editor.project, true)
 
     // Only backend folding highlighters are kept; other markup is left out.
-    val foldingHighlighters = markup.allHighlighters.filter { isBackendFolding(it) }
+    val foldingHighlighters = markup.allHighlighters.filter { it.isBackendFolding() }
     val text = editor.document.text
     // Both dumps annotate the same text, so they differ only in their tags.
-    val customTagsDump = annotateTextWithFoldingHighlighters(text, foldingHighlighters)
+    val customTagsDump = text.annotateTextWithFoldingHighlighters(foldingHighlighters)
     val d1 = TextDiffPresentationData("Document Highlighter Tree Version", customTagsDump)
 
     // Invalid fold regions are dropped so stale ranges stay out of the dump.
     val foldRegions = editor.foldingModel.allFoldRegions.filter { it.isValid }
-    val customTagsDump2 = annotateTextWithFoldingRegions(text, foldRegions)
+    val customTagsDump2 = text.annotateTextWithFoldingRegions(foldRegions)
     val d2 = TextDiffPresentationData("Editor Folding Model Version", customTagsDump2)
 
     RdInternalShowTextDiffManager.showDiff(project, "Folding Models", d1, d2)

@@ -21,7 +21,7 @@ abstract class DumpHighlighterTreeActionBase(name: String) : DumpAction(name) {
     // A markup model that is not a MarkupModelEx makes this cast throw ClassCastException.
     val markupModelEx = DocumentMarkupModel.forDocument(editor.document, project, true) as MarkupModelEx
     dump(project) {
-      it.append(annotateDocumentWithHighlighterTags(markupModelEx, highlighterFilter))
+      it.append(markupModelEx.annotateDocumentWithHighlighterTags(highlighterFilter))
     }
   }
 

@@ -7,7 +7,7 @@ import com.intellij.openapi.editor.impl.DocumentMarkupModel
 import com.jetbrains.rd.platform.internal.DumpAction
 import com.jetbrains.rdclient.daemon.HighlighterRegistrationHost
 import com.jetbrains.rdclient.daemon.util.annotateDocumentWithHighlighterTags
-import com.jetbrains.rdclient.daemon.util.getAttributeId
+import com.jetbrains.rdclient.daemon.util.attributeId
 
 class DumpHighlighterTreeKeysAction : DumpAction("Dump Highlighter Tree with Keys") {
   override fun actionPerformed(e: AnActionEvent) {
@@ -20,8 +20,8 @@ class DumpHighlighterTreeKeysAction : DumpAction("Dump Highlighter Tree with Key
     dump(project) {
       // Each highlighter maps to the external name of its registered attributes key, or null when
       // none is registered.
-      it.append(annotateDocumentWithHighlighterTags(markupModelEx) {
-        registrationHost.getTextAttributesKey(getAttributeId(it))?.externalName
+      it.append(markupModelEx.annotateDocumentWithHighlighterTags {
+        registrationHost.getTextAttributesKey(it.attributeId)?.externalName
       })
     }
   }

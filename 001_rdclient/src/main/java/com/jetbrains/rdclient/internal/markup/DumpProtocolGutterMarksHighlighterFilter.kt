@@ -7,5 +7,9 @@ import com.jetbrains.rdclient.daemon.util.isBackendGutterMark
  * Keeps only highlighters that isBackendGutterMark accepts.
  */
 private object DumpProtocolGutterMarksHighlighterFilter : (RangeHighlighter) -> Boolean {
-  override fun invoke(highlighterEx: RangeHighlighter): Boolean = isBackendGutterMark(highlighterEx)
+  override fun invoke(highlighterEx: RangeHighlighter): Boolean = highlighterEx.isBackendGutterMark()
+}
+
+class DumpProtocolGutterMarksAction : DumpHighlighterTreeActionBase("Dump Protocol Gutter Marks") {
+  override val highlighterFilter: (RangeHighlighter) -> Boolean = DumpProtocolGutterMarksHighlighterFilter
 }

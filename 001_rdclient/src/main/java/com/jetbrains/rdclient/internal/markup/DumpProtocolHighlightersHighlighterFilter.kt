@@ -7,5 +7,9 @@ import com.jetbrains.rdclient.daemon.util.isBackendHighlighter
  * Keeps only highlighters that isBackendHighlighter accepts.
  */
 private object DumpProtocolHighlightersHighlighterFilter : (RangeHighlighter) -> Boolean {
-  override fun invoke(highlighterEx: RangeHighlighter): Boolean = isBackendHighlighter(highlighterEx)
+  override fun invoke(highlighterEx: RangeHighlighter): Boolean = highlighterEx.isBackendHighlighter()
+}
+
+class DumpProtocolHighlightersAction : DumpHighlighterTreeActionBase("Dump Protocol Highlighters") {
+  override val highlighterFilter: (RangeHighlighter) -> Boolean = DumpProtocolHighlightersHighlighterFilter
 }

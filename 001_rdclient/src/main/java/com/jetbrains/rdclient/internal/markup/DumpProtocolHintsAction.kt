@@ -20,7 +20,7 @@ class DumpProtocolHintsAction : DumpAction("Dump Hints") {
     val editor = CommonDataKeys.EDITOR.getData(e.dataContext) ?: return
 
     // Only inlay highlighters are included in the backend dump
-    val highlightersDump = editor.getBackendDumpSync(true) { markupModelModel ->
+    val highlightersDump = getBackendDumpSync(editor, true) { markupModelModel ->
       if (markupModelModel is InlayHighlighterModel) "inlay" else null
     }
     val backendToEditor = TextDiffPresentationData("Backend Version", highlightersDump)

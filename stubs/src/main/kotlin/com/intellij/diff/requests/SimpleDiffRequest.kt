@@ -1,0 +1,6 @@
+// Stand-in for the IDE host's diff request of two contents.
+package com.intellij.diff.requests
+
+import com.intellij.diff.DiffContent
+
+class SimpleDiffRequest(val title: String?, val content1: DiffContent, val content2: DiffContent, val title1: String?, val title2: String?)

@@ -60,7 +60,7 @@ abstract class FrontendHeavyFilter(val project: Project, val kind: FilterKind) :
                         it.value.forEach { highlighter ->
                             if (highlighter.start >= maxOffset) return@forEach
 
-                            val textAttributes = HighlighterRegistrationHost.instance.getTextAttributes(highlighter.attributeId)
+                            val textAttributes = HighlighterRegistrationHost.getInstance().getTextAttributes(highlighter.attributeId)
                             val linkInfo = createHyperlinkInfo(highlighter, frame)
 
                             // Backend offsets are relative to the frame text, which starts at the

@@ -42,7 +42,7 @@ class FrontendHeavyFilterFrameBuffer(private val fragment: Document) : Sequence<
                     currentFrameStartLine = documentLineCount
 
                     // The final frame uses the same range for sending and highlighting.
-                    val range = TextRange(startOffset, fragment.textLength - 1)
+                    val range = TextRange(startOffset, fragment.textLength)
                     return FrontendHeavyFilterFrame(fragment, range, range)
                 }
             }

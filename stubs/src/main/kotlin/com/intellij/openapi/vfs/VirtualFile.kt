@@ -42,3 +42,13 @@ object VfsUtil {
   @JvmStatic fun findFileByIoFile(file: File, refreshIfNeeded: Boolean): VirtualFile? = LocalFileSystem.getInstance().findFileByIoFile(file)
   @JvmStatic fun virtualToIoFile(file: VirtualFile): File = file.ioFile
 }
+
+class VirtualFileManager {
+  /** Local files only: "file://" and the path. */
+  fun findFileByUrl(url: String): VirtualFile? = LocalFileSystem.getInstance().findFileByPath(url.removePrefix("file://"))
+
+  companion object {
+    private val instance = VirtualFileManager()
+    @JvmStatic fun getInstance() = instance
+  }
+}

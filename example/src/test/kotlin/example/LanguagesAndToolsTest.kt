@@ -1,0 +1,265 @@
+package example
+
+import com.intellij.build.BuildViewManager
+import com.intellij.build.events.impl.FileMessageEventImpl
+import com.intellij.diff.DiffManager
+import com.intellij.execution.filters.FilterMixin
+import com.intellij.ide.plugins.PluginDescriptor
+import com.intellij.internal.retype.RetypeSession
+import com.intellij.lang.Language
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.editor.colors.CodeInsightColors
+import com.intellij.openapi.editor.colors.EditorColorsManager
+import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.editor.markup.TextAttributes
+import com.intellij.openapi.extensions.ExtensionPoint
+import com.intellij.openapi.extensions.Extensions
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.xdebugger.XDebugSession
+import com.intellij.xdebugger.frame.XValueNode
+import com.intellij.xdebugger.frame.presentation.XValuePresentation
+import com.jetbrains.ide.model.codeWithMe.DebuggerActionModel
+import com.jetbrains.ide.model.codeWithMe.DebuggerSessionModelBase
+import com.jetbrains.ide.model.codeWithMe.SourcePositionBase
+import com.jetbrains.ide.model.codeWithMe.ValuePresentationPart
+import com.jetbrains.ide.model.codeWithMe.ValuePresentationPartKind
+import com.jetbrains.ide.model.codeWithMe.ValuePropertiesModelBase
+import com.jetbrains.ide.model.highlighterRegistration.HighlighterKind
+import com.jetbrains.ide.model.highlighterRegistration.HighlighterProperties
+import com.jetbrains.ide.model.highlighterRegistration.IdeaHighlightInfoType
+import com.jetbrains.ide.model.highlighterRegistration.IdeaTextAttributesKey
+import com.jetbrains.rd.framework.set
+import com.jetbrains.rd.platform.internal.DumpAction
+import com.jetbrains.rd.platform.internal.RdInternalShowTextDiffManager
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdclient.daemon.HighlighterRegistrationHost
+import com.jetbrains.rdclient.debugger.BaseDebugProcessOverProtocol
+import com.jetbrains.rdclient.debugger.computePresentation
+import com.jetbrains.rdclient.debugger.fromModel
+import com.jetbrains.rdclient.diagnostics.BackendThreadDumper
+import com.jetbrains.rdclient.document.getTextControlId
+import com.jetbrains.rdclient.filters.FrontendHeavyFilter
+import com.jetbrains.rdclient.lang.ProtocolLanguageAssociationBean
+import com.jetbrains.rdclient.lang.ProtocolLanguageManager
+import com.jetbrains.rdclient.services.IdeBackend
+import com.jetbrains.rider.model.*
+import org.apache.log4j.AppenderSkeleton
+import org.apache.log4j.spi.LoggingEvent
+import org.junit.Test
+import javax.swing.Icon
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertSame
+import kotlin.test.assertTrue
+
+class LanguagesAndToolsTest : StartTestBase() {
+  private val key = IdeaTextAttributesKey("TEST_LINK", CodeInsightColors.WARNINGS_ATTRIBUTES.externalName)
+
+  private fun register(vararg ids: Pair<String, HighlighterKind>) {
+    EditorColorsManager.getInstance().globalScheme.setAttributes(CodeInsightColors.WARNINGS_ATTRIBUTES, TextAttributes())
+    backend.send {
+      backend.highlighterRegistrationHostModel.textAttributesKeys.set(listOf(key))
+      backend.highlighterRegistrationHostModel.highlighters.set(ids.map { (id, kind) ->
+        HighlighterProperties(id, kind, key, IdeaHighlightInfoType("WARNING", key), "tag_$id", false, false, false, false, false, false)
+      })
+    }
+    waitForBackend()
+  }
+
+  private fun context(vararg data: Pair<String, Any>) = DataContext { data.toMap()[it] }
+
+  private fun perform(actionId: String, context: DataContext) =
+    onEdt { ActionManager.getInstance().getAction(actionId)!!.actionPerformed(AnActionEvent(context, Presentation(), "test")) }
+
+  @Test
+  fun `L2 languages map both ways, by association or by id`() {
+    val errors = mutableListOf<String>()
+    org.apache.log4j.Logger.getRootLogger().addAppender(object : AppenderSkeleton() {
+      override fun append(event: LoggingEvent) { if (event.level.toString() == "ERROR") errors += event.renderedMessage }
+      override fun close() {}
+      override fun requiresLayout() = false
+    })
+    val name = "com.intellij.rdclient.languageAssociation"
+    val declared = listOf(mapOf("backendLanguage" to "CSHARP", "frontendLanguage" to "C#"),
+                          mapOf("backendLanguage" to "CSHARP", "frontendLanguage" to "CS2"),
+                          mapOf("backendLanguage" to "VB", "frontendLanguage" to "VisualBasic", "default" to "true"),
+                          mapOf("backendLanguage" to "VB2", "frontendLanguage" to "VisualBasic", "default" to "true"),
+                          mapOf("frontendLanguage" to "NoBackend"))
+    val beans = ExtensionPoint<ProtocolLanguageAssociationBean>(name, ApplicationManager.getApplication(), null,
+      declared.map { PluginDescriptor.Extension(name, it) }, ProtocolLanguageAssociationBean::class.java.name).extensionList
+    beans.forEach { Extensions.getRootArea().getExtensionPoint<ProtocolLanguageAssociationBean>(name).registerExtension(it) }
+    val csharp = object : Language("C#") {}
+    val visualBasic = object : Language("VisualBasic") {}
+    val manager = ProtocolLanguageManager.instance!!
+
+    assertSame(csharp, manager.toIdeaLanguage(RdLanguage("CSHARP")))
+    assertEquals(RdLanguage("CSHARP"), manager.toRdLanguage(object : Language("CS2") {}))
+    assertEquals(RdLanguage("VB2"), manager.toRdLanguage(visualBasic))
+    assertSame(visualBasic, manager.toIdeaLanguage(RdLanguage("VB")))
+    val fsharp = object : Language("FSharp") {}
+    assertSame(fsharp, manager.toIdeaLanguage(RdLanguage("FSHARP")))
+    assertEquals(RdLanguage("FSHARP"), manager.toRdLanguage(fsharp))
+    assertEquals(1, errors.size)
+  }
+
+  @Test
+  fun `L3 console fragments go to the backend in frames and links come back`() {
+    register("link" to HighlighterKind.HIGHLIGHTER)
+    val kind = FilterKind("console")
+    val provider = FilterProviderModel()
+    val frames = mutableListOf<String>()
+    provider.applyFilter.scheduler = backend.protocol.scheduler
+    provider.applyFilter.set { context: ApplyFilterContext ->
+      frames += context.text
+      Regex("LINK").findAll(context.text).map { FilterHyperlinkModel(true, 1, "link", it.range.first, it.range.last + 1) }.toList()
+    }
+    val navigations = mutableListOf<FilterNavigationContext>()
+    provider.navigate.advise(Lifetime.Eternal) { navigations += it }
+    val filter = object : FrontendHeavyFilter(project, kind) { override val filterProvider = provider }
+    val text = (0 until 250).joinToString("\n") { if (it in listOf(3, 97, 200)) "at LINK $it" else "line $it" }
+    val fragment = DocumentImpl(text)
+    val highlights = mutableListOf<FilterMixin.AdditionalHighlight>()
+    ApplicationManager.getApplication().isUnitTestMode = false
+    onEdt { filter.applyHeavyFilter(fragment, 1000, 0) { highlights += it } }
+    waitUntil { highlights.size == 3 }
+
+    assertEquals(listOf(0, 95, 190), frames.map { text.substring(0, text.indexOf(it)).count { c -> c == '\n' } })
+    assertTrue(frames.last().endsWith("line 249"))
+    val items = highlights.flatMap { it.resultItems }
+    val links = listOf(3, 97, 200).map { text.indexOf("LINK $it") + 1000 }
+    assertEquals(links, items.map { it.highlightStartOffset })
+    assertEquals(links.map { it + 4 }, items.map { it.highlightEndOffset })
+    assertSame(HighlighterRegistrationHost.getInstance().getTextAttributes("link"), items[0].highlightAttributes)
+    items[1].hyperlinkInfo!!.navigate(project)
+    val navigation = navigations.single()
+    assertEquals((92..102).joinToString("\n") { fragment.text.lines()[it] }, navigation.text)
+    assertEquals("LINK", navigation.text.substring(navigation.hyperlink.start, navigation.hyperlink.end))
+  }
+
+  @Test
+  fun `L4 backend build events reach the build view`() {
+    val model = ThinClientBuildModel.create(Lifetime.Eternal, backend.protocol)
+    val position = FilePositionModel("/src/a.cs", 3, 7)
+    val events = listOf(
+      StartBuildEventModel("7", BuildDescriptorModel("b7", "Build", "/src", 1), "started"),
+      MessageEventModel("7", "m", "b7", 2, "error CS1", MessageEventKind.Error, "Compiler", null, position),
+      OutputBuildEventModel("7", "o", "b7", 3, "output", true),
+      ProgressBuildEventModel("7", "p", "b7", 4, "compiling", 10, 5, "files"),
+      FinishBuildEventModel("7", "b7", null, 5, "failed", BuildResultKindModel.Failure),
+      BuildEventModel("7", "x", "b7", 6, "other"))
+    val navigations = mutableListOf<FileNavigation>()
+    model.navigate.advise(Lifetime.Eternal) { navigations += it }
+    backend.send { events.forEach { model.buildEvent.fire(it) } }
+    waitForBackend()
+
+    val shown = project.getService(BuildViewManager::class.java).events
+    assertEquals(List(6) { "7" }, shown.map { it.first })
+    assertEquals(listOf("StartBuildEventImpl", "", "OutputBuildEventImpl", "ProgressBuildEventImpl", "FinishBuildEventImpl", "UnknownBuildEvent"),
+                 shown.map { it.second.javaClass.simpleName })
+    val message = shown[1].second as FileMessageEventImpl
+    assertEquals("a.cs" to 3, message.filePosition.file.name to message.filePosition.startLine)
+    message.getNavigatable(project)!!.navigate(true)
+    assertEquals(listOf(position to true), navigations.map { it.position to it.focus })
+  }
+
+  @Test
+  fun `L5 debugger actions, value presentation and positions go over the protocol`() {
+    val session = DebuggerSessionModelBase()
+    val actions = mutableListOf<DebuggerActionModel>()
+    session.debuggerAction.advise(Lifetime.Eternal) { actions += it }
+    val process = object : BaseDebugProcessOverProtocol(object : XDebugSession {}, session) {}
+    process.resume(); process.startPausing(); process.startStepOver(null); process.startStepInto(null); process.startStepOut(null)
+    assertEquals(listOf("Resume", "Pause", "StepOver", "StepInto", "StepOut"), actions.map { it.javaClass.simpleName.removeSuffix("ActionModel") })
+
+    val rendered = mutableListOf<String>()
+    var type: String? = "unset"
+    val node = object : XValueNode {
+      override fun setPresentation(icon: Icon?, presentation: XValuePresentation, hasChildren: Boolean) {
+        type = presentation.getType()
+        presentation.renderValue(object : XValuePresentation.XValueTextRenderer {
+          override fun renderValue(value: String) { rendered += "value:$value" }
+          override fun renderStringValue(value: String, additionalSpecialCharsToHighlight: String?, maxLength: Int) { rendered += "string:$value" }
+          override fun renderNumericValue(value: String) { rendered += "number:$value" }
+          override fun renderKeywordValue(value: String) { rendered += "keyword:$value" }
+          override fun renderComment(comment: String) { rendered += "comment:$comment" }
+          override fun renderSpecialSymbol(symbol: String) { rendered += "symbol:$symbol" }
+          override fun renderError(error: String) { rendered += "error:${error.length}" }
+        })
+      }
+    }
+    val parts = listOf(ValuePresentationPart(ValuePresentationPartKind.Keyword, "new"), ValuePresentationPart(ValuePresentationPartKind.Numerical, "42"),
+                       ValuePresentationPart(ValuePresentationPartKind.String, "s"), ValuePresentationPart(ValuePresentationPartKind.Error, "e".repeat(2000)),
+                       ValuePresentationPart(ValuePresentationPartKind.Comment, "late"))
+    computePresentation(node, null, ValuePropertiesModelBase(parts, "Int", false))
+    assertEquals(listOf("keyword:new", "number:42", "string:s", "error:994"), rendered)
+    assertEquals("Int", type)
+    computePresentation(node, null, ValuePropertiesModelBase(parts.take(1), "Int", false), hideType = true)
+    assertNull(type)
+
+    val url = FileDocumentManager.getInstance().getFile(editorA.document)!!.url
+    assertEquals(2 to 14, SourcePositionBase(url, 14, 0).fromModel()!!.let { it.line to it.offset })
+    assertEquals(3 to 21, SourcePositionBase(url, 0, 3).fromModel()!!.let { it.line to it.offset })
+  }
+
+  @Test
+  fun `L9 a retype shows a diff only when the backend text differs`() {
+    onEdt { RetypeSession(editorB).start() }
+    assertTrue(DiffManager.getInstance().shown.isEmpty())
+    val entity = backend.editors.documents.getValue(onEdt { editorB.getTextControlId()!! }.documentId)
+    entity.compareAllTextTask.set { _: Unit -> "changed on the backend\n" }
+    onEdt { RetypeSession(editorB).start() }
+    val request = DiffManager.getInstance().shown.single().request
+    assertEquals("Backend/frontend text conflict", request.title)
+    assertEquals(listOf("changed on the backend\n", "other file\n"), listOf(request.content1.text, request.content2.text))
+  }
+
+  @Test
+  fun `L10 dump actions compare backend and frontend markup`() {
+    register("warning" to HighlighterKind.HIGHLIGHTER, "gutter" to HighlighterKind.GUTTER_MARK, "folding" to HighlighterKind.FOLDING,
+             "inlay" to HighlighterKind.INLAY)
+    val id = onEdt { editorA.getTextControlId()!! }
+    waitUntil { backend.editors.documents.getValue(id.documentId).textControls[id]?.markup?.valueOrNull is RdMarkupModel && backend.documentMarkup(id.documentId) != null }
+    val markup = backend.editors.documents.getValue(id.documentId).textControls.getValue(id).markup.valueOrNull as RdMarkupModel
+    val version = backend.documentVersion(id.documentId)
+    val icon = object : IconModel() {}
+    backend.addHighlighters(backend.documentMarkup(id.documentId)!!, listOf(
+      DefaultHighlighterModel(null, false, false, 5000, true, version, null, 1, "warning", 0, 4),
+      GutterMarkHighlighterModel(icon, 1, "run", null, false, null, 0, false, version, null, 2, "gutter", 7, 11)))
+    backend.addHighlighters(markup, listOf(
+      FoldingHighlighterModel("{...}", false, 0, true, version, null, 3, "folding", 14, 20),
+      InlayHighlighterModel(RichTextModel(listOf(RichStringModel("name:"))), true, 0, true, version, null, 4, "inlay", 22, 22)))
+    waitForBackend()
+    val editorContext = context(CommonDataKeys.PROJECT.name to project, CommonDataKeys.EDITOR.name to editorA)
+    val diffs = listOf("CompareBackendAndFrontendHighlighterTrees", "DumpFoldingAction", "DumpProtocolHintsAction").map {
+      perform(it, editorContext)
+      RdInternalShowTextDiffManager.lastDiff!!.contents.map { c -> c.text }
+    }
+    assertTrue(diffs[0][0].startsWith("<tag_warning>line</tag_warning> 1\n<tag_gutter>line</tag_gutter> 2\n<tag_folding text=\"{...}\">line 3</tag_folding>\nl<tag_inlay text=\"name:\"/>ine 4"), diffs[0][0])
+    diffs.forEach { assertEquals(it[0], it[1]) }
+    perform("DumpHighlighterTreeKeysAction", editorContext)
+    println(DumpAction.lastDump)
+    perform("DumpProtocolHighlightersAction", editorContext)
+    println(DumpAction.lastDump)
+    perform("DumpProtocolGutterMarksAction", editorContext)
+    println(DumpAction.lastDump)
+
+    DumpAction.lastDump = null
+    RdInternalShowTextDiffManager.lastDiff = null
+    listOf("CompareBackendAndFrontendHighlighterTrees", "DumpFoldingAction", "DumpProtocolHintsAction", "DumpHighlighterTreeKeysAction",
+           "DumpProtocolHighlightersAction", "DumpProtocolGutterMarksAction").forEach { perform(it, context(CommonDataKeys.PROJECT.name to project)) }
+    assertNull(DumpAction.lastDump)
+    assertNull(RdInternalShowTextDiffManager.lastDiff)
+  }
+
+  @Test
+  fun `L11 a backend thread dumper registered on the point is found`() {
+    val dumper = object : BackendThreadDumper { override fun requestBackendThreadDump() {} }
+    Extensions.getRootArea().getExtensionPoint<BackendThreadDumper>("com.intellij.rdclient.backendThreadDumper").registerExtension(dumper)
+    assertEquals(listOf<BackendThreadDumper>(dumper), BackendThreadDumper.EP_NAME.extensionList)
+  }
+}

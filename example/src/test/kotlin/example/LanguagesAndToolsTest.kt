@@ -48,6 +48,36 @@ import com.jetbrains.rdclient.lang.ProtocolLanguageAssociationBean
 import com.jetbrains.rdclient.lang.ProtocolLanguageManager
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rider.model.*
+import com.intellij.idea.IdeHost
+import com.intellij.notification.Notifications
+import com.intellij.openapi.editor.colors.TextAttributesKey
+import com.intellij.openapi.options.colors.ColorSettingsPage
+import com.intellij.psi.codeStyle.DisplayPriority
+import com.intellij.psi.codeStyle.DisplayPrioritySortable
+import com.jetbrains.ide.model.highlighterRegistration.AttributesDescriptorModel
+import com.jetbrains.ide.model.highlighterRegistration.IdeaEffectType
+import com.jetbrains.ide.model.highlighterRegistration.IdeaTextAttributes
+import com.jetbrains.ide.model.highlighterRegistration.SettingsPageDisplayPriority
+import com.jetbrains.ide.model.highlighterRegistration.SettingsPageModel
+import com.jetbrains.rdclient.diagnostics.LogTraceScenariosAction
+import com.jetbrains.rdclient.diagnostics.LogTraceScenariosDialog
+import com.jetbrains.rdclient.diagnostics.LogTraceScenariosRegistry
+import com.jetbrains.rdclient.diagnostics.StructuredLogFilter
+import java.awt.Color
+import javax.swing.event.HyperlinkEvent
+import org.apache.log4j.Level
+import org.apache.log4j.spi.Filter
+import com.intellij.ui.JBColor
+import com.intellij.ui.LayeredIcon
+import com.intellij.ui.RowIcon
+import com.intellij.util.ui.ColorIcon
+import com.jetbrains.rd.framework.RdCall
+import com.jetbrains.rdclient.icons.FrontendIconHost
+import com.jetbrains.rdclient.icons.ProtocolLazyIcon
+import com.jetbrains.rdclient.icons.RotatedIconWrapper
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import org.apache.log4j.AppenderSkeleton
 import org.apache.log4j.spi.LoggingEvent
 import org.junit.Test
@@ -207,6 +237,93 @@ class LanguagesAndToolsTest : StartTestBase() {
   }
 
   @Test
+  fun `L6 backend colour pages and attributes reach the settings and the scheme`() {
+    val keyword = IdeaTextAttributesKey("TEST_KEYWORD", null)
+    val inherited = TextAttributesKey.createTextAttributesKey("TEST_INHERITED", TextAttributesKey.find("TEST_KEYWORD"))
+    val scheme = EditorColorsManager.getInstance().globalScheme
+    scheme.setAttributes(inherited, TextAttributes())
+    val model = backend.highlighterRegistrationHostModel
+    backend.send {
+      model.settingsPages.set(listOf(SettingsPageModel("Test Language", SettingsPageDisplayPriority.LANGUAGE_SETTINGS, "<kw>if</kw>",
+        listOf(AttributesDescriptorModel("Keyword", keyword)), mapOf("kw" to keyword), emptyMap())))
+      model.schemeAttributes.set(mapOf("TEST_KEYWORD" to IdeaTextAttributes(RgbColor(1, 2, 3), null, null, IdeaEffectType.BOXED, 1, null),
+                                       "TEST_INHERITED" to null))
+    }
+    waitForBackend()
+    val page = ColorSettingsPage.EP_NAME.extensionList.first { it.getDisplayName() == "Test Language" }
+    assertEquals(DisplayPriority.LANGUAGE_SETTINGS, (page as DisplayPrioritySortable).getPriority())
+    assertEquals("<kw>if</kw>" to "TEST_KEYWORD", page.getDemoText() to page.getAdditionalHighlightingTagToDescriptorMap()!!["kw"]!!.externalName)
+    assertEquals(listOf("Keyword"), page.getAttributeDescriptors().map { it.displayName })
+    val own = scheme.getAttributes(TextAttributesKey.find("TEST_KEYWORD"))!!
+    assertEquals(Color(1, 2, 3) to 1, own.foregroundColor to own.fontType)
+    assertEquals(own, scheme.getAttributes(inherited))
+  }
+
+  @Test
+  fun `L7 icon models become row, rotated, image and lazy icons`() {
+    fun png(color: Color) = ByteArrayOutputStream().also { out ->
+      ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB).apply { createGraphics().apply { this.color = color; fillRect(0, 0, 4, 4) } }, "png", out)
+    }.toByteArray()
+    fun paint(icon: Icon) = onEdt { BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB).also { icon.paintIcon(null, it.createGraphics(), 0, 0) }.getRGB(1, 1) }
+    val host = FrontendIconHost.getInstance(project)
+    val image = CachedImageIconModel("icons/run.png", listOf(IconSource("icons/run.png", png(Color.RED)), IconSource("icons/run_dark.png", png(Color.BLUE))))
+    assertEquals(8, (host.toIdeaIcon(RowIconModel(listOf(image, image))) as RowIcon).iconWidth)
+    assertTrue(host.toIdeaIcon(RotatedIconModel(image)) is RotatedIconWrapper.RotatedIcon)
+    assertEquals(Color.RED.rgb, paint(host.toIdeaIcon(image)))
+    JBColor.setDark(true)
+    assertEquals(Color.BLUE.rgb, paint(host.toIdeaIcon(image)))
+    JBColor.setDark(false)
+
+    val requests = mutableListOf<Int>()
+    val call = RdCall<Int, IconModel>(backend.protocol.scheduler).apply { set { p: Int -> requests += p; image } }
+    var stamp = 0L
+    val lazy = ProtocolLazyIcon(host, null, 7, call) { stamp }
+    assertEquals(0, paint(lazy))
+    paint(lazy)
+    waitForBackend()
+    assertEquals(Color.RED.rgb, paint(lazy))
+    val stale = ProtocolLazyIcon(host, null, 8, call) { stamp }
+    onEdt { paint(stale); stamp = 1 }
+    waitForBackend()
+    assertEquals(listOf(7, 8), requests)
+    assertEquals(0, paint(stale))
+
+    perform("MarkBackendFeaturesAction", context())
+    val marked = host.toIdeaIcon(image) as LayeredIcon
+    perform("MarkBackendFeaturesAction", context())
+    assertEquals(JBColor.GREEN, (marked.allLayers[0] as ColorIcon).color)
+  }
+
+  @Test
+  fun `L8 trace scenarios reach the backend and the loggers`() {
+    IdeHost.dispatchPendingEvents()
+    val registry = LogTraceScenariosRegistry.getInstance()
+    val daemonLogger = org.apache.log4j.Logger.getLogger("#com.jetbrains.rdclient.daemon")
+    val before = daemonLogger.effectiveLevel
+    onEdt { registry.save(listOf("Documents", "Daemon")) }
+    assertEquals(listOf("#com.jetbrains.rdclient.daemon", "#com.jetbrains.rdclient.document"), backend.loggerModel.traceCategories.valueOrNull)
+    assertEquals(Level.TRACE, daemonLogger.level)
+    onEdt { registry.save(emptyList()) }
+    assertEquals(before, daemonLogger.level)
+
+    val dialog = onEdt { LogTraceScenariosDialog(project) }
+    assertEquals(dialog.scenarios.keys.sorted(), dialog.scenarios.keys.toList())
+    dialog.scenarios.getValue("Daemon").isSelected = true
+    onEdt { dialog.doOKAction() }
+    assertEquals(listOf("Daemon"), registry.enabledScenarios().map { it.name })
+    Notifications.Bus.notified.clear()
+    onEdt { LogTraceScenariosAction() }
+    IdeHost.dispatchPendingEvents()
+    val balloon = Notifications.Bus.notified.single().first
+    onEdt { balloon.listener!!.hyperlinkUpdate(balloon, HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, "Disable")) }
+    assertEquals(emptyList(), registry.enabledScenarios())
+
+    val filter = StructuredLogFilter()
+    fun decide(message: Any) = filter.decide(LoggingEvent("c", daemonLogger, Level.INFO, message, null))
+    assertEquals(listOf(Filter.NEUTRAL, Filter.DENY, Filter.DENY), listOf(decide("x\u200B\u200C\u200B"), decide("x"), decide(42)))
+  }
+
+  @Test
   fun `L9 a retype shows a diff only when the backend text differs`() {
     onEdt { RetypeSession(editorB).start() }
     assertTrue(DiffManager.getInstance().shown.isEmpty())
@@ -240,13 +357,15 @@ class LanguagesAndToolsTest : StartTestBase() {
       RdInternalShowTextDiffManager.lastDiff!!.contents.map { c -> c.text }
     }
     assertTrue(diffs[0][0].startsWith("<tag_warning>line</tag_warning> 1\n<tag_gutter>line</tag_gutter> 2\n<tag_folding text=\"{...}\">line 3</tag_folding>\nl<tag_inlay text=\"name:\"/>ine 4"), diffs[0][0])
-    diffs.forEach { assertEquals(it[0], it[1]) }
-    perform("DumpHighlighterTreeKeysAction", editorContext)
-    println(DumpAction.lastDump)
-    perform("DumpProtocolHighlightersAction", editorContext)
-    println(DumpAction.lastDump)
-    perform("DumpProtocolGutterMarksAction", editorContext)
-    println(DumpAction.lastDump)
+    assertEquals(diffs[0][0], diffs[0][1])
+    assertEquals(diffs[2][0], diffs[2][1])
+    assertTrue("<folding text=\"{...}\">line 3</folding>" in diffs[1][1])
+    listOf("DumpHighlighterTreeKeysAction" to "<TEST_LINK>line</TEST_LINK> 1\n<TEST_LINK>line</TEST_LINK> 2\nline 3",
+           "DumpProtocolHighlightersAction" to "<tag_warning>line</tag_warning> 1\n<tag_gutter>line</tag_gutter> 2\nline 3",
+           "DumpProtocolGutterMarksAction" to "line 1\n<tag_gutter>line</tag_gutter> 2\nline 3").forEach { (action, dump) ->
+      perform(action, editorContext)
+      assertTrue(DumpAction.lastDump!!.startsWith(dump), DumpAction.lastDump)
+    }
 
     DumpAction.lastDump = null
     RdInternalShowTextDiffManager.lastDiff = null

@@ -20,6 +20,6 @@ open class LogTraceScenario(vararg _categories: String) : Comparable<LogTraceSce
     fun extend(vararg categories: String) {
         _categories.addAll(categories)
         // The logger is re-synchronized so that added categories apply at once.
-        LogTraceScenariosRegistry.instance.synchronizeToLogger()
+        LogTraceScenariosRegistry.getInstance().synchronizeToLogger()
     }
 }

@@ -18,7 +18,7 @@ class LogTraceScenariosAction : AnAction(), DumbAware {
         ApplicationManager.getApplication().invokeLater {
             loadTraceScenarioHolders()
 
-            val registry = LogTraceScenariosRegistry.instance
+            val registry = LogTraceScenariosRegistry.getInstance()
             val disable = "Disable"
             val configure = "Configure..."
             // The warning appears only when at least one scenario is enabled.

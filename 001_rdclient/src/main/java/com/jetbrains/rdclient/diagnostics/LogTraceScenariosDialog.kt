@@ -51,7 +51,7 @@ class LogTraceScenariosDialog(val project: Project?) : DialogWrapper(project) {
    * elementAt(row) lookup relies on it. Duplicate names collapse to the last entry, giving fewer
    * rows.
    */
-  val scenarios = LogTraceScenariosRegistry.getAllValues().sorted().associate { it.name to JCheckBox("", it in enabledScenarios).apply { horizontalAlignment = SwingConstants.CENTER }}
+  val scenarios = LogTraceScenariosRegistry.allValues.sorted().associate { it.name to JCheckBox("", it in enabledScenarios).apply { horizontalAlignment = SwingConstants.CENTER }}
 
   private val tableModel = object : AbstractTableModel() {
     override fun getRowCount(): Int = scenarios.size
@@ -147,7 +147,7 @@ class LogTraceScenariosDialog(val project: Project?) : DialogWrapper(project) {
       override fun actionPerformed(e: ActionEvent?) {
         val actionManager = ActionManager.getInstance()
         val logConfigureAction = actionManager.getAction("LogDebugConfigure")
-        logConfigureAction.actionPerformed(AnActionEvent(null,
+        logConfigureAction!!.actionPerformed(AnActionEvent(null,
                                                          DataManager.getInstance().getDataContext(preferredFocusedComponent),
                                                          "unknown",
                                                          Presentation(),

@@ -45,7 +45,7 @@ open class LogTraceScenariosRegistry {
   companion object {
     fun getInstance(): LogTraceScenariosRegistry = ServiceManager.getService(LogTraceScenariosRegistry::class.java)
 
-    val allValues: List<LogTraceScenario> = ArrayList()
+    val allValues: MutableList<LogTraceScenario> = ArrayList()
 
     private const val TRACE_SCENARIOS_KEY = "rider.trace.scenarios"
     private const val delimiter = ","

@@ -80,7 +80,7 @@ class RotatedIconWrapper(iconNode: RotatedIconModel, iconHost: FrontendIconHost)
       val time = now / speedFactor
       // For example, now = 1,000,000 gives time 200,000 and 200,000 % 360 = 200 degrees. A
       // direction of -1 turns the other way.
-      val angle = Math.toRadians(time % 360) * direction
+      val angle = Math.toRadians((time % 360).toDouble()) * direction
       staticIcon.paintRotatedIcon(c, g, x, y, angle)
       // Each paint schedules the next one, so the animation runs only while something keeps
       // painting the icon.

@@ -15,6 +15,11 @@ public class AnActionEvent {
     this.place = place;
   }
 
+  public AnActionEvent(java.awt.event.InputEvent inputEvent, DataContext dataContext, String place, Presentation presentation,
+                       ActionManager actionManager, int modifiers) {
+    this(dataContext, presentation, place);
+  }
+
   public DataContext getDataContext() { return dataContext; }
   public Presentation getPresentation() { return presentation; }
   public String getPlace() { return place; }

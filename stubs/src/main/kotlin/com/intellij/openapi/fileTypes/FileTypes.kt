@@ -40,3 +40,6 @@ open class FileTypeManager {
     @JvmStatic fun getInstance(): FileTypeManager = instance
   }
 }
+
+/** Highlights nothing: every token is plain text. */
+open class PlainSyntaxHighlighter

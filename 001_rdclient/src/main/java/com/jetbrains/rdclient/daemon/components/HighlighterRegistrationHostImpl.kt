@@ -12,7 +12,15 @@ import com.jetbrains.ide.model.highlighterRegistration.IdeaHighlightInfoType
 import com.jetbrains.ide.model.highlighterRegistration.IdeaTextAttributesKey
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.framework.impl.RdOptionalProperty
+import com.intellij.openapi.editor.colors.impl.AbstractColorsScheme
+import com.intellij.openapi.extensions.Extensions
+import com.intellij.openapi.options.colors.AttributesDescriptor
+import com.intellij.openapi.options.colors.ColorSettingsPage
+import com.jetbrains.rdclient.colorSchemes.ProtocolColorSettingsPage
+import com.jetbrains.rdclient.colorSchemes.resetTextAttributes
+import com.jetbrains.rdclient.colorSchemes.toDisplayPriority
 import com.jetbrains.rdclient.daemon.HighlighterRegistrationHost
+import com.jetbrains.rdclient.daemon.util.toIdeaAttributes
 import com.jetbrains.rdclient.daemon.util.TextAttributesKeysStorage
 import com.jetbrains.rdclient.daemon.util.getSeverity
 import com.jetbrains.rdclient.daemon.util.toTextAttributeKey
@@ -20,7 +28,8 @@ import com.jetbrains.rdclient.protocol.components.RdClientProtocolComponent
 
 /**
  * What the backend registered for each highlighter attribute id: its text attributes key, highlight
- * info type and flags. Follows the registration model of every protocol component.
+ * info type and flags; its colour settings pages and the attributes it resets into the global
+ * scheme. Follows the registration model of every protocol component.
  */
 class HighlighterRegistrationHostImpl : HighlighterRegistrationHost {
   private val properties = HashMap<String, HighlighterProperties>()
@@ -42,6 +51,18 @@ class HighlighterRegistrationHostImpl : HighlighterRegistrationHost {
     model.highlighters.advise(lifetime) { registered ->
       registered.forEach { properties[it.attributeId] = it }
       highlighterIds.set(properties.keys.toList())
+    }
+    model.settingsPages.advise(lifetime) { pages ->
+      val point = Extensions.getRootArea().getExtensionPoint<ColorSettingsPage>(ColorSettingsPage.EP_NAME.name)
+      for (page in pages) {
+        point.registerExtension(ProtocolColorSettingsPage(page.name, page.priority.toDisplayPriority(), page.demoText,
+          page.descriptors.map { AttributesDescriptor(it.displayName, keyOf(it.key)) }.toTypedArray(),
+          page.highlightingTags.mapValues { keyOf(it.value) }, page.inlineElementTags.mapValues { keyOf(it.value) }))
+      }
+    }
+    model.schemeAttributes.advise(lifetime) { attributes ->
+      (EditorColorsManager.getInstance().globalScheme as AbstractColorsScheme).resetTextAttributes(
+        attributes.mapValues { it.value?.let(::toIdeaAttributes) ?: AbstractColorsScheme.INHERITED_ATTRS_MARKER })
     }
   }
 

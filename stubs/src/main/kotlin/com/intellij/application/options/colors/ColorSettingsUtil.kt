@@ -5,5 +5,5 @@ import com.intellij.openapi.options.colors.AttributesDescriptor
 import com.intellij.openapi.options.colors.ColorSettingsPage
 
 object ColorSettingsUtil {
-  @JvmStatic fun getAllAttributeDescriptors(page: ColorSettingsPage): Array<AttributesDescriptor> = page.attributeDescriptors
+  @JvmStatic fun getAllAttributeDescriptors(page: ColorSettingsPage): Array<AttributesDescriptor> = page.getAttributeDescriptors()
 }

@@ -34,21 +34,8 @@ class ColorKey private constructor(val externalName: String) {
   }
 }
 
-class EditorColorsScheme(val name: String, val defaultBackground: Color, val defaultForeground: Color) {
-  private val attributes = ConcurrentHashMap<TextAttributesKey, TextAttributes>()
-  private val colors = ConcurrentHashMap<String, Color>()
-
-  /** The key's own attributes, else its fallback's. */
-  fun getAttributes(key: TextAttributesKey?): TextAttributes? =
-    key?.let { attributes[it] ?: getAttributes(it.fallbackAttributeKey) }
-
-  fun setAttributes(key: TextAttributesKey, value: TextAttributes) { attributes[key] = value }
-  fun getColor(key: ColorKey): Color? = colors[key.externalName]
-  fun setColor(key: ColorKey, color: Color) { colors[key.externalName] = color }
-}
-
 class EditorColorsManager {
-  var globalScheme = EditorColorsScheme("Default", Color.WHITE, Color.BLACK)
+  var globalScheme: EditorColorsScheme = com.intellij.openapi.editor.colors.impl.EditorColorsSchemeImpl(null)
   fun isDarkEditor() = com.intellij.ui.ColorUtil.isDark(globalScheme.defaultBackground)
 
   companion object {

@@ -3,11 +3,26 @@ package com.intellij.openapi.options.colors
 
 import com.intellij.openapi.editor.colors.TextAttributesKey
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileTypes.PlainSyntaxHighlighter
+import javax.swing.Icon
 
 class AttributesDescriptor(val displayName: String, val key: TextAttributesKey)
 
+class ColorDescriptor {
+  companion object {
+    @JvmField val EMPTY_ARRAY = arrayOf<ColorDescriptor>()
+  }
+}
+
 interface ColorSettingsPage {
-  val attributeDescriptors: Array<AttributesDescriptor>
+  fun getAttributeDescriptors(): Array<AttributesDescriptor>
+  fun getColorDescriptors(): Array<ColorDescriptor>
+  fun getDisplayName(): String
+  fun getDemoText(): String
+  fun getIcon(): Icon?
+  fun getHighlighter(): PlainSyntaxHighlighter
+  fun getAdditionalHighlightingTagToDescriptorMap(): Map<String, TextAttributesKey>?
+  fun getAdditionalInlineElementToDescriptorMap(): Map<String, TextAttributesKey>?
 
   companion object {
     @JvmField val EP_NAME = ExtensionPointName.create<ColorSettingsPage>("com.intellij.colorSettingsPage")

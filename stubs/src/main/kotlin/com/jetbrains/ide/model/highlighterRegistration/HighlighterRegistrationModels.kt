@@ -42,3 +42,15 @@ data class HighlighterProperties(
 enum class SettingsPageDisplayPriority {
   GENERAL_SETTINGS, FONT_SETTINGS, COMMON_SETTINGS, CODE_SETTINGS, KEY_LANGUAGE_SETTINGS, LANGUAGE_SETTINGS, OTHER_SETTINGS
 }
+
+data class AttributesDescriptorModel(val displayName: String, val key: IdeaTextAttributesKey)
+
+/** A colour settings page: its demo text tags map to keys. */
+data class SettingsPageModel(
+  val name: String,
+  val priority: SettingsPageDisplayPriority,
+  val demoText: String,
+  val descriptors: List<AttributesDescriptorModel>,
+  val highlightingTags: Map<String, IdeaTextAttributesKey>,
+  val inlineElementTags: Map<String, IdeaTextAttributesKey>
+)

@@ -12,6 +12,8 @@ data class LogEntry(val severity: LogEntryType, val logMessage: String, val logM
 
 class LoggerModel private constructor() {
   val message = Signal<LogEntry>()
+  /** The categories the backend traces. */
+  val traceCategories = com.jetbrains.rd.framework.impl.RdOptionalProperty<List<String>>()
 
   companion object {
     fun create(lifetime: Lifetime, protocol: IProtocol) = protocol.getOrCreateRootModel(LoggerModel::class.java) { LoggerModel() }

@@ -13,6 +13,9 @@ enum class AddRemove { Add, Remove }
 interface IViewableSet<T : Any> : Set<T>, ISource<IViewableSet.Event<T>> {
   data class Event<T>(val kind: AddRemove, val value: T)
 
+  /** Each change as its kind and value. */
+  fun advise(lifetime: Lifetime, handler: (AddRemove, T) -> Unit) = advise(lifetime) { e: Event<T> -> handler(e.kind, e.value) }
+
   fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
     val lifetimes = HashMap<T, LifetimeDefinition>()
     advise(lifetime) { e ->

@@ -1,0 +1,23 @@
+// Stand-in for the IDE host's alarm: requests run on the UI thread after their delay unless
+// cancelled.
+package com.intellij.util
+
+import javax.swing.Timer
+
+class Alarm {
+  private val timers = ArrayList<Timer>()
+
+  fun addRequest(request: Runnable, delayMillis: Int) {
+    val timer = Timer(delayMillis) { request.run() }.apply { isRepeats = false }
+    synchronized(timers) { timers += timer }
+    timer.start()
+  }
+
+  fun cancelAllRequests() = synchronized(timers) { timers.forEach { it.stop() }; timers.clear() }
+}
+
+object IconUtil {
+  @JvmStatic fun toImage(icon: javax.swing.Icon): java.awt.Image =
+    java.awt.image.BufferedImage(maxOf(icon.iconWidth, 1), maxOf(icon.iconHeight, 1), java.awt.image.BufferedImage.TYPE_INT_ARGB)
+      .also { image -> image.createGraphics().let { icon.paintIcon(null, it, 0, 0); it.dispose() } }
+}

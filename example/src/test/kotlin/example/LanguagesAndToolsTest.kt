@@ -109,11 +109,12 @@ class LanguagesAndToolsTest : StartTestBase() {
   @Test
   fun `L2 languages map both ways, by association or by id`() {
     val errors = mutableListOf<String>()
-    org.apache.log4j.Logger.getRootLogger().addAppender(object : AppenderSkeleton() {
-      override fun append(event: LoggingEvent) { if (event.level.toString() == "ERROR") errors += event.renderedMessage }
+    val appender = object : AppenderSkeleton() {
+      override fun append(event: LoggingEvent) { if (event.level == Level.ERROR) errors += event.loggerName }
       override fun close() {}
       override fun requiresLayout() = false
-    })
+    }
+    org.apache.log4j.Logger.getRootLogger().addAppender(appender)
     val name = "com.intellij.rdclient.languageAssociation"
     val declared = listOf(mapOf("backendLanguage" to "CSHARP", "frontendLanguage" to "C#"),
                           mapOf("backendLanguage" to "CSHARP", "frontendLanguage" to "CS2"),
@@ -134,7 +135,8 @@ class LanguagesAndToolsTest : StartTestBase() {
     val fsharp = object : Language("FSharp") {}
     assertSame(fsharp, manager.toIdeaLanguage(RdLanguage("FSHARP")))
     assertEquals(RdLanguage("FSHARP"), manager.toRdLanguage(fsharp))
-    assertEquals(1, errors.size)
+    org.apache.log4j.Logger.getRootLogger().removeAppender(appender)
+    assertEquals(listOf("#" + ProtocolLanguageManager::class.java.name), errors)
   }
 
   @Test

@@ -1,4 +1,5 @@
-// Stand-in for the IDE host API's PSI: this host builds no PSI, so lookups find none.
+// Stand-in for the IDE host API's PSI: files of a language with a parser definition get its tree;
+// others have none, so lookups find nothing.
 package com.intellij.psi
 
 import com.intellij.lang.Language
@@ -19,9 +20,17 @@ open class PsiFile(override val project: Project, val virtualFile: VirtualFile?)
   override fun hashCode() = virtualFile.hashCode()
 }
 
+/** A file as its PSI sees it. */
+class FileViewProvider(val project: Project, val virtualFile: VirtualFile)
+
 class PsiDocumentManager(private val project: Project) {
+  /** Made by the parser definition of the file's language, if there is one. */
   fun getPsiFile(document: Document): PsiFile? =
-    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document)?.let { PsiFile(project, it) }
+    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document)?.let { file ->
+      val language = (file.fileType as? com.intellij.openapi.fileTypes.LanguageFileType)?.language
+      language?.let { com.intellij.lang.LanguageParserDefinitions.INSTANCE.forLanguage(it) }?.createFile(FileViewProvider(project, file))
+        ?: PsiFile(project, file)
+    }
 
   companion object {
     @JvmStatic fun getInstance(project: Project) = PsiDocumentManager(project)

@@ -41,5 +41,15 @@ open class FileTypeManager {
   }
 }
 
+/** Plain text parses to a file node with no tree below it. */
+open class PlainTextParserDefinition : com.intellij.lang.ParserDefinition {
+  override fun getFileNodeType(): com.intellij.psi.tree.IFileElementType = PLAIN_TEXT_FILE
+  override fun createFile(viewProvider: com.intellij.psi.FileViewProvider) = com.intellij.psi.PsiFile(viewProvider.project, viewProvider.virtualFile)
+
+  private companion object {
+    val PLAIN_TEXT_FILE = com.intellij.psi.tree.IFileElementType(PlainTextLanguage)
+  }
+}
+
 /** Highlights nothing: every token is plain text. */
 open class PlainSyntaxHighlighter

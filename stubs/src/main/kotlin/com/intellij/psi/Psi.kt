@@ -1,5 +1,5 @@
-// Stand-in for the IDE host API's PSI: this host builds no syntax tree; a project file is one
-// element over its whole text.
+// Stand-in for the IDE host API's PSI: files of a language with a parser definition get its tree;
+// a project file of another is one element over its whole text.
 package com.intellij.psi
 
 import com.intellij.lang.Language
@@ -21,9 +21,17 @@ open class PsiFile(private val myProject: Project, val virtualFile: VirtualFile?
   override fun hashCode() = virtualFile.hashCode()
 }
 
+/** A file as its PSI sees it. */
+class FileViewProvider(val project: Project, val virtualFile: VirtualFile)
+
 class PsiDocumentManager(private val project: Project) {
+  /** Made by the parser definition of the file's language, if there is one. */
   fun getPsiFile(document: Document): PsiFile? =
-    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document)?.let { PsiFile(project, it) }
+    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document)?.let { file ->
+      val language = (file.fileType as? com.intellij.openapi.fileTypes.LanguageFileType)?.language
+      language?.let { com.intellij.lang.LanguageParserDefinitions.INSTANCE.forLanguage(it) }?.createFile(FileViewProvider(project, file))
+        ?: PsiFile(project, file)
+    }
 
   companion object {
     @JvmStatic fun getInstance(project: Project) = PsiDocumentManager(project)

@@ -1,5 +1,5 @@
 // Stand-in for the IDE host API's theme-aware colours: a JBColor keeps a light and a dark variant
-// and shows the light one (the stand-in has no dark theme).
+// and shows the light one; the theme is light unless set dark.
 package com.intellij.ui
 
 import java.awt.Color
@@ -10,6 +10,10 @@ open class JBColor(val light: Color, val dark: Color) : Color(light.rgb, true) {
     @JvmField val black: Color = BLACK
     @JvmField val gray: Color = JBColor(Color.gray, Color.gray)
     @JvmStatic fun border(): Color = JBColor(Gray._192, Gray._80)
+    @JvmField val GREEN = JBColor(Color.GREEN, Color(98, 150, 85))
+    @Volatile private var isDark = false
+    @JvmStatic fun isBright() = !isDark
+    @JvmStatic fun setDark(dark: Boolean) { isDark = dark }
   }
 }
 

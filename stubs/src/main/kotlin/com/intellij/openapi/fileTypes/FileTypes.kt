@@ -4,7 +4,16 @@ package com.intellij.openapi.fileTypes
 import com.intellij.lang.Language
 import javax.swing.Icon
 
-abstract class LanguageFileType(val language: Language) : FileType
+abstract class LanguageFileType(val language: Language) : FileType {
+  init {
+    synchronized(byLanguage) { byLanguage.putIfAbsent(language, this) }
+  }
+
+  companion object {
+    private val byLanguage = HashMap<Language, LanguageFileType>()
+    internal fun ofLanguage(language: Language): LanguageFileType? = synchronized(byLanguage) { byLanguage[language] }
+  }
+}
 
 object PlainTextLanguage : Language("TEXT")
 
@@ -31,3 +40,16 @@ open class FileTypeManager {
     @JvmStatic fun getInstance(): FileTypeManager = instance
   }
 }
+
+/** Plain text parses to a file node with no tree below it. */
+open class PlainTextParserDefinition : com.intellij.lang.ParserDefinition {
+  override fun getFileNodeType(): com.intellij.psi.tree.IFileElementType = PLAIN_TEXT_FILE
+  override fun createFile(viewProvider: com.intellij.psi.FileViewProvider) = com.intellij.psi.PsiFile(viewProvider.project, viewProvider.virtualFile)
+
+  private companion object {
+    val PLAIN_TEXT_FILE = com.intellij.psi.tree.IFileElementType(PlainTextLanguage)
+  }
+}
+
+/** Highlights nothing: every token is plain text. */
+open class PlainSyntaxHighlighter

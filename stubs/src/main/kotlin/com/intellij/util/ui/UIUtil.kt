@@ -12,4 +12,5 @@ object UIUtil {
   @JvmStatic fun getTreeTextBackground(): Color = color("Tree.textBackground", Color.white)
   @JvmStatic fun getTreeForeground(): Color = color("Tree.foreground", Color.black)
   @JvmStatic fun getTreeBackground(): Color = color("Tree.background", Color.white)
+  @JvmStatic fun drawImage(g: java.awt.Graphics, image: java.awt.Image, x: Int, y: Int, observer: java.awt.image.ImageObserver?) { g.drawImage(image, x, y, observer) }
 }

@@ -34,16 +34,8 @@ class ColorKey private constructor(val externalName: String) {
   }
 }
 
-/** The attributes (in [SchemeAttributes]) and colours of a scheme. */
-class EditorColorsScheme(val name: String, val defaultBackground: Color, val defaultForeground: Color) : SchemeAttributes() {
-  private val colors = ConcurrentHashMap<String, Color>()
-
-  fun getColor(key: ColorKey): Color? = colors[key.externalName]
-  fun setColor(key: ColorKey, color: Color) { colors[key.externalName] = color }
-}
-
 class EditorColorsManager {
-  var globalScheme = EditorColorsScheme("Default", Color.WHITE, Color.BLACK).apply {
+  var globalScheme: EditorColorsScheme = com.intellij.openapi.editor.colors.impl.EditorColorsSchemeImpl(null).apply {
     setAttributes(EditorColors.REFERENCE_HYPERLINK_COLOR, TextAttributes(Color.BLUE, null, Color.BLUE, com.intellij.openapi.editor.markup.EffectType.LINE_UNDERSCORE, java.awt.Font.PLAIN))
   }
   fun isDarkEditor() = com.intellij.ui.ColorUtil.isDark(globalScheme.defaultBackground)

@@ -45,6 +45,7 @@ class BackendStandIn(val protocol: IProtocol) {
   val testModel = TestModel.create(lifetime, protocol)
   val shellModel = ShellModel.create(lifetime, protocol)
   val actions = BackendActions(this)
+  val typing = BackendTyping(this)
 
   /** The editors of the solution the frontend opened last. */
   val editors: EditableEntityCollection get() = solutionModel.solutions.values.last().editors

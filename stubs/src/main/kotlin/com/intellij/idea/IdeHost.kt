@@ -69,6 +69,7 @@ object IdeHost {
       val instance = ComponentManager.instantiate(Class.forName(action.attributes.getValue("class"), true, javaClass.classLoader), null)
       ActionManager.getInstance().registerAction(action.attributes.getValue("id"), instance as AnAction)
     }
+    com.intellij.openapi.actionSystem.impl.installEditorActionHandlers(descriptor)
     ExtensionPointName.create<ActionConfigurationCustomizer>("com.intellij.actionConfigurationCustomizer").extensionList
       .forEach { it.customize(ActionManager.getInstance()) }
     app

@@ -45,6 +45,16 @@ abstract class RdclientChooseLookupItemActionBase(frontendActionId: String, base
   }
 
   /**
+   * An async backend item completes itself in the typing session (a step with `completeItem`), so
+   * choosing it runs the local handler only instead of a typed action of its own.
+   */
+  override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext) {
+    val item = LookupManager.getActiveLookup(editor)?.currentItem.tryGetProtocolItem()
+    if (TypingSessions.isEnabled && item?.completionItem?.asyncBehaviorAllowed == true) return executeOnFrontend(editor, caret, dataContext)
+    super.doExecute(editor, caret, dataContext)
+  }
+
+  /**
    * DIRECT_INSERTION is cleared before the base handler runs, and only under backend completion. A
    * missing project, backend, lookup or current item leaves it untouched.
    */

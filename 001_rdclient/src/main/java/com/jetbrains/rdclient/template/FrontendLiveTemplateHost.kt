@@ -13,6 +13,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.jetbrains.rd.platform.Range
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.platform.util.idea.ProtocolSubscribedProjectComponent
 import com.jetbrains.rd.util.reactive.Signal
 import com.jetbrains.rdclient.completion.matchWithPrefix
@@ -36,6 +37,11 @@ open class FrontendLiveTemplateHost(project: Project) : ProtocolSubscribedProjec
   val onExecuted = Signal<FrontendLiveTemplateExecutionData>()
 
   fun executeTemplate(initialData: LiveTemplateInitialDataModel, backend: IdeBackend) {
+    // While a chosen item still completes (its insertion suppresses this host), the template waits for it.
+    if (suppressor.shouldSuppress()) {
+      val waiting = LifetimeDefinition()
+      return suppressor.onRelease(waiting.lifetime) { waiting.terminate(); executeTemplate(initialData, backend) }
+    }
     if (logger.isTraceEnabled) {
       logger.trace("Executing template... TextControl is (${initialData.textControl.documentId.filePath}, ${initialData.textControl.tabIndex}).")
     }

@@ -1,5 +1,5 @@
 // Stand-in for the IDE host's plug-in descriptor reader: reads META-INF/plugin.xml in its plainest
-// form (extension points, extensions, services, components, actions, project listeners).
+// form (extension points, extensions, services, components, actions, project and application listeners).
 package com.intellij.ide.plugins
 
 import org.w3c.dom.Element
@@ -9,7 +9,7 @@ import javax.xml.parsers.DocumentBuilderFactory
 class PluginDescriptor(val url: URL) {
   class ExtensionPoint(val name: String, val interfaceName: String?, val beanClass: String?, val projectArea: Boolean)
   class Extension(val epName: String, val attributes: Map<String, String>)
-  class ComponentDecl(val interfaceName: String?, val implementationName: String)
+  class ComponentDecl(val interfaceName: String?, val implementationName: String, val preload: Boolean = false)
   class ListenerDecl(val topic: String, val className: String)
 
   val id: String
@@ -21,6 +21,7 @@ class PluginDescriptor(val url: URL) {
   val projectComponents = ArrayList<ComponentDecl>()
   val actions = ArrayList<Extension>()
   val projectListeners = ArrayList<ListenerDecl>()
+  val applicationListeners = ArrayList<ListenerDecl>()
 
   init {
     val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
@@ -42,10 +43,11 @@ class PluginDescriptor(val url: URL) {
       "project-components" -> section.children().forEach { projectComponents.add(component(it)) }
       "actions" -> section.children().forEach { actions.add(Extension(it.tagName, it.attributes())) }
       "projectListeners" -> section.children().forEach { projectListeners.add(ListenerDecl(it.attr("topic")!!, it.attr("class")!!)) }
+      "applicationListeners" -> section.children().forEach { applicationListeners.add(ListenerDecl(it.attr("topic")!!, it.attr("class")!!)) }
     }
   }
 
-  private fun service(e: Element) = ComponentDecl(e.attr("serviceInterface"), e.attr("serviceImplementation")!!)
+  private fun service(e: Element) = ComponentDecl(e.attr("serviceInterface"), e.attr("serviceImplementation")!!, e.attr("preload") == "true")
   private fun component(e: Element) =
     ComponentDecl(e.child("interface-class")?.textContent?.trim(), e.child("implementation-class")!!.textContent.trim())
 

@@ -21,6 +21,7 @@ interface ProjectComponent : BaseComponent {
 open class ComponentManager(val parent: ComponentManager?) : UserDataHolderBase(), Disposable, com.intellij.openapi.extensions.AreaInstance {
   private val serviceDecls = LinkedHashMap<String, String>()
   private val componentDecls = LinkedHashMap<String, String>()
+  private val preloaded = ArrayList<String>()
   private val instances = LinkedHashMap<String, Any>()
   private val creating = HashSet<String>()
   @Volatile var isDisposed = false
@@ -29,13 +30,14 @@ open class ComponentManager(val parent: ComponentManager?) : UserDataHolderBase(
   val messageBus = com.intellij.util.messages.MessageBus(this)
 
   internal fun register(services: List<PluginDescriptor.ComponentDecl>, components: List<PluginDescriptor.ComponentDecl>) {
-    services.forEach { serviceDecls[it.interfaceName ?: it.implementationName] = it.implementationName }
+    services.forEach { serviceDecls[it.interfaceName ?: it.implementationName] = it.implementationName; if (it.preload) preloaded += it.interfaceName ?: it.implementationName }
     components.forEach { componentDecls[it.interfaceName ?: it.implementationName] = it.implementationName }
   }
 
-  /** Creates the components in descriptor order. */
+  /** Creates the components in descriptor order, then the services marked for preloading. */
   internal fun createComponents() {
     componentDecls.keys.forEach { getOrCreate(it, componentDecls) }
+    preloaded.forEach { getOrCreate(it, serviceDecls) }
   }
 
   val components: List<Any> get() = synchronized(instances) { componentDecls.keys.mapNotNull { instances[it] } }

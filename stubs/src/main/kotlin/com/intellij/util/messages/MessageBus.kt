@@ -1,5 +1,5 @@
-// Stand-in for the IDE host's message bus: a topic's publisher calls the project listeners of the
-// plug-in descriptor and the handlers subscribed in code.
+// Stand-in for the IDE host's message bus: a topic's publisher calls the project (or, on the
+// application's bus, application) listeners of the plug-in descriptor and the handlers subscribed in code.
 package com.intellij.util.messages
 
 import com.intellij.idea.IdeHost
@@ -41,7 +41,7 @@ class MessageBus(private val owner: ComponentManager) {
   private fun listenersOf(topic: Topic<*>): List<Any> {
     val fromDescriptor = synchronized(declared) {
       declared.getOrPut(topic.listenerClass.name) {
-        IdeHost.descriptor.projectListeners.filter { it.topic == topic.listenerClass.name }
+        (if (owner is com.intellij.openapi.project.Project) IdeHost.descriptor.projectListeners else IdeHost.descriptor.applicationListeners).filter { it.topic == topic.listenerClass.name }
           .map { ComponentManager.instantiate(Class.forName(it.className, true, owner.javaClass.classLoader), owner) }
       }
     }

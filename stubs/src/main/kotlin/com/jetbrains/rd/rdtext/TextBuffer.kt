@@ -1,6 +1,10 @@
 // Stand-in for the text-buffer part of the protocol framework: an in-process working replacement
 // with two ends. The frontend's calls on the buffer are local changes (master side); the backend
 // stand-in uses `remote`, whose changes reach the frontend as remote ones. Both ends keep the text.
+// While a typing session is open the ends part: the frontend's changes go to its `onLocalChange`
+// (not to the backend), the backend's go to `onRemoteChange` (not to the frontend); the frontend's
+// changes while it commits the remote version bring it to the backend's text and are not sent; a
+// rollback brings the backend to the frontend's text.
 package com.jetbrains.rd.rdtext
 
 import com.jetbrains.rd.rdtext.intrinsics.RdTextChange
@@ -48,8 +52,8 @@ open class RdTextBuffer {
     bufferVersion = bufferVersion.incrementMaster()
     value.applyTo(localText)
     changes.fire(value)
-    typingSession?.onLocalChange?.fire(value)
-    remote.receive(value)
+    val session = typingSession ?: return remote.receive(value)
+    if (!session.committing) session.onLocalChange.fire(value)
   }
 
   fun reset(text: String) = fire(RdTextChange(RdTextChangeKind.Reset, 0, "", text, text.length))
@@ -63,12 +67,16 @@ open class RdTextBuffer {
 
   fun finishTypingSession() { typingSession = null }
 
-  private class BufferTypingSession : ITypingSession<RdTextChange> {
+  private inner class BufferTypingSession : ITypingSession<RdTextChange> {
     override val onRemoteChange = Signal<RdTextChange>()
     override val onLocalChange = Signal<RdTextChange>()
-    override fun startCommitRemoteVersion() {}
-    override fun finishCommitRemoteVersion() {}
-    override fun rollbackRemoteVersion() {}
+    var committing = false
+    override fun startCommitRemoteVersion() { committing = true }
+    override fun finishCommitRemoteVersion() {
+      committing = false
+      check(localText.toString() == remote.currentText) { "Committed text differs from the backend's" }
+    }
+    override fun rollbackRemoteVersion() = remote.reset(localText.toString())
   }
 
   /** The backend's end: its text, the frontend's changes as they arrive, and its own changes. */
@@ -86,12 +94,17 @@ open class RdTextBuffer {
       received.fire(change)
     }
 
+    internal fun reset(newText: String) {
+      text.setLength(0)
+      text.append(newText)
+    }
+
     fun fire(change: RdTextChange) {
       change.applyTo(text)
+      typingSession?.let { return it.onRemoteChange.fire(change) }
       bufferVersion = bufferVersion.incrementSlave()
       change.applyTo(localText)
       changes.fire(change)
-      typingSession?.onRemoteChange?.fire(change)
       remoteChanges.fire(change)
     }
   }

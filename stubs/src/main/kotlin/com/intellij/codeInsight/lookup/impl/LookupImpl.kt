@@ -1,5 +1,5 @@
 // Stand-in for the IDE host's lookup implementation: the items shown for one editor, the current
-// one, listeners, prefix changes and hiding; one active lookup per project.
+// one, listeners, prefix changes, choosing an item and hiding; one active lookup per project.
 package com.intellij.codeInsight.lookup.impl
 
 import com.intellij.codeInsight.lookup.Lookup
@@ -60,6 +60,26 @@ class LookupImpl(val project: Project, override val editor: Editor, items: List<
   fun show() {
     LookupManagerImpl.getInstance(project).setActive(this)
     listeners.forEach { it.lookupShown(LookupEvent(this, currentItem, '\u0000')) }
+  }
+
+  /**
+   * Chooses the current item with [completionChar]: its lookup string replaces the prefix (the
+   * identifier before the caret), the lookup hides, then the item inserts itself.
+   */
+  fun finishLookup(completionChar: Char) {
+    val item = currentItem ?: return hideLookup(true)
+    val document = editor.document
+    val end = editor.caretModel.offset
+    var start = end
+    while (start > 0 && Character.isJavaIdentifierPart(document.charsSequence[start - 1])) start--
+    com.intellij.openapi.command.WriteCommandAction.runWriteCommandAction(project) {
+      document.replaceString(start, end, item.lookupString)
+      editor.caretModel.moveToOffset(start + item.lookupString.length)
+    }
+    listeners.forEach { it.itemSelected(LookupEvent(this, item, completionChar)) }
+    hideLookup(false)
+    val file = com.intellij.psi.PsiDocumentManager.getInstance(project).getPsiFile(document)
+    item.handleInsert(com.intellij.codeInsight.completion.InsertionContext(editor, file, completionChar, start, start + item.lookupString.length))
   }
 
   fun hideLookup(explicitly: Boolean) {

@@ -1,7 +1,8 @@
 // Stand-in for the IDE host's live template implementation: parsing of the template text into
 // segments, the manager, and the state of a template being edited in an editor (segments follow
 // edits, the variable being edited grows with typing, the others are recalculated from their
-// expressions after each edit; nextTab/previousTab/gotoEnd/cancelTemplate move through it).
+// expressions after each edit; nextTab/previousTab/gotoEnd/cancelTemplate move through it; the
+// variable that becomes current shows its expression's lookup items).
 package com.intellij.codeInsight.template.impl
 
 import com.intellij.codeInsight.template.Expression
@@ -200,6 +201,8 @@ class TemplateState(val project: Project, val editor: Editor, val template: Temp
     editor.caretModel.moveToOffset(segment.end)
     editor.selectionModel.setSelection(segment.start, segment.end)
     if (old >= 0) listeners.toList().forEach { it.currentVariableChanged(this, template, old, index) }
+    val items = template.variables[index].expression?.calculateLookupItems(context)
+    if (!items.isNullOrEmpty()) com.intellij.codeInsight.lookup.impl.LookupImpl(project, editor, items.toList()).show()
   }
 
   private fun setSegmentText(segment: Segment, text: String) {

@@ -1,5 +1,6 @@
 // Stand-in for the IDE host's own actions that the program wraps or decorates: commenting a line,
-// Backspace and Delete with plain local handlers, and Rename through the rename handler registry.
+// Backspace and Delete with plain local handlers, Rename through the rename handler registry, and
+// the editor actions of HostEditorActions.kt.
 package com.intellij.openapi.actionSystem.impl
 
 import com.intellij.openapi.actionSystem.AnAction
@@ -12,9 +13,10 @@ import com.intellij.openapi.editor.actionSystem.EditorAction
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler
 import com.intellij.refactoring.rename.RenameHandlerRegistry
 
-/** An editor action whose handler edits a writable document at each caret. */
-private class HostEditorAction(text: String, edit: (Editor, Caret) -> Unit) : EditorAction(object : EditorActionHandler() {
-  override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext) = editor.document.isWritable
+/** An editor action whose handler edits a writable document (or acts where [enabled]) at each caret. */
+internal class HostEditorAction(text: String, enabled: (Editor) -> Boolean = { it.document.isWritable }, edit: (Editor, Caret) -> Unit) :
+  EditorAction(object : EditorActionHandler() {
+  override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext) = enabled(editor)
   override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext) = editor.caretModel.runForEachCaret { edit(editor, it) }
 }) {
   init {
@@ -52,4 +54,4 @@ internal fun hostActions(): Map<String, AnAction> = mapOf(
   "EditorBackSpace" to HostEditorAction("Backspace") { _, caret -> delete(caret, -1) },
   "EditorDelete" to HostEditorAction("Delete") { _, caret -> delete(caret, 0) },
   "RenameElement" to RenameElementAction()
-)
+) + hostEditorActions()

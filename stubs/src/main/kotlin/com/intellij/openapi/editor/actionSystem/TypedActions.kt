@@ -1,4 +1,5 @@
-// Stand-in for the IDE host's typed action: a typed char runs, in one "Typing" write command, the
+// Stand-in for the IDE host's typed action: a typed char is announced to the application's action
+// listeners (`beforeEditorTyping`), then runs, in one "Typing" write command, the
 // chain of raw typed handlers (`rawEditorTypedHandler` extensions, each built on the previous one)
 // ending in the host's default handler, which asks the `typedHandler` delegates and inserts the char.
 package com.intellij.openapi.editor.actionSystem
@@ -49,6 +50,8 @@ class TypedAction {
   }
 
   fun actionPerformed(editor: Editor, charTyped: Char, dataContext: DataContext) {
+    ApplicationManager.getApplication().messageBus.syncPublisher(com.intellij.openapi.actionSystem.ex.AnActionListener.TOPIC)
+      .beforeEditorTyping(charTyped, dataContext)
     val head = handler
     if (head is TypedActionHandlerEx) head.beforeExecute(editor, charTyped, dataContext, ActionPlan(editor.document.charsSequence, editor.caretModel.offset))
     CommandProcessor.getInstance().executeCommand(editor.project, {

@@ -1,6 +1,44 @@
 package example
 
+import com.intellij.codeInsight.AutoPopupController
+import com.intellij.codeInsight.completion.CompletionContributor
+import com.intellij.codeInsight.completion.CompletionContributorEP
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
+import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.codeInsight.lookup.LookupManager
+import com.intellij.codeInsight.template.impl.TemplateManagerImpl
+import com.intellij.openapi.editor.colors.CodeInsightColors
+import com.intellij.openapi.editor.colors.EditorColorsManager
+import com.intellij.openapi.editor.impl.DocumentMarkupModel
+import com.intellij.openapi.editor.markup.TextAttributes
+import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.openapi.vfs.VfsUtil
+import com.jetbrains.ide.model.highlighterRegistration.HighlighterKind
+import com.jetbrains.ide.model.highlighterRegistration.HighlighterProperties
+import com.jetbrains.ide.model.highlighterRegistration.IdeaHighlightInfoType
+import com.jetbrains.ide.model.highlighterRegistration.IdeaTextAttributesKey
+import com.jetbrains.rdclient.completion.CustomLookupHost
+import com.jetbrains.rdclient.completion.FrontendAutoPopupController
+import com.jetbrains.rdclient.completion.ProtocolCompletionContributor
+import com.jetbrains.rdclient.document.FrontendDocumentSynchronizer
+import com.jetbrains.rdclient.document.getFirstDocumentSynchronizer
+import com.jetbrains.rider.model.CompletionItem
+import com.jetbrains.rider.model.DefaultHighlighterModel
+import com.jetbrains.rider.model.LiveTemplateInitialDataModel
+import com.jetbrains.rider.model.LiveTemplateLookupFocusBehaviour
+import com.jetbrains.rider.model.LiveTemplateMacroArgModel
+import com.jetbrains.rider.model.LiveTemplateMacroModel
+import com.jetbrains.rider.model.LiveTemplateVariableModel
+import com.jetbrains.rider.model.LiveTemplateVariableRangeModel
+import com.jetbrains.rider.model.RdCompletionType
+import com.jetbrains.rider.model.RdLiveTemplateExpansion
+import com.jetbrains.rider.model.RdPatch
+import com.jetbrains.rider.model.ScoringHint
+import com.jetbrains.rider.model.TemplateHint
+import com.jetbrains.rider.model.TypeOperation
+import java.io.File
 import com.intellij.codeInsight.lookup.impl.LookupImpl
 import com.intellij.idea.IdeHost
 import com.intellij.lang.Language
@@ -19,6 +57,9 @@ import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.psi.codeStyle.lineIndent.LineIndentProvider
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdclient.template.FrontendLiveTemplateHost
+import com.jetbrains.rider.model.RdCompletionSession
 import com.jetbrains.rd.util.reactive.adviseNotNull
 import com.jetbrains.rdclient.completion.FrontendCompletionHost
 import com.jetbrains.rdclient.document.getTextControlId
@@ -60,6 +101,31 @@ class TypingAndCompletionTest : StartTestBase() {
     FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, FileDocumentManager.getInstance().getFile(editor.document)!!), true)
   }
 
+  /**
+   * Opens c.xyz, a file of a type the IDE doesn't know, focused. The backend's completion contributor
+   * is registered for its language here as the start's registerIdeaBackendExtensions would for the
+   * project files' unknown extensions (not in the build yet; a later issue moves this onto the start).
+   */
+  private fun openXyz(text: String): Editor = onEdt {
+    val file = VfsUtil.findFileByIoFile(File(project.basePath, "c.xyz").apply { writeText(text) }, true)!!
+    val ep = Extensions.getRootArea().getExtensionPoint<Any>("com.intellij.completion.contributor")
+    ep.registerExtension(CompletionContributorEP((file.fileType as LanguageFileType).language.id, ProtocolCompletionContributor::class.java.name, ep.pluginDescriptor))
+    FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, file), true)!!
+  }
+
+  private fun activeLookup(editor: Editor) = onEdt { LookupManager.getActiveLookup(editor) as LookupImpl? }
+
+  /** Types [prefix] into [editor], the backend answers with [items]; returns the lookup shown. */
+  private fun complete(editor: Editor, prefix: String, vararg items: CompletionItem): LookupImpl {
+    typing.endSession()
+    waitForBackend()
+    type(prefix, editor)
+    typing.sendItems(*items)
+    typing.completeSession()
+    waitUntil { activeLookup(editor) != null }
+    return activeLookup(editor)!!
+  }
+
   private fun clipboard() = onEdt { CopyPasteManager.getInstance().contents!!.getTransferData(DataFlavor.stringFlavor) }
 
   @Test
@@ -72,6 +138,36 @@ class TypingAndCompletionTest : StartTestBase() {
     type("(")
     assertEquals("a()line 1", firstLine())
     assertTrue(typing.emulated.single().timestamp > typing.readonlyTyped.single().timestamp)
+  }
+
+  @Test
+  fun `T2 typing sessions commit the backend's version on its ack, keep the local one on its close`() {
+    restart("rdclient.typingSessions")
+    caret(0)
+    type("(")
+    assertEquals("(line 1", firstLine())
+    val first = typing.operations.single() as TypeOperation
+    assertEquals('(', first.typedKey.char)
+    backend.send { typing.edit(docA, 0, "", "()"); typing.sessions.single().ack.fire(first.timestamp) }
+    waitUntil { firstLine() == "()line 1" }
+    val sessions = backend.solutionModel.solutions.values.last().typingAssistModel.sessions
+    assertTrue(sessions.isEmpty())
+
+    caret(1)
+    type("[{")
+    val (open, next) = typing.operations.drop(1)
+    backend.send { typing.edit(docA, 1, "", "[]"); typing.edit(docA, 2, "", "{}"); typing.sessions.last().ack.fire(open.timestamp) }
+    waitForBackend()
+    assertEquals("([{)line 1", firstLine())
+    typing.ack(typing.sessions.last(), next.timestamp)
+    waitUntil { firstLine() == "([{}])line 1" }
+
+    caret(0)
+    type("<")
+    val last = typing.sessions.last()
+    backend.send { typing.edit(docA, 0, "", "<>"); last.close.fire(Unit) }
+    waitUntil { typing.rollbacks == listOf(last.id) }
+    assertEquals("<([{}])line 1" to "<([{}])line 1", firstLine() to backend.documentText(docA)!!.lineSequence().first())
   }
 
   @Test
@@ -156,5 +252,131 @@ class TypingAndCompletionTest : StartTestBase() {
     assertEquals(LineIndentProvider.DO_NOT_ADJUST, onEdt { provider.getLineIndent(project, editorA, null, 0) })
     assertTrue(provider.isSuitableFor(PlainTextLanguage))
     assertFalse(provider.isSuitableFor(Language("OTHER")))
+  }
+
+  @Test
+  fun `C1 backend completion items fill the lookup`() {
+    val c = openXyz("\n")
+    type("fo", c)
+    val session = typing.completionSessions.single()
+    assertEquals(Triple(RdCompletionType.Basic, true, onEdt { c.getTextControlId() }), Triple(session.type, session.isAutoPopup, session.textControlId))
+    typing.sendItems(CompletionItem(1, "fooBar"), CompletionItem(2, "format"), CompletionItem(3, "bar"))
+    typing.sendItems(CompletionItem(4, "Foo", scoringHints = listOf(ScoringHint.Blessed)))
+    typing.completeSession()
+    waitUntil { activeLookup(c) != null }
+    val lookup = activeLookup(c)!!
+    assertEquals(listOf("Foo", "format", "fooBar"), lookup.items.map { it.lookupString })
+    assertEquals(true, lookup.getUserData(CustomLookupHost.BACKEND_LOOKUP))
+  }
+
+  @Test
+  fun `C2 chosen items are inserted by the backend, then the completion char`() {
+    val c = openXyz("\n")
+    val docC = onEdt { c.getTextControlId()!!.documentId }
+    typing.onCompleteItem = { typing.edit(docC, it.item.shortText.length, "", "()") }
+    complete(c, "fo", CompletionItem(1, "format"))
+    perform("EditorChooseLookupItem", c)
+    assertEquals(listOf("format" to '\n'), typing.completed.map { it.item.shortText to it.completionChar })
+    assertEquals("format()", firstLine(c))
+
+    edit { c.document.setText("\n") }
+    caret(0, c)
+    val lookup = complete(c, "fo", CompletionItem(1, "format"))
+    onEdt { lookup.finishLookup('(') }
+    assertEquals('(' to "format()", typing.emulated.single().char to firstLine(c))
+
+    edit { c.document.setText("\n") }
+    caret(0, c)
+    complete(c, "fo", CompletionItem(1, "format"))
+    perform("EditorChooseLookupItemCompleteStatement", c)
+    assertEquals("format();", firstLine(c))
+
+    restart("rdclient.typingSessions", "rdclient.backend.actionHandlers")
+    val d = openXyz("\n")
+    val docD = onEdt { d.getTextControlId()!!.documentId }
+    typing.onCompleteItem = { typing.edit(docD, 6, "", "()"); typing.ack(typing.sessions.single(), it.timestamp!!) }
+    complete(d, "fo", CompletionItem(1, "format", asyncBehaviorAllowed = true, speculativeInsert = "format()"))
+    val sessions = backend.solutionModel.solutions.values.last().typingAssistModel.sessions
+    val atOnce = onEdt { perform("EditorChooseLookupItem", d); firstLine(d) to sessions.size }
+    assertEquals("format()" to 1, atOnce)
+    waitUntil { sessions.isEmpty() }
+    assertEquals(listOf("format()", "format()"), listOf(firstLine(d), backend.documentText(docD)!!.lineSequence().first()))
+    assertTrue(typing.rollbacks.isEmpty() && typing.operations.isEmpty())
+  }
+
+  @Test
+  fun `C3 lookups vanish highlighters, hide when the backend ends an empty session, no local auto-popup`() {
+    val c = openXyz("word\n")
+    val idC = onEdt { c.getTextControlId()!! }
+    backend.send { typing.completionModel.session.set(RdCompletionSession(idC, RdCompletionType.Basic, false, 1, backend.protocol.scheduler)) }
+    typing.sendItems(CompletionItem(1, "word"))
+    typing.completeSession()
+    waitUntil { activeLookup(c) != null }
+    onEdt { activeLookup(c)!!.hideLookup(true) }
+    typing.endSession()
+    type(";", c)
+    assertEquals(1, typing.completionSessions.size)
+
+    val key = IdeaTextAttributesKey("TEST_WARNING", CodeInsightColors.WARNINGS_ATTRIBUTES.externalName)
+    EditorColorsManager.getInstance().globalScheme.setAttributes(CodeInsightColors.WARNINGS_ATTRIBUTES, TextAttributes())
+    backend.send {
+      backend.highlighterRegistrationHostModel.textAttributesKeys.set(listOf(key))
+      backend.highlighterRegistrationHostModel.highlighters.set(listOf(HighlighterProperties("warning", HighlighterKind.HIGHLIGHTER, key,
+        IdeaHighlightInfoType("WARNING", key), "warning", false, false, false, true, false, false)))
+    }
+    waitUntil { backend.documentMarkup(idC.documentId) != null }
+    backend.addHighlighters(backend.documentMarkup(idC.documentId)!!,
+                            listOf(DefaultHighlighterModel(null, false, false, 5000, true, backend.documentVersion(idC.documentId), null, 1, "warning", 0, 4)))
+    waitForBackend()
+    val highlighter = onEdt { DocumentMarkupModel.forDocument(c.document, project, true).allHighlighters.single() }
+    val lookup = onEdt { LookupImpl(project, c, emptyList()).also { it.show() } }
+    edit { c.document.insertString(2, "x") }
+    assertEquals(TextAttributes.ERASE_MARKER, onEdt { highlighter.getTextAttributes(null) })
+    onEdt { lookup.hideLookup(true) }
+    assertTrue(onEdt { highlighter.getTextAttributes(null) } != TextAttributes.ERASE_MARKER)
+
+    onEdt { FrontendCompletionHost.getInstance(project).startSession(idC, CompletionType.BASIC, 1, false) }
+    val empty = onEdt { LookupImpl(project, c, emptyList()).also { it.show() } }
+    typing.endSession()
+    waitUntil { empty.isLookupDisposed }
+
+    onEdt {
+      Extensions.getRootArea().getExtensionPoint<Any>("com.intellij.completion.contributor").registerExtension(object : CompletionContributor() {
+        override fun fillCompletionVariants(parameters: CompletionParameters, result: CompletionResultSet) =
+          result.addElement(object : LookupElement() { override fun getLookupString() = "local" })
+      })
+      assertTrue(AutoPopupController.getInstance(project) is FrontendAutoPopupController)
+      AutoPopupController.getInstance(project).scheduleAutoPopup(c)
+    }
+    IdeHost.dispatchPendingEvents()
+    assertNull(activeLookup(c))
+  }
+
+  @Test
+  fun `C4 backend live templates run in the editor with backend lookups`() {
+    restart("rdclient.asyncActions")
+    edit { editorA.document.insertString(0, "foo Foo") }
+    caret(7)
+    val version = onEdt { (editorA.document.getFirstDocumentSynchronizer(project) as FrontendDocumentSynchronizer).version.value }
+    fun variable(name: String, value: String, stop: Boolean, start: Int, macro: LiveTemplateMacroModel) = LiveTemplateVariableModel(
+      name, value, stop, false, listOf(LiveTemplateVariableRangeModel(start, start + 3)), macro, listOf(value), LiveTemplateLookupFocusBehaviour.FOCUSED)
+    val variables = listOf(variable("name", "foo", true, 0, LiveTemplateMacroModel("", emptyList())),
+                           variable("Name", "Foo", false, 4, LiveTemplateMacroModel("capitalize", listOf(LiveTemplateMacroArgModel("name")))))
+    typing.lookupItems = listOf("fooBar", "fooBaz")
+    val template = RdLiveTemplateExpansion(LiveTemplateInitialDataModel(idA, variables, -1, version, TemplateHint.Default))
+    val completing = LifetimeDefinition()
+    onEdt { FrontendLiveTemplateHost.getInstance(project).suppressor.suppress(completing.lifetime) }
+    actions.sendPatch(RdPatch(emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(),
+                              null, null, emptyList(), null, null, listOf(template), false))
+    waitForBackend()
+    assertNull(onEdt { TemplateManagerImpl.getTemplateState(editorA) })
+    onEdt { completing.terminate() }
+    assertEquals("foo Fooline 1" to 0, firstLine() to onEdt { TemplateManagerImpl.getTemplateState(editorA)!!.currentVariableNumber })
+    val snapshot = typing.lookupRequests.single()
+    assertEquals(Triple(idA, 3, 0), Triple(snapshot.textControlId, snapshot.offset, snapshot.currentVariableNumber))
+    assertEquals(listOf("fooBar", "fooBaz"), activeLookup(editorA)!!.items.map { it.lookupString })
+
+    edit { editorA.document.replaceString(0, 3, "bar") }
+    waitUntil { firstLine() == "bar Barline 1" }
   }
 }

@@ -13,8 +13,8 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.jetbrains.rd.platform.Range
-import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.platform.util.idea.ProtocolSubscribedProjectComponent
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.Signal
 import com.jetbrains.rdclient.completion.matchWithPrefix
 import com.jetbrains.rdclient.document.getFirstDocumentSynchronizer

@@ -218,6 +218,7 @@ open class CodeCompletionHandlerBase @JvmOverloads constructor(val completionTyp
       return
     }
     val lookup = LookupImpl(project, editor, items)
+    lookup.sorters = variants
     indicator.lookup = lookup
     Disposer.register(lookup, indicator)
     lookup.show()

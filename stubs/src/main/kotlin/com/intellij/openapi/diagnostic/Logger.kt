@@ -17,8 +17,16 @@ class RuntimeExceptionWithAttachments(message: String?, cause: Throwable?, overr
   RuntimeException(message, cause), ExceptionWithAttachments
 
 class Logger private constructor(private val log: org.apache.log4j.Logger) {
+  /** Makes the log4j loggers behind the host's loggers; set once, e.g. by a test framework. */
+  interface Factory {
+    fun getLoggerInstance(category: String): org.apache.log4j.Logger
+  }
+
   companion object {
-    @JvmStatic fun getInstance(category: String) = Logger(org.apache.log4j.Logger.getLogger(category))
+    @Volatile private var factory: Factory? = null
+    @JvmStatic fun isInitialized() = factory != null
+    @JvmStatic fun setFactory(factoryClass: Class<out Factory>) { factory = factoryClass.getDeclaredConstructor().newInstance() }
+    @JvmStatic fun getInstance(category: String) = Logger(factory?.getLoggerInstance(category) ?: org.apache.log4j.Logger.getLogger(category))
     @JvmStatic fun getInstance(cls: Class<*>) = getInstance("#" + cls.name)
   }
 

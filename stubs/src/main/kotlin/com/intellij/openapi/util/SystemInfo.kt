@@ -3,5 +3,6 @@ package com.intellij.openapi.util
 
 object SystemInfo {
   @JvmField val isMac: Boolean = System.getProperty("os.name").orEmpty().startsWith("Mac")
+  @JvmField val isLinux: Boolean = System.getProperty("os.name").orEmpty().startsWith("Linux")
   @JvmField val isWindows: Boolean = System.getProperty("os.name").orEmpty().startsWith("Windows")
 }

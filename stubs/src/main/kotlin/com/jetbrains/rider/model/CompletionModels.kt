@@ -26,7 +26,8 @@ data class CompletionItem(
   val statsScore: Int = 0,
   val worthShowingInAutoPopup: Boolean = true,
   val asyncBehaviorAllowed: Boolean = false,
-  val speculativeInsert: String? = null
+  val speculativeInsert: String? = null,
+  val priority: Int = 0
 )
 
 /** The item chosen, the char that chose it, the typing session's timestamp (async insertion) and whether the backend's typing assist handles the char. */

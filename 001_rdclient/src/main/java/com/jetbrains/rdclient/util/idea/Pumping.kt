@@ -1,7 +1,11 @@
 package com.jetbrains.rdclient.util.idea
 
+import com.intellij.openapi.progress.ProcessCanceledException
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.isAlive
 import java.awt.Toolkit
 import java.time.Duration
+import java.util.concurrent.TimeoutException
 import javax.swing.Timer
 
 /**
@@ -19,4 +23,17 @@ fun pumpMessages(duration: Duration) {
     start()
   }
   loop.enter()
+}
+
+/**
+ * Dispatches UI events on the calling (UI) thread until [condition] holds. Throws with [message]
+ * once [timeout] has passed, and cancels when [lifetime] ends.
+ */
+fun waitAndPump(lifetime: Lifetime, condition: () -> Boolean, timeout: Duration, message: () -> String) {
+  val deadline = System.nanoTime() + timeout.toNanos()
+  while (!condition()) {
+    if (!lifetime.isAlive) throw ProcessCanceledException()
+    if (System.nanoTime() > deadline) throw TimeoutException(message())
+    pumpMessages(minimalIntervalToSleepBetweenPumping)
+  }
 }

@@ -8,7 +8,7 @@ import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.testFramework.PlatformTestUtil
 import com.intellij.testFramework.ProjectViewTestUtil
 import com.intellij.util.getApplication
-import com.jetbrains.rd.platform.util.TimeoutTracker
+import com.jetbrains.rdclient.util.idea.TimeoutTracker
 import com.jetbrains.rdclient.util.idea.pumpMessages
 import java.time.Duration
 

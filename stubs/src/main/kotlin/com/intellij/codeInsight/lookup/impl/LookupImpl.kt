@@ -2,6 +2,7 @@
 // one, listeners, prefix changes, choosing an item and hiding; one active lookup per project.
 package com.intellij.codeInsight.lookup.impl
 
+import com.intellij.codeInsight.completion.CompletionSorter
 import com.intellij.codeInsight.lookup.Lookup
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupEvent
@@ -12,6 +13,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.Pair
 import com.intellij.openapi.util.UserDataHolderBase
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -38,6 +40,28 @@ class LookupImpl(val project: Project, override val editor: Editor, items: List<
   fun setItems(items: List<LookupElement>) {
     myItems.clear(); myItems.addAll(items)
     if (currentItem !in items) currentItem = items.firstOrNull()
+  }
+
+  /** The sorter each item was added with, by the completion that shows this lookup. */
+  var sorters: Map<LookupElement, CompletionSorter> = emptyMap()
+
+  /** The prefix typed for [item]: the identifier before the caret, as [finishLookup] replaces it. */
+  fun itemPattern(item: LookupElement): String {
+    val text = editor.document.charsSequence
+    val end = editor.caretModel.offset
+    var start = end
+    while (start > 0 && Character.isJavaIdentifierPart(text[start - 1])) start--
+    return text.subSequence(start, end).toString()
+  }
+
+  /**
+   * Each item's weights by the weighers of its sorter, in order; with [hideSingleValued], weighers
+   * that weigh all items alike are left out.
+   */
+  fun getRelevanceObjects(items: Iterable<LookupElement>, hideSingleValued: Boolean): Map<LookupElement, List<Pair<String, Any>>> {
+    val weights = items.filter { it in sorters }.associateWith { item -> sorters[item]!!.weighers.map { it.id to it.weigh(item) } }
+    val alike = if (hideSingleValued) weights.values.flatten().groupBy({ it.first }, { it.second }).filterValues { it.toSet().size == 1 }.keys else emptySet()
+    return weights.mapValues { (_, list) -> list.filter { it.first !in alike }.map { Pair<String, Any>(it.first, it.second.toString()) } }
   }
 
   fun addLookupListener(listener: LookupListener) { listeners.add(listener) }
@@ -119,6 +143,6 @@ class LookupManagerImpl(private val project: Project) : LookupManager() {
   companion object {
     private val instances = ConcurrentHashMap<Project, LookupManagerImpl>()
     @JvmStatic fun getInstance(project: Project): LookupManagerImpl = instances.getOrPut(project) { LookupManagerImpl(project) }
-    @JvmStatic fun getActiveLookup(editor: Editor?): Lookup? = LookupManager.getActiveLookup(editor)
+    @JvmStatic fun getActiveLookup(editor: Editor?): LookupImpl? = LookupManager.getActiveLookup(editor) as? LookupImpl
   }
 }

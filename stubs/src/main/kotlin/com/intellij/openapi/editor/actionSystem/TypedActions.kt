@@ -73,14 +73,14 @@ class TypedAction {
   }
 }
 
-/** The host's own handler: delegates first, then the char replaces the selection. */
+/** The host's own handler: delegates first (the plug-ins', then the host's auto-popup), then the char replaces the selection. */
 private class DefaultTypedHandler : TypedActionHandler {
   override fun execute(editor: Editor, charTyped: Char, dataContext: DataContext) {
     val project = editor.project
     val file = project?.let { PsiDocumentManager.getInstance(it).getPsiFile(editor.document) }
     if (project != null && file != null) {
       val delegates = TypedHandlerDelegate.EP_NAME.extensionList
-      for (delegate in delegates) {
+      for (delegate in delegates + com.intellij.codeInsight.editorActions.CompletionAutoPopupHandler()) {
         if (delegate.checkAutoPopup(charTyped, project, editor, file) == TypedHandlerDelegate.Result.STOP) break
       }
       for (delegate in delegates) {

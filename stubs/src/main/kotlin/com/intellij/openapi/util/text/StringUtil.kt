@@ -5,4 +5,6 @@ object StringUtil {
   @JvmStatic fun capitalize(s: String): String = if (s.isEmpty() || s[0].isUpperCase()) s else s[0].uppercaseChar() + s.substring(1)
 
   @JvmStatic fun decapitalize(s: String): String = if (s.isEmpty() || s[0].isLowerCase()) s else s[0].lowercaseChar() + s.substring(1)
+
+  @JvmStatic fun <T> join(items: Collection<T>, f: (T) -> String, separator: String): String = items.joinToString(separator, transform = f)
 }

@@ -1,0 +1,111 @@
+package example
+
+import com.intellij.codeInsight.CodeInsightSettings
+import com.intellij.codeInsight.completion.CompletionContributorEP
+import com.intellij.codeInsight.completion.CompletionType
+import com.intellij.codeInsight.editorActions.CompletionAutoPopupHandler
+import com.intellij.codeInsight.lookup.LookupManager
+import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.extensions.Extensions
+import com.intellij.openapi.fileTypes.PlainTextLanguage
+import com.intellij.platform.testFramework.core.FileComparisonFailedError
+import com.intellij.testFramework.TestModeFlags
+import com.jetbrains.rdclient.completion.FrontendCompletionHost
+import com.jetbrains.rdclient.completion.ProtocolCompletionContributor
+import com.jetbrains.rdclient.daemon.util.getFrontendDump
+import com.jetbrains.rdclient.document.getTextControlId
+import com.jetbrains.rdclient.testFramework.executeWithGold
+import com.jetbrains.rdclient.testFramework.getGoldFileSystemDependentSuffix
+import com.jetbrains.rdclient.testFramework.scriptingApi.dumpProjectViewPane
+import com.jetbrains.rdclient.testFramework.scriptingApi.enableProjectView
+import com.jetbrains.rdclient.testFramework.typeWithLatency
+import com.jetbrains.rdclient.testFramework.waitLookupItems
+import com.jetbrains.rdclient.testFramework.withAutopopup
+import com.jetbrains.rider.model.CompletionItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import kotlin.test.assertFailsWith
+
+/** The test framework for test authors (F1-F5) through the example's start. */
+class TestFrameworkTest : StartTestBase() {
+  private val editor get() = editorA as EditorImpl
+  private val docA get() = onEdt { editorA.getTextControlId()!!.documentId }
+
+  private fun insert(text: String) = onEdt { WriteCommandAction.runWriteCommandAction(project) { editorA.document.insertString(0, text) } }
+
+  /** Registers the backend's completion contributor for plain text, as the completion tests do. */
+  private fun registerContributor() = onEdt {
+    val ep = Extensions.getRootArea().getExtensionPoint<Any>("com.intellij.completion.contributor")
+    ep.registerExtension(CompletionContributorEP(PlainTextLanguage.id, ProtocolCompletionContributor::class.java.name, ep.pluginDescriptor))
+  }
+
+  private fun activeLookup() = onEdt { LookupManager.getActiveLookup(editorA) }
+
+  @Test
+  fun `F1 gold files with copy and update scripts, normalised comparison, OS gold first`() {
+    val dir = Files.createTempDirectory("gold").toFile()
+    val gold = File(dir, "dump.gold")
+    insert("x/y\n")
+    val dump = { onEdt { executeWithGold(File(dir, "dump.txt")) { it.print(getFrontendDump(editorA, true)) } } }
+    val missing = assertFailsWith<AssertionError> { dump() }.message!!
+    assertTrue(missing.contains(gold.absolutePath) && missing.contains(File(dir, "dump.tmp").absolutePath))
+    assertEquals(0, ProcessBuilder("sh", File(dir, "dump.tmp.copyToGold.sh").path).start().waitFor())
+    val copied = gold.readText()
+    assertTrue(copied.startsWith("x/y\nline 1\n"))
+    gold.writeText(copied.replace("\n", "\r\n").replace("/", "\\"))
+    dump()
+
+    insert("z")
+    val changed = assertFailsWith<FileComparisonFailedError> { dump() }
+    assertEquals(copied to "z$copied", changed.expected to changed.actual)
+    assertTrue(File(dir, "dump.tmp.updateGold.sh").exists())
+
+    File(dir, "dump${getGoldFileSystemDependentSuffix()}.gold").writeText("z$copied")
+    dump()
+  }
+
+  @Test
+  fun `F2 typeWithLatency types through the typed-handler chain`() {
+    onEdt { editorA.caretModel.moveToOffset(0); editorA.typeWithLatency("ab", Duration.ofMillis(5)) }
+    assertEquals(listOf('a', 'b'), backend.typing.readonlyTyped.map { it.char })
+    assertEquals("abline 1" to 2, onEdt { editorA.document.text.take(8) to editorA.caretModel.offset })
+    waitUntil { backend.documentText(docA)!!.startsWith("abline 1") }
+  }
+
+  @Test
+  fun `F3 waitLookupItems waits for the backend's items, else hides the lookup and fails with its dump`() {
+    registerContributor()
+    onEdt { FrontendCompletionHost.getInstance(project).startSession(editorA.getTextControlId()!!, CompletionType.BASIC, 1, false) }
+    backend.typing.sendItems(CompletionItem(1, "foo", priority = 7), CompletionItem(2, "bar", priority = 3))
+    backend.typing.completeSession()
+    onEdt { editor.waitLookupItems(arrayOf("foo", "bar")) }
+
+    val message = assertFailsWith<AssertionError> { onEdt { editor.waitLookupItems(arrayOf("baz"), timeout = Duration.ofMillis(200)) } }.message!!
+    assertTrue(message, message.contains("Missing items in lookup: [baz]") && message.contains("prefix: ''"))
+    assertTrue(message, Regex("selected: '.*foo.*'").containsMatchIn(message))
+    assertTrue(message, Regex("foo\t.*R#priority=7\n").containsMatchIn(message) && Regex("bar\t.*R#priority=3\n").containsMatchIn(message))
+    assertNull(activeLookup())
+  }
+
+  @Test
+  fun `F4 withAutopopup turns the auto-popup setting and test flag on, restoring them even when the block throws`() {
+    val settings = CodeInsightSettings.getInstance()
+    fun on() = settings.SELECT_AUTOPOPUP_SUGGESTIONS_BY_CHARS to TestModeFlags.`is`(CompletionAutoPopupHandler.ourTestingAutopopup)
+    assertEquals(true to true, withAutopopup { on() })
+    assertFailsWith<IllegalStateException> { withAutopopup { error("fails") } }
+    assertEquals(false to false, on())
+  }
+
+  @Test
+  fun `F5 the project view dump lists the project's files, leaving out the data folder`() {
+    File(project.basePath, "data").apply { mkdir() }.resolve("c.txt").writeText("c")
+    val dump = onEdt { enableProjectView(project); dumpProjectViewPane(project) }
+    assertEquals(dump, listOf(File(project.basePath!!).name, "a.txt", "b.txt"), dump.lines().map { it.trim(' ', '-', '+') }.filter { it.isNotEmpty() })
+  }
+}

@@ -1,5 +1,5 @@
-// Stand-in for the IDE host's project view: panes that show the project directory as a tree, one of
-// them current; its panes come with the "Project" tool window or the test setup.
+// Stand-in for the IDE host's project view: panes that show the project directory as a tree; its
+// panes come with the "Project" tool window or the test setup.
 package com.intellij.ide.projectView
 
 import com.intellij.ide.projectView.impl.ProjectViewPane
@@ -25,8 +25,6 @@ abstract class AbstractProjectViewPane(val project: Project) {
 
 class ProjectView(private val project: Project) {
   private val panes = LinkedHashMap<String, AbstractProjectViewPane>()
-  var currentViewId: String? = null
-    private set
 
   internal fun setupPanes() {
     if (panes.isEmpty()) ProjectViewPane(project).let { panes[it.id] = it }
@@ -41,7 +39,6 @@ class ProjectView(private val project: Project) {
   /** Shows the pane [viewId]; the callback is done once its tree shows the project. */
   fun changeViewCB(viewId: String, subId: String?): ActionCallback {
     getProjectViewPaneById(viewId).updateFromRoot()
-    currentViewId = viewId
     return ActionCallback.DONE
   }
 

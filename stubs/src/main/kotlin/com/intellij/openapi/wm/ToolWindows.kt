@@ -1,12 +1,15 @@
 // Stand-in for the IDE host's tool windows: a project's Structure tool window, whose showing and
-// hiding reach the ToolWindowManagerListener project listeners.
+// hiding reach the ToolWindowManagerListener project listeners, and its "Project" tool window,
+// whose showing sets up the project view's panes.
 package com.intellij.openapi.wm
 
+import com.intellij.ide.projectView.ProjectView
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.ex.ToolWindowManagerListener
 
 object ToolWindowId {
   const val STRUCTURE_VIEW = "Structure"
+  const val PROJECT_VIEW = "Project"
 }
 
 class ToolWindow(private val manager: ToolWindowManager, val id: String) {
@@ -16,6 +19,13 @@ class ToolWindow(private val manager: ToolWindowManager, val id: String) {
   fun show() = setVisible(true)
   fun hide() = setVisible(false)
 
+  /** Shows the window, then runs [runnable]. */
+  fun show(runnable: Runnable?) {
+    if (id == ToolWindowId.PROJECT_VIEW) ProjectView.getInstance(manager.project).setupPanes()
+    show()
+    runnable?.run()
+  }
+
   private fun setVisible(visible: Boolean) {
     if (isVisible == visible) return
     isVisible = visible
@@ -24,7 +34,7 @@ class ToolWindow(private val manager: ToolWindowManager, val id: String) {
 }
 
 class ToolWindowManager(val project: Project) {
-  private val windows = listOf(ToolWindow(this, ToolWindowId.STRUCTURE_VIEW)).associateBy { it.id }
+  private val windows = listOf(ToolWindowId.STRUCTURE_VIEW, ToolWindowId.PROJECT_VIEW).map { ToolWindow(this, it) }.associateBy { it.id }
 
   fun getToolWindow(id: String): ToolWindow? = windows[id]
 

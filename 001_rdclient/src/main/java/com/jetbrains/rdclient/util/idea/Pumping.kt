@@ -1,13 +1,16 @@
 package com.jetbrains.rdclient.util.idea
 
+import com.intellij.openapi.progress.ProcessCanceledException
+import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IPropertyBase
 import com.jetbrains.rd.util.reactive.ISource
 import java.awt.EventQueue
 import java.awt.Toolkit
-import java.util.concurrent.TimeoutException
 import java.time.Duration
+import java.util.concurrent.TimeoutException
 import javax.swing.Timer
 
 /**
@@ -51,4 +54,17 @@ fun <T> syncWaitUntilChanged(source: ISource<T>, timeout: Duration, throwOnTimeo
   waiting.terminate()
   if (!changed && throwOnTimeout) throw TimeoutException("No change in $timeout")
   return changed
+}
+
+/**
+ * Dispatches UI events on the calling (UI) thread until [condition] holds. Throws with [message]
+ * once [timeout] has passed, and cancels when [lifetime] ends.
+ */
+fun waitAndPump(lifetime: Lifetime, condition: () -> Boolean, timeout: Duration, message: () -> String) {
+  val deadline = System.nanoTime() + timeout.toNanos()
+  while (!condition()) {
+    if (!lifetime.isAlive) throw ProcessCanceledException()
+    if (System.nanoTime() > deadline) throw TimeoutException(message())
+    pumpMessages(minimalIntervalToSleepBetweenPumping)
+  }
 }

@@ -16,5 +16,8 @@ class ColorIcon(private val color: Color, private val name: String) : Icon {
 object AllIcons {
   object General {
     @JvmField val InspectionsOK: Icon = ColorIcon(Color.GREEN, "InspectionsOK")
+    @JvmField val OpenDisk: Icon = ColorIcon(Color.GRAY, "OpenDisk")
+    @JvmField val Reset: Icon = ColorIcon(Color.GRAY, "Reset")
+    @JvmField val GearPlain: Icon = ColorIcon(Color.GRAY, "GearPlain")
   }
 }

@@ -17,6 +17,13 @@ public abstract class AnAction {
   public void update(AnActionEvent e) {}
   public abstract void actionPerformed(AnActionEvent e);
 
+  /** Binds the shortcuts to this action in the component until the disposable is disposed. */
+  public void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component, com.intellij.openapi.Disposable parent) {
+    customShortcutSet = shortcutSet;
+  }
+  private ShortcutSet customShortcutSet;
+  public ShortcutSet getShortcutSet() { return customShortcutSet; }
+
   /** The host calls this instead of update right before actionPerformed. */
   public void beforeActionPerformedUpdate(AnActionEvent e) { update(e); }
   public boolean isDumbAware() { return this instanceof com.intellij.openapi.project.DumbAware; }

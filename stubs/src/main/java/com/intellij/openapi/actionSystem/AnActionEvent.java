@@ -15,6 +15,10 @@ public class AnActionEvent {
     this.place = place;
   }
 
+  public AnActionEvent(java.awt.event.InputEvent event, DataContext dataContext, String place, Presentation presentation, ActionManager manager, int modifiers) {
+    this(dataContext, presentation, place);
+  }
+
   public DataContext getDataContext() { return dataContext; }
   public Presentation getPresentation() { return presentation; }
   public String getPlace() { return place; }

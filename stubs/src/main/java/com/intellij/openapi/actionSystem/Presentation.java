@@ -12,6 +12,7 @@ public class Presentation {
 
   public String getText() { return text; }
   public void setText(String text) { this.text = text; }
+  public void setTextWithMnemonic(java.util.function.Supplier<com.intellij.openapi.util.text.TextWithMnemonic> supplier) { text = supplier.get().getText(); }
   public String getDescription() { return description; }
   public void setDescription(String description) { this.description = description; }
   public Icon getIcon() { return icon; }

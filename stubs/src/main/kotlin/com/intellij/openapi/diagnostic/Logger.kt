@@ -58,3 +58,5 @@ inline fun Logger.debug(lazyMessage: () -> String) {
 inline fun Logger.trace(lazyMessage: () -> String) {
   if (isTraceEnabled) trace(lazyMessage())
 }
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)

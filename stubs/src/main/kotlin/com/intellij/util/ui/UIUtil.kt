@@ -12,4 +12,9 @@ object UIUtil {
   @JvmStatic fun getTreeTextBackground(): Color = color("Tree.textBackground", Color.white)
   @JvmStatic fun getTreeForeground(): Color = color("Tree.foreground", Color.black)
   @JvmStatic fun getTreeBackground(): Color = color("Tree.background", Color.white)
+  @JvmStatic fun getTreeForeground(selected: Boolean, focused: Boolean): Color =
+    if (selected) color("Tree.selectionForeground", Color.white) else getTreeForeground()
+  @JvmStatic fun getTreeBackground(selected: Boolean, focused: Boolean): Color =
+    if (selected) color("Tree.selectionBackground", Color.blue) else getTreeBackground()
 }
+

@@ -50,7 +50,7 @@ class BeDialogWrapper(private val lifetime: Lifetime, private val beDialog : BeD
 
     // On dispose, translates the exit code into the model result and fires the matching button
     // click; other exit codes leave the result unchanged.
-    Disposer.register(Disposable { disposable }, Disposable { if (myLocalCookie) return@Disposable
+    Disposer.register(disposable, Disposable { if (myLocalCookie) return@Disposable
       myLocalCookie = true
       when (this.exitCode){
         OK_EXIT_CODE -> {
@@ -81,14 +81,15 @@ class BeDialogWrapper(private val lifetime: Lifetime, private val beDialog : BeD
       preferredFocusedComponent?.let { IdeFocusManager.getGlobalInstance().requestFocus(it, false) }
     }
 
-    // When the lifetime ends, the dialog closes with the cancel exit code.
+    // When the lifetime ends, the dialog closes with the cancel exit code, without reporting back.
     lifetime.onTermination {
+      myLocalCookie = true
       close(DialogWrapper.CANCEL_EXIT_CODE)
     }
   }
 
   override fun getPreferredFocusedComponent(): JComponent? {
-    return centerComponent.findFirstFocusableControl()
+    return findFirstFocusableControl(centerComponent)
   }
 
   override fun getHelpAction(): Action {
@@ -116,7 +117,7 @@ class BeDialogWrapper(private val lifetime: Lifetime, private val beDialog : BeD
     if (hasHelp) {
       val uiHelpBtn = createHelpButton(Insets(0, 0, 0, 0))
       panel.add(uiHelpBtn, "grow 0")
-      bindDefaultProperties(rdHelpBtn!!, lifetime, uiHelpBtn)
+      rdHelpBtn!!.bindDefaultProperties(lifetime, uiHelpBtn)
     }
     // Without extra footer content, a horizontal separator fills the stretching column.
     val footerView = ViewRegistry.getInstance(project).getView(beDialog.extraFooterContent.valueOrNull ?: BeSeparator(GridOrientation.Horizontal), lifetime)
@@ -130,18 +131,18 @@ class BeDialogWrapper(private val lifetime: Lifetime, private val beDialog : BeD
     if (beDialog.cancelButton.value != null) {
       cancelButton = beDialog.cancelButton.value!!
       myCancelAction.putValue(Action.NAME, cancelButton!!.content.getLabelText())
-      prepareActionWithUpdate(cancelButton!!, lifetime, myCancelAction)
+      cancelButton!!.prepareActionWithUpdate(lifetime, myCancelAction)
       val cancelBtn: JButton = createJButtonForAction(myCancelAction)
-      bindDefaultProperties(cancelButton!!, lifetime, cancelBtn)
+      cancelButton!!.bindDefaultProperties(lifetime, cancelBtn)
       buttons.add(cancelBtn)
     }
 
     if (beDialog.acceptButton.value != null) {
       defaultButton = beDialog.acceptButton.value!!
       myOKAction.putValue(Action.NAME, defaultButton!!.content.getLabelText())
-      prepareActionWithUpdate(defaultButton!!, lifetime, myOKAction)
+      defaultButton!!.prepareActionWithUpdate(lifetime, myOKAction)
       val okBtn: JButton = createJButtonForAction(myOKAction)
-      bindDefaultProperties(defaultButton!!, lifetime, okBtn)
+      defaultButton!!.bindDefaultProperties(lifetime, okBtn)
       if (SystemInfo.isMac) buttons.add(okBtn)
       else {
         // On non-Mac, OK goes before the last button: [A, Cancel] becomes [A, OK, Cancel]; with no
@@ -164,7 +165,6 @@ class BeDialogWrapper(private val lifetime: Lifetime, private val beDialog : BeD
   }
 
   override fun doCancelAction() {
-    cancelButton?.action?.click?.also { fire(it) }
     super.doCancelAction()
   }
 

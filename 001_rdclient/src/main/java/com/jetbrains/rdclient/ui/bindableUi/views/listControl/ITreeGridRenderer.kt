@@ -4,7 +4,7 @@ import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.rd.util.lifetime.Lifetime
 import javax.swing.JComponent
 
-interface ITreeGridRenderer<U : BeControl> {
+interface ITreeGridRenderer<in U : BeControl> {
     fun isEditable(): Boolean
     fun containsEditor(model: U): Boolean
 

@@ -1,0 +1,77 @@
+// Stand-in for the IDE host API's popups: a popup is an undecorated window holding its content,
+// shown under a component or at an editor, closed by cancel(); the factory records every popup it
+// made so a test can read what was shown.
+package com.intellij.openapi.ui.popup
+
+import com.intellij.openapi.editor.Editor
+import java.awt.Component
+import java.awt.Point
+import javax.swing.JComponent
+import javax.swing.JWindow
+
+class LightweightWindowEvent(val popup: JBPopup)
+
+interface JBPopupListener {
+  fun beforeShown(event: LightweightWindowEvent) {}
+  fun onClosed(event: LightweightWindowEvent) {}
+}
+
+open class JBPopup(val content: JComponent) {
+  private val window = JWindow()
+  private val listeners = ArrayList<JBPopupListener>()
+  /** The editor the popup was shown at, if any. */
+  var editor: Editor? = null
+    private set
+  var isDisposed = false
+    private set
+  val isVisible: Boolean get() = window.isVisible
+
+  init {
+    window.contentPane.add(content)
+  }
+
+  fun addListener(listener: JBPopupListener) { listeners += listener }
+
+  private fun showAt(point: Point) {
+    window.pack()
+    window.location = point
+    window.isVisible = true
+  }
+
+  fun showUnderneathOf(component: Component) =
+    showAt(if (component.isShowing) component.locationOnScreen.apply { y += component.height } else Point())
+
+  fun showInBestPositionFor(editor: Editor) {
+    this.editor = editor
+    showUnderneathOf(editor.contentComponent)
+  }
+
+  fun show(point: Point) = showAt(point)
+
+  fun pack(width: Boolean, height: Boolean) = window.pack()
+
+  fun cancel() {
+    if (isDisposed) return
+    isDisposed = true
+    window.dispose()
+    listeners.forEach { it.onClosed(LightweightWindowEvent(this)) }
+  }
+}
+
+class ComponentPopupBuilder(private val content: JComponent) {
+  fun createPopup(): JBPopup = JBPopupFactory.getInstance().record(JBPopup(content))
+}
+
+open class JBPopupFactory {
+  val popups = java.util.concurrent.CopyOnWriteArrayList<JBPopup>()
+
+  internal fun record(popup: JBPopup) = popup.also { popups += it }
+
+  fun createComponentPopupBuilder(content: JComponent, preferableFocusComponent: JComponent?) = ComponentPopupBuilder(content)
+
+  companion object {
+    private val instance = JBPopupFactory()
+    @JvmStatic fun getInstance() = instance
+  }
+}
+

@@ -9,14 +9,20 @@ import com.intellij.ui.SimpleColoredComponent
 import com.intellij.ui.SimpleTextAttributes
 import com.intellij.util.ui.StatusText
 import com.intellij.util.ui.UIUtil
-import com.jetbrains.ide.model.uiautomation.BeEmptyText
-import com.jetbrains.ide.model.uiautomation.BeUserAction
+import com.jetbrains.ide.model.uiautomation.*
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rdclient.ui.NotificationLinkHandler
 import com.jetbrains.rdclient.ui.bindableUi.views.LiveActionGroup
 import com.jetbrains.rdclient.ui.withSensibleMaxAndPreferredSizes
+import com.jetbrains.rdclient.ui.bindableUi.BeControlHost
+import com.jetbrains.rdclient.ui.bindableUi.getView
+import com.jetbrains.rdclient.ui.bindableUi.showDialog
+import com.jetbrains.rdclient.ui.bindableUi.views.utils.getLabelText
+import com.jetbrains.rdclient.editors.FrontendTextControlHost
+import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.jetbrains.rdclient.util.idea.ui.append
 import com.jetbrains.rdclient.util.idea.ui.bindToBeEmptyText
 import com.jetbrains.rdclient.util.idea.ui.toColor
@@ -30,7 +36,13 @@ import java.awt.Window
 import javax.swing.AbstractButton
 import javax.swing.JColorChooser
 import javax.swing.JDialog
+import javax.swing.JButton
+import javax.swing.JLabel
 import javax.swing.JPanel
+import javax.swing.JSeparator
+import javax.swing.border.TitledBorder
+import com.intellij.ui.TitledSeparator
+import net.miginfocom.swing.MigLayout
 import javax.swing.event.HyperlinkEvent
 import kotlin.test.assertEquals
 import kotlin.test.assertNotEquals
@@ -42,11 +54,15 @@ inline fun <reified T : Component> all(root: Component): List<T> = tree(root).fi
 
 fun button(root: Component, text: String) = all<AbstractButton>(root).first { it.text == text }
 
+fun StartTestBase.shownDialog(title: String): JDialog {
+  waitUntil { Window.getWindows().any { it is JDialog && it.isShowing && it.title == title } }
+  return onEdt { Window.getWindows().filterIsInstance<JDialog>().first { it.isShowing && it.title == title } }
+}
+
+fun StartTestBase.clicks(vararg buttons: BeButton): List<String> =
+  ArrayList<String>().also { list -> buttons.forEach { b -> b.action.click.advise(Lifetime.Eternal) { list += b.content.getLabelText() } } }
+
 class BackendUiTest : StartTestBase() {
-  private fun shownDialog(title: String): JDialog {
-    waitUntil { Window.getWindows().any { it is JDialog && it.isShowing && it.title == title } }
-    return onEdt { Window.getWindows().filterIsInstance<JDialog>().first { it.isShowing && it.title == title } }
-  }
 
   @Test
   fun colourChooserSessionsReportPickedAndClosedColours() {
@@ -65,7 +81,8 @@ class BackendUiTest : StartTestBase() {
       button(pick, "OK").doClick()
     }
     backend.send { sessions[2] = session("Other") }
-    onEdt { button(shownDialog("Other"), "Cancel").doClick() }
+    val other = shownDialog("Other")
+    onEdt { button(other, "Cancel").doClick() }
     waitUntil { events.size == 3 }
     val green = RgbaColor(0, 255, 0, 255)
     assertEquals(listOf("changed $green", "closed $green", "closed null"), events)
@@ -95,7 +112,48 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
+  fun frontendDialogClosesOnAResultOtherThanNone() = onEdt {
+    lateinit var factoryLifetime: Lifetime
+    val dialog = BeDialog("Find", BeLabel("x"), DialogModality.MODELESS)
+    showDialog(project) { lt -> factoryLifetime = lt; dialog }
+    val window = Window.getWindows().filterIsInstance<JDialog>().single { it.isShowing && it.title == "Find" }
+    dialog.result.set(DialogResult.NONE)
+    assertTrue(window.isShowing && factoryLifetime.isAlive)
+    dialog.result.set(DialogResult.OK)
+    assertTrue(!window.isShowing && !factoryLifetime.isAlive)
+  }
+
+  @Test
+  fun viewsOfGroupBoxTextBoxAndMigLayout() = onEdt {
+    val go = BeButton(BeLabel("Go"))
+    val clicks = clicks(go)
+    val group = BeGroupBox("Group", BeGrid(GridOrientation.Horizontal).apply {
+      listOf(BeLabel("Label"), BeHeader("Head"), go).forEach { com.jetbrains.rd.platform.ui.bedsl.extensions.addElement(this, it) }
+    }).getView(Lifetime.Eternal, project)
+    assertEquals("Group", (group.border as TitledBorder).title)
+    val inner = group.components.single() as JPanel
+    assertEquals(listOf("Label", "Head", "Go"), inner.components.map { (it as? JLabel)?.text ?: (it as? JButton)?.text ?: all<TitledSeparator>(it).single().text })
+    button(group, "Go").doClick()
+    assertEquals(listOf("Go"), clicks)
+
+    val mig = BeMigLayout("", "", "")
+    val panel = mig.getView(Lifetime.Eternal, project)
+    mig.items.value = listOf(BeMigLayoutItem(BeLabel("a"), "wrap"))
+    mig.items.value = listOf(BeMigLayoutItem(BeLabel("b"), ""), BeMigLayoutItem(BeLabel("c"), ""))
+    assertEquals(listOf("b", "c"), panel.components.map { (it as JLabel).text })
+    assertTrue(panel.layout is MigLayout)
+  }
+
+  @Test
   fun smallerApi() = onEdt {
+    val host = BeControlHost(project)
+    val control = Property<BeControl?>(BeLabel("one"))
+    host.bind(Lifetime.Eternal, control)
+    control.value = BeLabel("two")
+    assertEquals("two", (host.components.single() as JLabel).text)
+    control.value = null
+    assertEquals(0, host.componentCount)
+
     val handler = object : NotificationLinkHandler {
       override fun handleNotificationLink(project: Project, action: String, event: HyperlinkEvent) = true
     }
@@ -111,5 +169,60 @@ class BackendUiTest : StartTestBase() {
     assertEquals(1, group.getChildren(null).size)
     lifetime.terminate()
     assertEquals(0, group.getChildren(null).size)
+  }
+}
+
+class BackendDialogsTest : StartTestBase() {
+  override val unitTestMode = false
+  private val ui get() = backend.uiInteractionModel
+
+  private fun dialog() = BeDialog("_Save &As", BeLabel("Name")).apply {
+    buttons.set(listOf(BeButton(BeLabel("Apply"))))
+    acceptButton.value = BeButton(BeLabel("OK"))
+    cancelButton.value = BeButton(BeLabel("Cancel"))
+  }
+
+  @Test
+  fun backendDialogShowsItsButtonsAndClosesOnTheBackendsResult() {
+    val dialog = dialog()
+    val clicks = clicks(dialog.acceptButton.value!!, dialog.cancelButton.value!!)
+    backend.send { ui.activeDialogs.add(dialog) }
+    val window = shownDialog("Save As")
+    onEdt {
+      val footer = all<JSeparator>(window).single().parent
+      assertEquals(listOf("JSeparator", "Apply", "OK", "Cancel"), footer.components.map { (it as? JButton)?.text ?: it.javaClass.simpleName })
+      assertEquals("Name", all<JLabel>(window).first().text)
+      button(window, "OK").doClick()
+    }
+    assertEquals(listOf("OK"), clicks)
+    assertTrue(window.isShowing)
+    backend.send { dialog.result.set(DialogResult.CLOSE) }
+    waitUntil { !window.isShowing && ui.activeDialogs.isEmpty() }
+  }
+
+  @Test
+  fun cancelFiresTheCancelClickOnceAndSetsCancel() {
+    val dialog = dialog()
+    val clicks = clicks(dialog.acceptButton.value!!, dialog.cancelButton.value!!)
+    backend.send { ui.activeDialogs.add(dialog) }
+    val window = shownDialog("Save As")
+    onEdt { button(window, "Cancel").doClick() }
+    waitUntil { !window.isShowing && ui.activeDialogs.isEmpty() }
+    assertEquals(listOf("Cancel"), clicks)
+    assertEquals(DialogResult.CANCEL, dialog.result.valueOrNull)
+  }
+
+  @Test
+  fun backendPopupShowsAtTheFocusedEditorUntilReplacedOrNull() {
+    val popups = JBPopupFactory.getInstance().popups
+    backend.send { ui.currentPopup.value = BeLabel("first") }
+    waitUntil { popups.size == 1 && popups[0].isVisible }
+    val focused = onEdt { FrontendTextControlHost.tryGetInstance(project)!!.tryGetFocusedEditor() }
+    assertTrue(focused != null && popups[0].editor === focused)
+    assertEquals("first", (popups[0].content as JLabel).text)
+    backend.send { ui.currentPopup.value = BeLabel("second") }
+    waitUntil { popups.size == 2 && !popups[0].isVisible && popups[1].isVisible }
+    backend.send { ui.currentPopup.value = null }
+    waitUntil { !popups[1].isVisible }
   }
 }

@@ -13,13 +13,15 @@ abstract class StartTestBase {
   val backend get() = started.backend
   val editorA get() = started.editors[0]
   val editorB get() = started.editors[1]
+  /** Hosts that skip unit-test mode are tested with false. */
+  open val unitTestMode = true
 
   @Before
   fun startProgram() {
     val dir = Files.createTempDirectory("project").toFile()
     File(dir, "a.txt").writeText((1..60).joinToString("") { "line $it\n" })
     File(dir, "b.txt").writeText("other file\n")
-    started = start(dir, listOf(File("a.txt"), File("b.txt")))
+    started = start(dir, listOf(File("a.txt"), File("b.txt")), unitTestMode)
   }
 
   @After

@@ -8,6 +8,16 @@ import java.awt.Component
 import java.awt.Point
 import javax.swing.JComponent
 import javax.swing.JWindow
+import javax.swing.JScrollPane
+import javax.swing.ListCellRenderer
+import java.awt.Dimension
+import java.awt.event.KeyAdapter
+import java.awt.event.KeyEvent
+import java.awt.event.MouseAdapter
+import java.awt.event.MouseEvent
+import com.intellij.ui.components.JBList
+import com.intellij.ui.speedSearch.NameFilteringListModel
+import com.intellij.util.Consumer
 
 class LightweightWindowEvent(val popup: JBPopup)
 
@@ -62,7 +72,44 @@ class ComponentPopupBuilder(private val content: JComponent) {
   fun createPopup(): JBPopup = JBPopupFactory.getInstance().record(JBPopup(content))
 }
 
+/** A popup list of items: Enter or a click on an item chooses it and closes the popup. */
+class PopupChooserBuilder<T>(items: List<T>) {
+  val chooserComponent = JBList(NameFilteringListModel(items))
+  val scrollPane: JScrollPane? = JScrollPane(chooserComponent)
+  private var callback: Consumer<T>? = null
+  private lateinit var popup: JBPopup
+
+  fun setMovable(value: Boolean) = this
+  fun setRequestFocus(value: Boolean) = this
+  fun setModalContext(value: Boolean) = this
+  fun setVisibleRowCount(count: Int) = apply { chooserComponent.visibleRowCount = count }
+  fun setRenderer(renderer: ListCellRenderer<in T>) = apply { chooserComponent.cellRenderer = renderer }
+  fun setAutoselectOnMouseMove(value: Boolean) = this
+  fun setAutoSelectIfEmpty(value: Boolean) = this
+  fun setResizable(value: Boolean) = this
+  fun setMinSize(size: Dimension) = apply { scrollPane?.minimumSize = size }
+  fun setItemChosenCallback(callback: Consumer<T>) = apply { this.callback = callback }
+
+  private fun choose() {
+    chooserComponent.selectedValue?.let { callback?.consume(it) }
+    popup.cancel()
+  }
+
+  fun createPopup(): JBPopup {
+    popup = JBPopupFactory.getInstance().record(JBPopup(scrollPane!!))
+    chooserComponent.addKeyListener(object : KeyAdapter() {
+      override fun keyPressed(e: KeyEvent) { if (e.keyCode == KeyEvent.VK_ENTER) choose() }
+    })
+    chooserComponent.addMouseListener(object : MouseAdapter() {
+      override fun mouseClicked(e: MouseEvent) = choose()
+    })
+    return popup
+  }
+}
+
 open class JBPopupFactory {
+  fun <T> createPopupChooserBuilder(items: List<T>) = PopupChooserBuilder(items)
+
   val popups = java.util.concurrent.CopyOnWriteArrayList<JBPopup>()
 
   internal fun record(popup: JBPopup) = popup.also { popups += it }

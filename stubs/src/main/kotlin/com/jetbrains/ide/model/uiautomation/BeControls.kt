@@ -16,6 +16,8 @@ abstract class BeControl : ProtoViewModel() {
   val enabled: IProperty<Boolean> = Property(true)
   val tooltip: IProperty<String?> = Property(null)
   val visible = RdOptionalProperty<ControlVisibility>().apply { set(ControlVisibility.Visible) }
+  /** Fired by the backend to move the focus to the control. */
+  val focus = Signal<Unit>()
 }
 
 class BeUserAction {

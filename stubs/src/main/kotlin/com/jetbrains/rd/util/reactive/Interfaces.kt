@@ -113,9 +113,9 @@ fun <T> IProperty<T>.setValue(lifetime: Lifetime, newValue: T) {
 operator fun <T> IProperty<T>.setValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>, newValue: T) { value = newValue }
 operator fun <T> IPropertyView<T>.getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): T = value
 
-interface IOptPropertyView<out T : Any> : ISource<T> {
+interface IOptPropertyView<out T : Any> : IPropertyBase<T> {
   val valueOrNull: T?
-  val change: ISource<T>
+  override val change: ISource<T>
 }
 
 interface IOptProperty<T : Any> : IOptPropertyView<T> {

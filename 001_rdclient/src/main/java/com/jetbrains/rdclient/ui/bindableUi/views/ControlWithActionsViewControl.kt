@@ -31,9 +31,9 @@ class ControlWithActionsViewControl(val project: Project) : ViewBinder<BeControl
         }
         return panel {
             row {
-                component(getView(control, lifetime, project))
+                component(control.getView(lifetime, project))
                 viewModel.actions.forEach {
-                    component(getView(it, lifetime, project))
+                    component(it.getView(lifetime, project))
                 }
             }
         }

@@ -201,7 +201,11 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
         }
     }
 
+    private var editorListenersRegistered = false
+
     private fun registerEditorListeners() {
+        if (editorListenersRegistered) return
+        editorListenersRegistered = true
         addCaretListener {
             if (it == null)
                 return@addCaretListener
@@ -492,7 +496,7 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
     override fun setEnabled(enabled: Boolean) {
         val old = isEnabled
         super.setEnabled(enabled)
-        // Editor listeners are registered again only on a change from disabled to enabled.
+        // Editor listeners are registered (once) on a change from disabled to enabled.
         if (enabled != old && enabled) {
             registerEditorListeners()
         }

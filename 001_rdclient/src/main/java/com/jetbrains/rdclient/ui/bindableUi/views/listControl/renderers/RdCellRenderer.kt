@@ -63,7 +63,7 @@ class RdCellRenderer(
     }
     val userObject = treeNode.treeGridUserObject()
     renderer.reset(
-      userObject.line.columnElements[0] as BeControl?, RdCellSettings(true, isSelected, tree is TreeTableTree || hasFocus, false),
+      userObject.line.columnElements[0] as BeControl, RdCellSettings(true, isSelected, tree is TreeTableTree || hasFocus, false),
       tree, columnAlignments[0]
     )
     renderer.resetCounter()

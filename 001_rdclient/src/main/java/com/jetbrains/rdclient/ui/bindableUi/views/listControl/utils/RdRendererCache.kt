@@ -15,7 +15,7 @@ class RdRendererCache(private val project: Project) {
   /**
    * Keyed by class name, so all controls of one class share a single renderer.
    */
-  private val myCache = ConcurrentHashMap<String, ITreeGridRenderer<BeControl>>()
+  private val myCache = ConcurrentHashMap<String, ITreeGridRenderer<BeControl>?>()
   private fun Class<*>.getKey(): String {
     return this.name
   }
@@ -34,7 +34,7 @@ class RdRendererCache(private val project: Project) {
   }
 
   fun resetCounter() {
-    myCache.forEach { (_, u) -> u.resetCounter() }
+    myCache.forEach { (_, u) -> u?.resetCounter() }
   }
 
   fun isEditable(model: BeControl?): Boolean {

@@ -1,0 +1,7 @@
+// Stand-in for the IDE host API's list.
+package com.intellij.ui.components
+
+import javax.swing.JList
+import javax.swing.ListModel
+
+open class JBList<T>(model: ListModel<T>) : JList<T>(model)

@@ -1,0 +1,10 @@
+// Stand-in for the IDE host API's document helpers: runs the change at once (no undo here).
+package com.intellij.util
+
+object DocumentUtil {
+  @JvmStatic fun writeInRunUndoTransparentAction(runnable: Runnable) = runnable.run()
+}
+
+fun interface Consumer<T> {
+  fun consume(t: T)
+}

@@ -37,6 +37,11 @@ import javax.swing.AbstractButton
 import javax.swing.JColorChooser
 import javax.swing.JDialog
 import javax.swing.JButton
+import javax.swing.JFrame
+import javax.swing.JList
+import java.awt.event.FocusEvent
+import java.awt.event.KeyEvent
+import com.jetbrains.rdclient.ui.bindableUi.views.customControls.TextBoxControlJb
 import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JSeparator
@@ -142,6 +147,51 @@ class BackendUiTest : StartTestBase() {
     mig.items.value = listOf(BeMigLayoutItem(BeLabel("b"), ""), BeMigLayoutItem(BeLabel("c"), ""))
     assertEquals(listOf("b", "c"), panel.components.map { (it as JLabel).text })
     assertTrue(panel.layout is MigLayout)
+  }
+
+  @Test
+  fun textBoxSyncsTextCaretValidationAndCompletion() = onEdt {
+    val box = BeTextBox()
+    val field = box.getView(Lifetime.Eternal, project) as TextBoxControlJb
+    val frame = JFrame().apply { contentPane.add(field); pack(); isVisible = true }
+    field.replaceSelection("a"); field.replaceSelection("b")
+    assertEquals("ab" to 2, box.text.value to box.caret.value)
+    val texts = ArrayList<String>().also { list -> box.text.change.advise(Lifetime.Eternal) { list += it } }
+    box.text.value = "xyz"
+    box.caret.value = 99
+    assertEquals(listOf("xyz"), texts)
+    assertEquals("xyz" to 3, field.text to field.caretPosition)
+    box.validationResult.set(ValidationResult(ValidationStates.validationError, "bad"))
+    assertEquals("error", field.getClientProperty("JComponent.outline"))
+
+    box.completionItems.value = listOf("one", "two").map { BeCompletionItem(BeLabel(it), it) }
+    fun press(key: Int, modifiers: Int) = field.keyListeners.forEach { it.keyPressed(KeyEvent(field, KeyEvent.KEY_PRESSED, 0, modifiers, key, ' ')) }
+    press(KeyEvent.VK_SPACE, KeyEvent.CTRL_MASK)
+    @Suppress("UNCHECKED_CAST") val list = all<JList<*>>(JBPopupFactory.getInstance().popups.last().content).single() as JList<Any?>
+    assertEquals(2, list.model.size)
+    val row = list.cellRenderer.getListCellRendererComponent(list, list.model.getElementAt(1), 1, false, false)
+    assertEquals(listOf("two"), all<SimpleColoredComponent>(row).map { it.toString() })
+    list.selectedIndex = 1
+    press(KeyEvent.VK_ENTER, 0)
+    assertEquals("two", field.text)
+
+    val lazy = BeTextBox(settings = BeTextBoxSettings(UpdateSourceTrigger.LostFocus))
+    val lazyField = lazy.getView(Lifetime.Eternal, project) as TextBoxControlJb
+    frame.contentPane.add(lazyField)
+    lazyField.replaceSelection("ab")
+    assertEquals("", lazy.text.value)
+    lazyField.focusListeners.forEach { it.focusLost(FocusEvent(lazyField, FocusEvent.FOCUS_LOST)) }
+    assertEquals("ab", lazy.text.value)
+    frame.dispose()
+  }
+
+  @Test
+  fun textBoxWithAnActionGetsAFieldExtensionFiringIt() = onEdt {
+    val browse = BeButton(BeLabel("Browse"))
+    val clicks = clicks(browse)
+    val field = BeControlWithAction(BeTextBox("x"), listOf(browse)).getView(Lifetime.Eternal, project) as TextBoxControlJb
+    field.extensions.single().actionOnClick!!.run()
+    assertEquals(listOf("Browse"), clicks)
   }
 
   @Test

@@ -8,15 +8,21 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rdclient.ui.bindableUi.ViewBinder
 import com.jetbrains.rdclient.ui.bindableUi.ViewRegistry
+import com.jetbrains.rdclient.ui.bindableUi.views.listControl.IRendererOwner
+import com.jetbrains.rdclient.ui.bindableUi.views.listControl.ITreeGridRenderer
+import com.jetbrains.rdclient.ui.bindableUi.views.listControl.renderers.BeGridRenderer
 import com.jetbrains.rdclient.ui.bindableUi.views.utils.BeComponents
 import com.jetbrains.rdclient.ui.bindableUi.views.utils.bindDefaultProperties
 import javax.swing.JComponent
 
 /**
  * A MigLayout panel of the items' views, in a row or a column; Fit items keep their preferred size,
- * Fill items share the rest by their multipliers. A new item list rebuilds the panel.
+ * Fill items share the rest by their multipliers. A new item list rebuilds the panel. In cells,
+ * BeGridRenderer.
  */
-class GridViewControl(private val project: Project) : ViewBinder<BeGrid> {
+class GridViewControl(private val project: Project) : ViewBinder<BeGrid>, IRendererOwner<BeGrid> {
+    override fun getRenderer(viewModel: BeGrid): ITreeGridRenderer<BeGrid> = BeGridRenderer(project)
+
     override fun bind(viewModel: BeGrid, lifetime: Lifetime): JComponent {
         val panel = BeComponents.getNewGridInstance()
         val horizontal = viewModel.orientation == GridOrientation.Horizontal

@@ -36,7 +36,7 @@ class DemoLabelsTab(private val model: DemoUITestModel) {
             row {
                 // Only this label passes mayWrap = true, and LongText makes it long enough to need
                 // wrapping.
-                labelWithShortcut("This is label with ${model.LongText} text with _shortcut and its text will be wrapped", mayWrap = true)
+                labelWithShortcut("This is label with ${model.longText} text with _shortcut and its text will be wrapped", mayWrap = true)
                     .apply { selectionProperty.bind(lifetime, enabled) }
             }
             row {

@@ -11,11 +11,11 @@ class DemoUITestModel(lifetime: Lifetime) {
     val SingleSelectionTableElement = Property<DemoTestElement?>(null)
     val EnumProperty = Property(DemoEnum.ONE)
     val IntProperty = Property(0)
-    val BoolQProperty = Property(false)
-    val BoolProperty = Property(false)
-    val StringProperty = Property("")
+    val boolQProperty = Property(false)
+    val boolProperty = Property(false)
+    val stringProperty = Property("")
 
-    val LongText = "long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long"
+    val longText = "long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long long"
     /**
      * Each element's index equals its position in the list.
      */

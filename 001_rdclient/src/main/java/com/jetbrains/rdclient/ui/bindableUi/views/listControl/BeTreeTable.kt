@@ -27,7 +27,7 @@ internal class BeTreeTable(lifetime: Lifetime, tableModel: ListTreeTableModelOnC
         // The table shows the busy indicator while viewModel.progress is set, for as long as
         // lifetime lasts.
         bindProgress(lifetime, viewModel.progress) { setPaintBusy(it) }
-        bindToBeEmptyText(emptyText, lifetime, viewModel.emptyText)
+        emptyText.bindToBeEmptyText(lifetime, viewModel.emptyText)
     }
 
     override fun createDefaultTableHeader(): JTableHeader {

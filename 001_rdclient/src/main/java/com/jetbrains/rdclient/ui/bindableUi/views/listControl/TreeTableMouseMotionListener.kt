@@ -5,7 +5,7 @@ import java.awt.Point
 import java.awt.event.MouseEvent
 import java.awt.event.MouseMotionAdapter
 
-class TreeTableMouseMotionListener(private val treeTable: BeTreeTable) : MouseMotionAdapter() {
+internal class TreeTableMouseMotionListener(private val treeTable: BeTreeTable) : MouseMotionAdapter() {
   private var myIsEngaged = false
   /**
    * -2 never equals a row index, not even -1 for "no row", so the first engaged move always

@@ -61,7 +61,7 @@ class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponen
 
     when (button) {
       is JButton -> {
-        button.text = getLabelText(abstractText)
+        button.text = abstractText.getLabelText()
 
         val shortcuts = abstractText.shortcutIndex.value
         // A negative shortcutIndex means no shortcut, so the mnemonic is left unset.
@@ -79,7 +79,7 @@ class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponen
       is SimpleColoredComponent -> {
         when(val label = value.content) {
           is BeLabel -> {
-            BeLabelRenderer.resetLabel(button, getLabelText(label), label.icon.value, settings, iconHost, label.settings)
+            BeLabelRenderer.resetLabel(button, label.getLabelText(), label.icon.value, settings, iconHost, label.settings)
           }
           is BeRichText -> {
             BeRichTextRenderer.resetRichText(button, label.text.valueOrNull, label.icon.value, settings, iconHost, label.settings)

@@ -46,9 +46,9 @@ class ComboBoxViewControlInRenderer(project: Project, model: BeComboBox) : Contr
       RdMultiRenderer.stopEditing(table)
     }
 
-    myList.selectedIndex = model.selectedIndex.value
-
     init(model, settings.isEditor, clickCount, model.values)
+
+    myList.selectedIndex = model.selectedIndex.value
 
     // An index past the end skips setValue, leaving no value and no arrow shown.
     if(model.selectedIndex.value < model.values.size)

@@ -43,7 +43,7 @@ class MenuViewControlInRenderer(project: Project,
 
     // On choice, the header is redrawn with a fresh copy of the settings, and only then is table
     // editing stopped.
-    setMySetItemChosen {
+    mySetItemChosen = {
       myList.selectedIndex
       this.setValue(model.header.valueOrDefault(BeSpacer()),
                     RdCellSettings(settings.isEnabled,

@@ -46,7 +46,6 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JSeparator
 import javax.swing.border.TitledBorder
-import com.intellij.ui.TitledSeparator
 import net.miginfocom.swing.MigLayout
 import javax.swing.event.HyperlinkEvent
 import kotlin.test.assertEquals
@@ -133,11 +132,11 @@ class BackendUiTest : StartTestBase() {
     val go = BeButton(BeLabel("Go"))
     val clicks = clicks(go)
     val group = BeGroupBox("Group", BeGrid(GridOrientation.Horizontal).apply {
-      listOf(BeLabel("Label"), BeHeader("Head"), go).forEach { com.jetbrains.rd.platform.ui.bedsl.extensions.addElement(this, it) }
+      listOf(BeLabel("Label"), BeTextBox("text"), go).forEach { com.jetbrains.rd.platform.ui.bedsl.extensions.addElement(this, it) }
     }).getView(Lifetime.Eternal, project)
     assertEquals("Group", (group.border as TitledBorder).title)
     val inner = group.components.single() as JPanel
-    assertEquals(listOf("Label", "Head", "Go"), inner.components.map { (it as? JLabel)?.text ?: (it as? JButton)?.text ?: all<TitledSeparator>(it).single().text })
+    assertEquals(listOf("Label", "text", "Go"), inner.components.map { (it as? JLabel)?.text ?: (it as? JButton)?.text ?: (it as TextBoxControlJb).text })
     button(group, "Go").doClick()
     assertEquals(listOf("Go"), clicks)
 

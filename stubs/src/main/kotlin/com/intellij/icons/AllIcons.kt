@@ -17,5 +17,8 @@ object AllIcons {
   object General {
     @JvmField val InspectionsOK: Icon = ColorIcon(Color.GREEN, "InspectionsOK")
     @JvmField val Filter: Icon = ColorIcon(Color.GRAY, "Filter")
+    @JvmField val OpenDisk: Icon = ColorIcon(Color.GRAY, "OpenDisk")
+    @JvmField val Reset: Icon = ColorIcon(Color.GRAY, "Reset")
+    @JvmField val GearPlain: Icon = ColorIcon(Color.GRAY, "GearPlain")
   }
 }

@@ -13,4 +13,9 @@ object UIUtil {
   @JvmStatic fun getTreeForeground(): Color = color("Tree.foreground", Color.black)
   @JvmStatic fun getTreeBackground(): Color = color("Tree.background", Color.white)
   @JvmStatic fun drawImage(g: java.awt.Graphics, image: java.awt.Image, x: Int, y: Int, observer: java.awt.image.ImageObserver?) { g.drawImage(image, x, y, observer) }
+  @JvmStatic fun getTreeForeground(selected: Boolean, focused: Boolean): Color =
+    if (selected) color("Tree.selectionForeground", Color.white) else getTreeForeground()
+  @JvmStatic fun getTreeBackground(selected: Boolean, focused: Boolean): Color =
+    if (selected) color("Tree.selectionBackground", Color.blue) else getTreeBackground()
 }
+

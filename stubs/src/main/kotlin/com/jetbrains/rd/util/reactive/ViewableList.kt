@@ -3,16 +3,24 @@
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.lifetime.isAlive
 
 interface IViewableList<T : Any> : List<T>, ISource<IViewableList.Event<T>> {
   class Event<T>(val index: Int, val newValueOpt: T?)
+
+  fun view(lifetime: Lifetime, handler: (Lifetime, Pair<Int, T>) -> Unit)
 }
 
 interface IMutableViewableList<T : Any> : MutableList<T>, IViewableList<T>
 
-/** Only additions are reported; advise reports the elements already there first. */
+/**
+ * Advise reports the elements already there, then each addition; view gives each entry (index, value)
+ * a lifetime that ends when the entry is removed.
+ */
 class ViewableList<T : Any>(private val list: MutableList<T> = java.util.concurrent.CopyOnWriteArrayList()) : IMutableViewableList<T>, MutableList<T> by list {
   private val signal = Signal<IViewableList.Event<T>>()
+  private val removed = Signal<T>()
 
   override fun add(element: T): Boolean {
     list.add(element)
@@ -20,9 +28,18 @@ class ViewableList<T : Any>(private val list: MutableList<T> = java.util.concurr
     return true
   }
 
+  override fun remove(element: T): Boolean = list.remove(element).also { if (it) removed.fire(element) }
+
   override fun advise(lifetime: Lifetime, handler: (IViewableList.Event<T>) -> Unit) {
     list.forEachIndexed { i, e -> handler(IViewableList.Event(i, e)) }
     signal.advise(lifetime, handler)
+  }
+
+  override fun view(lifetime: Lifetime, handler: (Lifetime, Pair<Int, T>) -> Unit) {
+    if (!lifetime.isAlive) return
+    val entries = ArrayList<Pair<T, LifetimeDefinition>>()
+    removed.advise(lifetime) { v -> entries.firstOrNull { it.first === v }?.let { entries.remove(it); it.second.terminate() } }
+    advise(lifetime) { event -> event.newValueOpt?.let { v -> handler(LifetimeDefinition(lifetime).also { entries += v to it }, event.index to v) } }
   }
 }
 

@@ -15,9 +15,3 @@ class Alarm {
 
   fun cancelAllRequests() = synchronized(timers) { timers.forEach { it.stop() }; timers.clear() }
 }
-
-object IconUtil {
-  @JvmStatic fun toImage(icon: javax.swing.Icon): java.awt.Image =
-    java.awt.image.BufferedImage(maxOf(icon.iconWidth, 1), maxOf(icon.iconHeight, 1), java.awt.image.BufferedImage.TYPE_INT_ARGB)
-      .also { image -> image.createGraphics().let { icon.paintIcon(null, it, 0, 0); it.dispose() } }
-}

@@ -4,7 +4,3 @@ package com.intellij.util
 object DocumentUtil {
   @JvmStatic fun writeInRunUndoTransparentAction(runnable: Runnable) = runnable.run()
 }
-
-fun interface Consumer<T> {
-  fun consume(t: T)
-}

@@ -12,4 +12,7 @@ object IconUtil {
   @JvmStatic fun getMoveDownIcon(): Icon = ColorIcon(Color.gray, "MoveDown")
   @JvmStatic fun getEditIcon(): Icon = ColorIcon(Color.blue, "Edit")
   @JvmStatic fun getEmptyIcon(showSize: Boolean): Icon = ColorIcon(Color(0, 0, 0, 0), "Empty")
+  @JvmStatic fun toImage(icon: Icon): java.awt.Image =
+    java.awt.image.BufferedImage(maxOf(icon.iconWidth, 1), maxOf(icon.iconHeight, 1), java.awt.image.BufferedImage.TYPE_INT_ARGB)
+      .also { image -> image.createGraphics().let { icon.paintIcon(null, it, 0, 0); it.dispose() } }
 }

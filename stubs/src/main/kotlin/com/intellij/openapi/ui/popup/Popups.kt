@@ -114,6 +114,11 @@ open class JBPopupFactory {
 
   internal fun record(popup: JBPopup) = popup.also { popups += it }
 
+  /** List popups made, as the usage and backend list popups need them. */
+  val createdPopups = java.util.concurrent.CopyOnWriteArrayList<com.intellij.ui.popup.list.ListPopupImpl>()
+
+  fun createListPopup(step: ListPopupStep<*>): ListPopup = com.intellij.ui.popup.list.ListPopupImpl(step).also { createdPopups.add(it) }
+
   fun createComponentPopupBuilder(content: JComponent, preferableFocusComponent: JComponent?) = ComponentPopupBuilder(content)
 
   companion object {

@@ -80,6 +80,19 @@ import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 import org.apache.log4j.AppenderSkeleton
 import org.apache.log4j.spi.LoggingEvent
+import com.intellij.codeInsight.completion.CompletionContributorEP
+import com.intellij.lang.LanguageExtensionPoint
+import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.fileTypes.PlainTextFileType
+import com.intellij.psi.PsiDocumentManager
+import com.jetbrains.rdclient.completion.ProtocolCompletionContributor
+import com.jetbrains.rdclient.fileStructure.ProtocolPsiStructureViewFactory
+import com.jetbrains.rdclient.idea.IdeaBackendFileType
+import com.jetbrains.rdclient.idea.IdeaBackendParserDefinition
+import com.jetbrains.rdclient.idea.IdeaBackendPsiFile
+import com.jetbrains.rdclient.idea.registerIdeaBackendExtensions
+import com.jetbrains.rdclient.parameterInfo.FrontendParameterInfoHandler
+import com.jetbrains.rdclient.quickDoc.FrontendDocumentationProvider
 import org.junit.Test
 import javax.swing.Icon
 import kotlin.test.assertEquals
@@ -105,6 +118,30 @@ class LanguagesAndToolsTest : StartTestBase() {
 
   private fun perform(actionId: String, context: DataContext) =
     onEdt { ActionManager.getInstance().getAction(actionId)!!.actionPerformed(AnActionEvent(context, Presentation(), "test")) }
+
+  @Test
+  fun `L1 the start gives file types the IDE doesn't know to the backend language, with its extensions`() {
+    val dir = java.nio.file.Files.createTempDirectory("project").toFile()
+    listOf("a.txt", "x.xyz", "y.abc").forEach { java.io.File(dir, it).writeText("text of $it") }
+    IdeHost.exit()
+    started = start(dir, listOf(java.io.File("x.xyz")))
+    fun types() = listOf("a.txt", "x.xyz", "y.abc").map { FileTypeManager.getInstance().getFileTypeByFileName(it) }
+    assertEquals(listOf(PlainTextFileType.INSTANCE, IdeaBackendFileType, IdeaBackendFileType), types())
+    val leaf = onEdt { (PsiDocumentManager.getInstance(project).getPsiFile(editorA.document) as IdeaBackendPsiFile).node.firstChildNode!! }
+    assertEquals(IdeaBackendParserDefinition.IDEA_BACKEND_PLAIN_TEXT to "text of x.xyz", leaf.elementType to leaf.text)
+
+    fun extensions() = listOf("completion.contributor", "lang.documentationProvider", "codeInsight.parameterInfo", "lang.psiStructureViewFactory")
+      .flatMap { Extensions.getRootArea().getExtensionPoint<Any>("com.intellij.$it").extensionList }
+      .mapNotNull { (it as? CompletionContributorEP)?.takeIf { it.language == "IDEA_BACKEND" }?.instance ?: (it as? LanguageExtensionPoint)?.takeIf { it.language == "IDEA_BACKEND" }?.instance }
+      .map { it.javaClass }
+    val four = listOf(ProtocolCompletionContributor::class.java, FrontendDocumentationProvider::class.java, FrontendParameterInfoHandler::class.java, ProtocolPsiStructureViewFactory::class.java)
+    assertEquals(four, extensions())
+    onEdt { registerIdeaBackendExtensions(listOf("xyz", ".abc", "txt")) }
+    assertEquals(four, extensions())
+    assertEquals(PlainTextFileType.INSTANCE, types()[0])
+    onEdt { registerIdeaBackendExtensions(listOf("txt"), force = true) }
+    assertEquals(listOf(IdeaBackendFileType, IdeaBackendFileType, IdeaBackendFileType), types())
+  }
 
   @Test
   fun `L2 languages map both ways, by association or by id`() {

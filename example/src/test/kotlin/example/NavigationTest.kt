@@ -36,12 +36,10 @@ import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rdclient.breadcrumbs.RdFileBreadcrumbsCollector
 import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rdclient.fileStructure.ProtocolFileStructureFakePsiElement
-import com.jetbrains.rdclient.fileStructure.ProtocolPsiStructureViewFactory
 import com.jetbrains.rdclient.gotoType.ProtocolNavigationItem
 import com.jetbrains.rdclient.icons.FrontendIconHost
 import com.jetbrains.rdclient.intentions.PopupActionModelSnapshot
 import com.jetbrains.rdclient.intentions.PopupActionModelState
-import com.jetbrains.rdclient.quickDoc.FrontendDocumentationProvider
 import com.jetbrains.rdclient.quickDoc.FrontendQuickDocHost
 import com.jetbrains.rdclient.quickDoc.QuickDocElementWithInfo
 import com.jetbrains.rdclient.quickDoc.QuickDocElementWithUrl
@@ -55,6 +53,10 @@ import com.jetbrains.rdclient.usages.boldStyle
 import com.jetbrains.rdclient.usages.hintStyle
 import com.jetbrains.rdclient.usages.regularStyle
 import com.jetbrains.rider.model.*
+import com.intellij.lang.LanguageExtension
+import com.intellij.lang.PsiStructureViewFactory
+import com.intellij.lang.documentation.DocumentationProvider
+import com.jetbrains.rdclient.idea.IdeaBackendLanguage
 import org.junit.Test
 import java.awt.Cursor
 import java.awt.event.ActionEvent
@@ -175,10 +177,9 @@ class NavigationTest : StartTestBase() {
       if (visible) { visibleWhenAsked = true; backend.send { model.treeNodes.set(CodeStructureTreeNodes(idA, nodes)) } }
     }
     focusA()
-    // The host asks the language's structure view factory of a backend file (registered by
-    // registerIdeaBackendExtensions, not yet joined to the start); here it is asked as the host would.
     val structure = onEdt {
-      (ProtocolPsiStructureViewFactory().getStructureViewBuilder(psiFileA) as TreeBasedStructureViewBuilder).createStructureViewModel(editorA)
+      val factory = LanguageExtension<PsiStructureViewFactory>("com.intellij.lang.psiStructureViewFactory").forLanguage(IdeaBackendLanguage)!!
+      (factory.getStructureViewBuilder(psiFileA) as TreeBasedStructureViewBuilder).createStructureViewModel(editorA)
     }
     assertTrue(visibleWhenAsked)
     assertFalse(model.toolWindowVisible.value)
@@ -269,9 +270,7 @@ class NavigationTest : StartTestBase() {
     val navigations = recorded(session.navigate)
     val host = FrontendQuickDocHost(project, session)
     val info = QuickDocElementWithInfo(QuickDocElementInfo("Bar", "<b>Bar</b>"), 1, psiFileA, host)
-    // The host's documentation UI asks the language's documentation provider of a backend file
-    // (registered by registerIdeaBackendExtensions, not yet joined to the start); here it is asked as that UI would.
-    val provider = FrontendDocumentationProvider()
+    val provider = LanguageExtension<DocumentationProvider>("com.intellij.lang.documentationProvider").forLanguage(IdeaBackendLanguage)!!
     assertEquals("<b>Bar</b>", provider.generateDoc(info, null))
 
     val link = provider.getDocumentationElementForLink(PsiManager.getInstance(project), "cref:Foo", info) as QuickDocElementWithUrl

@@ -6,7 +6,7 @@ import org.junit.Before
 import java.io.File
 import java.nio.file.Files
 
-/** Starts the program as the example does, on a project directory with two files. */
+/** Starts the program as the example does, on a project directory with a.txt, b.txt (open) and c.xyz. */
 abstract class StartTestBase {
   lateinit var started: Started
   val project get() = started.project
@@ -17,11 +17,12 @@ abstract class StartTestBase {
   @Before
   fun startProgram() = startProgram(emptyMap())
 
-  /** Starts (again) on a new project directory with two files and the given registry values. */
+  /** Starts (again) on a new project directory with those files and the given registry values. */
   fun startProgram(registry: Map<String, Boolean>) {
     val dir = Files.createTempDirectory("project").toFile()
     File(dir, "a.txt").writeText((1..60).joinToString("") { "line $it\n" })
     File(dir, "b.txt").writeText("other file\n")
+    File(dir, "c.xyz").writeText("\n")
     started = start(dir, listOf(File("a.txt"), File("b.txt")), registry = registry)
   }
 

@@ -2,7 +2,6 @@ package example
 
 import com.intellij.codeInsight.AutoPopupController
 import com.intellij.codeInsight.completion.CompletionContributor
-import com.intellij.codeInsight.completion.CompletionContributorEP
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
@@ -13,7 +12,6 @@ import com.intellij.openapi.editor.colors.CodeInsightColors
 import com.intellij.openapi.editor.colors.EditorColorsManager
 import com.intellij.openapi.editor.impl.DocumentMarkupModel
 import com.intellij.openapi.editor.markup.TextAttributes
-import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.vfs.VfsUtil
 import com.jetbrains.ide.model.highlighterRegistration.HighlighterKind
 import com.jetbrains.ide.model.highlighterRegistration.HighlighterProperties
@@ -21,7 +19,6 @@ import com.jetbrains.ide.model.highlighterRegistration.IdeaHighlightInfoType
 import com.jetbrains.ide.model.highlighterRegistration.IdeaTextAttributesKey
 import com.jetbrains.rdclient.completion.CustomLookupHost
 import com.jetbrains.rdclient.completion.FrontendAutoPopupController
-import com.jetbrains.rdclient.completion.ProtocolCompletionContributor
 import com.jetbrains.rdclient.document.FrontendDocumentSynchronizer
 import com.jetbrains.rdclient.document.getFirstDocumentSynchronizer
 import com.jetbrains.rider.model.CompletionItem
@@ -101,15 +98,9 @@ class TypingAndCompletionTest : StartTestBase() {
     FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, FileDocumentManager.getInstance().getFile(editor.document)!!), true)
   }
 
-  /**
-   * Opens c.xyz, a file of a type the IDE doesn't know, focused. The backend's completion contributor
-   * is registered for its language here as the start's registerIdeaBackendExtensions would for the
-   * project files' unknown extensions (not in the build yet; a later issue moves this onto the start).
-   */
+  /** Opens c.xyz, a file of a type the IDE doesn't know, focused; the start gave its type to the backend. */
   private fun openXyz(text: String): Editor = onEdt {
     val file = VfsUtil.findFileByIoFile(File(project.basePath, "c.xyz").apply { writeText(text) }, true)!!
-    val ep = Extensions.getRootArea().getExtensionPoint<Any>("com.intellij.completion.contributor")
-    ep.registerExtension(CompletionContributorEP((file.fileType as LanguageFileType).language.id, ProtocolCompletionContributor::class.java.name, ep.pluginDescriptor))
     FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, file), true)!!
   }
 

@@ -10,7 +10,7 @@ open class LanguageExtension<T : Any>(val name: String) {
   fun allForLanguage(language: Language): List<T> =
     Extensions.getRootArea().getExtensionPoint<Any>(name).extensionList.mapNotNull {
       when (it) {
-        is LanguageExtensionPoint<*> -> if (it.language == language.id || it.language == "any") it.instance as T else null
+        is LanguageExtensionPoint -> if (it.language == language.id || it.language == "any") it.instance as T else null
         else -> it as T
       }
     }
@@ -19,9 +19,8 @@ open class LanguageExtension<T : Any>(val name: String) {
 }
 
 /** An extension for a language, made from its class name on first use. */
-open class LanguageExtensionPoint<T : Any>(val language: String, val implementationClass: String, val pluginDescriptor: com.intellij.ide.plugins.PluginDescriptor?) {
-  @Suppress("UNCHECKED_CAST")
-  val instance: T by lazy {
-    com.intellij.openapi.components.ComponentManager.instantiate(Class.forName(implementationClass, true, LanguageExtensionPoint::class.java.classLoader), null) as T
+open class LanguageExtensionPoint(val language: String, val implementationClass: String, val pluginDescriptor: com.intellij.ide.plugins.PluginDescriptor?) {
+  val instance: Any by lazy {
+    com.intellij.openapi.components.ComponentManager.instantiate(Class.forName(implementationClass, true, LanguageExtensionPoint::class.java.classLoader), null)
   }
 }

@@ -41,6 +41,8 @@ open class IdeaBackendHost(val project: Project) {
         solutions[solutionId] = solution
         // Closing the project takes its solution out of the backend's model.
         project.lifetime.onTermination { solutions.remove(solutionId) }
+        // The project directory's file extensions go to the backend where the IDE knows no type.
+        registerIdeaBackendExtensions(File(project.basePath!!).listFiles().orEmpty().filter { it.isFile && it.extension.isNotEmpty() }.map { it.extension })
     }
 
     open fun getSolutionDescriptionForIdeaProject(): RdSolutionDescription {

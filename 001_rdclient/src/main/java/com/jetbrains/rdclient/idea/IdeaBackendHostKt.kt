@@ -4,6 +4,8 @@ package com.jetbrains.rdclient.idea
 
 import com.intellij.codeInsight.completion.CompletionContributorEP
 import com.intellij.lang.LanguageExtensionPoint
+import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.extensions.Extensions
 import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher
@@ -21,9 +23,10 @@ import kotlin.reflect.KClass
 
 /**
  * Records file types whose language already got extensions, so repeated calls never register
- * duplicates.
+ * duplicates; per application, whose root area holds the extensions.
  */
-private val fileTypesWithExtensionsRegistered = mutableSetOf<FileType>()
+private val registeredByApplication = java.util.WeakHashMap<Application, MutableSet<FileType>>()
+private val fileTypesWithExtensionsRegistered get() = registeredByApplication.getOrPut(ApplicationManager.getApplication()) { mutableSetOf() }
 
 fun registerIdeaBackendExtensions(associatedExtensions: Collection<String>, force: Boolean = false) {
 

@@ -28,18 +28,41 @@ class PlainTextFileType private constructor() : LanguageFileType(PlainTextLangua
   }
 }
 
-/** Maps file names to file types by extension; unknown extensions are plain text. */
+/** Maps file names to file types by extension: "txt" is plain text, others unknown until associated. */
 open class FileTypeManager {
-  protected val byExtension = java.util.concurrent.ConcurrentHashMap<String, FileType>()
+  protected val byExtension = java.util.concurrent.ConcurrentHashMap<String, FileType>(mapOf("txt" to PlainTextFileType.INSTANCE))
 
-  open fun getFileTypeByExtension(extension: String): FileType = byExtension[extension] ?: PlainTextFileType.INSTANCE
+  open fun getFileTypeByExtension(extension: String): FileType = byExtension[extension] ?: UnknownFileType.INSTANCE
   fun getFileTypeByFileName(name: String): FileType = getFileTypeByExtension(name.substringAfterLast('.', ""))
 
   companion object {
-    private val instance = FileTypeManager()
-    @JvmStatic fun getInstance(): FileTypeManager = instance
+    /** Associations belong to the running application. */
+    private val instances = java.util.WeakHashMap<Any, com.intellij.openapi.fileTypes.impl.FileTypeManagerImpl>()
+    @JvmField val TOPIC = com.intellij.util.messages.Topic("file types", FileTypeListener::class.java)
+    @JvmStatic fun getInstance(): FileTypeManager = synchronized(instances) {
+      instances.getOrPut(com.intellij.openapi.application.ApplicationManager.getApplication()) { com.intellij.openapi.fileTypes.impl.FileTypeManagerImpl() }
+    }
   }
 }
+
+interface FileTypeListener {
+  fun beforeFileTypesChanged() {}
+  fun fileTypesChanged() {}
+}
+
+class UnknownFileType private constructor() : FileType {
+  override fun getName() = "UNKNOWN"
+  override fun getDescription() = "Unknown"
+  override fun getDefaultExtension() = ""
+  override fun getIcon(): Icon? = null
+  override fun isBinary() = true
+
+  companion object {
+    @JvmField val INSTANCE = UnknownFileType()
+  }
+}
+
+class ExtensionFileNameMatcher(val extension: String)
 
 /** Plain text parses to a file node with no tree below it. */
 open class PlainTextParserDefinition : com.intellij.lang.ParserDefinition {

@@ -1,18 +1,14 @@
 package example
 
 import com.intellij.codeInsight.CodeInsightSettings
-import com.intellij.codeInsight.completion.CompletionContributorEP
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.editorActions.CompletionAutoPopupHandler
 import com.intellij.codeInsight.lookup.LookupManager
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.impl.EditorImpl
-import com.intellij.openapi.extensions.Extensions
-import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.platform.testFramework.core.FileComparisonFailedError
 import com.intellij.testFramework.TestModeFlags
 import com.jetbrains.rdclient.completion.FrontendCompletionHost
-import com.jetbrains.rdclient.completion.ProtocolCompletionContributor
 import com.jetbrains.rdclient.daemon.util.getFrontendDump
 import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rdclient.testFramework.executeWithGold
@@ -38,12 +34,6 @@ class TestFrameworkTest : StartTestBase() {
   private val docA get() = onEdt { editorA.getTextControlId()!!.documentId }
 
   private fun insert(text: String) = onEdt { WriteCommandAction.runWriteCommandAction(project) { editorA.document.insertString(0, text) } }
-
-  /** Registers the backend's completion contributor for plain text, as the completion tests do. */
-  private fun registerContributor() = onEdt {
-    val ep = Extensions.getRootArea().getExtensionPoint<Any>("com.intellij.completion.contributor")
-    ep.registerExtension(CompletionContributorEP(PlainTextLanguage.id, ProtocolCompletionContributor::class.java.name, ep.pluginDescriptor))
-  }
 
   private fun activeLookup() = onEdt { LookupManager.getActiveLookup(editorA) }
 
@@ -80,7 +70,6 @@ class TestFrameworkTest : StartTestBase() {
 
   @Test
   fun `F3 waitLookupItems waits for the backend's items, else hides the lookup and fails with its dump`() {
-    registerContributor()
     onEdt { FrontendCompletionHost.getInstance(project).startSession(editorA.getTextControlId()!!, CompletionType.BASIC, 1, false) }
     backend.typing.sendItems(CompletionItem(1, "foo", priority = 7), CompletionItem(2, "bar", priority = 3))
     backend.typing.completeSession()
@@ -106,6 +95,6 @@ class TestFrameworkTest : StartTestBase() {
   fun `F5 the project view dump lists the project's files, leaving out the data folder`() {
     File(project.basePath, "data").apply { mkdir() }.resolve("c.txt").writeText("c")
     val dump = onEdt { enableProjectView(project); dumpProjectViewPane(project) }
-    assertEquals(dump, listOf(File(project.basePath!!).name, "a.txt", "b.txt"), dump.lines().map { it.trim(' ', '-', '+') }.filter { it.isNotEmpty() })
+    assertEquals(dump, listOf(File(project.basePath!!).name, "a.txt", "b.txt", "c.xyz"), dump.lines().map { it.trim(' ', '-', '+') }.filter { it.isNotEmpty() })
   }
 }

@@ -35,6 +35,7 @@ import java.awt.Dimension
 import java.awt.Window
 import javax.swing.AbstractButton
 import javax.swing.JColorChooser
+import javax.swing.JComboBox
 import javax.swing.JDialog
 import javax.swing.JButton
 import javax.swing.JFrame
@@ -182,6 +183,15 @@ class BackendUiTest : StartTestBase() {
     lazyField.focusListeners.forEach { it.focusLost(FocusEvent(lazyField, FocusEvent.FOCUS_LOST)) }
     assertEquals("ab", lazy.text.value)
     frame.dispose()
+  }
+
+  @Test
+  fun comboBoxChoiceSetsTheSelectedIndex() = onEdt {
+    val model = BeComboBox(listOf(BeLabel("one"), BeLabel("two")))
+    val combo = model.getView(Lifetime.Eternal, project) as JComboBox<*>
+    assertEquals(2, combo.itemCount)
+    combo.selectedIndex = 1
+    assertEquals(1, model.selectedIndex.value)
   }
 
   @Test

@@ -20,5 +20,6 @@ object AllIcons {
     @JvmField val OpenDisk: Icon = ColorIcon(Color.GRAY, "OpenDisk")
     @JvmField val Reset: Icon = ColorIcon(Color.GRAY, "Reset")
     @JvmField val GearPlain: Icon = ColorIcon(Color.GRAY, "GearPlain")
+    @JvmField val ArrowDown: Icon = ColorIcon(Color.GRAY, "ArrowDown")
   }
 }

@@ -28,6 +28,8 @@ public abstract class AnAction {
   public void beforeActionPerformedUpdate(AnActionEvent e) { update(e); }
   public boolean isDumbAware() { return this instanceof com.intellij.openapi.project.DumbAware; }
   public boolean startInTransaction() { return false; }
+  /** Whether a toolbar shows the action's text as well as its icon. */
+  public boolean displayTextInToolbar() { return false; }
   public boolean isEnabledInModalContext() { return enabledInModalContext; }
   public void setEnabledInModalContext(boolean value) { enabledInModalContext = value; }
   public boolean isInInjectedContext() { return inInjectedContext; }

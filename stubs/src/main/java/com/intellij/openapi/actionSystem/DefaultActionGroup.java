@@ -11,6 +11,9 @@ public class DefaultActionGroup extends ActionGroup {
   public DefaultActionGroup() {}
   public DefaultActionGroup(Collection<? extends AnAction> actions) { children.addAll(actions); }
   public DefaultActionGroup(AnAction... actions) { children.addAll(List.of(actions)); }
+  public DefaultActionGroup(String name, boolean popup) { super(name, popup); }
+
+  public void addAll(Collection<? extends AnAction> actions) { children.addAll(actions); }
 
   public void add(AnAction action) { children.add(action); }
   public void remove(AnAction action) { children.remove(action); }

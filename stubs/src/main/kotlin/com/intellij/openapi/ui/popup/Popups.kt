@@ -58,6 +58,8 @@ open class JBPopup(val content: JComponent) {
 
   fun show(point: Point) = showAt(point)
 
+  fun show(point: com.intellij.ui.awt.RelativePoint) = showAt(point.screenPoint)
+
   fun pack(width: Boolean, height: Boolean) = window.pack()
 
   fun cancel() {
@@ -73,10 +75,12 @@ class ComponentPopupBuilder(private val content: JComponent) {
 }
 
 /** A popup list of items: Enter or a click on an item chooses it and closes the popup. */
-class PopupChooserBuilder<T>(items: List<T>) {
-  val chooserComponent = JBList(NameFilteringListModel(items))
+class PopupChooserBuilder<T>(val chooserComponent: JBList<T>) {
+  constructor(items: List<T>) : this(JBList(NameFilteringListModel(items)))
   val scrollPane: JScrollPane? = JScrollPane(chooserComponent)
   private var callback: Consumer<T>? = null
+  private var chosen: Runnable? = null
+  private val listeners = ArrayList<JBPopupListener>()
   private lateinit var popup: JBPopup
 
   fun setMovable(value: Boolean) = this
@@ -89,14 +93,18 @@ class PopupChooserBuilder<T>(items: List<T>) {
   fun setResizable(value: Boolean) = this
   fun setMinSize(size: Dimension) = apply { scrollPane?.minimumSize = size }
   fun setItemChosenCallback(callback: Consumer<T>) = apply { this.callback = callback }
+  fun setItemChoosenCallback(callback: Runnable) = apply { chosen = callback }
+  fun setCancelCallback(callback: () -> Boolean) = this
+  fun addListener(listener: JBPopupListener) = apply { listeners += listener }
 
   private fun choose() {
-    chooserComponent.selectedValue?.let { callback?.consume(it) }
+    chooserComponent.selectedValue?.let { callback?.consume(it); chosen?.run() }
     popup.cancel()
   }
 
   fun createPopup(): JBPopup {
     popup = JBPopupFactory.getInstance().record(JBPopup(scrollPane!!))
+    listeners.forEach(popup::addListener)
     chooserComponent.addKeyListener(object : KeyAdapter() {
       override fun keyPressed(e: KeyEvent) { if (e.keyCode == KeyEvent.VK_ENTER) choose() }
     })
@@ -109,6 +117,7 @@ class PopupChooserBuilder<T>(items: List<T>) {
 
 open class JBPopupFactory {
   fun <T> createPopupChooserBuilder(items: List<T>) = PopupChooserBuilder(items)
+  fun <T> createListPopupBuilder(list: JBList<T>) = PopupChooserBuilder(list)
 
   val popups = java.util.concurrent.CopyOnWriteArrayList<JBPopup>()
 

@@ -72,6 +72,18 @@ open class BeButton(content: BeAbstractText, val style: BeButtonStyle = BeButton
 
 class BePredefinedBehaviorButton(content: BeAbstractText, val predefinedBehavior: BeCommonBehavior) : BeButton(content)
 
+class BeToggleButton(content: BeAbstractText) : BeAbstractButton(content) {
+  val isChecked: IProperty<Boolean> = Property(false)
+}
+
+class BeComboBox(val values: List<BeControl>) : BeControl() {
+  val selectedIndex: IProperty<Int> = Property(0)
+}
+
+class BeMenuItem(val innerMenuItems: List<BeControl>) : BeControl() {
+  val header = RdOptionalProperty<BeControl>()
+}
+
 enum class GridOrientation { Horizontal, Vertical }
 enum class BeSizingType { Fit, Fill }
 enum class BeMarginType { None, OnePx, DefaultIntercellSpacing, TinySpacing, SmallSpacing, MediumSpacing, LargeSpacing }

@@ -1,6 +1,10 @@
 package example
 
 import com.intellij.idea.IdeHost
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.OpenFileDescriptor
+import com.intellij.openapi.vfs.VfsUtil
 import org.junit.After
 import org.junit.Before
 import java.io.File
@@ -34,6 +38,12 @@ abstract class StartTestBase {
   }
 
   fun <T> onEdt(action: () -> T): T = IdeHost.onEdt(action)
+
+  /** Writes [text] into c.xyz, the backend language's file, and opens it. */
+  fun openXyz(text: String): Editor = onEdt {
+    val file = VfsUtil.findFileByIoFile(File(project.basePath, "c.xyz").apply { writeText(text) }, true)!!
+    FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, file), true)!!
+  }
 
   /** Waits until the backend's messages sent so far have reached the frontend. */
   fun waitForBackend() {

@@ -4,6 +4,7 @@ import com.intellij.codeInsight.CodeInsightSettings
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.editorActions.CompletionAutoPopupHandler
 import com.intellij.codeInsight.lookup.LookupManager
+import com.intellij.idea.IdeHost
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.platform.testFramework.core.FileComparisonFailedError
@@ -83,7 +84,23 @@ class TestFrameworkTest : StartTestBase() {
   }
 
   @Test
-  fun `F4 withAutopopup turns the auto-popup setting and test flag on, restoring them even when the block throws`() {
+  fun `F4 withAutopopup lets typing pop up the backend's lookup, restoring the setting and flag even when the block throws`() {
+    val c = openXyz("\n")
+    fun typeAndAnswer(text: String) {
+      onEdt { (c as EditorImpl).type(text) }
+      backend.typing.sendItems(CompletionItem(1, "foo"))
+      backend.typing.completeSession()
+      waitForBackend()
+    }
+    typeAndAnswer("f")
+    IdeHost.dispatchPendingEvents()
+    assertNull(onEdt { LookupManager.getActiveLookup(c) })
+    backend.typing.endSession()
+    waitForBackend()
+    withAutopopup {
+      typeAndAnswer("o")
+      waitUntil { onEdt { LookupManager.getActiveLookup(c) } != null }
+    }
     val settings = CodeInsightSettings.getInstance()
     fun on() = settings.SELECT_AUTOPOPUP_SUGGESTIONS_BY_CHARS to TestModeFlags.`is`(CompletionAutoPopupHandler.ourTestingAutopopup)
     assertEquals(true to true, withAutopopup { on() })

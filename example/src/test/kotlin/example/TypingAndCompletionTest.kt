@@ -12,7 +12,7 @@ import com.intellij.openapi.editor.colors.CodeInsightColors
 import com.intellij.openapi.editor.colors.EditorColorsManager
 import com.intellij.openapi.editor.impl.DocumentMarkupModel
 import com.intellij.openapi.editor.markup.TextAttributes
-import com.intellij.openapi.vfs.VfsUtil
+import com.jetbrains.rdclient.testFramework.withAutopopup
 import com.jetbrains.ide.model.highlighterRegistration.HighlighterKind
 import com.jetbrains.ide.model.highlighterRegistration.HighlighterProperties
 import com.jetbrains.ide.model.highlighterRegistration.IdeaHighlightInfoType
@@ -35,7 +35,6 @@ import com.jetbrains.rider.model.RdPatch
 import com.jetbrains.rider.model.ScoringHint
 import com.jetbrains.rider.model.TemplateHint
 import com.jetbrains.rider.model.TypeOperation
-import java.io.File
 import com.intellij.codeInsight.lookup.impl.LookupImpl
 import com.intellij.idea.IdeHost
 import com.intellij.lang.Language
@@ -99,22 +98,19 @@ class TypingAndCompletionTest : StartTestBase() {
   }
 
   /** Opens c.xyz, a file of a type the IDE doesn't know, focused; the start gave its type to the backend. */
-  private fun openXyz(text: String): Editor = onEdt {
-    val file = VfsUtil.findFileByIoFile(File(project.basePath, "c.xyz").apply { writeText(text) }, true)!!
-    FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, file), true)!!
-  }
-
   private fun activeLookup(editor: Editor) = onEdt { LookupManager.getActiveLookup(editor) as LookupImpl? }
 
   /** Types [prefix] into [editor], the backend answers with [items]; returns the lookup shown. */
   private fun complete(editor: Editor, prefix: String, vararg items: CompletionItem): LookupImpl {
     typing.endSession()
     waitForBackend()
-    type(prefix, editor)
-    typing.sendItems(*items)
-    typing.completeSession()
-    waitUntil { activeLookup(editor) != null }
-    return activeLookup(editor)!!
+    return withAutopopup {
+      type(prefix, editor)
+      typing.sendItems(*items)
+      typing.completeSession()
+      waitUntil { activeLookup(editor) != null }
+      activeLookup(editor)!!
+    }
   }
 
   private fun clipboard() = onEdt { CopyPasteManager.getInstance().contents!!.getTransferData(DataFlavor.stringFlavor) }
@@ -248,13 +244,15 @@ class TypingAndCompletionTest : StartTestBase() {
   @Test
   fun `C1 backend completion items fill the lookup`() {
     val c = openXyz("\n")
-    type("fo", c)
-    val session = typing.completionSessions.single()
-    assertEquals(Triple(RdCompletionType.Basic, true, onEdt { c.getTextControlId() }), Triple(session.type, session.isAutoPopup, session.textControlId))
-    typing.sendItems(CompletionItem(1, "fooBar"), CompletionItem(2, "format"), CompletionItem(3, "bar"))
-    typing.sendItems(CompletionItem(4, "Foo", scoringHints = listOf(ScoringHint.Blessed)))
-    typing.completeSession()
-    waitUntil { activeLookup(c) != null }
+    withAutopopup {
+      type("fo", c)
+      val session = typing.completionSessions.single()
+      assertEquals(Triple(RdCompletionType.Basic, true, onEdt { c.getTextControlId() }), Triple(session.type, session.isAutoPopup, session.textControlId))
+      typing.sendItems(CompletionItem(1, "fooBar"), CompletionItem(2, "format"), CompletionItem(3, "bar"))
+      typing.sendItems(CompletionItem(4, "Foo", scoringHints = listOf(ScoringHint.Blessed)))
+      typing.completeSession()
+      waitUntil { activeLookup(c) != null }
+    }
     val lookup = activeLookup(c)!!
     assertEquals(listOf("Foo", "format", "fooBar"), lookup.items.map { it.lookupString })
     assertEquals(true, lookup.getUserData(CustomLookupHost.BACKEND_LOOKUP))

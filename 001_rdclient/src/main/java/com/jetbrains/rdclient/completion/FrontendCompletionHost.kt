@@ -3,6 +3,7 @@ package com.jetbrains.rdclient.completion
 import com.intellij.codeInsight.completion.CodeCompletionHandlerBase
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
+import com.intellij.codeInsight.editorActions.CompletionAutoPopupHandler
 import com.intellij.codeInsight.lookup.Lookup
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupManager
@@ -18,6 +19,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.rd.defineNestedLifetime
 import com.intellij.openapi.util.Ref
 import com.intellij.psi.PsiFile
+import com.intellij.testFramework.TestModeFlags
 import com.jetbrains.rd.platform.protocol.IRdDispatcher
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
@@ -128,10 +130,13 @@ class FrontendCompletionHost(private val project: Project) : Disposable {
     }
 
     /**
-     * The first items of a session show the lookup, unless one is shown in its editor already.
+     * The first items of a session show the lookup, unless one is shown in its editor already. In
+     * unit-test mode an auto-popup session shows it only while a test turns the host's auto-popup on.
      */
     private fun showLookup(s: Session) {
         val editor = s.editor ?: return
+        if (s.model.isAutoPopup && ApplicationManager.getApplication().isUnitTestMode &&
+            !TestModeFlags.`is`(CompletionAutoPopupHandler.ourTestingAutopopup)) return
         ApplicationManager.getApplication().invokeLater {
             if (!s.lifetime.isAlive || editor.isDisposed || LookupManager.getActiveLookup(editor) != null) return@invokeLater
             val model = s.model

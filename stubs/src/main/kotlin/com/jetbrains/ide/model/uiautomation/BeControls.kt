@@ -28,7 +28,7 @@ class BeEmptyText(val text: RichTextModel, val actions: List<BeUserAction>?, val
                   val secondaryActions: List<BeUserAction>? = null)
 
 enum class BeFontStyle { DEFAULT, BOLD, ITALIC }
-enum class BeFontSize { DEFAULT, SMALL, LARGE }
+enum class BeFontSize { DEFAULT, SMALLER, SMALL, LARGE }
 
 class BeTextSettings {
   val fontStyle = RdOptionalProperty<BeFontStyle>()
@@ -42,7 +42,8 @@ abstract class BeAbstractText : BeControl() {
   val settings = BeTextSettings()
 }
 
-class BeLabel(text: String) : BeAbstractText() {
+/** `mayWrap`: the text may wrap onto more lines. */
+class BeLabel(text: String, val mayWrap: Boolean = false) : BeAbstractText() {
   val text: IProperty<String> = Property(text)
 }
 
@@ -75,6 +76,22 @@ class BePredefinedBehaviorButton(content: BeAbstractText, val predefinedBehavior
 class BeToggleButton(content: BeAbstractText) : BeAbstractButton(content) {
   val isChecked: IProperty<Boolean> = Property(false)
 }
+
+class BeRadioButton(content: BeAbstractText) : BeAbstractButton(content) {
+  val isChecked: IProperty<Boolean> = Property(false)
+}
+
+/** Radio buttons under a caption, of which one at most is checked. */
+class BeRadioGroup(val caption: BeLabel, val buttons: List<BeRadioButton>) : BeControl()
+
+class BeSpinner(val minValue: Int, val maxValue: Int) : BeControl() {
+  val value: IProperty<Int> = Property(0)
+}
+
+class BeScrollablePanel(val content: BeControl) : BeControl()
+
+class BeTabPage(val header: String, val content: BeControl)
+class BeTabbedControl(val pages: List<BeTabPage>) : BeControl()
 
 class BeComboBox(val values: List<BeControl>) : BeControl() {
   val selectedIndex: IProperty<Int> = Property(0)

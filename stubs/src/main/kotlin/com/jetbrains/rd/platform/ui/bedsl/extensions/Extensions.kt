@@ -11,6 +11,8 @@ import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.ide.model.uiautomation.BeUnitSize
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IOptPropertyView
+import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.IPropertyView
 import javax.swing.JComponent
 import javax.swing.SwingUtilities
 
@@ -20,6 +22,12 @@ fun addElement(grid: BeGrid, content: BeControl, size: BeSizingType = BeSizingTy
 
 @JvmName("addElementTo")
 fun BeGrid.addElement(content: BeControl, size: BeSizingType = BeSizingType.Fit) = addElement(this, content, size)
+
+/** [target] takes [source]'s value and follows it for the lifetime. */
+fun <T> bind(source: IPropertyView<T>, lifetime: Lifetime, target: IProperty<T>) = source.advise(lifetime) { target.value = it }
+
+@JvmName("bindTo")
+fun <T> IPropertyView<T>.bind(lifetime: Lifetime, target: IProperty<T>) = bind(this, lifetime, target)
 
 fun String.getBeLabel() = BeLabel(this)
 

@@ -18,6 +18,7 @@ import com.jetbrains.rdclient.ui.NotificationLinkHandler
 import com.jetbrains.rdclient.ui.bindableUi.views.LiveActionGroup
 import com.jetbrains.rdclient.ui.withSensibleMaxAndPreferredSizes
 import com.jetbrains.rdclient.ui.bindableUi.BeControlHost
+import com.jetbrains.rdclient.ui.bindableUi.demo.*
 import com.jetbrains.rdclient.ui.bindableUi.getView
 import com.jetbrains.rdclient.ui.bindableUi.showDialog
 import com.jetbrains.rdclient.ui.bindableUi.views.utils.getLabelText
@@ -228,6 +229,38 @@ class BackendUiTest : StartTestBase() {
     assertEquals(1, group.getChildren(null).size)
     lifetime.terminate()
     assertEquals(0, group.getChildren(null).size)
+  }
+
+  @Test
+  fun demoTabsBuildTheirControlTrees() = onEdt {
+    fun controls(c: BeControl): List<BeControl> = listOf(c) + when (c) {
+      is BeScrollablePanel -> controls(c.content)
+      is BeGrid -> c.items.valueOrNull.orEmpty().flatMap { controls(it.content) }
+      is BeTabbedControl -> c.pages.flatMap { controls(it.content) }
+      is BeControlWithAction -> controls(c.content)
+      is BeRadioGroup -> c.buttons
+      else -> emptyList()
+    }
+    fun radio(c: List<BeControl>, text: String) = c.filterIsInstance<BeRadioButton>().first { it.content.getLabelText() == text }
+    val model = DemoUITestModel(Lifetime.Eternal)
+    val labelsTab = controls(DemoLabelsTab(model).content(Lifetime.Eternal) as BeScrollablePanel)
+    assertEquals("Below are options of labels (and this is header btw :)", labelsTab.filterIsInstance<BeHeader>().single().text.value)
+    val labels = labelsTab.filterIsInstance<BeLabel>()
+    val views = labels.map { it.getView(Lifetime.Eternal, project) as JLabel }
+    assertEquals(5, views.count { it.isEnabled })
+    radio(labelsTab, "Disabled").isChecked.value = true
+    assertTrue(labels.none { it.enabled.value } && views.none { it.isEnabled })
+
+    val toggles = controls(DemoTogglesTab(model).content(Lifetime.Eternal))
+    val boxes = toggles.filterIsInstance<BeToggleButton>()
+    boxes[1].isChecked.value = true
+    assertEquals(listOf(false, true, true, false), boxes.map { it.isChecked.value })
+    assertTrue(model.boolQProperty.value)
+
+    val texts = controls(DemoEditableControlsTab(model).content(Lifetime.Eternal)).filterIsInstance<BeTextBox>()
+    texts[0].text.value = "two"
+    assertEquals(listOf("two", "two", "two"), texts.map { it.text.value })
+    assertTrue(model.stringProperty.value == "two" && radio(toggles, "two").isChecked.value)
   }
 }
 

@@ -40,6 +40,10 @@ import javax.swing.JDialog
 import javax.swing.JButton
 import javax.swing.JFrame
 import javax.swing.JList
+import javax.swing.JScrollPane
+import com.intellij.ui.table.JBTable
+import java.awt.event.InputEvent
+import java.awt.event.MouseEvent
 import java.awt.event.FocusEvent
 import java.awt.event.KeyEvent
 import com.jetbrains.rdclient.ui.bindableUi.views.customControls.TextBoxControlJb
@@ -192,6 +196,41 @@ class BackendUiTest : StartTestBase() {
     assertEquals(2, combo.itemCount)
     combo.selectedIndex = 1
     assertEquals(1, model.selectedIndex.value)
+  }
+
+  @Test
+  fun treeGridShowsLinesAndEditsTheirCells() {
+    val toggle = BeToggleButton(BeLabel("on"))
+    val combo = BeComboBox(listOf(BeLabel("one"), BeLabel("two")))
+    val grid = BeTreeGrid(listOf(BeColumnDefinition("A", BeUnitSize(BeSizingType.Fit)), BeColumnDefinition("B", BeUnitSize(BeSizingType.Fill))))
+    grid.emptyText.value = BeEmptyText(RichTextModel(listOf(RichStringModel("No lines"))), null)
+    val table = onEdt { grid.getView(Lifetime.Eternal, project) as JBTable }
+    val frame = onEdt { JFrame().apply { contentPane.add(JScrollPane(table)); setSize(400, 200); isVisible = true } }
+    assertEquals(0 to "No lines", table.rowCount to table.emptyText.text)
+    onEdt { grid.lines.add(BeTreeGridLine(listOf(BeLabel("a"), toggle))); grid.lines.add(BeTreeGridLine(listOf(BeLabel("b")))) }
+    waitUntil { table.rowCount == 2 }
+    onEdt {
+      assertTrue(table.getValueAt(1, 1) is BeSpacer)
+      val cells = (0..1).map { row -> tree(table.prepareRenderer(table.getCellRenderer(row, 1), row, 1)) }
+      assertEquals(listOf("on"), cells[0].filterIsInstance<SimpleColoredComponent>().map { it.toString() })
+      assertTrue(cells[1].any { it is JPanel && !it.isOpaque } && cells.flatten().none { (it as? JLabel)?.text == "Invalid" })
+    }
+    fun press(row: Int) = onEdt {
+      val cell = table.getCellRect(row, 1, false)
+      table.dispatchEvent(MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, cell.x + 3, cell.centerY.toInt(), 1, false, MouseEvent.BUTTON1))
+    }
+    press(0)
+    assertTrue(toggle.isChecked.value)
+    onEdt { grid.lines.add(BeTreeGridLine(listOf(BeLabel("c"), combo))) }
+    waitUntil { table.rowCount == 3 }
+    press(2)
+    onEdt {
+      val list = all<JList<*>>(JBPopupFactory.getInstance().popups.last().content).single()
+      list.selectedIndex = 1
+      list.keyListeners.forEach { it.keyPressed(KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')) }
+      assertEquals(1, combo.selectedIndex.value)
+      frame.dispose()
+    }
   }
 
   @Test

@@ -1,7 +1,24 @@
-// Stand-in for the IDE host API's table.
+// Stand-in for the IDE host API's table: a Swing table with an empty text drawn when it has no rows
+// and a busy flag.
 package com.intellij.ui.table
 
+import com.intellij.util.ui.StatusText
+import java.awt.Graphics
 import javax.swing.JTable
+import javax.swing.table.JTableHeader
 import javax.swing.table.TableModel
 
-open class JBTable(model: TableModel? = null) : JTable(model ?: javax.swing.table.DefaultTableModel())
+open class JBTable(model: TableModel? = null) : JTable(model ?: javax.swing.table.DefaultTableModel()) {
+  val emptyText = StatusText()
+  var isPaintBusy = false
+    private set
+
+  fun setPaintBusy(busy: Boolean) { isPaintBusy = busy }
+
+  override fun paintComponent(g: Graphics) {
+    super.paintComponent(g)
+    if (rowCount == 0) g.drawString(emptyText.text, 8, 16)
+  }
+
+  open class JBTableHeader(table: JBTable) : JTableHeader(table.columnModel)
+}

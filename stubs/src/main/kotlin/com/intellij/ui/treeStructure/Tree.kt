@@ -1,8 +1,22 @@
-// Stand-in for the IDE host API's tree.
+// Stand-in for the IDE host API's tree: a Swing tree with an empty text drawn when it has no rows and
+// a busy flag.
 package com.intellij.ui.treeStructure
 
+import com.intellij.util.ui.StatusText
+import java.awt.Graphics
 import javax.swing.JTree
 import javax.swing.tree.DefaultTreeModel
 import javax.swing.tree.TreeModel
 
-open class Tree(model: TreeModel = DefaultTreeModel(null)) : JTree(model)
+open class Tree(model: TreeModel = DefaultTreeModel(null)) : JTree(model) {
+  val emptyText = StatusText()
+  var isPaintBusy = false
+    private set
+
+  fun setPaintBusy(busy: Boolean) { isPaintBusy = busy }
+
+  override fun paintComponent(g: Graphics) {
+    super.paintComponent(g)
+    if (rowCount == 0) g.drawString(emptyText.text, 8, 16)
+  }
+}

@@ -17,5 +17,10 @@ object UIUtil {
     if (selected) color("Tree.selectionForeground", Color.white) else getTreeForeground()
   @JvmStatic fun getTreeBackground(selected: Boolean, focused: Boolean): Color =
     if (selected) color("Tree.selectionBackground", Color.blue) else getTreeBackground()
+  /** The component itself or its nearest ancestor of that class. */
+  @JvmStatic fun <T> getParentOfType(cls: Class<out T>, c: java.awt.Component?): T? =
+    generateSequence(c) { it.parent }.firstOrNull { cls.isInstance(it) }?.let { cls.cast(it) }
+  @JvmStatic fun isSelectionButtonDown(e: java.awt.event.MouseEvent): Boolean =
+    e.modifiersEx and java.awt.event.InputEvent.BUTTON1_DOWN_MASK != 0
 }
 

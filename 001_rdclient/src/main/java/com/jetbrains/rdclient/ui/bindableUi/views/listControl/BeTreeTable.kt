@@ -65,7 +65,7 @@ internal class BeTreeTable(lifetime: Lifetime, tableModel: ListTreeTableModelOnC
          // The tree column keeps the default editor in tree mode, even though the column's editor
          // was already looked up.
          if (column != 0 || showAsList)
-                return editor
+                return editor!!
         return super.getCellEditor(row, column)
     }
 

@@ -79,7 +79,7 @@ class BeTextBoxRenderer(private val project: Project) : RdMultiRenderer<JPanel, 
     }
   }
 
-  private fun getToolTipText(validationResult: ValidationResult?, defaultToolTip: String): String = validationResult?.resultMessage ?: defaultToolTip
+  private fun getToolTipText(validationResult: ValidationResult?, defaultToolTip: String?): String? = validationResult?.resultMessage ?: defaultToolTip
 
   override fun reset(component: JComponent?, value: BeTextBox, settings: RdCellSettings): JComponent = getElement(settings.isEditor, value).apply {
     background = BeGridUI.getBackground(settings.isSelected, settings.hasFocus)
@@ -103,13 +103,13 @@ class BeTextBoxRenderer(private val project: Project) : RdMultiRenderer<JPanel, 
     }
     else {
       val label = (components.first() as SimpleColoredComponent)
-      getToolTipText(value.validationResult.valueOrNull, settings.tooltip)
+      val toolTip = getToolTipText(value.validationResult.valueOrNull, settings.tooltip)
 
       BeLabelRenderer.resetLabel(
         label,
         value.text.value as String,
         null,
-        settings,
+        settings.copy(tooltip = toolTip),
         FrontendIconHost.getInstance(project),
         value.settings.textSettings
       )

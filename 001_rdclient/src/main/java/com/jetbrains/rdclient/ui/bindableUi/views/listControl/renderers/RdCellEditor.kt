@@ -1,3 +1,5 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.jetbrains.rdclient.ui.bindableUi.views.listControl.renderers
 
 import com.intellij.openapi.diagnostic.Logger
@@ -57,7 +59,7 @@ class RdCellEditor(
     val renderer = BeGridRenderer(project, tree = tree)
     // Tree cells always take the element and alignment of column 0.
     val component = renderer.reset(
-      userObject.line.columnElements[0] as BeControl?, RdCellSettings(true, true, true, true),
+      userObject.line.columnElements[0] as BeControl, RdCellSettings(true, true, true, true),
       tree, columnAlignments[0]
     )
 

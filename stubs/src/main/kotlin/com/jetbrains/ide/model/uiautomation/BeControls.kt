@@ -84,10 +84,6 @@ class BeRadioButton(content: BeAbstractText) : BeAbstractButton(content) {
 /** Radio buttons under a caption, of which one at most is checked. */
 class BeRadioGroup(val caption: BeLabel, val buttons: List<BeRadioButton>) : BeControl()
 
-class BeSpinner(val minValue: Int, val maxValue: Int) : BeControl() {
-  val value: IProperty<Int> = Property(0)
-}
-
 class BeScrollablePanel(val content: BeControl) : BeControl()
 
 class BeTabPage(val header: String, val content: BeControl)

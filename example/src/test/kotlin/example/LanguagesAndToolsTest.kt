@@ -348,6 +348,8 @@ class LanguagesAndToolsTest : StartTestBase() {
     val dialog = onEdt { LogTraceScenariosDialog(project) }
     assertEquals(dialog.scenarios.keys.sorted(), dialog.scenarios.keys.toList())
     dialog.scenarios.getValue("Daemon").isSelected = true
+    onEdt { button(dialog.window, "Advanced log settings").doClick() }
+    shownDialog("Custom Debug Log Configuration").let { onEdt { it.dispose() } }
     onEdt { dialog.doOKAction() }
     assertEquals(listOf("Daemon"), registry.enabledScenarios().map { it.name })
     Notifications.Bus.notified.clear()

@@ -1,6 +1,6 @@
 // Stand-in for the IDE host's own actions that the program wraps or decorates: commenting a line,
-// Backspace and Delete with plain local handlers, Rename through the rename handler registry, and
-// the editor actions of HostEditorActions.kt.
+// Backspace and Delete with plain local handlers, Rename through the rename handler registry, the
+// debug log settings, and the editor actions of HostEditorActions.kt.
 package com.intellij.openapi.actionSystem.impl
 
 import com.intellij.openapi.actionSystem.AnAction
@@ -11,7 +11,12 @@ import com.intellij.openapi.editor.Caret
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.actionSystem.EditorAction
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler
+import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.refactoring.rename.RenameHandlerRegistry
+import org.apache.log4j.Level
+import org.apache.log4j.Logger
+import javax.swing.JScrollPane
+import javax.swing.JTextArea
 
 /** An editor action whose handler edits a writable document (or acts where [enabled]) at each caret. */
 internal class HostEditorAction(text: String, enabled: (Editor) -> Boolean = { it.document.isWritable }, edit: (Editor, Caret) -> Unit) :
@@ -47,11 +52,32 @@ private class RenameElementAction : AnAction("Rename...") {
   }
 }
 
+/** A dialog of log categories, one a line, which OK logs at DEBUG. */
+private class LogDebugConfigureAction : AnAction("Debug Log Settings...") {
+  override fun actionPerformed(e: AnActionEvent) {
+    val categories = JTextArea(10, 40)
+    object : DialogWrapper(e.project) {
+      init {
+        title = "Custom Debug Log Configuration"
+        init()
+      }
+
+      override fun createCenterPanel() = JScrollPane(categories)
+
+      override fun doOKAction() {
+        categories.text.lines().filter { it.isNotBlank() }.forEach { Logger.getLogger(it.trim()).level = Level.DEBUG }
+        super.doOKAction()
+      }
+    }.show()
+  }
+}
+
 internal fun hostActions(): Map<String, AnAction> = mapOf(
   "CommentByLineComment" to HostEditorAction("Comment with Line Comment") { editor, caret ->
     editor.document.insertString(editor.document.getLineStartOffset(caret.logicalPosition.line), "//")
   },
   "EditorBackSpace" to HostEditorAction("Backspace") { _, caret -> delete(caret, -1) },
   "EditorDelete" to HostEditorAction("Delete") { _, caret -> delete(caret, 0) },
-  "RenameElement" to RenameElementAction()
+  "RenameElement" to RenameElementAction(),
+  "LogDebugConfigure" to LogDebugConfigureAction()
 ) + hostEditorActions()

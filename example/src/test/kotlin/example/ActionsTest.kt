@@ -16,6 +16,8 @@ import com.jetbrains.rider.model.RdSelectionChange
 import com.jetbrains.rider.model.RdSelectionRange
 import com.jetbrains.rider.model.RdTextModificationKind
 import com.jetbrains.rider.model.RdTypeKeyRequest
+import com.jetbrains.rider.model.SelectionVersion
+import com.jetbrains.rdclient.requests.cwm.FrontendIdeGateway
 import com.intellij.notification.NotificationType
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.ActionPopupMenu
@@ -113,6 +115,8 @@ class ActionsTest : StartTestBase() {
     val action = onEdt { ActionManager.getInstance().getAction("CommentByLineComment") }
     assertTrue(action is BackendDelegatingAction)
     assertEquals("Comment with Line Comment", action!!.templatePresentation.text)
+    val wrapped = onEdt { BackendDelegatingAction.featureIds.keys.map { ActionManager.getInstance().getAction(it) as BackendDelegatingAction } }
+    assertTrue(wrapped.all { it.frontendAction != null && it.templatePresentation.text == it.frontendAction!!.templatePresentation.text })
     perform("CommentByLineComment", context(editorA))
     assertEquals("//line 1", firstLine())
     onEdt { editorA.document.setReadOnly(true) }
@@ -268,6 +272,7 @@ class ActionsTest : StartTestBase() {
     assertEquals(listOf(listOf('x'), listOf('y', 'z')), actions.requests.map { batch -> batch.map { (it as RdTypeKeyRequest).char } })
     assertEquals(idA, (actions.requests[0][0] as RdTypeKeyRequest).editorId)
     assertEquals("line 1", backend.documentText(docA)!!.lines().first())
+    assertTrue(backend.typing.readonlyTyped.isEmpty() && backend.typing.emulated.isEmpty())
 
     waitForBackend()
     actions.response = { RdFailureResponse(it.requestId, "refused") }
@@ -289,11 +294,37 @@ class ActionsTest : StartTestBase() {
     waitForBackend()
     assertEquals(listOf("helloxyzWline 1", "0..5", "true"), onEdt { listOf(firstLine(), "${editorA.selectionModel.selectionStart}..${editorA.selectionModel.selectionEnd}", "${editorA.scrollingModel.visibleArea.y > 0}") })
 
+    // A caret step and a selection step, each the patch the frontend builds for its own same move.
+    actions.response = { RdSuccessResponse(it.requestId) }
+    val gateway = project.getService(FrontendIdeGateway::class.java)
+    fun editorVersion() = onEdt { editorA.getEditorSynchronizer()!!.version as RdEditorVersion }
+    fun reset() = onEdt { editorA.selectionModel.removeSelection(); editorA.caretModel.moveToOffset(0) }
+    fun selection() = onEdt { listOf(editorA.selectionModel.selectionStart, editorA.selectionModel.selectionEnd, editorA.caretModel.offset) }
+    for (move in listOf({ editorA.caretModel.moveToOffset(2) }, { editorA.selectionModel.setSelection(1, 3); editorA.caretModel.moveToOffset(3) })) {
+      reset()
+      val own = onEdt { gateway.executeBulkUpdate(editorA, move)!! }
+      val moved = selection()
+      reset()
+      val v = editorVersion()
+      val updated = SelectionVersion(v.masterVersion + own.updatedEditorVersions[0].masterVersion - own.expectedEditorVersions[0].masterVersion, 0)
+      actions.sendPatch(own.copy(expectedEditorVersions = listOf(v), updatedEditorVersions = listOf(updated)))
+      waitForBackend()
+      assertEquals(listOf(updated, moved, "helloxyzWline 1"), listOf(editorVersion(), selection(), firstLine()))
+    }
+    onEdt { a.type("t") }
+    waitUntil { (actions.requests.last().singleOrNull() as? RdTypeKeyRequest)?.char == 't' }
+
     val now = documentVersion()
     actions.editorStates = patch(listOf(RdDocumentChange(docA, 0, "", "state\n", RdTextModificationKind.Reset)), mapOf(docA to (now to now.increment())))
     actions.sendPatch(patch(listOf(RdDocumentChange(docA, 0, "", "old", RdTextModificationKind.Insert)), mapOf(docA to (before to before.increment()))))
     waitForBackend()
     waitUntil { onEdt { editorA.document.text } == "state\n" }
+
+    Registry.setValue("rdclient.asyncActions", false)
+    val sent = actions.requests.size
+    onEdt { a.type("o") }
+    waitForBackend()
+    assertEquals(listOf('o') to sent, backend.typing.readonlyTyped.map { it.char } to actions.requests.size)
   }
 
   @Test

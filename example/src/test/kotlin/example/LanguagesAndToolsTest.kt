@@ -122,7 +122,8 @@ class LanguagesAndToolsTest : StartTestBase() {
   @Test
   fun `L1 the start gives file types the IDE doesn't know to the backend language, with its extensions`() {
     val dir = java.nio.file.Files.createTempDirectory("project").toFile()
-    listOf("a.txt", "x.xyz", "y.abc").forEach { java.io.File(dir, it).writeText("text of $it") }
+    java.io.File(dir, "sub").mkdir()
+    listOf("a.txt", "x.xyz", "sub/y.abc").forEach { java.io.File(dir, it).writeText("text of $it") }
     IdeHost.exit()
     started = start(dir, listOf(java.io.File("x.xyz")))
     fun types() = listOf("a.txt", "x.xyz", "y.abc").map { FileTypeManager.getInstance().getFileTypeByFileName(it) }

@@ -248,13 +248,13 @@ class TypingAndCompletionTest : StartTestBase() {
       type("fo", c)
       val session = typing.completionSessions.single()
       assertEquals(Triple(RdCompletionType.Basic, true, onEdt { c.getTextControlId() }), Triple(session.type, session.isAutoPopup, session.textControlId))
-      typing.sendItems(CompletionItem(1, "fooBar"), CompletionItem(2, "format"), CompletionItem(3, "bar"))
+      typing.sendItems(CompletionItem(1, "fooBar", priority = 3), CompletionItem(2, "format", priority = 1), CompletionItem(3, "bar"))
       typing.sendItems(CompletionItem(4, "Foo", scoringHints = listOf(ScoringHint.Blessed)))
       typing.completeSession()
       waitUntil { activeLookup(c) != null }
     }
     val lookup = activeLookup(c)!!
-    assertEquals(listOf("Foo", "format", "fooBar"), lookup.items.map { it.lookupString })
+    assertEquals(listOf("Foo", "fooBar", "format"), lookup.items.map { it.lookupString })
     assertEquals(true, lookup.getUserData(CustomLookupHost.BACKEND_LOOKUP))
   }
 

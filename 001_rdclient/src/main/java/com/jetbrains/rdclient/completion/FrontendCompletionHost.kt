@@ -3,6 +3,7 @@ package com.jetbrains.rdclient.completion
 import com.intellij.codeInsight.completion.CodeCompletionHandlerBase
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
+import com.intellij.codeInsight.completion.PrioritizedLookupElement
 import com.intellij.codeInsight.editorActions.CompletionAutoPopupHandler
 import com.intellij.codeInsight.lookup.Lookup
 import com.intellij.codeInsight.lookup.LookupElement
@@ -26,7 +27,6 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import com.jetbrains.rd.util.lifetime.isAlive
 import com.jetbrains.rd.util.lifetime.onTermination
-import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rdclient.editors.FrontendTextControlHost
 import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rider.model.CompletionItem
@@ -95,8 +95,6 @@ class FrontendCompletionHost(private val project: Project) : Disposable {
             return Closeable { completingItems-- }
         }
 
-    val isCompletingItem: Boolean get() = completingItems > 0
-
     /**
      * Asks the backend for a session in the text control; the previous one ends.
      */
@@ -162,7 +160,7 @@ class FrontendCompletionHost(private val project: Project) : Disposable {
         if (!lifetime.isAlive || !s.lifetime.isAlive) return false
         val items = s.items.toList()
         for (i in from until items.size) {
-            val element = ProtocolLookupItem(backend, items[i], s.model.completeItem, s.lifetime)
+            val element = PrioritizedLookupElement.withPriority(ProtocolLookupItem(backend, items[i], s.model.completeItem, s.lifetime), items[i].priority.toDouble())
             if (filter(element)) resultSet.addElement(element)
         }
         index.set(items.size)
@@ -208,11 +206,6 @@ class FrontendCompletionHost(private val project: Project) : Disposable {
         while (end < text.length && Character.isJavaIdentifierPart(text[end])) end++
         return end
     }
-
-    /**
-     * The session the editor's text control has, if the editor is synchronized with the backend.
-     */
-    fun hasSessionIn(editor: Editor): Boolean = hasSession && session?.model?.textControlId == editor.getTextControlId()
 
     override fun dispose() {
         lifetime.terminate()

@@ -89,6 +89,7 @@ class FrontendEditorSynchronizer(
 
 	private var updatingFromBackend = false
 	private var updatingFromFrontend = false
+	private var applyingPatchStep = false
 
 	private val queuedChanges = ArrayList<SelectionRangeWithVersion>()
 
@@ -223,6 +224,8 @@ class FrontendEditorSynchronizer(
 		// here and must not be echoed back as new local versions.
 		if (updatingFromBackend) {
 			logger.trace { "Updating from backend is going." }
+			// A patch's step moves the version for each change it makes, as the patch counts them.
+			if (applyingPatchStep) incrementVersion()
 			return
 		}
 		paranoidLogger.trace { ExceptionUtil.currentStackTrace() }
@@ -276,8 +279,8 @@ class FrontendEditorSynchronizer(
 	override fun receiveSelection(model: RdCaretModelChange) {
 		// A step of a patch is applied as it is; the patch carries the versions.
 		when (model) {
-			is RdSelectionChange -> return applyBackendSelection(SelectionRange(model.newSelection.start, model.newSelection.end))
-			is RdCaretChange -> return applyBackendSelection(SelectionRange(model.newOffset, model.newOffset))
+			is RdSelectionChange -> return applyPatchStep(SelectionRange(model.newSelection.start, model.newSelection.end))
+			is RdCaretChange -> return applyPatchStep(SelectionRange(model.newOffset, model.newOffset))
 		}
 		val version = model as SelectionRangeWithVersion
 		// Setting the selection property in performSend can call back here; ignoring it keeps our
@@ -312,6 +315,15 @@ class FrontendEditorSynchronizer(
 			return
 		}
 		applyBackendSelection(backendSelection)
+	}
+
+	private fun applyPatchStep(selection: SelectionRange) {
+		try {
+			applyingPatchStep = true
+			applyBackendSelection(selection)
+		} finally {
+			applyingPatchStep = false
+		}
 	}
 
 	private fun applyBackendSelection(backendSelection: SelectionRange) {

@@ -41,8 +41,9 @@ open class IdeaBackendHost(val project: Project) {
         solutions[solutionId] = solution
         // Closing the project takes its solution out of the backend's model.
         project.lifetime.onTermination { solutions.remove(solutionId) }
-        // The project directory's file extensions go to the backend where the IDE knows no type.
-        registerIdeaBackendExtensions(File(project.basePath!!).listFiles().orEmpty().filter { it.isFile && it.extension.isNotEmpty() }.map { it.extension })
+        // The extensions of the files under the project directory go to the backend where the IDE
+        // knows no type.
+        registerIdeaBackendExtensions(File(project.basePath!!).walk().filter { it.isFile && it.extension.isNotEmpty() }.map { it.extension }.toSet())
     }
 
     open fun getSolutionDescriptionForIdeaProject(): RdSolutionDescription {

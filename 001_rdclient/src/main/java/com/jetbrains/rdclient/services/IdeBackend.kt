@@ -6,6 +6,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.rd.defineNestedLifetime
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
@@ -20,6 +21,7 @@ import com.jetbrains.rdclient.actions.BackendFirst
 import com.jetbrains.rdclient.actions.FrontendOnly
 import com.jetbrains.rdclient.actions.ActionsOverrider
 import com.jetbrains.rdclient.actions.base.BackendDelegatingAction
+import com.jetbrains.rdclient.actions.base.asyncActions
 import com.jetbrains.rdclient.completion.AutoPopupBackendSupportPolicy
 import com.jetbrains.rdclient.completion.AutoPopupFrontendSupportPolicy
 import com.jetbrains.rdclient.document.getTextControlId
@@ -132,10 +134,11 @@ class IdeBackend(val project: Project) : Disposable {
 
     /**
      * The backend's typing policy for the editor: there is one for every editor bound to a text
-     * control, whatever the offset.
+     * control, whatever the offset. With async actions on there is none: typed chars reach the
+     * backend through the request queue alone.
      */
     fun getTypedHandler(editor: Editor, offset: Int = editor.caretModel.offset): FrontendTypedHandler? =
-        FrontendTypedHandler.INSTANCE.takeIf { editor.getTextControlId() != null }
+        FrontendTypedHandler.INSTANCE.takeIf { editor.getTextControlId() != null && !Registry.`is`(asyncActions) }
 
     /**
      * Completion items come from the backend.

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host's own actions that the program wraps or decorates: commenting a line,
 // Backspace and Delete with plain local handlers, Rename through the rename handler registry, the
-// debug log settings, and the editor actions of HostEditorActions.kt.
+// debug log settings, the other actions the program delegates to the backend (titles only), and
+// the editor actions of HostEditorActions.kt.
 package com.intellij.openapi.actionSystem.impl
 
 import com.intellij.openapi.actionSystem.AnAction
@@ -52,6 +53,15 @@ private class RenameElementAction : AnAction("Rename...") {
   }
 }
 
+/** A host action whose work this stand-in doesn't do, so it is never enabled here: the program hands it to the backend. */
+private class HostAction(text: String) : AnAction(text) {
+  override fun update(e: AnActionEvent) {
+    e.presentation.isEnabled = false
+  }
+
+  override fun actionPerformed(e: AnActionEvent) {}
+}
+
 /** A dialog of log categories, one a line, which OK logs at DEBUG. */
 private class LogDebugConfigureAction : AnAction("Debug Log Settings...") {
   override fun actionPerformed(e: AnActionEvent) {
@@ -79,5 +89,13 @@ internal fun hostActions(): Map<String, AnAction> = mapOf(
   "EditorBackSpace" to HostEditorAction("Backspace") { _, caret -> delete(caret, -1) },
   "EditorDelete" to HostEditorAction("Delete") { _, caret -> delete(caret, 0) },
   "RenameElement" to RenameElementAction(),
-  "LogDebugConfigure" to LogDebugConfigureAction()
+  "LogDebugConfigure" to LogDebugConfigureAction(),
+  "GotoTypeDeclaration" to HostAction("Type Declaration"),
+  "ImplementMethods" to HostAction("Implement Methods..."),
+  "OverrideMethods" to HostAction("Override Methods..."),
+  "CommentByBlockComment" to HostAction("Comment with Block Comment"),
+  "IntroduceVariable" to HostAction("Introduce Variable..."),
+  "CopyElement" to HostAction("Copy..."),
+  "ShowUsages" to HostAction("Show Usages"),
+  "ContextHelp" to HostAction("Context Help")
 ) + hostEditorActions()

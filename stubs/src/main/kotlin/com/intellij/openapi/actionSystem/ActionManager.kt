@@ -21,7 +21,6 @@ open class ActionManager {
   fun unregisterAction(id: String) { actions.remove(id)?.let { baseActions.remove(it) } }
   /** The action [overridingAction] replaced, or null. */
   fun getBaseAction(overridingAction: OverridingAction): AnAction? = baseActions[overridingAction as AnAction]
-  val actionIds: Set<String> get() = actions.keys.toSet()
 
   companion object {
     @JvmStatic fun getInstance(): ActionManager =

@@ -5,13 +5,9 @@ import java.awt.event.InputEvent
 import java.awt.event.KeyEvent
 import javax.swing.KeyStroke
 
-interface ShortcutSet {
-  val shortcuts: Array<KeyboardShortcut>
-}
+interface ShortcutSet
 
-class CustomShortcutSet(vararg keyStrokes: KeyStroke) : ShortcutSet {
-  override val shortcuts = keyStrokes.map { KeyboardShortcut(it, null) }.toTypedArray()
-}
+class CustomShortcutSet(vararg keyStrokes: KeyStroke) : ShortcutSet
 
 object CommonShortcuts {
   @JvmField val ENTER: ShortcutSet = CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0))

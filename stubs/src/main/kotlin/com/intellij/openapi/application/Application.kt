@@ -8,34 +8,20 @@ import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Condition
 import java.awt.EventQueue
 import java.awt.GraphicsEnvironment
-import javax.swing.SwingUtilities
 
-open class Application : ComponentManager(null) {
+open class Application : ComponentManager() {
   var isUnitTestMode: Boolean = false
   val picoContainer: ComponentManager get() = this
   val isHeadlessEnvironment: Boolean get() = GraphicsEnvironment.isHeadless()
   val isDispatchThread: Boolean get() = EventQueue.isDispatchThread()
-  val isReadAccessAllowed: Boolean get() = true
-  val isWriteAccessAllowed: Boolean get() = isDispatchThread
   val noneModalityState: ModalityState get() = ModalityState.NON_MODAL
-  val defaultModalityState: ModalityState get() = ModalityState.defaultModalityState()
-  val currentModalityState: ModalityState get() = ModalityState.current()
 
   private val never = Condition<Any?> { false }
 
   fun invokeLater(runnable: Runnable) = invokeLater(runnable, ModalityState.defaultModalityState(), never)
-  fun invokeLater(runnable: Runnable, state: ModalityState) = invokeLater(runnable, state, never)
-  fun invokeLater(runnable: Runnable, expired: Condition<*>) = invokeLater(runnable, ModalityState.defaultModalityState(), expired)
   fun invokeLater(runnable: Runnable, state: ModalityState, expired: Condition<*>) = LaterInvocator.invokeLater(runnable, state, expired)
 
-  fun invokeAndWait(runnable: Runnable, state: ModalityState = ModalityState.defaultModalityState()) {
-    if (isDispatchThread) runnable.run() else SwingUtilities.invokeAndWait(runnable)
-  }
-
-  fun executeOnPooledThread(runnable: Runnable) = java.util.concurrent.ForkJoinPool.commonPool().submit(runnable)
-
   fun <T> runReadAction(computable: Computable<T>): T = computable.compute()
-  fun runReadAction(runnable: Runnable) = runnable.run()
   fun <T> runWriteAction(computable: Computable<T>): T = computable.compute()
   fun runWriteAction(runnable: Runnable) = runnable.run()
 
@@ -51,5 +37,3 @@ object ApplicationManager {
 
 fun <T> runReadAction(action: () -> T): T = ApplicationManager.getApplication().runReadAction(Computable(action))
 fun <T> runWriteAction(action: () -> T): T = ApplicationManager.getApplication().runWriteAction(Computable(action))
-fun invokeLater(state: ModalityState = ModalityState.defaultModalityState(), action: () -> Unit) =
-  ApplicationManager.getApplication().invokeLater(action, state)

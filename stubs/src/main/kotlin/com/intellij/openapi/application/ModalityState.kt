@@ -20,8 +20,6 @@ open class ModalityState internal constructor(val entities: List<Any>) {
     internal val progressModality = ThreadLocal<ModalityState?>()
 
     @JvmStatic fun defaultModalityState(): ModalityState = progressModality.get() ?: current()
-    @JvmStatic fun any(): ModalityState = ANY
-    @JvmStatic fun nonModal(): ModalityState = NON_MODAL
 
     /** The state up to the modal window that holds [component], or NON_MODAL when none does. */
     @JvmStatic fun stateForComponent(component: Component): ModalityState {

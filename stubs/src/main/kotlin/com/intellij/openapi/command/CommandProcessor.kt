@@ -2,13 +2,11 @@
 // one and tells its listeners when a command finishes.
 package com.intellij.openapi.command
 
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Disposer
 import java.util.concurrent.CopyOnWriteArrayList
 
-class CommandEvent(val commandProcessor: CommandProcessor, val command: Runnable, val commandName: String?, val project: Project?)
+class CommandEvent
 
 interface CommandListener : java.util.EventListener {
   fun commandStarted(event: CommandEvent) {}
@@ -22,7 +20,7 @@ open class CommandProcessor {
 
   fun executeCommand(project: Project?, command: Runnable, name: String?, groupId: Any?) {
     if (currentCommand != null) return command.run()
-    val event = CommandEvent(this, command, name, project)
+    val event = CommandEvent()
     currentCommand = command
     try {
       listeners.forEach { it.commandStarted(event) }
@@ -41,10 +39,6 @@ open class CommandProcessor {
   fun setCurrentCommandName(name: String?) { currentCommandName = name }
 
   fun addCommandListener(listener: CommandListener) { listeners.add(listener) }
-  fun addCommandListener(listener: CommandListener, parentDisposable: Disposable) {
-    addCommandListener(listener)
-    Disposer.register(parentDisposable, object : Disposable { override fun dispose() = removeCommandListener(listener) })
-  }
   fun removeCommandListener(listener: CommandListener) { listeners.remove(listener) }
 
   companion object {

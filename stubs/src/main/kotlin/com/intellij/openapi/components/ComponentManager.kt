@@ -10,7 +10,6 @@ import com.intellij.openapi.util.UserDataHolderBase
 interface BaseComponent {
   fun initComponent() {}
   fun disposeComponent() {}
-  fun getComponentName(): String = javaClass.name
 }
 
 interface ProjectComponent : BaseComponent {
@@ -18,7 +17,7 @@ interface ProjectComponent : BaseComponent {
   fun projectClosed() {}
 }
 
-open class ComponentManager(val parent: ComponentManager?) : UserDataHolderBase(), Disposable, com.intellij.openapi.extensions.AreaInstance {
+open class ComponentManager : UserDataHolderBase(), Disposable, com.intellij.openapi.extensions.AreaInstance {
   private val serviceDecls = LinkedHashMap<String, String>()
   private val componentDecls = LinkedHashMap<String, String>()
   private val preloaded = ArrayList<String>()
@@ -110,7 +109,5 @@ object ServiceManager {
 
   @JvmStatic fun <T> getService(project: com.intellij.openapi.project.Project, serviceClass: Class<T>): T = project.getService(serviceClass)
 }
-
-inline fun <reified T : Any> service(): T = ServiceManager.getService(T::class.java)
 
 inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)

@@ -2,8 +2,6 @@
 // log4j logger of the same name, where a test can attach an appender.
 package com.intellij.openapi.diagnostic
 
-import org.apache.log4j.Level
-
 class Attachment(val path: String, val displayText: String) {
   var isIncluded: Boolean = false
 }
@@ -34,24 +32,15 @@ class Logger private constructor(private val log: org.apache.log4j.Logger) {
   val isTraceEnabled: Boolean get() = log.isTraceEnabled
 
   fun trace(message: String?) = log.trace(message)
-  fun trace(t: Throwable?) = log.trace("", t)
   fun debug(message: String?) = log.debug(message)
-  fun debug(message: String?, t: Throwable?) = log.debug(message, t)
-  fun debug(t: Throwable?) = log.debug("", t)
   fun info(message: String?) = log.info(message)
-  fun info(message: String?, t: Throwable?) = log.info(message, t)
   fun warn(message: String?) = log.warn(message)
-  fun warn(message: String?, t: Throwable?) = log.warn(message, t)
-  fun warn(t: Throwable?) = log.warn("", t)
   fun error(message: String?) = log.error(message)
   fun error(t: Throwable?) = log.error(t?.message ?: "", t)
   fun error(message: String?, t: Throwable?) = log.error(message, t)
-  fun error(message: String?, vararg details: String) = log.error(message + details.joinToString("\n", prefix = "\n"))
 
   fun error(message: String?, t: Throwable?, vararg attachments: Attachment) =
     log.error(message, if (attachments.isEmpty()) t else RuntimeExceptionWithAttachments(message, t, arrayOf(*attachments)))
-
-  fun setLevel(level: Level) { log.level = level }
 
   fun assertTrue(value: Boolean, message: Any? = null): Boolean {
     if (!value) error("Assertion failed: ${message ?: ""}", AssertionError(message))

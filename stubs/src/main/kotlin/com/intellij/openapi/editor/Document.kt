@@ -1,5 +1,5 @@
 // Stand-in for the IDE host API's documents: text with line structure; changes fire before/after
-// events to listeners in priority order; range markers and guarded blocks follow the edits.
+// events to listeners in priority order; range markers follow the edits.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.Disposable
@@ -14,7 +14,6 @@ interface Document : UserDataHolder {
   val immutableCharSequence: CharSequence
   val textLength: Int
   val lineCount: Int
-  val modificationStamp: Long
   val isWritable: Boolean
   fun getLineNumber(offset: Int): Int
   fun getLineStartOffset(line: Int): Int
@@ -29,9 +28,6 @@ interface Document : UserDataHolder {
   fun removeDocumentListener(listener: DocumentListener)
   fun createRangeMarker(startOffset: Int, endOffset: Int): RangeMarker
   fun createRangeMarker(range: TextRange): RangeMarker = createRangeMarker(range.startOffset, range.endOffset)
-  fun createGuardedBlock(startOffset: Int, endOffset: Int): RangeMarker
   fun startGuardedBlockChecking()
   fun stopGuardedBlockChecking()
 }
-
-class ReadOnlyFragmentModificationException(val guardedBlock: RangeMarker) : RuntimeException("Modification of a guarded block")

@@ -66,7 +66,6 @@ interface Caret {
   fun setSelection(startPosition: VisualPosition?, startOffset: Int, endPosition: VisualPosition?, endOffset: Int)
   fun moveToOffset(offset: Int)
   fun moveToVisualPosition(pos: VisualPosition)
-  fun moveToLogicalPosition(pos: LogicalPosition)
   /** False once the caret is removed from its editor. */
   val isValid: Boolean get() = caretModel.allCarets.contains(this)
 }
@@ -77,7 +76,6 @@ interface CaretModel {
   val currentCaret: Caret
   val caretCount: Int
   val offset: Int
-  val logicalPosition: LogicalPosition
   val visualPosition: VisualPosition
   fun moveToOffset(offset: Int)
   fun addCaretListener(listener: CaretListener)
@@ -108,7 +106,6 @@ interface ScrollingModel {
   val visibleArea: Rectangle
   fun scrollTo(pos: LogicalPosition, scrollType: ScrollType)
   fun scrollToCaret(scrollType: ScrollType)
-  fun scrollVertically(scrollOffset: Int)
   fun addVisibleAreaListener(listener: VisibleAreaListener)
   fun removeVisibleAreaListener(listener: VisibleAreaListener)
 }

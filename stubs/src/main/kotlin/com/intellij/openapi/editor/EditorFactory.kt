@@ -1,5 +1,5 @@
 // Stand-in for the IDE host's editor factory: creates and releases editors, firing the
-// editorFactoryListener extensions and the listeners added in code.
+// editorFactoryListener extensions.
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.Disposable
@@ -13,35 +13,26 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class EditorFactory {
   private val editors = CopyOnWriteArrayList<Editor>()
-  private val listeners = CopyOnWriteArrayList<EditorFactoryListener>()
 
   val allEditors: Array<Editor> get() = editors.toTypedArray()
 
   /** Carries the caret events of every editor to the listeners added to it. */
   val eventMulticaster = EditorEventMulticaster()
 
-  fun getEditors(document: Document, project: Project?): Array<Editor> =
-    editors.filter { it.document == document && (project == null || it.project == project) }.toTypedArray()
-
   fun createEditor(document: Document, project: Project?, kind: EditorKind = EditorKind.MAIN_EDITOR): Editor {
     val editor = EditorImpl(document, project, kind)
     editors.add(editor)
-    allListeners().forEach { it.editorCreated(EditorFactoryEvent(this, editor)) }
+    allListeners().forEach { it.editorCreated(EditorFactoryEvent(editor)) }
     return editor
   }
 
   fun releaseEditor(editor: Editor) {
     if (!editors.remove(editor)) return
-    allListeners().forEach { it.editorReleased(EditorFactoryEvent(this, editor)) }
+    allListeners().forEach { it.editorReleased(EditorFactoryEvent(editor)) }
     (editor as EditorImpl).release()
   }
 
-  fun addEditorFactoryListener(listener: EditorFactoryListener, parentDisposable: Disposable) {
-    listeners.add(listener)
-    Disposer.register(parentDisposable, object : Disposable { override fun dispose() { listeners.remove(listener) } })
-  }
-
-  private fun allListeners() = EP_NAME.extensionList + listeners
+  private fun allListeners() = EP_NAME.extensionList
 
   class EditorEventMulticaster {
     internal val caretListeners = CopyOnWriteArrayList<com.intellij.openapi.editor.event.CaretListener>()

@@ -84,6 +84,5 @@ open class FoldingModel(private val editor: Editor) {
     return allFoldRegions.firstOrNull { !it.isExpanded && it.startOffset == offset }
   }
 
-  fun runBatchFoldingOperation(operation: Runnable) = operation.run()
   fun runBatchFoldingOperationDoNotCollapseCaret(operation: Runnable) = operation.run()
 }

@@ -69,7 +69,6 @@ class ExtensionsArea(private val owner: ComponentManager) {
 
 object Extensions {
   @JvmStatic fun getRootArea(): ExtensionsArea = ApplicationManager.getApplication().extensionArea
-  @JvmStatic fun getArea(project: Project?): ExtensionsArea = project?.extensionArea ?: getRootArea()
 }
 
 /** An extension point of the project area: its extensions are made per project. */

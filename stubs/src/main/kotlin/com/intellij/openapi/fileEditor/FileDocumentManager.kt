@@ -18,9 +18,7 @@ class FileDocumentManager {
     }
   }
 
-  fun getCachedDocument(file: VirtualFile): Document? = file.getUserData(documentKey)
   fun getFile(document: Document): VirtualFile? = document.getUserData(fileKey)
-  fun saveDocument(document: Document) { getFile(document)?.ioFile?.writeText(document.text) }
 
   companion object {
     private val instance = FileDocumentManager()

@@ -16,17 +16,15 @@ import javax.swing.JPanel
 
 interface FileEditor {
   val component: JComponent
-  val file: VirtualFile?
 }
 
-class TextEditor(val editor: Editor, override val file: VirtualFile?) : FileEditor {
+class TextEditor(val editor: Editor) : FileEditor {
   override val component: JComponent get() = editor.component
 }
 
-class OpenFileDescriptor(val project: Project, val file: VirtualFile, val offset: Int = -1)
+class OpenFileDescriptor(project: Project, val file: VirtualFile, val offset: Int = -1)
 
-class FileEditorManagerEvent(val manager: FileEditorManager, val oldFile: VirtualFile?, val oldEditor: FileEditor?,
-                             val newFile: VirtualFile?, val newEditor: FileEditor?)
+class FileEditorManagerEvent(val manager: FileEditorManager, val newEditor: FileEditor?)
 
 interface FileEditorManagerListener : java.util.EventListener {
   fun fileOpened(source: FileEditorManager, file: VirtualFile) {}
@@ -43,14 +41,11 @@ class FileEditorManager private constructor(val project: Project) : Disposable {
   private val topComponents = HashMap<FileEditor, MutableList<JComponent>>()
   private var selected: TextEditor? = null
 
-  val openFiles: Array<VirtualFile> get() = opened.keys.toTypedArray()
   val selectedTextEditor: Editor? get() = selected?.editor
   val selectedEditors: Array<FileEditor> get() = listOfNotNull<FileEditor>(selected).toTypedArray()
-  val selectedFiles: Array<VirtualFile> get() = listOfNotNull(selected?.file).toTypedArray()
   /** The editor that has the focus, if any of this project's has. */
   val focusedEditor: Editor? get() = opened.values.map { it.editor }.firstOrNull { (it as EditorImpl).isFocused }
 
-  fun getEditors(file: VirtualFile): Array<FileEditor> = listOfNotNull<FileEditor>(opened[file]).toTypedArray()
   fun getTextEditor(editor: Editor): TextEditor? = opened.values.firstOrNull { it.editor == editor }
 
   /** Opens (or reuses) the file's editor and selects it; with [focusEditor] it also takes the focus. */
@@ -59,7 +54,7 @@ class FileEditorManager private constructor(val project: Project) : Disposable {
     val textEditor = opened[file] ?: run {
       val document = FileDocumentManager.getInstance().getDocument(file) ?: return null
       val editor = EditorFactory.getInstance().createEditor(document, project)
-      TextEditor(editor, file).also {
+      TextEditor(editor).also {
         opened[file] = it
         publisher().fileOpened(this, file)
       }
@@ -68,11 +63,6 @@ class FileEditorManager private constructor(val project: Project) : Disposable {
     select(textEditor)
     if (focusEditor) focus(textEditor.editor)
     return textEditor.editor
-  }
-
-  fun openFile(file: VirtualFile, focusEditor: Boolean): Array<FileEditor> {
-    openTextEditor(OpenFileDescriptor(project, file), focusEditor)
-    return getEditors(file)
   }
 
   fun closeFile(file: VirtualFile) {
@@ -87,7 +77,7 @@ class FileEditorManager private constructor(val project: Project) : Disposable {
     val old = selected
     if (old == textEditor) return
     selected = textEditor
-    publisher().selectionChanged(FileEditorManagerEvent(this, old?.file, old, textEditor?.file, textEditor))
+    publisher().selectionChanged(FileEditorManagerEvent(this, textEditor))
   }
 
   private fun focus(editor: Editor) {

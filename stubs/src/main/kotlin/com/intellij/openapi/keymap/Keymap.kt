@@ -3,11 +3,10 @@
 package com.intellij.openapi.keymap
 
 import java.awt.event.InputEvent
-import java.awt.event.MouseEvent
 
-class MouseShortcut(val button: Int, val modifiers: Int, val clickCount: Int)
+class MouseShortcut(val modifiers: Int)
 
-class Keymap(val name: String) {
+class Keymap {
   private val mouseShortcuts = HashMap<String, MutableList<MouseShortcut>>()
 
   fun getMouseShortcuts(actionId: String): List<MouseShortcut> = mouseShortcuts[actionId].orEmpty()
@@ -15,10 +14,10 @@ class Keymap(val name: String) {
 }
 
 class KeymapManager {
-  val activeKeymap = Keymap("Default").apply {
-    addShortcut("GotoDeclaration", MouseShortcut(MouseEvent.BUTTON1, InputEvent.CTRL_MASK, 1))
-    addShortcut("GotoTypeDeclaration", MouseShortcut(MouseEvent.BUTTON1, InputEvent.CTRL_MASK or InputEvent.SHIFT_MASK, 1))
-    addShortcut("GotoImplementation", MouseShortcut(MouseEvent.BUTTON1, InputEvent.CTRL_MASK or InputEvent.ALT_MASK, 1))
+  val activeKeymap = Keymap().apply {
+    addShortcut("GotoDeclaration", MouseShortcut(InputEvent.CTRL_MASK))
+    addShortcut("GotoTypeDeclaration", MouseShortcut(InputEvent.CTRL_MASK or InputEvent.SHIFT_MASK))
+    addShortcut("GotoImplementation", MouseShortcut(InputEvent.CTRL_MASK or InputEvent.ALT_MASK))
   }
 
   companion object {

@@ -2,11 +2,9 @@
 // components and extension area; the host opens and closes it.
 package com.intellij.openapi.project
 
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.ComponentManager
 
-open class Project(val basePath: String?, val name: String) : ComponentManager(ApplicationManager.getApplication()) {
-  val isDefault: Boolean get() = false
+open class Project(val basePath: String?, val name: String) : ComponentManager() {
   /** Its components are made once it opens. */
   val isInitialized: Boolean get() = isOpen
   val isOpen: Boolean get() = this in ProjectManager.getInstance().openProjects && !isDisposed

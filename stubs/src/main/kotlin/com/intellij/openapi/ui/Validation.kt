@@ -8,7 +8,7 @@ import java.util.Optional
 import java.util.function.Supplier
 import javax.swing.JComponent
 
-class ValidationInfo(val message: String) {
+class ValidationInfo(message: String) {
   var warning = false
     private set
   var component: JComponent? = null

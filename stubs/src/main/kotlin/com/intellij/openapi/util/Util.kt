@@ -11,7 +11,6 @@ class Key<T>(private val name: String) {
   }
 
   fun get(holder: UserDataHolder?): T? = holder?.getUserData(this)
-  fun set(holder: UserDataHolder?, value: T?) { holder?.putUserData(this, value) }
   override fun toString() = name
 }
 
@@ -35,14 +34,12 @@ open class TextRange(val startOffset: Int, val endOffset: Int) {
   val length: Int get() = endOffset - startOffset
   val isEmpty: Boolean get() = startOffset == endOffset
   fun contains(offset: Int) = offset in startOffset until endOffset
-  fun substring(text: String) = text.substring(startOffset, endOffset)
   override fun equals(other: Any?) = other is TextRange && other.startOffset == startOffset && other.endOffset == endOffset
   override fun hashCode() = startOffset * 31 + endOffset
   override fun toString() = "($startOffset,$endOffset)"
 
   companion object {
     @JvmField val EMPTY_RANGE = TextRange(0, 0)
-    @JvmStatic fun create(start: Int, end: Int) = TextRange(start, end)
     @JvmStatic fun from(start: Int, length: Int) = TextRange(start, start + length)
     @JvmStatic fun create(segment: Segment) = TextRange(segment.startOffset, segment.endOffset)
   }
@@ -76,11 +73,6 @@ object Disposer {
 class Ref<T>(private var value: T? = null) {
   fun get(): T? = value
   fun set(value: T?) { this.value = value }
-  fun isNull() = value == null
-
-  companion object {
-    @JvmStatic fun <T> create(value: T? = null) = Ref(value)
-  }
 }
 
 object Comparing {

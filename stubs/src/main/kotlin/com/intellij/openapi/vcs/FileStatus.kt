@@ -5,9 +5,9 @@ package com.intellij.openapi.vcs
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
-class FileStatus(val id: String) {
+class FileStatus {
   companion object {
-    @JvmField val NOT_CHANGED = FileStatus("NOT_CHANGED")
+    @JvmField val NOT_CHANGED = FileStatus()
   }
 }
 

@@ -10,11 +10,8 @@ class VirtualFile internal constructor(val ioFile: File) : VirtualFileBase() {
   val path: String get() = ioFile.path.replace(File.separatorChar, '/')
   val name: String get() = ioFile.name
   val presentableName: String get() = name
-  val nameWithoutExtension: String get() = ioFile.nameWithoutExtension
-  val extension: String? get() = ioFile.extension.takeIf { it.isNotEmpty() }
   val url: String get() = "file://$path"
   val isDirectory: Boolean get() = ioFile.isDirectory
-  val parent: VirtualFile? get() = ioFile.parentFile?.let { LocalFileSystem.getInstance().findFileByIoFile(it) }
   val fileType: FileType get() = FileTypeManager.getInstance().getFileTypeByFileName(name)
   override fun exists() = ioFile.exists()
   fun contentsToByteArray(): ByteArray = ioFile.readBytes()
@@ -28,7 +25,6 @@ class LocalFileSystem {
     if (file.exists()) files.getOrPut(file.absoluteFile.normalize().path) { VirtualFile(file.absoluteFile.normalize()) } else null
 
   fun findFileByPath(path: String) = findFileByIoFile(File(path))
-  fun refreshAndFindFileByIoFile(file: File) = findFileByIoFile(file)
 
   companion object {
     private val instance = LocalFileSystem()

@@ -17,7 +17,6 @@ class ToolWindow(private val manager: ToolWindowManager, val id: String) {
     private set
 
   fun show() = setVisible(true)
-  fun hide() = setVisible(false)
 
   /** Shows the window, then runs [runnable]. */
   fun show(runnable: Runnable?) {

@@ -15,8 +15,7 @@ abstract class ActionManagerEx : ActionManager() {
     Disposer.register(parentDisposable, object : Disposable { override fun dispose() { popupMenuListeners.remove(listener) } })
   }
 
-  /** Called by whoever shows and closes an action popup menu. */
-  fun firePopupMenuCreated(menu: ActionPopupMenu) = popupMenuListeners.forEach { it.actionPopupMenuCreated(menu) }
+  /** Called by whoever closes an action popup menu. */
   fun firePopupMenuReleased(menu: ActionPopupMenu) = popupMenuListeners.forEach { it.actionPopupMenuReleased(menu) }
 
   companion object {

@@ -21,7 +21,6 @@ class DocCommandGroupId private constructor(val document: Document, private val 
 
   companion object {
     @JvmStatic fun noneGroupId(document: Document) = DocCommandGroupId(document, Any())
-    @JvmStatic fun withGroupId(document: Document, groupId: Any) = DocCommandGroupId(document, groupId)
   }
 }
 
@@ -30,7 +29,7 @@ interface TypedActionHandler {
 }
 
 /** What a handler plans to do before it runs (the host would paint it ahead); unused here. */
-class ActionPlan(val text: CharSequence, var caretOffset: Int)
+class ActionPlan
 
 interface TypedActionHandlerEx : TypedActionHandler {
   fun beforeExecute(editor: Editor, c: Char, context: DataContext, plan: ActionPlan)
@@ -43,17 +42,11 @@ class TypedAction {
   val handler: TypedActionHandler
     get() = customHandler ?: buildChain().also { customHandler = it }
 
-  fun setupRawHandler(handler: TypedActionHandler): TypedActionHandler {
-    val old = this.handler
-    customHandler = handler
-    return old
-  }
-
   fun actionPerformed(editor: Editor, charTyped: Char, dataContext: DataContext) {
     ApplicationManager.getApplication().messageBus.syncPublisher(com.intellij.openapi.actionSystem.ex.AnActionListener.TOPIC)
       .beforeEditorTyping(charTyped, dataContext)
     val head = handler
-    if (head is TypedActionHandlerEx) head.beforeExecute(editor, charTyped, dataContext, ActionPlan(editor.document.charsSequence, editor.caretModel.offset))
+    if (head is TypedActionHandlerEx) head.beforeExecute(editor, charTyped, dataContext, ActionPlan())
     CommandProcessor.getInstance().executeCommand(editor.project, {
       ApplicationManager.getApplication().runWriteAction(Runnable { head.execute(editor, charTyped, dataContext) })
     }, "Typing", null)

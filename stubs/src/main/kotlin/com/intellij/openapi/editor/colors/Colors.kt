@@ -38,7 +38,6 @@ class EditorColorsManager {
   var globalScheme: EditorColorsScheme = com.intellij.openapi.editor.colors.impl.EditorColorsSchemeImpl(null).apply {
     setAttributes(EditorColors.REFERENCE_HYPERLINK_COLOR, TextAttributes(Color.BLUE, null, Color.BLUE, com.intellij.openapi.editor.markup.EffectType.LINE_UNDERSCORE, java.awt.Font.PLAIN))
   }
-  fun isDarkEditor() = com.intellij.ui.ColorUtil.isDark(globalScheme.defaultBackground)
 
   companion object {
     private val instance = EditorColorsManager()

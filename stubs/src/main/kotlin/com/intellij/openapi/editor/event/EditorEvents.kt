@@ -3,11 +3,8 @@ package com.intellij.openapi.editor.event
 
 import com.intellij.openapi.editor.Caret
 import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.editor.LogicalPosition
-import com.intellij.openapi.util.TextRange
-import java.awt.Rectangle
 
-class CaretEvent(val caret: Caret, val oldPosition: LogicalPosition, val newPosition: LogicalPosition) {
+class CaretEvent(val caret: Caret) {
   val editor: Editor get() = caret.editor
 }
 
@@ -17,19 +14,19 @@ interface CaretListener : java.util.EventListener {
   fun caretRemoved(event: CaretEvent) {}
 }
 
-class SelectionEvent(val editor: Editor, val oldRange: TextRange, val newRange: TextRange)
+class SelectionEvent
 
 interface SelectionListener : java.util.EventListener {
   fun selectionChanged(e: SelectionEvent) {}
 }
 
-class VisibleAreaEvent(val editor: Editor, val oldRectangle: Rectangle?, val newRectangle: Rectangle)
+class VisibleAreaEvent
 
 interface VisibleAreaListener : java.util.EventListener {
   fun visibleAreaChanged(e: VisibleAreaEvent)
 }
 
-class EditorFactoryEvent(val factory: com.intellij.openapi.editor.EditorFactory, val editor: Editor)
+class EditorFactoryEvent(val editor: Editor)
 
 interface EditorFactoryListener : java.util.EventListener {
   fun editorCreated(event: EditorFactoryEvent) {}

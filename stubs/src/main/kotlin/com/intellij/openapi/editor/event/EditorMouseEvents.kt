@@ -4,7 +4,7 @@ package com.intellij.openapi.editor.event
 import com.intellij.openapi.editor.Editor
 import java.awt.event.MouseEvent
 
-enum class EditorMouseEventArea { EDITING_AREA, LINE_NUMBERS_AREA, ANNOTATIONS_AREA, LINE_MARKERS_AREA, FOLDING_OUTLINE_AREA }
+enum class EditorMouseEventArea { EDITING_AREA, LINE_MARKERS_AREA }
 
 class EditorMouseEvent(val editor: Editor, val mouseEvent: MouseEvent, val area: EditorMouseEventArea) {
   val isConsumed: Boolean get() = mouseEvent.isConsumed
@@ -17,5 +17,4 @@ interface EditorMouseListener : java.util.EventListener {
 
 interface EditorMouseMotionListener : java.util.EventListener {
   fun mouseMoved(e: EditorMouseEvent) {}
-  fun mouseDragged(e: EditorMouseEvent) {}
 }

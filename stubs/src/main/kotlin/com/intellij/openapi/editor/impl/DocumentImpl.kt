@@ -4,7 +4,6 @@ package com.intellij.openapi.editor.impl
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.RangeMarker
-import com.intellij.openapi.editor.ReadOnlyFragmentModificationException
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.editor.ex.DocumentEx
@@ -17,8 +16,6 @@ class DocumentImpl(text: CharSequence) : UserDataHolderBase(), DocumentEx {
   private val chars = StringBuilder(text.toString().replace("\r\n", "\n"))
   private val listeners = ArrayList<DocumentListener>()
   private val markers = java.util.concurrent.CopyOnWriteArrayList<RangeMarkerImpl>()
-  private val guardedBlocks = ArrayList<RangeMarker>()
-  private var guardedBlockChecking = false
   private var readOnly = false
 
   /** A document outside the editors, e.g. a snapshot of another's text. */
@@ -29,8 +26,6 @@ class DocumentImpl(text: CharSequence) : UserDataHolderBase(), DocumentEx {
   override val charsSequence: CharSequence get() = text
   override val immutableCharSequence: CharSequence get() = text
   override val textLength: Int get() = chars.length
-  override var modificationStamp = 0L
-    private set
   override val isWritable: Boolean get() = !readOnly
   override val isInBulkUpdate: Boolean get() = false
 
@@ -51,15 +46,10 @@ class DocumentImpl(text: CharSequence) : UserDataHolderBase(), DocumentEx {
 
   private fun change(start: Int, end: Int, new: CharSequence) {
     require(start in 0..end && end <= chars.length) { "Invalid range ($start, $end) for length ${chars.length}" }
-    if (guardedBlockChecking) {
-      guardedBlocks.firstOrNull { it.isValid && it.startOffset < end.coerceAtLeast(start + 1) && start < it.endOffset && !(start == end && start == it.startOffset) }
-        ?.let { throw ReadOnlyFragmentModificationException(it) }
-    }
     val event = DocumentEvent(this, start, chars.substring(start, end), new.toString())
     val ordered = orderedListeners()
     ordered.forEach { it.beforeDocumentChange(event) }
     chars.replace(start, end, new.toString())
-    modificationStamp++
     markers.forEach { it.update(event) }
     ordered.forEach { it.documentChanged(event) }
   }
@@ -78,9 +68,8 @@ class DocumentImpl(text: CharSequence) : UserDataHolderBase(), DocumentEx {
   override fun createRangeMarker(startOffset: Int, endOffset: Int): RangeMarker = RangeMarkerImpl(this, startOffset, endOffset)
   internal fun addMarker(marker: RangeMarkerImpl) { markers.add(marker) }
   internal fun removeMarker(marker: RangeMarkerImpl) { markers.remove(marker) }
-  override fun createGuardedBlock(startOffset: Int, endOffset: Int) = createRangeMarker(startOffset, endOffset).also { guardedBlocks.add(it) }
-  override fun startGuardedBlockChecking() { guardedBlockChecking = true }
-  override fun stopGuardedBlockChecking() { guardedBlockChecking = false }
+  override fun startGuardedBlockChecking() {}
+  override fun stopGuardedBlockChecking() {}
 
   override fun toString() = "DocumentImpl[${chars.length} chars]"
 }

@@ -207,19 +207,17 @@ class EditorImpl(override val document: Document, override val project: Project?
       val old = TextRange(selectionStart, selectionEnd)
       selection = range?.takeIf { !it.isEmpty }
       val new = TextRange(selectionStart, selectionEnd)
-      if (old != new) selectionListeners.forEach { it.selectionChanged(SelectionEvent(this@EditorImpl, old, new)) }
+      if (old != new) selectionListeners.forEach { it.selectionChanged(SelectionEvent()) }
     }
 
     override fun moveToOffset(offset: Int) {
       val target = offset.coerceIn(0, document.textLength)
       if (target == this.offset) return
-      val old = logicalPosition
       this.offset = target
-      val event = CaretEvent(this, old, logicalPosition)
+      val event = CaretEvent(this)
       (caretListeners + com.intellij.openapi.editor.EditorFactory.getInstance().eventMulticaster.caretListeners).forEach { it.caretPositionChanged(event) }
     }
     override fun moveToVisualPosition(pos: VisualPosition) = moveToOffset(logicalPositionToOffset(visualToLogicalPosition(pos)))
-    override fun moveToLogicalPosition(pos: LogicalPosition) = moveToOffset(logicalPositionToOffset(pos))
 
     fun shift(e: DocumentEvent) {
       fun moved(o: Int) = when {
@@ -240,14 +238,13 @@ class EditorImpl(override val document: Document, override val project: Project?
     override fun addCaret(pos: VisualPosition): Caret = CaretImpl().also { added ->
       added.moveToVisualPosition(pos)
       secondaryCarets.add(added)
-      caretListeners.forEach { it.caretAdded(CaretEvent(added, added.logicalPosition, added.logicalPosition)) }
+      caretListeners.forEach { it.caretAdded(CaretEvent(added)) }
     }
     override fun removeSecondaryCarets() = secondaryCarets.toList().forEach { removed ->
       secondaryCarets.remove(removed)
-      caretListeners.forEach { it.caretRemoved(CaretEvent(removed, removed.logicalPosition, removed.logicalPosition)) }
+      caretListeners.forEach { it.caretRemoved(CaretEvent(removed)) }
     }
     override val offset get() = caret.offset
-    override val logicalPosition get() = caret.logicalPosition
     override val visualPosition get() = caret.visualPosition
     override fun moveToOffset(offset: Int) = caret.moveToOffset(offset)
     override fun addCaretListener(listener: CaretListener) { caretListeners.add(listener) }
@@ -290,13 +287,11 @@ class EditorImpl(override val document: Document, override val project: Project?
     }
 
     override fun scrollToCaret(scrollType: ScrollType) = scrollTo(caret.logicalPosition, scrollType)
-    override fun scrollVertically(scrollOffset: Int) = scrollToLine(scrollOffset / lineHeight)
 
     private fun scrollToLine(line: Int) {
       if (line == firstVisibleLine) return
-      val old = visibleArea
       firstVisibleLine = line
-      visibleAreaListeners.forEach { it.visibleAreaChanged(VisibleAreaEvent(this@EditorImpl, old, visibleArea)) }
+      visibleAreaListeners.forEach { it.visibleAreaChanged(VisibleAreaEvent()) }
     }
 
     override fun addVisibleAreaListener(listener: VisibleAreaListener) { visibleAreaListeners.add(listener) }

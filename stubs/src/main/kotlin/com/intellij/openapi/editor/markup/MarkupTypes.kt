@@ -6,7 +6,7 @@ import com.intellij.openapi.editor.EditorKind
 
 enum class HighlighterTargetArea { EXACT_RANGE, LINES_IN_RANGE }
 
-enum class EffectType { LINE_UNDERSCORE, WAVE_UNDERSCORE, BOXED, ROUNDED_BOX, STRIKEOUT, BOLD_DOTTED_LINE, SEARCH_MATCH, BOLD_LINE_UNDERSCORE }
+enum class EffectType { LINE_UNDERSCORE, WAVE_UNDERSCORE, BOXED, STRIKEOUT, BOLD_DOTTED_LINE, BOLD_LINE_UNDERSCORE }
 
 enum class SeparatorPlacement { TOP, BOTTOM }
 
@@ -16,12 +16,4 @@ fun interface MarkupEditorFilter {
 
 object MarkupEditorFilterFactory {
   @JvmStatic fun createIsNotDiffFilter() = MarkupEditorFilter { it.editorKind != EditorKind.DIFF }
-}
-
-object HighlighterLayer {
-  const val SYNTAX = 1000
-  const val ADDITIONAL_SYNTAX = 2000
-  const val WARNING = 4000
-  const val ERROR = 5000
-  const val SELECTION = 6000
 }

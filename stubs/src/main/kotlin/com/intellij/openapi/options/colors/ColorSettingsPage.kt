@@ -6,7 +6,7 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileTypes.PlainSyntaxHighlighter
 import javax.swing.Icon
 
-class AttributesDescriptor(val displayName: String, val key: TextAttributesKey)
+class AttributesDescriptor(val displayName: String, key: TextAttributesKey)
 
 class ColorDescriptor {
   companion object {

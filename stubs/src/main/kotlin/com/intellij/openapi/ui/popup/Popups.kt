@@ -19,10 +19,9 @@ import com.intellij.ui.components.JBList
 import com.intellij.ui.speedSearch.NameFilteringListModel
 import com.intellij.util.Consumer
 
-class LightweightWindowEvent(val popup: JBPopup)
+class LightweightWindowEvent
 
 interface JBPopupListener {
-  fun beforeShown(event: LightweightWindowEvent) {}
   fun onClosed(event: LightweightWindowEvent) {}
 }
 
@@ -56,8 +55,6 @@ open class JBPopup(val content: JComponent) {
     showUnderneathOf(editor.contentComponent)
   }
 
-  fun show(point: Point) = showAt(point)
-
   fun show(point: com.intellij.ui.awt.RelativePoint) = showAt(point.screenPoint)
 
   fun pack(width: Boolean, height: Boolean) = window.pack()
@@ -66,7 +63,7 @@ open class JBPopup(val content: JComponent) {
     if (isDisposed) return
     isDisposed = true
     window.dispose()
-    listeners.forEach { it.onClosed(LightweightWindowEvent(this)) }
+    listeners.forEach { it.onClosed(LightweightWindowEvent()) }
   }
 }
 

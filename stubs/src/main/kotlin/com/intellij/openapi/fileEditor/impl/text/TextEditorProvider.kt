@@ -2,14 +2,13 @@
 package com.intellij.openapi.fileEditor.impl.text
 
 import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
 
 class TextEditorProvider {
   fun getTextEditor(editor: Editor): TextEditor =
     editor.project?.let { FileEditorManager.getInstance(it).getTextEditor(editor) }
-    ?: TextEditor(editor, FileDocumentManager.getInstance().getFile(editor.document))
+    ?: TextEditor(editor)
 
   companion object {
     private val instance = TextEditorProvider()

@@ -75,7 +75,7 @@ fun StartTestBase.clicks(vararg buttons: BeButton): List<String> =
 class BackendUiTest : StartTestBase() {
 
   @Test
-  fun colourChooserSessionsReportPickedAndClosedColours() {
+  fun `U7 colour chooser sessions report the picked and the closing colour`() {
     val sessions = backend.solutionModel.solutions.values.last().colorChooserModel.colorChooserSessions
     val events = ArrayList<String>()
     fun session(caption: String) = ColorChooserSession(ColorChooserParam(caption, RgbaColor(255, 0, 0, 255), true, false)).also { s ->
@@ -99,7 +99,7 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
-  fun themeColoursAndRichText() = onEdt {
+  fun `U8 theme colours and rich text`() = onEdt {
     assertEquals(UIUtil.getLabelForeground(), ThemeColorId(ColorId.LabelForeground).toColor())
     assertEquals(40, RgbaColor(1, 2, 3, 40).toColor().alpha)
     assertTrue(DualColor(RgbaColor(0, 0, 0, 255), RgbaColor(255, 255, 255, 255)).toColor() is JBColor)
@@ -122,7 +122,7 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
-  fun frontendDialogClosesOnAResultOtherThanNone() = onEdt {
+  fun `U2 a frontend dialog closes on a result other than none`() = onEdt {
     lateinit var factoryLifetime: Lifetime
     val dialog = BeDialog("Find", BeLabel("x"), DialogModality.MODELESS)
     showDialog(project) { lt -> factoryLifetime = lt; dialog }
@@ -134,7 +134,7 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
-  fun viewsOfGroupBoxTextBoxAndMigLayout() = onEdt {
+  fun `U3 group box, text box and MigLayout get their views`() = onEdt {
     val go = BeButton(BeLabel("Go"))
     val clicks = clicks(go)
     val group = BeGroupBox("Group", BeGrid(GridOrientation.Horizontal).apply {
@@ -155,7 +155,7 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
-  fun textBoxSyncsTextCaretValidationAndCompletion() = onEdt {
+  fun `U4 text box syncs text, caret, validation and completion`() = onEdt {
     val box = BeTextBox()
     val field = box.getView(Lifetime.Eternal, project) as TextBoxControlJb
     val frame = JFrame().apply { contentPane.add(field); pack(); isVisible = true }
@@ -191,7 +191,7 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
-  fun comboBoxChoiceSetsTheSelectedIndex() = onEdt {
+  fun `U3 a combo box choice sets the selected index`() = onEdt {
     val model = BeComboBox(listOf(BeLabel("one"), BeLabel("two")))
     val combo = model.getView(Lifetime.Eternal, project) as JComboBox<*>
     assertEquals(2, combo.itemCount)
@@ -200,7 +200,7 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
-  fun treeGridShowsLinesAndEditsTheirCells() {
+  fun `U5 tree grid shows its lines and edits their cells`() {
     val toggle = BeToggleButton(BeLabel("on"))
     val combo = BeComboBox(listOf(BeLabel("one"), BeLabel("two")))
     val grid = BeTreeGrid(listOf(BeColumnDefinition("A", BeUnitSize(BeSizingType.Fit)), BeColumnDefinition("B", BeUnitSize(BeSizingType.Fill))))
@@ -235,7 +235,7 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
-  fun textBoxWithAnActionGetsAFieldExtensionFiringIt() = onEdt {
+  fun `U3 a text box with an action gets a field extension that fires it`() = onEdt {
     val browse = BeButton(BeLabel("Browse"))
     val clicks = clicks(browse)
     val field = BeControlWithAction(BeTextBox("x"), listOf(browse)).getView(Lifetime.Eternal, project) as TextBoxControlJb
@@ -244,7 +244,7 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
-  fun smallerApi() = onEdt {
+  fun `U10 control host, notification link handler, size wrappers and live action group`() = onEdt {
     val host = BeControlHost(project)
     val control = Property<BeControl?>(BeLabel("one"))
     host.bind(Lifetime.Eternal, control)
@@ -271,7 +271,7 @@ class BackendUiTest : StartTestBase() {
   }
 
   @Test
-  fun demoTabsBuildTheirControlTrees() = onEdt {
+  fun `U9 demo tabs build their control trees`() = onEdt {
     fun controls(c: BeControl): List<BeControl> = listOf(c) + when (c) {
       is BeScrollablePanel -> controls(c.content)
       is BeGrid -> c.items.valueOrNull.orEmpty().flatMap { controls(it.content) }
@@ -314,7 +314,7 @@ class BackendDialogsTest : StartTestBase() {
   }
 
   @Test
-  fun backendDialogShowsItsButtonsAndClosesOnTheBackendsResult() {
+  fun `U1 a backend dialog shows its buttons and closes on the backend's result`() {
     val dialog = dialog()
     val clicks = clicks(dialog.acceptButton.value!!, dialog.cancelButton.value!!)
     backend.send { ui.activeDialogs.add(dialog) }
@@ -332,7 +332,7 @@ class BackendDialogsTest : StartTestBase() {
   }
 
   @Test
-  fun cancelFiresTheCancelClickOnceAndSetsCancel() {
+  fun `U1 Cancel fires the cancel click once and sets CANCEL`() {
     val dialog = dialog()
     val clicks = clicks(dialog.acceptButton.value!!, dialog.cancelButton.value!!)
     backend.send { ui.activeDialogs.add(dialog) }
@@ -344,7 +344,7 @@ class BackendDialogsTest : StartTestBase() {
   }
 
   @Test
-  fun backendPopupShowsAtTheFocusedEditorUntilReplacedOrNull() {
+  fun `U6 a backend popup shows at the focused editor until replaced or null`() {
     val popups = JBPopupFactory.getInstance().popups
     backend.send { ui.currentPopup.value = BeLabel("first") }
     waitUntil { popups.size == 1 && popups[0].isVisible }

@@ -8,6 +8,8 @@ import com.jetbrains.rd.framework.set
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.adviseNotNull
 import com.jetbrains.rider.model.ActionExecuteRequest
+import com.jetbrains.rider.model.ActionExecuteSyncHandshake
+import com.jetbrains.rider.model.ActionRegistrationModel
 import com.jetbrains.rider.model.ActionUpdateRequest
 import com.jetbrains.rider.model.AsyncActionUpdateRequest
 import com.jetbrains.rider.model.PresentationModel
@@ -16,6 +18,7 @@ import com.jetbrains.rider.model.RdPatch
 import com.jetbrains.rider.model.RdRequest
 import com.jetbrains.rider.model.RdResponse
 import com.jetbrains.rider.model.RdSuccessResponse
+import com.jetbrains.rider.model.TextControlId
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -46,7 +49,7 @@ class BackendActions(private val backend: BackendStandIn) {
 
   /** Asks the frontend for its part, runs the action once it is ready, then ends the execution. */
   private fun handshake(request: ActionExecuteRequest) = backend.send {
-    val handshake = com.jetbrains.rider.model.ActionExecuteSyncHandshake()
+    val handshake = ActionExecuteSyncHandshake()
     handshake.result.advise(Lifetime.Eternal) { backend.send { if (backend.actionsModel.execute.value === request) backend.actionsModel.execute.value = null } }
     request.handshake.value = handshake
   }
@@ -54,14 +57,14 @@ class BackendActions(private val backend: BackendStandIn) {
   private fun bind(lifetime: Lifetime, model: RdAsyncDocumentModel) {
     model.requests.advise(lifetime) { batch -> requests.add(batch); response?.let { answer -> respond(batch.map(answer)) } }
     model.getEditorStates.scheduler = backend.protocol.scheduler
-    model.getEditorStates.set { _: List<com.jetbrains.rider.model.TextControlId> -> editorStates ?: error("No editor states") }
+    model.getEditorStates.set { _: List<TextControlId> -> editorStates ?: error("No editor states") }
   }
 
   fun respond(responses: List<RdResponse>) = backend.send { model.responses.fire(responses) }
 
   fun sendPatch(patch: RdPatch) = backend.send { model.backendPatches.fire(patch) }
 
-  fun registerActions(models: List<com.jetbrains.rider.model.ActionRegistrationModel>) = backend.send { backend.asyncActionsModel.registerActions.fire(models) }
+  fun registerActions(models: List<ActionRegistrationModel>) = backend.send { backend.asyncActionsModel.registerActions.fire(models) }
 
   fun unregisterActions(ids: List<String>) = backend.send { backend.asyncActionsModel.unregisterActions.fire(ids) }
 }

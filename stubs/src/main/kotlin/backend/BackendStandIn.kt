@@ -6,7 +6,6 @@ package backend
 import com.jetbrains.ide.model.highlighterRegistration.HighlighterRegistrationHostModel
 import com.jetbrains.ide.model.loggers.LoggerModel
 import com.jetbrains.ide.model.popups.PopupInteractionModel
-import com.jetbrains.ide.model.tooltips.TooltipsModel
 import com.jetbrains.ide.model.uiautomation.UIAutomationInteractionModel
 import com.jetbrains.ide.model.uicontext.UiContextModel
 import com.jetbrains.rd.framework.IProtocol
@@ -26,9 +25,7 @@ import com.jetbrains.rider.model.StringTooltipModel
 import com.jetbrains.rider.model.TooltipProviderModel
 import com.jetbrains.rider.model.ActionsModel
 import com.jetbrains.rider.model.AsyncActionsModel
-import com.jetbrains.rider.model.ShellModel
 import com.jetbrains.rider.model.SolutionModel
-import com.jetbrains.rider.model.TestModel
 import com.jetbrains.rider.model.isOpenedInSolution
 
 class BackendStandIn(val protocol: IProtocol) {
@@ -41,10 +38,7 @@ class BackendStandIn(val protocol: IProtocol) {
   val uiInteractionModel = UIAutomationInteractionModel.create(lifetime, protocol)
   val loggerModel = LoggerModel.create(lifetime, protocol)
   val uiContextModel = UiContextModel.create(lifetime, protocol)
-  val tooltipModel = TooltipsModel.create(lifetime, protocol)
   val highlighterRegistrationHostModel = HighlighterRegistrationHostModel.create(lifetime, protocol)
-  val testModel = TestModel.create(lifetime, protocol)
-  val shellModel = ShellModel.create(lifetime, protocol)
   val actions = BackendActions(this)
   val typing = BackendTyping(this)
 

@@ -19,7 +19,6 @@ import com.jetbrains.rider.model.Operation
 import com.jetbrains.rider.model.RdCompletionModel
 import com.jetbrains.rider.model.RdCompletionSession
 import com.jetbrains.rider.model.TypeData
-import com.jetbrains.rider.model.TypedKey
 import com.jetbrains.rider.model.TypingSessionState
 import com.jetbrains.rider.model.liveTemplateHost
 import com.jetbrains.rider.model.typingAssistModel
@@ -35,7 +34,6 @@ class BackendTyping(private val backend: BackendStandIn) {
   /** The typing sessions the frontend opened, in order, and what it sent in them. */
   val sessions = CopyOnWriteArrayList<TypingSessionState>()
   val operations = CopyOnWriteArrayList<Operation>()
-  val readonlyKeys = CopyOnWriteArrayList<TypedKey>()
   val rollbacks = CopyOnWriteArrayList<Int>()
   /** What the backend does for an operation of a session: its edits, then [ack] or [close]. */
   @Volatile var onOperation: (TypingSessionState, Operation) -> Unit = { _, _ -> }
@@ -59,7 +57,6 @@ class BackendTyping(private val backend: BackendStandIn) {
       model.sessions.view(solutionLifetime) { sessionLifetime, _, state ->
         sessions.add(state)
         state.execute.advise(sessionLifetime) { operations.add(it); onOperation(state, it) }
-        state.executeReadonlyTypeAssist.advise(sessionLifetime) { readonlyKeys.add(it) }
         state.rollback.advise(sessionLifetime) { rollbacks.add(state.id) }
       }
       val templates = solution.liveTemplateHost

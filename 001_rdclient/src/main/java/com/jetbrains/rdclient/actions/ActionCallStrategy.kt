@@ -8,12 +8,12 @@ sealed class ActionCallStrategy {
   val isFrontendOnly get() = this == FrontendOnly
 
   /**
-   * this method in tandem with [isFrontendInvolved] guarantees that at least one of them returns true
+   * this property in tandem with [isFrontendInvolved] guarantees that at least one of them is true
    */
   val isBackendInvolved get() = this != FrontendOnly
 
   /**
-   * this method in tandem with [isBackendInvolved] guarantees that at least one of them returns true
+   * this property in tandem with [isBackendInvolved] guarantees that at least one of them is true
    */
   val isFrontendInvolved get() = this !is BackendOnly
 }

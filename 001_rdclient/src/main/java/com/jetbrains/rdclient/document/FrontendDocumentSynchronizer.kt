@@ -9,17 +9,12 @@ import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.ex.PrioritizedDocumentListener
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.openapi.util.registry.Registry
 import com.jetbrains.rd.ide.Log
 import com.jetbrains.rd.ide.document.ProtocolDocumentSynchronizer
 import com.jetbrains.rd.ide.document.increment
-import com.jetbrains.rdclient.actions.base.asyncActions
-import com.jetbrains.rdclient.requests.cwm.FrontendIdeGateway
-import com.jetbrains.rider.model.RdDocumentChange
-import com.jetbrains.rider.model.RdDocumentVersion
-import com.jetbrains.rider.model.RdTextModificationKind
 import com.jetbrains.rd.rdtext.ITypingSession
 import com.jetbrains.rd.rdtext.impl.RdDeferrableTextBuffer
 import com.jetbrains.rd.rdtext.intrinsics.RdTextChange
@@ -28,9 +23,14 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.assertAlive
 import com.jetbrains.rd.util.lifetime.onTermination
 import com.jetbrains.rd.util.reactive.ISource
+import com.jetbrains.rdclient.actions.base.asyncActions
+import com.jetbrains.rdclient.requests.cwm.FrontendIdeGateway
 import com.jetbrains.rider.model.DocumentVersion
 import com.jetbrains.rider.model.EditableEntity
 import com.jetbrains.rider.model.EditableEntityId
+import com.jetbrains.rider.model.RdDocumentChange
+import com.jetbrains.rider.model.RdDocumentVersion
+import com.jetbrains.rider.model.RdTextModificationKind
 import java.io.File
 
 const val FRONTEND_DOCUMENT_ARBITRARY_PRIORITY = 119

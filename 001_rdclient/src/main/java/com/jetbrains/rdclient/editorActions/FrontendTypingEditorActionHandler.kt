@@ -9,8 +9,8 @@ import com.jetbrains.rd.util.reactive.hasTrueValue
 import com.jetbrains.rdclient.actions.base.FrontendEditorActionHandler
 import com.jetbrains.rdclient.document.getSandBoxInfo
 import com.jetbrains.rdclient.services.IdeBackend
-import com.jetbrains.rider.model.solutionLifecycle
 import com.jetbrains.rdclient.util.idea.hasMultipleEditPoints
+import com.jetbrains.rider.model.solutionLifecycle
 
 abstract class FrontendTypingEditorActionHandler(frontendId: String, baseHandler: EditorActionHandler)
 :FrontendEditorActionHandler(frontendId, baseHandler) {

@@ -19,13 +19,14 @@ import com.jetbrains.rdclient.completion.ProtocolCompletionContributor
 import com.jetbrains.rdclient.fileStructure.ProtocolPsiStructureViewFactory
 import com.jetbrains.rdclient.parameterInfo.FrontendParameterInfoHandler
 import com.jetbrains.rdclient.quickDoc.FrontendDocumentationProvider
+import java.util.WeakHashMap
 import kotlin.reflect.KClass
 
 /**
  * Records file types whose language already got extensions, so repeated calls never register
  * duplicates; per application, whose root area holds the extensions.
  */
-private val registeredByApplication = java.util.WeakHashMap<Application, MutableSet<FileType>>()
+private val registeredByApplication = WeakHashMap<Application, MutableSet<FileType>>()
 private val fileTypesWithExtensionsRegistered get() = registeredByApplication.getOrPut(ApplicationManager.getApplication()) { mutableSetOf() }
 
 fun registerIdeaBackendExtensions(associatedExtensions: Collection<String>, force: Boolean = false) {

@@ -12,13 +12,13 @@ import com.jetbrains.rider.model.QuickDocSessionModel
  * from its elements.
  */
 class FrontendQuickDocHost(val project: Project, val session: QuickDocSessionModel) {
-  /**
-   * Asks the backend synchronously; null when it has no documentation for the link.
-   */
-  fun fetchDocInfo(element: QuickDocElementWithUrl): QuickDocElementInfo? =
-    IdeBackend.getInstance(project).callSynchronously(session.getUrlInfo, element.url, project.lifetime)
+    /**
+     * Asks the backend synchronously; null when it has no documentation for the link.
+     */
+    fun fetchDocInfo(element: QuickDocElementWithUrl): QuickDocElementInfo? =
+        IdeBackend.getInstance(project).callSynchronously(session.getUrlInfo, element.url, project.lifetime)
 
-  fun navigate(element: QuickDocFakeElement, args: QuickDocNavigationArgs) {
-    session.navigate.fire(args)
-  }
+    fun navigate(element: QuickDocFakeElement, args: QuickDocNavigationArgs) {
+        session.navigate.fire(args)
+    }
 }

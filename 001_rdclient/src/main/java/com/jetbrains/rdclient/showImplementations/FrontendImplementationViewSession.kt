@@ -16,27 +16,27 @@ import java.util.concurrent.CopyOnWriteArrayList
  * lives; disposing the session ends it.
  */
 class FrontendImplementationViewSession(
-  override val project: Project,
-  val backend: IdeBackend,
-  val model: ImplementationViewSessionModel,
-  override val file: VirtualFile?,
-  override val editor: Editor?,
-  val lifetime: LifetimeDefinition
+    override val project: Project,
+    val backend: IdeBackend,
+    val model: ImplementationViewSessionModel,
+    override val file: VirtualFile?,
+    override val editor: Editor?,
+    val lifetime: LifetimeDefinition
 ) : ImplementationViewSession {
 
-  private val elements = CopyOnWriteArrayList<ImplementationViewElement>()
+    private val elements = CopyOnWriteArrayList<ImplementationViewElement>()
 
-  override val implementationElements: List<ImplementationViewElement> get() = elements
+    override val implementationElements: List<ImplementationViewElement> get() = elements
 
-  init {
-    model.implementations.advise(lifetime) { event -> event.newValueOpt?.let { elements.add(FrontendImplementationViewElement(it)) } }
-  }
+    init {
+        model.implementations.advise(lifetime) { event -> event.newValueOpt?.let { elements.add(FrontendImplementationViewElement(it)) } }
+    }
 
-  override fun dispose() {
-    lifetime.terminate()
-  }
+    override fun dispose() {
+        lifetime.terminate()
+    }
 
-  class FrontendImplementationViewElement(val model: ImplementationElementModel) : ImplementationViewElement() {
-    override val presentableText: String get() = model.presentableText
-  }
+    class FrontendImplementationViewElement(val model: ImplementationElementModel) : ImplementationViewElement() {
+        override val presentableText: String get() = model.presentableText
+    }
 }

@@ -8,17 +8,11 @@ import com.jetbrains.rd.util.reactive.IScheduler
 import com.jetbrains.rd.util.reactive.Property
 import java.util.concurrent.ConcurrentHashMap
 
-interface IRdDynamic {
-  val protocol: IProtocol
-}
-
-interface IProtocol : IRdDynamic {
+interface IProtocol {
   val name: String
   val scheduler: IScheduler
   val wire: IWire
   val lifetime: Lifetime
-  val serializers: Serializers
-  val identity: Identities
 
   /** The one instance of a root model on this protocol, made by [create] on first use. */
   fun <T : Any> getOrCreateRootModel(modelClass: Class<T>, create: () -> T): T
@@ -26,14 +20,13 @@ interface IProtocol : IRdDynamic {
 
 class Protocol(
   override val name: String,
-  override val serializers: Serializers,
-  override val identity: Identities,
+  serializers: Serializers,
+  identity: Identities,
   override val scheduler: IScheduler,
   override val wire: IWire,
   override val lifetime: Lifetime
 ) : IProtocol {
   private val rootModels = ConcurrentHashMap<Class<*>, Any>()
-  override val protocol: IProtocol get() = this
 
   @Suppress("UNCHECKED_CAST")
   override fun <T : Any> getOrCreateRootModel(modelClass: Class<T>, create: () -> T): T =

@@ -11,8 +11,6 @@ import java.awt.datatransfer.Transferable
  */
 class Log<V, T>(val name: String, initialVersion: V) {
   private val entries = ArrayList<Pair<V, T>>()
-  var lastKnownVersion: V = initialVersion
-    private set
 
   fun put(version: V, value: T) { entries.add(version to value) }
 
@@ -25,7 +23,6 @@ class Log<V, T>(val name: String, initialVersion: V) {
   }
 
   fun updateLastKnownVersion(version: V) {
-    lastKnownVersion = version
     val index = entries.indexOfLast { it.first == version }
     if (index > 0) entries.subList(0, index).clear()
   }

@@ -17,7 +17,7 @@ abstract class ActionTimestampModelProvider(val project: Project) {
   companion object {
     private val EP = ProjectExtensionPointName<ActionTimestampModelProvider>("com.intellij.rdclient.actionTimestampProvider")
     /**
-     * Providers returning null are skipped. Transient models are dropped only when performUpdate
+     * Providers returning null are skipped. Transient models are dropped only when shouldTrackReferencedEditors
      * is true. Order follows extension order.
      */
     fun createTimestampModelSet(project: Project, frontendId: String, dataContext: DataContext, shouldTrackReferencedEditors: Boolean): ActionTimestampSetModel {

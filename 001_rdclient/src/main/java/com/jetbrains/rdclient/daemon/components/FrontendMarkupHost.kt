@@ -22,11 +22,11 @@ import com.jetbrains.rdclient.daemon.bind
 import com.jetbrains.rdclient.document.FrontendDocumentHost
 import com.jetbrains.rdclient.editors.FrontendTextControlHost
 import com.jetbrains.rdclient.util.idea.LifetimedProjectComponent
+import com.jetbrains.rider.model.BackendHighlightingProgressStateEnum
 import com.jetbrains.rider.model.MarkupModelExtension
+import com.jetbrains.rider.model.RdDaemonModel
 import com.jetbrains.rider.model.RdEmptyMarkupModel
 import com.jetbrains.rider.model.RdMarkupModel
-import com.jetbrains.rider.model.BackendHighlightingProgressStateEnum
-import com.jetbrains.rider.model.RdDaemonModel
 
 open class FrontendMarkupHost(project: Project) : LifetimedProjectComponent(project) {
     companion object {

@@ -2,6 +2,7 @@ package com.jetbrains.rdclient.requests.cwm
 
 import com.jetbrains.rider.model.RdPatch
 import com.jetbrains.rider.model.RdRequest
+import java.util.concurrent.atomic.AtomicInteger
 
 abstract class FrontendAsyncRequest {
   /**
@@ -30,7 +31,7 @@ abstract class FrontendAsyncRequest {
   }
 }
 
-private val lastRequestId = java.util.concurrent.atomic.AtomicInteger()
+private val lastRequestId = AtomicInteger()
 
 /**
  * Ids rise by one from 1 across all requests, so responses can be matched to the queue.

@@ -21,7 +21,7 @@ data class IdeaTextAttributes(
   val errorStripeColor: RgbColor?
 )
 
-enum class HighlighterKind { HIGHLIGHTER, GUTTER_MARK, LINE_MARKER, INLAY, FOLDING, METHOD_SEPARATOR, BULB }
+enum class HighlighterKind { HIGHLIGHTER, GUTTER_MARK, INLAY, FOLDING }
 
 /** How the frontend treats highlighters of one attribute id. */
 data class HighlighterProperties(

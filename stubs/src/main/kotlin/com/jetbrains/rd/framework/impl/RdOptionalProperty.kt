@@ -11,10 +11,7 @@ class RdOptionalProperty<T : Any> : IOptProperty<T> {
   @Volatile override var valueOrNull: T? = null
     private set
   /** This end follows the other end's value (kept for the callers that mark it). */
-  var isSlave = false
-    private set
-
-  fun slave(): RdOptionalProperty<T> = apply { isSlave = true }
+  fun slave(): RdOptionalProperty<T> = this
 
   override fun set(newValue: T) {
     if (valueOrNull == newValue) return

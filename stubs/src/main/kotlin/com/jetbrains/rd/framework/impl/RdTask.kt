@@ -9,10 +9,6 @@ class RdTask<T> : IRdTask<T> {
 
   fun set(value: T) { result.set(RdTaskResult.Success(value)) }
   fun fault(error: Throwable) { result.set(RdTaskResult.Fault(error)) }
-
-  companion object {
-    fun <T> fromResult(value: T) = RdTask<T>().also { it.set(value) }
-  }
 }
 
 /** Starts the call and runs [onSuccess] with its result when it succeeds. */

@@ -38,8 +38,6 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
   /** Runs [action] at termination, or at once when already terminated. */
   fun add(action: () -> Unit) { if (!onTerminationIfAlive(action)) action() }
 
-  fun <T> executeIfAlive(action: () -> T): T? = if (alive) action() else null
-
   internal fun terminateAll() {
     if (eternal) return
     val toRun = synchronized(actions) {
@@ -101,6 +99,4 @@ class SequentialLifetimes(private val parent: Lifetime) {
     current?.terminate()
     current = null
   }
-
-  fun isTerminated(): Boolean = current?.isTerminated ?: true
 }

@@ -25,9 +25,7 @@ interface IViewableSet<T : Any> : Set<T>, ISource<IViewableSet.Event<T>> {
   }
 }
 
-interface IMutableViewableSet<T : Any> : MutableSet<T>, IViewableSet<T>
-
-class ViewableSet<T : Any> : IMutableViewableSet<T> {
+class ViewableSet<T : Any> : MutableSet<T>, IViewableSet<T> {
   private val set = LinkedHashSet<T>()
   private val signal = Signal<IViewableSet.Event<T>>()
 

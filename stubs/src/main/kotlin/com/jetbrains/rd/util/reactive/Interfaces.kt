@@ -15,8 +15,6 @@ interface IScheduler {
   fun flush() {}
 }
 
-fun IScheduler.invokeOrQueue(action: () -> Unit) = if (isActive) action() else queue(action)
-
 interface ISource<out T> {
   fun advise(lifetime: Lifetime, handler: (T) -> Unit)
 }
@@ -39,10 +37,6 @@ open class Signal<T> : ISignal<T> {
     if (!lifetime.isAlive) return
     handlers.add(handler)
     lifetime.onTermination { handlers.remove(handler) }
-  }
-
-  companion object {
-    fun <T> Void() = Signal<T>()
   }
 }
 
@@ -124,5 +118,4 @@ interface IOptProperty<T : Any> : IOptPropertyView<T> {
 
 val <T : Any> IOptPropertyView<T>.hasValue: Boolean get() = valueOrNull != null
 @get:JvmName("optHasTrueValue") val IOptPropertyView<Boolean>.hasTrueValue: Boolean get() = valueOrNull == true
-fun <T : Any> IOptPropertyView<T>.valueOrThrow(): T = valueOrNull ?: throw IllegalStateException("No value")
 fun <T : Any> IOptPropertyView<T>.valueOrDefault(default: T): T = valueOrNull ?: default

@@ -5,12 +5,12 @@ package com.jetbrains.rdclient.daemon.highlighters.gutterMarks
  * of equal weight are ordered by the backend's kind and priority.
  */
 data class GutterMarkWeight(val kindWeight: Int, val priority: Int) {
-  val frontendWeight: Int get() = kindWeight
+    val frontendWeight: Int get() = kindWeight
 
-  companion object {
-    fun compareByBackend(a: GutterMarkWeight, b: GutterMarkWeight): Int =
-      compareValuesBy(a, b, { it.kindWeight }, { it.priority })
-  }
+    companion object {
+        fun compareByBackend(a: GutterMarkWeight, b: GutterMarkWeight): Int =
+            compareValuesBy(a, b, { it.kindWeight }, { it.priority })
+    }
 }
 
 /**
@@ -22,7 +22,7 @@ fun getWeightBy(kind: String): Int = 0
  * A gutter icon renderer the host may merge with others on the same line, in weight order.
  */
 interface MergableGutterIconRenderer : Comparable<MergableGutterIconRenderer> {
-  fun getWeight(): Int
+    fun getWeight(): Int
 
-  override fun compareTo(other: MergableGutterIconRenderer): Int = getWeight().compareTo(other.getWeight())
+    override fun compareTo(other: MergableGutterIconRenderer): Int = getWeight().compareTo(other.getWeight())
 }

@@ -3,15 +3,15 @@ package com.jetbrains.rdclient.daemon.highlighters.inlays
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.editor.markup.RangeHighlighter
 import com.intellij.openapi.project.Project
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdclient.daemon.IProtocolHighlighterModelHandler
 import com.jetbrains.rdclient.daemon.IProtocolHighlighterModelSupport
 import com.jetbrains.rdclient.daemon.highlighters.MarkupListenerManager
-import com.jetbrains.rider.model.RdMarkupModel
-import com.intellij.openapi.editor.markup.RangeHighlighter
 import com.jetbrains.rdclient.util.idea.userData
 import com.jetbrains.rider.model.InlayHighlighterModel
+import com.jetbrains.rider.model.RdMarkupModel
 
 open class FrontendInlayModelSupport(val project: Project) : IProtocolHighlighterModelSupport {
   override fun createHandler(lifetime: Lifetime, markupModel: RdMarkupModel, document: Document): IProtocolHighlighterModelHandler? {

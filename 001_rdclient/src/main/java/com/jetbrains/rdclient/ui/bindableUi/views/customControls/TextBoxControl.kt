@@ -8,9 +8,9 @@ import javax.swing.JComponent
  * field is its own focus target, takes its settings at once and always computes its preferred size.
  */
 class TextBoxControl(project: Project) : TextBoxControlJb(project) {
-  val focusTarget: JComponent get() = this
+    val focusTarget: JComponent get() = this
 
-  fun addSettingsProvider(provider: (JComponent) -> Unit) = provider(this)
+    fun addSettingsProvider(provider: (JComponent) -> Unit) = provider(this)
 
-  fun ensureWillComputePreferredSize() {}
+    fun ensureWillComputePreferredSize() {}
 }

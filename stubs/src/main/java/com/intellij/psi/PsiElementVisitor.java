@@ -2,5 +2,4 @@
 package com.intellij.psi;
 
 public class PsiElementVisitor {
-  public void visitElement(PsiElement element) {}
 }

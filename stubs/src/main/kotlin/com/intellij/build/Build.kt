@@ -13,7 +13,7 @@ interface BuildDescriptor {
   fun getStartTime(): Long
 }
 
-class FilePosition(val file: File, val startLine: Int, val startColumn: Int)
+class FilePosition(val file: File, val startLine: Int, startColumn: Int)
 
 @Service
 class BuildViewManager {

@@ -18,7 +18,7 @@ class DiffContentFactory {
   }
 }
 
-class DiffDialogHints private constructor(val modal: Boolean) {
+class DiffDialogHints private constructor(modal: Boolean) {
   companion object {
     @JvmField val MODAL = DiffDialogHints(true)
     @JvmField val DEFAULT = DiffDialogHints(false)
@@ -26,7 +26,7 @@ class DiffDialogHints private constructor(val modal: Boolean) {
 }
 
 class DiffManager {
-  class Shown(val project: Project?, val request: SimpleDiffRequest, val hints: DiffDialogHints)
+  class Shown(project: Project?, val request: SimpleDiffRequest, hints: DiffDialogHints)
 
   val shown = java.util.concurrent.CopyOnWriteArrayList<Shown>()
 

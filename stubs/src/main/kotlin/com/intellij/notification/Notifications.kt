@@ -7,20 +7,18 @@ import javax.swing.event.HyperlinkEvent
 
 enum class NotificationType { INFORMATION, WARNING, ERROR }
 
-class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
+class Notification(groupId: String, val title: String, val content: String, val type: NotificationType) {
   /** Set for notifications with links. */
   var listener: NotificationListener? = null
-  var isExpired = false
-    private set
 
-  fun expire() { isExpired = true }
+  fun expire() {}
   fun notify(project: Project?) = Notifications.Bus.notify(this, project)
 }
 
 interface NotificationListener {
   fun hyperlinkUpdate(notification: Notification, event: HyperlinkEvent)
 
-  abstract class UrlOpeningListener(private val expireNotification: Boolean) : NotificationListener {
+  abstract class UrlOpeningListener(expireNotification: Boolean) : NotificationListener {
     override fun hyperlinkUpdate(notification: Notification, event: HyperlinkEvent) {
       if (event.eventType == HyperlinkEvent.EventType.ACTIVATED) hyperlinkActivated(notification, event)
     }
@@ -31,7 +29,7 @@ interface NotificationListener {
 
 enum class NotificationDisplayType { NONE, BALLOON, STICKY_BALLOON, TOOL_WINDOW }
 
-class NotificationGroup(val displayId: String, val displayType: NotificationDisplayType, val isLogByDefault: Boolean) {
+class NotificationGroup(val displayId: String, displayType: NotificationDisplayType, isLogByDefault: Boolean) {
   fun createNotification(title: String, content: String, type: NotificationType, listener: NotificationListener?) =
     Notification(displayId, title, content, type).also { it.listener = listener }
 }

@@ -14,4 +14,4 @@ open class InitialPatternCondition<T>(val acceptedClass: Class<T>) {
   open fun accepts(o: Any?, context: ProcessingContext): Boolean = acceptedClass.isInstance(o)
 }
 
-class ElementPatternCondition<T>(val initialCondition: InitialPatternCondition<T>)
+class ElementPatternCondition<T>(initialCondition: InitialPatternCondition<T>)

@@ -4,7 +4,7 @@ package com.intellij.ui
 
 import java.awt.Color
 
-open class JBColor(val light: Color, val dark: Color) : Color(light.rgb, true) {
+open class JBColor(light: Color, dark: Color) : Color(light.rgb, true) {
   companion object {
     @JvmField val BLACK: Color = JBColor(Color.black, Color.white)
     @JvmField val black: Color = BLACK

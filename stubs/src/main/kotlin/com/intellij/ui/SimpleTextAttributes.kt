@@ -31,9 +31,7 @@ class SimpleTextAttributes(val bgColor: Color?, val fgColor: Color?, val waveCol
     const val STYLE_STRIKEOUT = 4
     const val STYLE_WAVED = 8
     const val STYLE_UNDERLINE = 16
-    const val STYLE_BOLD_DOTTED_LINE = 32
     const val STYLE_SEARCH_MATCH = 64
-    const val STYLE_SMALLER = 128
     @JvmField val REGULAR_ATTRIBUTES = SimpleTextAttributes(STYLE_PLAIN, null)
     @JvmField val GRAYED_ATTRIBUTES = SimpleTextAttributes(STYLE_PLAIN, Color.gray)
     @JvmField val LINK_PLAIN_ATTRIBUTES = SimpleTextAttributes(STYLE_PLAIN, Color.blue)
@@ -43,7 +41,6 @@ class SimpleTextAttributes(val bgColor: Color?, val fgColor: Color?, val waveCol
 interface ColoredTextContainer {
   fun append(fragment: String, attributes: SimpleTextAttributes)
   fun setIcon(icon: Icon?)
-  fun setToolTipText(text: String?)
 }
 
 /** Keeps its fragments; shows their text as a label. */

@@ -1,5 +1,5 @@
-// Stand-in for the IDE host's table speed search and cell renderer: typing selects the first row
-// whose text starts with what was typed; the renderer shows the appended fragments.
+// Stand-in for the IDE host's table speed search and cell renderer: the renderer shows the appended
+// fragments.
 package com.intellij.ui
 
 import com.intellij.util.PairFunction
@@ -7,10 +7,8 @@ import java.awt.Component
 import javax.swing.JTable
 import javax.swing.table.DefaultTableCellRenderer
 
-class TableSpeedSearch(private val table: JTable, private val toText: PairFunction<Any?, Cell, String?>) {
-  class Cell(val row: Int, val column: Int)
-
-  fun textOf(row: Int, column: Int): String? = toText.`fun`(table.getValueAt(row, column), Cell(row, column))
+class TableSpeedSearch(table: JTable, toText: PairFunction<Any?, Cell, String?>) {
+  class Cell(val row: Int)
 }
 
 abstract class ColoredTableCellRenderer : DefaultTableCellRenderer() {

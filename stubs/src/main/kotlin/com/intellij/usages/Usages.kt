@@ -8,9 +8,7 @@ import com.intellij.usageView.UsageInfo
 import com.intellij.usages.rules.PsiElementUsage
 import com.intellij.util.Processor
 
-class UsageViewPresentation {
-  var tabText: String? = null
-}
+class UsageViewPresentation
 
 class UsageViewSettings {
   var isSortAlphabetically = false

@@ -28,8 +28,6 @@ class EventDispatcher<T : EventListener> private constructor(listenerClass: Clas
     Disposer.register(parentDisposable, object : Disposable { override fun dispose() { listeners.remove(listener) } })
   }
 
-  fun removeListener(listener: T) { listeners.remove(listener) }
-
   companion object {
     @JvmStatic fun <T : EventListener> create(listenerClass: Class<T>) = EventDispatcher(listenerClass)
   }

@@ -2,13 +2,10 @@
 package com.intellij.openapi.actionSystem;
 
 public abstract class ActionGroup extends AnAction {
-  private boolean popup;
-
   public ActionGroup() {}
-  public ActionGroup(String text, boolean popup) { super(text); this.popup = popup; }
+  public ActionGroup(String text, boolean popup) { super(text); }
 
-  public boolean isPopup() { return popup; }
-  public void setPopup(boolean popup) { this.popup = popup; }
+  public void setPopup(boolean popup) {}
 
   public abstract AnAction[] getChildren(AnActionEvent e);
   @Override public void actionPerformed(AnActionEvent e) {}

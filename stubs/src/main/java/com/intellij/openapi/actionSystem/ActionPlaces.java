@@ -5,7 +5,6 @@ public abstract class ActionPlaces {
   public static final String UNKNOWN = "unknown";
   public static final String MAIN_MENU = "MainMenu";
   public static final String KEYBOARD_SHORTCUT = "keyboard shortcut";
-  public static final String EDITOR_POPUP = "EditorPopup";
   private static final String POPUP_PREFIX = "popup@";
 
   /** Popup places are the "...Popup" ones and those made by getActionGroupPopupPlace. */

@@ -18,11 +18,7 @@ public abstract class AnAction {
   public abstract void actionPerformed(AnActionEvent e);
 
   /** Binds the shortcuts to this action in the component until the disposable is disposed. */
-  public void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component, com.intellij.openapi.Disposable parent) {
-    customShortcutSet = shortcutSet;
-  }
-  private ShortcutSet customShortcutSet;
-  public ShortcutSet getShortcutSet() { return customShortcutSet; }
+  public void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component, com.intellij.openapi.Disposable parent) {}
 
   /** The host calls this instead of update right before actionPerformed. */
   public void beforeActionPerformedUpdate(AnActionEvent e) { update(e); }

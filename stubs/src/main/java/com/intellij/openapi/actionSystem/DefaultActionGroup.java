@@ -34,6 +34,5 @@ public class DefaultActionGroup extends ActionGroup {
     }
     children.add(index, action);
   }
-  public int getChildrenCount() { return children.size(); }
   @Override public AnAction[] getChildren(AnActionEvent e) { return children.toArray(new AnAction[0]); }
 }

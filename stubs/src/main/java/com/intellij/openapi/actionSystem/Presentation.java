@@ -21,7 +21,6 @@ public class Presentation {
   public void setEnabled(boolean enabled) { this.enabled = enabled; }
   public boolean isVisible() { return visible; }
   public void setVisible(boolean visible) { this.visible = visible; }
-  public void setEnabledAndVisible(boolean value) { enabled = value; visible = value; }
 
   public void copyFrom(Presentation p) {
     text = p.text; description = p.description; icon = p.icon; enabled = p.enabled; visible = p.visible;

@@ -21,7 +21,6 @@ import java.util.Map;
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
-  public static final int CLOSE_EXIT_CODE = CANCEL_EXIT_CODE;
   private static final Map<String, Rectangle> savedBounds = new HashMap<>();
 
   private final JDialog window;
@@ -54,7 +53,6 @@ public abstract class DialogWrapper {
   public boolean isModal() { return window.isModal(); }
   public void setModal(boolean modal) { window.setModal(modal); }
   public boolean isShowing() { return window.isShowing(); }
-  public boolean isOK() { return exitCode == OK_EXIT_CODE; }
 
   protected abstract JComponent createCenterPanel();
 

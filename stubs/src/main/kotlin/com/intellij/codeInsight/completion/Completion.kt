@@ -103,12 +103,6 @@ class CompletionSorter private constructor(val weighers: List<LookupElementWeigh
     return CompletionSorter(weighers.subList(0, index + 1) + weigher + weighers.subList(index + 1, weighers.size))
   }
 
-  fun weighBefore(beforeId: String, vararg weigher: LookupElementWeigher): CompletionSorter {
-    val index = weighers.indexOfFirst { it.id == beforeId }
-    if (index < 0) return CompletionSorter(weigher.toList() + weighers)
-    return CompletionSorter(weighers.subList(0, index) + weigher + weighers.subList(index, weighers.size))
-  }
-
   @Suppress("UNCHECKED_CAST")
   fun sort(items: Collection<LookupElement>): List<LookupElement> {
     val comparator = Comparator<LookupElement> { a, b ->
@@ -140,25 +134,21 @@ class CompletionSorter private constructor(val weighers: List<LookupElementWeigh
 open class CompletionResultSet private constructor(val prefixMatcher: PrefixMatcher, val sorter: CompletionSorter, private val shared: Shared) {
   private class Shared(val consumer: (LookupElement, CompletionSorter) -> Unit) {
     var stopped = false
-    var restartOnAnyPrefixChange = false
   }
 
   constructor(prefixMatcher: PrefixMatcher, consumer: (LookupElement, CompletionSorter) -> Unit) :
     this(prefixMatcher, CompletionSorter.emptySorter(), Shared(consumer))
 
   val isStopped: Boolean get() = shared.stopped
-  val restartsOnAnyPrefixChange: Boolean get() = shared.restartOnAnyPrefixChange
 
   open fun addElement(element: LookupElement) {
     if (!shared.stopped && prefixMatcher.prefixMatches(element)) shared.consumer(element, sorter)
   }
 
-  fun addAllElements(elements: Iterable<LookupElement>) = elements.forEach { addElement(it) }
   fun withPrefixMatcher(prefix: String) = withPrefixMatcher(prefixMatcher.cloneWithPrefix(prefix))
   fun withPrefixMatcher(matcher: PrefixMatcher) = CompletionResultSet(matcher, sorter, shared)
   fun withRelevanceSorter(sorter: CompletionSorter) = CompletionResultSet(prefixMatcher, sorter, shared)
-  fun restartCompletionOnAnyPrefixChange() { shared.restartOnAnyPrefixChange = true }
-  fun stopHere() { shared.stopped = true }
+  fun restartCompletionOnAnyPrefixChange() {}
 
   override fun toString() = "CompletionResultSet(prefix='${prefixMatcher.prefix}')"
 }
@@ -198,8 +188,8 @@ abstract class CompletionService {
  * Runs completion in an editor: the contributors of the file's language fill the variants, sorted
  * and shown in a lookup that stays the current completion until it is hidden.
  */
-open class CodeCompletionHandlerBase @JvmOverloads constructor(val completionType: CompletionType, val invokedExplicitly: Boolean = true,
-                                                               val autopopup: Boolean = false, val synchronous: Boolean = true) {
+open class CodeCompletionHandlerBase @JvmOverloads constructor(val completionType: CompletionType, invokedExplicitly: Boolean = true,
+                                                               val autopopup: Boolean = false, synchronous: Boolean = true) {
   fun invokeCompletion(project: Project, editor: Editor, invocationCount: Int = 1) {
     val file = PsiDocumentManager.getInstance(project).getPsiFile(editor.document) ?: return
     CompletionServiceImpl.getCurrentCompletionProgressIndicator()?.let { Disposer.dispose(it) }

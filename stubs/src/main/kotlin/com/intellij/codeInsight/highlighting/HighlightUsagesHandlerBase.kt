@@ -10,7 +10,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.util.Consumer
 
-abstract class HighlightUsagesHandlerBase<T : PsiElement>(protected val myEditor: Editor, protected val myFile: PsiFile) {
+abstract class HighlightUsagesHandlerBase<T : PsiElement>(protected val myEditor: Editor, myFile: PsiFile) {
   protected var myReadUsages: List<TextRange> = ArrayList()
   protected var myWriteUsages: List<TextRange> = ArrayList()
 

@@ -1,5 +1,5 @@
-// Stand-in for the IDE host API's hints: the hint manager (hiding is recorded), the container
-// info hint, declaration ranges and the Show Implementations sessions.
+// Stand-in for the IDE host API's hints: the hint manager, the container info hint, declaration
+// ranges and the Show Implementations sessions.
 package com.intellij.codeInsight.hint
 
 import com.intellij.openapi.Disposable
@@ -11,10 +11,7 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.VirtualFile
 
 class HintManager {
-  @Volatile var hideAllHintsCount = 0
-    private set
-
-  fun hideAllHints() { hideAllHintsCount++ }
+  fun hideAllHints() {}
 
   companion object {
     private val instance = HintManager()

@@ -11,8 +11,6 @@ import javax.swing.Icon
 class LookupElementPresentation {
   var itemText: String? = null
   var icon: Icon? = null
-  var typeText: String? = null
-  var tailText: String? = null
 }
 
 /** Wraps another element, showing and inserting it unless overridden. */
@@ -49,7 +47,6 @@ interface LookupListener : java.util.EventListener {
   fun lookupShown(event: LookupEvent) {}
   fun itemSelected(event: LookupEvent) {}
   fun lookupCanceled(event: LookupEvent) {}
-  fun currentItemChanged(event: LookupEvent) {}
 }
 
 interface LookupManagerListener : java.util.EventListener {

@@ -3,4 +3,4 @@ package com.intellij.diff.requests
 
 import com.intellij.diff.DiffContent
 
-class SimpleDiffRequest(val title: String?, val content1: DiffContent, val content2: DiffContent, val title1: String?, val title2: String?)
+class SimpleDiffRequest(val title: String?, val content1: DiffContent, val content2: DiffContent, title1: String?, title2: String?)

@@ -18,11 +18,7 @@ abstract class FileIndentOptionsProvider {
 }
 
 class CodeStyleSettingsManager {
-  /** How often code style changes were announced; the host's side effect. */
-  var changeNotifications = 0
-    private set
-
-  fun notifyCodeStyleSettingsChanged() { changeNotifications++ }
+  fun notifyCodeStyleSettingsChanged() {}
 
   companion object {
     private val instance = CodeStyleSettingsManager()

@@ -1,5 +1,4 @@
-// Stand-in for the IDE host API's table: a Swing table with an empty text drawn when it has no rows
-// and a busy flag.
+// Stand-in for the IDE host API's table: a Swing table with an empty text drawn when it has no rows.
 package com.intellij.ui.table
 
 import com.intellij.util.ui.StatusText
@@ -10,10 +9,8 @@ import javax.swing.table.TableModel
 
 open class JBTable(model: TableModel? = null) : JTable(model ?: javax.swing.table.DefaultTableModel()) {
   val emptyText = StatusText()
-  var isPaintBusy = false
-    private set
 
-  fun setPaintBusy(busy: Boolean) { isPaintBusy = busy }
+  fun setPaintBusy(busy: Boolean) {}
 
   override fun paintComponent(g: Graphics) {
     super.paintComponent(g)

@@ -1,5 +1,4 @@
-// Stand-in for the IDE host API's tree: a Swing tree with an empty text drawn when it has no rows and
-// a busy flag.
+// Stand-in for the IDE host API's tree: a Swing tree with an empty text drawn when it has no rows.
 package com.intellij.ui.treeStructure
 
 import com.intellij.util.ui.StatusText
@@ -10,10 +9,8 @@ import javax.swing.tree.TreeModel
 
 open class Tree(model: TreeModel = DefaultTreeModel(null)) : JTree(model) {
   val emptyText = StatusText()
-  var isPaintBusy = false
-    private set
 
-  fun setPaintBusy(busy: Boolean) { isPaintBusy = busy }
+  fun setPaintBusy(busy: Boolean) {}
 
   override fun paintComponent(g: Graphics) {
     super.paintComponent(g)

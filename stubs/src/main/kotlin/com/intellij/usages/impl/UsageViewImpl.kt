@@ -1,7 +1,7 @@
 // Stand-in for the IDE host's usage view and its manager: a view holds the usages appended to it
 // (merging mergeable usages on one line), groups them by the rules of the usageGroupingRuleProvider
 // extensions, offers their grouping actions and re-runs its search. The manager asks the
-// usageViewFactory extensions first; the views shown are recorded.
+// usageViewFactory extensions first.
 package com.intellij.usages.impl
 
 import com.intellij.openapi.actionSystem.AnAction
@@ -67,13 +67,9 @@ class UsageViewManager(private val project: Project) {
   /** Shows a view of [usages]: the first factory's that makes one, else the host's own. */
   fun showUsages(targets: Array<UsageTarget>, usages: Array<Usage>, presentation: UsageViewPresentation,
                  factory: Factory<UsageSearcher>? = null): UsageView {
-    val view = UsageViewFactory.EP_NAME.extensionList.firstNotNullOfOrNull { it.createUsageView(targets, usages, presentation, factory) }
+    return UsageViewFactory.EP_NAME.extensionList.firstNotNullOfOrNull { it.createUsageView(targets, usages, presentation, factory) }
                ?: UsageViewImpl(project, presentation, targets, factory).apply { appendUsagesInBulk(usages.toList()) }
-    shownViews.add(view)
-    return view
   }
-
-  val shownViews = java.util.concurrent.CopyOnWriteArrayList<UsageView>()
 
   companion object {
     private val managers = java.util.WeakHashMap<Project, UsageViewManager>()

@@ -9,7 +9,7 @@ object Diff {
    * A linked list of changes: at line0 of [before] and line1 of [after], [deleted] items go and
    * [inserted] come; null when the sequences are equal.
    */
-  class Change(@JvmField val line0: Int, @JvmField val line1: Int, @JvmField val deleted: Int, @JvmField val inserted: Int, @JvmField var link: Change?)
+  class Change(@JvmField val line0: Int, @JvmField val line1: Int, deleted: Int, @JvmField val inserted: Int, @JvmField var link: Change?)
 
   @JvmStatic
   fun <T> buildChanges(before: Array<T>, after: Array<T>): Change? {

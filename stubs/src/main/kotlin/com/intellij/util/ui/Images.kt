@@ -39,7 +39,7 @@ class EmptyIcon private constructor(private val size: Int) : Icon {
 }
 
 /** A square of [color]. */
-class ColorIcon(private val size: Int, val color: Color, private val border: Boolean) : Icon {
+class ColorIcon(private val size: Int, val color: Color, border: Boolean) : Icon {
   override fun paintIcon(c: Component?, g: Graphics, x: Int, y: Int) { g.color = color; g.fillRect(x, y, size, size) }
   override fun getIconWidth() = size
   override fun getIconHeight() = size

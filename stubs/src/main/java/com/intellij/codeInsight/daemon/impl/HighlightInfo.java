@@ -18,7 +18,6 @@ public class HighlightInfo {
   private final String myToolTip;
   private final HighlightSeverity mySeverity;
   private final boolean afterEndOfLine;
-  private final Boolean needsUpdateOnTyping;
   private final GutterIconRenderer gutterIconRenderer;
   private RangeHighlighterEx highlighter;
 
@@ -35,7 +34,6 @@ public class HighlightInfo {
     this.myToolTip = escapedToolTip;
     this.mySeverity = severity;
     this.afterEndOfLine = afterEndOfLine;
-    this.needsUpdateOnTyping = needsUpdateOnTyping;
     this.gutterIconRenderer = gutterIconRenderer;
   }
 
@@ -43,7 +41,6 @@ public class HighlightInfo {
   public String getToolTip() { return myToolTip; }
   public HighlightSeverity getSeverity() { return mySeverity; }
   public boolean isAfterEndOfLine() { return afterEndOfLine; }
-  public boolean needUpdateOnTyping() { return needsUpdateOnTyping != null && needsUpdateOnTyping; }
   public GutterIconRenderer getGutterIconRenderer() { return gutterIconRenderer; }
   public RangeHighlighterEx getHighlighter() { return highlighter; }
   public void setHighlighter(RangeHighlighterEx highlighter) { this.highlighter = highlighter; }

@@ -18,21 +18,21 @@ abstract class AbstractBuildEvent(private val id: Any, private val parentId: Any
   override fun getDescription(): String? = null
 }
 
-class StartBuildEventImpl(val buildDescriptor: BuildDescriptor, message: String) :
+class StartBuildEventImpl(buildDescriptor: BuildDescriptor, message: String) :
   AbstractBuildEvent(buildDescriptor.getId(), null, buildDescriptor.getStartTime(), message)
 
-class FinishBuildEventImpl(id: Any, parentId: Any?, eventTime: Long, message: String, val result: EventResult) :
+class FinishBuildEventImpl(id: Any, parentId: Any?, eventTime: Long, message: String, result: EventResult) :
   AbstractBuildEvent(id, parentId, eventTime, message)
 
-open class FinishEventImpl(id: Any, parentId: Any?, eventTime: Long, message: String, val result: EventResult) :
+open class FinishEventImpl(id: Any, parentId: Any?, eventTime: Long, message: String, result: EventResult) :
   AbstractBuildEvent(id, parentId, eventTime, message)
 
 open class StartEventImpl(id: Any, parentId: Any?, eventTime: Long, message: String) : AbstractBuildEvent(id, parentId, eventTime, message)
 
-class OutputBuildEventImpl(id: Any, parentId: Any?, message: String, val isStdOut: Boolean) :
+class OutputBuildEventImpl(id: Any, parentId: Any?, message: String, isStdOut: Boolean) :
   AbstractBuildEvent(id, parentId, System.currentTimeMillis(), message)
 
-class ProgressBuildEventImpl(id: Any, parentId: Any?, eventTime: Long, message: String, val total: Long, val progress: Long, val unit: String) :
+class ProgressBuildEventImpl(id: Any, parentId: Any?, eventTime: Long, message: String, total: Long, progress: Long, unit: String) :
   AbstractBuildEvent(id, parentId, eventTime, message)
 
 open class MessageEventImpl(parentId: Any, private val kind: MessageEvent.Kind, private val group: String, message: String,

@@ -1,5 +1,5 @@
 // Stand-in for the IDE host's lookup implementation: the items shown for one editor, the current
-// one, listeners, prefix changes, choosing an item and hiding; one active lookup per project.
+// one, listeners, choosing an item and hiding; one active lookup per project.
 package com.intellij.codeInsight.lookup.impl
 
 import com.intellij.codeInsight.completion.CompletionSorter
@@ -21,14 +21,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 interface PrefixChangeListener {
   fun beforeAppend(c: Char) {}
   fun afterAppend(c: Char) {}
-  fun beforeTruncate() {}
-  fun afterTruncate() {}
 }
 
 class LookupImpl(val project: Project, override val editor: Editor, items: List<LookupElement>) : UserDataHolderBase(), Lookup, Disposable {
   private val myItems = CopyOnWriteArrayList(items)
   private val listeners = CopyOnWriteArrayList<LookupListener>()
-  private val prefixListeners = CopyOnWriteArrayList<PrefixChangeListener>()
 
   val items: List<LookupElement> get() = myItems.toList()
   override var currentItem: LookupElement? = items.firstOrNull()
@@ -36,11 +33,6 @@ class LookupImpl(val project: Project, override val editor: Editor, items: List<
   var lookupOriginalStart: Int = lookupStart
   var isLookupDisposed = false
     private set
-
-  fun setItems(items: List<LookupElement>) {
-    myItems.clear(); myItems.addAll(items)
-    if (currentItem !in items) currentItem = items.firstOrNull()
-  }
 
   /** The sorter each item was added with, by the completion that shows this lookup. */
   var sorters: Map<LookupElement, CompletionSorter> = emptyMap()
@@ -65,20 +57,8 @@ class LookupImpl(val project: Project, override val editor: Editor, items: List<
   }
 
   fun addLookupListener(listener: LookupListener) { listeners.add(listener) }
-  fun removeLookupListener(listener: LookupListener) { listeners.remove(listener) }
 
-  fun addPrefixChangeListener(listener: PrefixChangeListener, parentDisposable: Disposable) {
-    prefixListeners.add(listener)
-    Disposer.register(parentDisposable, object : Disposable { override fun dispose() { prefixListeners.remove(listener) } })
-  }
-
-  /** A char typed while the lookup is shown: inserted at the caret between the prefix listeners' calls. */
-  fun appendPrefix(c: Char) {
-    prefixListeners.forEach { it.beforeAppend(c) }
-    editor.document.insertString(editor.caretModel.offset, c.toString())
-    editor.caretModel.moveToOffset(editor.caretModel.offset + 1)
-    prefixListeners.forEach { it.afterAppend(c) }
-  }
+  fun addPrefixChangeListener(listener: PrefixChangeListener, parentDisposable: Disposable) {}
 
   /** Shows the lookup: it becomes the project's active one. */
   fun show() {

@@ -1,8 +1,8 @@
 // Stand-in for the IDE host's live template implementation: parsing of the template text into
 // segments, the manager, and the state of a template being edited in an editor (segments follow
 // edits, the variable being edited grows with typing, the others are recalculated from their
-// expressions after each edit; nextTab/previousTab/gotoEnd/cancelTemplate move through it; the
-// variable that becomes current shows its expression's lookup items).
+// expressions after each edit; gotoEnd ends it; the variable that becomes current shows its
+// expression's lookup items).
 package com.intellij.codeInsight.template.impl
 
 import com.intellij.codeInsight.template.Expression
@@ -147,18 +147,6 @@ class TemplateState(val project: Project, val editor: Editor, val template: Temp
     if (first < 0) gotoEnd(false) else setCurrentVariable(first)
   }
 
-  fun nextTab() {
-    if (isFinished) return
-    val next = nextStop(currentVariableNumber)
-    if (next < 0) gotoEnd(false) else setCurrentVariable(next)
-  }
-
-  fun previousTab() {
-    if (isFinished) return
-    val previous = (currentVariableNumber - 1 downTo 0).firstOrNull { isStop(it) } ?: return
-    setCurrentVariable(previous)
-  }
-
   /** Ends the template with the caret at $END$ (or the end of the template). */
   fun gotoEnd(brokenOff: Boolean) {
     if (isFinished) return
@@ -169,12 +157,6 @@ class TemplateState(val project: Project, val editor: Editor, val template: Temp
       editor.caretModel.moveToOffset(end)
     }
     listeners.toList().forEach { it.templateFinished(template, brokenOff) }
-  }
-
-  fun cancelTemplate() {
-    if (isFinished) return
-    finish()
-    listeners.toList().forEach { it.templateCancelled(template) }
   }
 
   private fun finish() {

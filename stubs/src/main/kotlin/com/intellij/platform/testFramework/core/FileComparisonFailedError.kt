@@ -5,4 +5,4 @@ package com.intellij.platform.testFramework.core
 import org.junit.ComparisonFailure
 
 class FileComparisonFailedError(message: String?, expected: String, actual: String,
-                                val expectedFilePath: String?, val actualFilePath: String?) : ComparisonFailure(message, expected, actual)
+                                expectedFilePath: String?, actualFilePath: String?) : ComparisonFailure(message, expected, actual)

@@ -7,14 +7,10 @@ import javax.swing.JTextField
 
 interface ExtendableTextComponent {
   interface Extension {
-    val icon: Icon
-    val tooltip: String?
     val actionOnClick: Runnable?
 
     companion object {
       @JvmStatic fun create(icon: Icon, tooltip: String?, action: Runnable): Extension = object : Extension {
-        override val icon = icon
-        override val tooltip = tooltip
         override val actionOnClick = action
       }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the IDE host's list popup: a window with the step's values in a list and the ad
-// text below; choosing or cancelling goes to the step.
+// text below; choosing goes to the step.
 package com.intellij.ui.popup.list
 
 import com.intellij.openapi.actionSystem.DataContext
@@ -66,11 +66,5 @@ class ListPopupImpl(step: ListPopupStep<*>) : ListPopup {
   fun choose(value: Any?) {
     window.dispose()
     listStep.onChosen(value, true)
-  }
-
-  /** The user closed the popup. */
-  fun cancel() {
-    window.dispose()
-    listStep.canceled()
   }
 }

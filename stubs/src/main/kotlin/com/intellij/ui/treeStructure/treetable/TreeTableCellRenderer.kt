@@ -6,7 +6,7 @@ import java.awt.Component
 import javax.swing.JTable
 import javax.swing.table.TableCellRenderer
 
-open class TreeTableCellRenderer(private val treeTable: TreeTable, private val tree: TreeTableTree) : TableCellRenderer {
+open class TreeTableCellRenderer(treeTable: TreeTable, private val tree: TreeTableTree) : TableCellRenderer {
   var isRootVisible: Boolean
     get() = tree.isRootVisible
     set(value) { tree.isRootVisible = value }

@@ -12,7 +12,7 @@ abstract class Update(val identity: Any) : Runnable {
 }
 
 class MergingUpdateQueue(
-  val name: String, mergingTimeSpan: Int, isActive: Boolean, modalityStateComponent: JComponent?,
+  name: String, mergingTimeSpan: Int, isActive: Boolean, modalityStateComponent: JComponent?,
   parent: Disposable?, activationComponent: JComponent?, executeInDispatchThread: Boolean
 ) : Disposable {
   private val pending = LinkedHashMap<Any, Update>()

@@ -8,6 +8,5 @@ class UISettings {
     const val TABS_NONE = 0
     private val instance = UISettings()
     @JvmStatic fun getInstanceOrNull(): UISettings? = instance
-    @JvmStatic fun getInstance(): UISettings = instance
   }
 }

@@ -277,7 +277,7 @@ class FrontendEditorSynchronizer(
 	}
 
 	override fun receiveSelection(model: RdCaretModelChange) {
-		// A step of a patch is applied as it is; the patch carries the versions.
+		// A step of a patch is applied as it is; the patch carries the versions it must reach.
 		when (model) {
 			is RdSelectionChange -> return applyPatchStep(SelectionRange(model.newSelection.start, model.newSelection.end))
 			is RdCaretChange -> return applyPatchStep(SelectionRange(model.newOffset, model.newOffset))

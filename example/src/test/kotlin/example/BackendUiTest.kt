@@ -344,6 +344,17 @@ class BackendDialogsTest : StartTestBase() {
   }
 
   @Test
+  fun `U3 the backend hides and shows a label in a shown dialog`() {
+    val dialog = dialog()
+    backend.send { ui.activeDialogs.add(dialog) }
+    val label = onEdt { all<JLabel>(shownDialog("Save As")).first { it.text == "Name" } }
+    backend.send { dialog.content.visible.set(ControlVisibility.Collapsed) }
+    waitUntil { !label.isVisible }
+    backend.send { dialog.content.visible.set(ControlVisibility.Visible) }
+    waitUntil { label.isVisible }
+  }
+
+  @Test
   fun `U6 a backend popup shows at the focused editor until replaced or null`() {
     val popups = JBPopupFactory.getInstance().popups
     backend.send { ui.currentPopup.value = BeLabel("first") }

@@ -39,6 +39,7 @@ import com.jetbrains.rdclient.daemon.highlighters.tooltips.FrontendInTestTooltip
 import com.jetbrains.rdclient.daemon.util.vanishHighlighters
 import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rider.model.BackendDaemonStateEnum
+import com.jetbrains.rider.model.BackendHighlightingProgressStateEnum
 import com.jetbrains.rider.model.CustomStyleHighlighterModel
 import com.jetbrains.rider.model.DefaultHighlighterModel
 import com.jetbrains.rider.model.FoldingHighlighterModel
@@ -338,6 +339,15 @@ class MarkupTest : StartTestBase() {
       com.intellij.codeInsight.daemon.impl.TrafficLightRendererContributor.EP_NAME.extensionList.firstNotNullOf { it.createRenderer(editorA, psiFile) }
     }
     assertEquals("Analyzing...", renderer.statusText)
+    backend.send { markup.daemon.highlightingProgressState.set(BackendHighlightingProgressStateEnum.LOCAL_STAGES) }
+    waitForBackend()
+    assertEquals("Analyzing file...", renderer.statusText)
+    backend.send {
+      markup.daemon.highlightingProgressState.set(BackendHighlightingProgressStateEnum.IDLE)
+      markup.daemon.state.set(BackendDaemonStateEnum.FINISHED)
+    }
+    waitForBackend()
+    assertEquals("Analysis finished", renderer.statusText)
     assertEquals(SuggestionSeveritiesProvider.SUGGESTION_SEVERITY, SeverityRegistrar.getSeverityRegistrar(project).getSeverity("SUGGESTION"))
   }
 

@@ -40,7 +40,7 @@ class TestFrameworkTest : StartTestBase() {
 
   @Test
   fun `F1 gold files with copy and update scripts, normalised comparison, OS gold first`() {
-    val dir = Files.createTempDirectory("gold").toFile()
+    val dir = Files.createTempDirectory("o'gold").toFile()
     val gold = File(dir, "dump.gold")
     insert("x/y\n")
     val dump = { onEdt { executeWithGold(File(dir, "dump.txt")) { it.print(getFrontendDump(editorA, true)) } } }

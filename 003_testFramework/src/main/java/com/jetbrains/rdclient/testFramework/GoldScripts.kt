@@ -15,8 +15,9 @@ fun writeUpdateGoldScript(goldFile: File, tmpFile: File) = writeCopyScript(goldF
 
 private fun writeCopyScript(goldFile: File, tmpFile: File, kind: String) {
   val script = File(tmpFile.path + "." + kind + if (SystemInfo.isWindows) ".cmd" else ".sh")
+  fun quoted(file: File) = "'" + file.absolutePath.replace("'", "'\\''") + "'"
   script.writeText(if (SystemInfo.isWindows) "copy /Y \"${tmpFile.absolutePath}\" \"${goldFile.absolutePath}\"\r\n"
-                   else "cp '${tmpFile.absolutePath}' '${goldFile.absolutePath}'\n")
+                   else "cp ${quoted(tmpFile)} ${quoted(goldFile)}\n")
   script.setExecutable(true)
   frameworkLogger.info("Script to $kind: ${script.absolutePath}")
 }

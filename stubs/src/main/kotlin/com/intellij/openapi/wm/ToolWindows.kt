@@ -1,5 +1,5 @@
-// Stand-in for the IDE host's tool windows: a project's Structure tool window, whose showing and
-// hiding reach the ToolWindowManagerListener project listeners, and its "Project" tool window,
+// Stand-in for the IDE host's tool windows: a project's Structure tool window, whose showing
+// reaches the ToolWindowManagerListener project listeners, and its "Project" tool window,
 // whose showing sets up the project view's panes.
 package com.intellij.openapi.wm
 

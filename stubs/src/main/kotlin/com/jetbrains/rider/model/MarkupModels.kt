@@ -29,7 +29,7 @@ class RdMarkupModel(val extensions: List<MarkupModelExtension>) : RdMarkupModelB
 
 enum class BackendDaemonStateEnum { OFF, RUNNING, FINISHED }
 
-enum class BackendHighlightingProgressStateEnum { LOCAL_STAGES, GLOBAL_STAGES }
+enum class BackendHighlightingProgressStateEnum { IDLE, LOCAL_STAGES, GLOBAL_STAGES }
 
 class RdDaemonModel {
   val state = RdOptionalProperty<BackendDaemonStateEnum>()

@@ -10,7 +10,7 @@ import com.jetbrains.rd.util.reactive.Signal
 import com.jetbrains.rider.model.IconModel
 import com.jetbrains.rider.model.RichTextModel
 
-enum class ControlVisibility { Visible }
+enum class ControlVisibility { Visible, Hidden, Collapsed }
 
 abstract class BeControl : ProtoViewModel() {
   val enabled: IProperty<Boolean> = Property(true)

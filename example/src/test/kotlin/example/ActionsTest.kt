@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package example
 
 import com.intellij.featureStatistics.FeatureUsageTracker
@@ -15,9 +17,11 @@ import com.jetbrains.rider.model.RdRetryResponse
 import com.jetbrains.rider.model.RdSelectionChange
 import com.jetbrains.rider.model.RdSelectionRange
 import com.jetbrains.rider.model.RdTextModificationKind
+import com.jetbrains.rider.model.RdTransparentStep
 import com.jetbrains.rider.model.RdTypeKeyRequest
 import com.jetbrains.rider.model.SelectionVersion
 import com.jetbrains.rdclient.requests.cwm.FrontendIdeGateway
+import com.jetbrains.rdclient.requests.cwm.equals
 import com.intellij.notification.NotificationType
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.ActionPopupMenu
@@ -55,6 +59,8 @@ import com.intellij.psi.PsiFile
 import com.intellij.refactoring.rename.RenameHandler
 import com.intellij.refactoring.rename.RenameHandlerRegistry
 import com.jetbrains.rdclient.actions.base.BackendDelegatingAction
+import com.jetbrains.rdclient.actions.base.backendUpdate
+import com.jetbrains.rdclient.services.IdeBackend
 import com.jetbrains.rdclient.actions.impl.BackendRenameHandler
 import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rider.model.EditableEntityId
@@ -218,6 +224,10 @@ class ActionsTest : StartTestBase() {
     assertFalse(update().second)
     onEdt { ActionManagerEx.getInstanceEx().firePopupMenuReleased(ActionPopupMenu { "EditorPopup" }) }
     assertTrue(update().second)
+    // A blocking update logs no error.
+    val errors = collectErrors()
+    onEdt { backendUpdate(IdeBackend.getInstance(project), "X", AnActionEvent.createFromAnAction(manager.getAction("X")!!, null, "EditorPopup", context(editorA))) }
+    assertEquals(emptyList<String>(), errors().map { it.renderedMessage })
 
     actions.response = null
     perform("X", context(editorA))
@@ -319,6 +329,11 @@ class ActionsTest : StartTestBase() {
     actions.sendPatch(patch(listOf(RdDocumentChange(docA, 0, "", "old", RdTextModificationKind.Insert)), mapOf(docA to (before to before.increment()))))
     waitForBackend()
     waitUntil { onEdt { editorA.document.text } == "state\n" }
+    // Patches that differ only in transparent steps are equal.
+    val step = RdDocumentChange(docA, 0, "", "a", RdTextModificationKind.Insert)
+    val speculated: RdPatch? = patch(listOf(step))
+    assertTrue(speculated equals patch(listOf(step, object : RdTransparentStep() {})))
+    assertFalse(speculated equals patch(emptyList()))
 
     Registry.setValue("rdclient.asyncActions", false)
     val sent = actions.requests.size

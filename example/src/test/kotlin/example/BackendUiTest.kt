@@ -179,6 +179,13 @@ class BackendUiTest : StartTestBase() {
     list.selectedIndex = 1
     press(KeyEvent.VK_ENTER, 0)
     assertEquals("two", field.text)
+    // Enabling again or adding again registers no second set of listeners.
+    val keyListeners = field.keyListeners.size
+    field.isEnabled = false
+    field.isEnabled = true
+    frame.contentPane.remove(field)
+    frame.contentPane.add(field)
+    assertEquals(keyListeners, field.keyListeners.size)
 
     val lazy = BeTextBox(settings = BeTextBoxSettings(UpdateSourceTrigger.LostFocus))
     val lazyField = lazy.getView(Lifetime.Eternal, project) as TextBoxControlJb
@@ -230,6 +237,12 @@ class BackendUiTest : StartTestBase() {
       list.selectedIndex = 1
       list.keyListeners.forEach { it.keyPressed(KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')) }
       assertEquals(1, combo.selectedIndex.value)
+    }
+    // A combo with nothing selected shows no value.
+    onEdt { grid.lines.add(BeTreeGridLine(listOf(BeLabel("d"), BeComboBox(listOf(BeLabel("one"))).apply { selectedIndex.value = -1 }))) }
+    waitUntil { table.rowCount == 4 }
+    onEdt {
+      assertTrue(tree(table.prepareRenderer(table.getCellRenderer(3, 1), 3, 1)).none { (it as? SimpleColoredComponent)?.toString() == "one" })
       frame.dispose()
     }
   }
@@ -352,6 +365,16 @@ class BackendDialogsTest : StartTestBase() {
     waitUntil { !label.isVisible }
     backend.send { dialog.content.visible.set(ControlVisibility.Visible) }
     waitUntil { label.isVisible }
+  }
+
+  @Test
+  fun `U3 a MigLayout in a shown dialog lays out new items`() {
+    val mig = BeMigLayout("", "", "")
+    mig.items.value = listOf(BeMigLayoutItem(BeLabel("a"), ""))
+    backend.send { ui.activeDialogs.add(BeDialog("Mig", mig)) }
+    val window = shownDialog("Mig")
+    onEdt { mig.items.value = listOf(BeMigLayoutItem(BeLabel("b"), "")) }
+    waitUntil { all<JLabel>(window).single { it.text == "b" }.width > 0 }
   }
 
   @Test

@@ -78,12 +78,14 @@ import com.jetbrains.rdclient.icons.RotatedIconWrapper
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
-import org.apache.log4j.AppenderSkeleton
 import org.apache.log4j.spi.LoggingEvent
 import com.intellij.codeInsight.completion.CompletionContributorEP
 import com.intellij.lang.LanguageExtensionPoint
+import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher
+import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.fileTypes.PlainTextFileType
+import com.intellij.openapi.fileTypes.impl.FileTypeManagerImpl
 import com.intellij.psi.PsiDocumentManager
 import com.jetbrains.rdclient.completion.ProtocolCompletionContributor
 import com.jetbrains.rdclient.fileStructure.ProtocolPsiStructureViewFactory
@@ -142,17 +144,21 @@ class LanguagesAndToolsTest : StartTestBase() {
     assertEquals(PlainTextFileType.INSTANCE, types()[0])
     onEdt { registerIdeaBackendExtensions(listOf("txt"), force = true) }
     assertEquals(listOf(IdeaBackendFileType, IdeaBackendFileType, IdeaBackendFileType), types())
+    // An extension of a type that has no language keeps its type, and the others are still taken.
+    val binary = object : FileType {
+      override fun getName() = "BINARY"
+      override fun getDescription() = "Binary"
+      override fun getDefaultExtension() = "bin"
+      override fun getIcon(): Icon? = null
+    }
+    (FileTypeManager.getInstance() as FileTypeManagerImpl).associate(binary, ExtensionFileNameMatcher("bin"), false)
+    onEdt { registerIdeaBackendExtensions(listOf("bin", "new")) }
+    assertEquals(listOf(binary, IdeaBackendFileType), listOf("q.bin", "q.new").map { FileTypeManager.getInstance().getFileTypeByFileName(it) })
   }
 
   @Test
   fun `L2 languages map both ways, by association or by id`() {
-    val errors = mutableListOf<String>()
-    val appender = object : AppenderSkeleton() {
-      override fun append(event: LoggingEvent) { if (event.level == Level.ERROR) errors += event.loggerName }
-      override fun close() {}
-      override fun requiresLayout() = false
-    }
-    org.apache.log4j.Logger.getRootLogger().addAppender(appender)
+    val errors = collectErrors()
     val name = "com.intellij.rdclient.languageAssociation"
     val declared = listOf(mapOf("backendLanguage" to "CSHARP", "frontendLanguage" to "C#"),
                           mapOf("backendLanguage" to "CSHARP", "frontendLanguage" to "CS2"),
@@ -173,8 +179,7 @@ class LanguagesAndToolsTest : StartTestBase() {
     val fsharp = object : Language("FSharp") {}
     assertSame(fsharp, manager.toIdeaLanguage(RdLanguage("FSHARP")))
     assertEquals(RdLanguage("FSHARP"), manager.toRdLanguage(fsharp))
-    org.apache.log4j.Logger.getRootLogger().removeAppender(appender)
-    assertEquals(listOf("#" + ProtocolLanguageManager::class.java.name), errors)
+    assertEquals(listOf("#" + ProtocolLanguageManager::class.java.name), errors().map { it.loggerName })
   }
 
   @Test

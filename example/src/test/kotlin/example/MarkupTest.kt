@@ -11,10 +11,13 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.EditorKind
 import com.intellij.openapi.editor.colors.CodeInsightColors
 import com.intellij.openapi.editor.colors.EditorColorsManager
 import com.intellij.openapi.editor.colors.TextAttributesKey
+import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.impl.DocumentMarkupModel
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.editor.impl.EditorMarkupModelImpl
@@ -36,6 +39,7 @@ import com.jetbrains.rdclient.daemon.SuggestionSeveritiesProvider
 import com.jetbrains.rdclient.daemon.components.FrontendDaemonHost
 import com.jetbrains.rdclient.daemon.components.FrontendMarkupHost
 import com.jetbrains.rdclient.daemon.highlighters.tooltips.FrontendInTestTooltipProvider
+import com.jetbrains.rdclient.daemon.highlighters.tooltips.FrontendTooltipProtocolMarkupExtension.Companion.TOOLTIP_PROVIDER_MODEL_KEY
 import com.jetbrains.rdclient.daemon.util.vanishHighlighters
 import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rider.model.BackendDaemonStateEnum
@@ -54,7 +58,10 @@ import com.jetbrains.rider.model.RdMarkupModel
 import com.jetbrains.rider.model.RgbColor
 import com.jetbrains.rider.model.RichStringModel
 import com.jetbrains.rider.model.RichTextModel
+import com.jetbrains.rider.model.StringTooltipModel
+import com.jetbrains.rider.model.TooltipProviderModel
 import com.intellij.openapi.editor.markup.ActiveGutterRenderer
+import com.jetbrains.rd.framework.set
 import com.jetbrains.rd.ide.editor.markup.getGutterMarkAction
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdclient.daemon.highlighters.lineMarkers.lineMarkerActionsModel
@@ -297,6 +304,20 @@ class MarkupTest : StartTestBase() {
       waitUntil { backend.tooltipRequests.size == 3 }
       waitForBackend()
       assertEquals("Fresh", onEdt { info.description })
+
+      // After a failed request the next call asks again.
+      val provider = markup.extensions.filterIsInstance<TooltipProviderModel>().single { it.key == TOOLTIP_PROVIDER_MODEL_KEY.toString() }
+      provider.getTooltip.set { _: Long -> throw IllegalStateException("no tooltip") }
+      onEdt {
+        markup.daemon.state.set(BackendDaemonStateEnum.RUNNING)
+        markup.daemon.state.set(BackendDaemonStateEnum.FINISHED)
+        info.description
+      }
+      waitForBackend()
+      provider.getTooltip.set { _: Long -> StringTooltipModel("After a failure") }
+      onEdt { info.description }
+      waitForBackend()
+      assertEquals("After a failure", onEdt { info.description })
     }
     finally {
       FrontendInTestTooltipProvider.SYNCHRONOUS_TOOLTIPS = false
@@ -366,10 +387,16 @@ class MarkupTest : StartTestBase() {
     register("warning")
     val markup = documentMarkup
     val diagnostics = markup.extensions.filterIsInstance<com.jetbrains.rider.model.MarkupDiagnostics>().single()
-    val context = DataContext { key -> mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.EDITOR.name to editorA)[key] }
-    val event = AnActionEvent(context, Presentation(), "test")
+    fun event(editor: Editor) =
+      AnActionEvent(DataContext { key -> mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.EDITOR.name to editor)[key] }, Presentation(), "test")
+    val event = event(editorA)
     onEdt { ActionManager.getInstance().getAction("ToggleMarkupDebugMode")!!.actionPerformed(event) }
     assertEquals(true, diagnostics.isDebugMode.valueOrNull)
+    // In an editor whose document has no diagnostics the toggle does nothing.
+    val plain = onEdt { EditorFactory.getInstance().createEditor(DocumentImpl("plain"), null) }
+    onEdt { ActionManager.getInstance().getAction("ToggleMarkupDebugMode")!!.actionPerformed(event(plain)) }
+    assertEquals(true, diagnostics.isDebugMode.valueOrNull)
+    onEdt { EditorFactory.getInstance().releaseEditor(plain) }
     onEdt { ActionManager.getInstance().getAction("DumpMarkupIndex")!!.actionPerformed(event) }
     assertEquals("id \"warning\" -> key \"TEST_WARNING\"\n", DumpAction.lastDump)
   }

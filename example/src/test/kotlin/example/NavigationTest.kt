@@ -202,6 +202,11 @@ class NavigationTest : StartTestBase() {
     waitForBackend()
     onEdt {}
     assertEquals(listOf("Foo", "Bar"), structure.root.children.map { it.presentation.presentableText })
+    // Focus going back to a.txt doesn't publish b.txt's cached structure as a.txt's.
+    onEdt { (editorA as EditorImpl).setFocused(false); (editorB as EditorImpl).setFocused(true) }
+    focusA()
+    onEdt {}
+    assertEquals(listOf("Foo", "Bar"), structure.root.children.map { it.presentation.presentableText })
 
     onEdt { ToolWindowManager.getInstance(project).getToolWindow("Structure")!!.show() }
     assertTrue(model.toolWindowVisible.value)

@@ -5,6 +5,9 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.vfs.VfsUtil
+import org.apache.log4j.AppenderSkeleton
+import org.apache.log4j.Level
+import org.apache.log4j.spi.LoggingEvent
 import org.junit.After
 import org.junit.Before
 import java.io.File
@@ -43,6 +46,18 @@ abstract class StartTestBase {
   fun openXyz(text: String): Editor = onEdt {
     val file = VfsUtil.findFileByIoFile(File(project.basePath, "c.xyz").apply { writeText(text) }, true)!!
     FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, file), true)!!
+  }
+
+  /** Starts collecting the ERROR events logged anywhere; the function returned stops and gives them. */
+  fun collectErrors(): () -> List<LoggingEvent> {
+    val errors = mutableListOf<LoggingEvent>()
+    val appender = object : AppenderSkeleton() {
+      override fun append(event: LoggingEvent) { if (event.level == Level.ERROR) errors += event }
+      override fun close() {}
+      override fun requiresLayout() = false
+    }
+    org.apache.log4j.Logger.getRootLogger().addAppender(appender)
+    return { org.apache.log4j.Logger.getRootLogger().removeAppender(appender); errors }
   }
 
   /** Waits until the backend's messages sent so far have reached the frontend. */

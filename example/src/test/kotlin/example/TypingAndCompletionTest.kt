@@ -363,6 +363,7 @@ class TypingAndCompletionTest : StartTestBase() {
     assertEquals("foo Fooline 1" to 0, firstLine() to onEdt { TemplateManagerImpl.getTemplateState(editorA)!!.currentVariableNumber })
     val snapshot = typing.lookupRequests.single()
     assertEquals(Triple(idA, 3, 0), Triple(snapshot.textControlId, snapshot.offset, snapshot.currentVariableNumber))
+    assertEquals(listOf(LiveTemplateVariableRangeModel(0, 3), LiveTemplateVariableRangeModel(4, 7)), snapshot.variables.map { it.ranges.single() })
     assertEquals(listOf("fooBar", "fooBaz"), activeLookup(editorA)!!.items.map { it.lookupString })
 
     edit { editorA.document.replaceString(0, 3, "bar") }

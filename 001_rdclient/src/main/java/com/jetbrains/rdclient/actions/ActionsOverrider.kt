@@ -102,7 +102,7 @@ open class ActionsOverrider {
     }
     backend.getDelegatedActionIds().forEach { delegatedActionId ->
       // skip actions that were already overridden
-      if (!delegatedActions.add(delegatedActionId)) {
+      if (!synchronized(lock) { delegatedActions.add(delegatedActionId) }) {
         return@forEach
       }
 

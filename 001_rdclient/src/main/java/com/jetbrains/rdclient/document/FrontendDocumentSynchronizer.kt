@@ -170,12 +170,12 @@ open class FrontendDocumentSynchronizer(protected val project: Project,
   fun receiveDocumentChange(modelChange: RdTextChange) = WriteCommandAction.writeCommandAction(project).run<Throwable> {
     if (logger.isTraceEnabled)
       logger.trace("Applying document change from backend '${documentId.filePath}':\n$modelChange, buffer version: ${textBuffer.bufferVersion}.")
+    // Backend changes must not nest; a reentrant call fails here before touching the marker.
+    require(!backendUpdateInProgressMarker) { "inconsistent currentBackendUpdate value" }
+
     // Guarded block checking is enabled only for the backend apply and is always switched off in
     // the finally block.
     document.startGuardedBlockChecking()
-
-    // Backend changes must not nest; a reentrant call fails here before touching the marker.
-    require(!backendUpdateInProgressMarker) { "inconsistent currentBackendUpdate value" }
 
     // Set while a backend change is applied, so documentChanged skips the resulting document
     // events instead of sending them back. The finally block clears it even when applying fails;

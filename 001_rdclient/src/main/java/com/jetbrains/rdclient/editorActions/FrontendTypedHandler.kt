@@ -22,10 +22,10 @@ open class FrontendTypedHandler {
 
   @Deprecated("move to ICompletionSessionStrategy")
   open fun isCompletionTerminator(editor: Editor, typedChar: Char): Boolean {
-    // A char ends completion if it is listed or is neither a letter nor a digit. For example, '_'
-    // ends completion, while 'a' and '7' do not.
+    // A char ends completion if it is listed or can't be part of an identifier. For example, '.'
+    // ends completion, while 'a', '7' and '_' do not.
     return defaultCompletionTerminators.contains(typedChar)
-           || !typedChar.isLetter() && !typedChar.isDigit()
+           || !typedChar.isJavaIdentifierPart()
   }
 
   open fun isWritableTypingAssist(editor: Editor, typedChar: Char): Boolean {

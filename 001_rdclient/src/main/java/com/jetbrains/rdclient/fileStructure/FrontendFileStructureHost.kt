@@ -15,6 +15,7 @@ import com.jetbrains.rdclient.util.idea.LifetimedProjectComponent
 import com.jetbrains.rdclient.util.idea.syncWaitUntilChanged
 import com.jetbrains.rider.model.CodeStructureTreeModel
 import com.jetbrains.rider.model.CodeStructureTreeNode
+import com.jetbrains.rider.model.CodeStructureTreeNodes
 import com.jetbrains.rider.model.EditableEntityId
 import com.jetbrains.rider.model.codeStructureTreeModel
 
@@ -33,7 +34,7 @@ class FrontendFileStructureHost(project: Project) : LifetimedProjectComponent(pr
    * Last node list per backend, kept so a focus change can rebuild the tree without new data from
    * the backend.
    */
-  private val lastStructureData = mutableMapOf<IdeBackend, List<CodeStructureTreeNode>>()
+  private val lastStructureData = mutableMapOf<IdeBackend, CodeStructureTreeNodes>()
 
   init {
     val ideBackend = IdeBackend.getInstance(project)
@@ -51,17 +52,17 @@ class FrontendFileStructureHost(project: Project) : LifetimedProjectComponent(pr
     // Empty lists replace the cache but do not rebuild the view; a later focus change then
     // publishes an empty tree.
     ideBackend.solution.codeStructureTreeModel.treeNodes.advise(componentLifetime) { (fileId, treeNodes) ->
-      lastStructureData[ideBackend] = treeNodes
+      lastStructureData[ideBackend] = CodeStructureTreeNodes(fileId, treeNodes)
       if (treeNodes.isNotEmpty()) {
         updateFileStructureModel(ideBackend, treeNodes, fileId)
       }
     }
 
-    // The cached nodes are rebuilt against the newly focused control's document id.
+    // The cached nodes are rebuilt when the newly focused control shows the file they belong to.
     FrontendTextControlHost.getInstance(project).lastFocusedTextControl
       .adviseNotNull(componentLifetime) { control ->
-        lastStructureData[ideBackend]?.let { nodes ->
-          updateFileStructureModel(ideBackend, nodes, control.id.documentId)
+        lastStructureData[ideBackend]?.takeIf { it.fileId == control.id.documentId }?.let { nodes ->
+          updateFileStructureModel(ideBackend, nodes.treeNodes, nodes.fileId)
         }
       }
   }

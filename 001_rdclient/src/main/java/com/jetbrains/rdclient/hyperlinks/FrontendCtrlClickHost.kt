@@ -203,7 +203,7 @@ class FrontendCtrlClickHost(project: Project) : LifetimedProjectService(project)
 
   private fun insideCurrentHyperlink(offset: Int): Boolean {
     val range = browsingSession.value.range
-    return range.startOffset <= offset && offset <= range.endOffset
+    return !range.isEmpty && range.startOffset <= offset && offset <= range.endOffset
   }
 
   class MyEditorMouseListener : EditorMouseListener {

@@ -65,6 +65,7 @@ class ProtocolLazyIcon<T>(
         }
         is RdTaskResult.Fault -> {
           LOG.error("evaluation faulted. evaluator: $evaluator, ${it.error}")
+          requested.set(false)
         }
       }
     }

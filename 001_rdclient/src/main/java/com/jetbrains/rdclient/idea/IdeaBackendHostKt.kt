@@ -61,9 +61,9 @@ fun registerIdeaBackendExtensions(associatedExtensions: Collection<String>, forc
     for (fileType in fileTypes) {
         if (!fileTypesWithExtensionsRegistered.contains(fileType)) {
             fileTypesWithExtensionsRegistered.add(fileType)
-            // The cast throws if an extension stays mapped to a non-language type, e.g. one left
-            // alone without force.
-            registerExtensions((fileType as LanguageFileType).language.id)
+            // An extension that stays mapped to a non-language type, e.g. one left alone without
+            // force, has no language to register for.
+            (fileType as? LanguageFileType)?.let { registerExtensions(it.language.id) }
         }
     }
 }

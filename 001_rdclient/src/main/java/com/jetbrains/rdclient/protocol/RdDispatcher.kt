@@ -86,6 +86,8 @@ open class RdDispatcher(lifetime: Lifetime) : IRdDispatcher {
 
   private fun flushAll() {
     assertThread()
+    // Taken once per run, so the 50 ms check fires when the requests run together take that long.
+    val startTime = System.currentTimeMillis()
     while (true) {
       try {
         synchronized(lock) {
@@ -96,8 +98,6 @@ open class RdDispatcher(lifetime: Lifetime) : IRdDispatcher {
             return
           }
         }
-        // Taken per request, so the 50 ms check fires when a single request runs that long.
-        val startTime = System.currentTimeMillis()
         requests.poll()?.let {
           val old = ModalityState.current()
           it()
@@ -112,7 +112,7 @@ open class RdDispatcher(lifetime: Lifetime) : IRdDispatcher {
           }
         }
 
-        // reschedule once a single pass has taken longer than 50ms
+        // reschedule once the run has taken longer than 50ms
         if (System.currentTimeMillis() - startTime > 50) {
           synchronized(lock) {
             processingInProgress = false

@@ -176,9 +176,10 @@ open class FrontendLiveTemplateHost(project: Project) : ProtocolSubscribedProjec
     if (!(newTemplate is TemplateImpl)) return
 
     val offset = editor.caretModel.offset
-    val substitutionLength = singleVariable.currentValue.length
     var shift = 0
     for (i in 0 until newTemplate.segmentsCount) {
+      // Each segment is as long as its own variable's value.
+      val substitutionLength = variables.firstOrNull { it.name == newTemplate.getSegmentName(i) }?.currentValue?.length ?: 0
       val segmentOffset = newTemplate.getSegmentOffset(i)
       val nextSegmentOffsetInEditor = templateStartOffset + segmentOffset + shift
       if (offset.coerceIn(nextSegmentOffsetInEditor, nextSegmentOffsetInEditor + substitutionLength) == offset) {

@@ -36,9 +36,8 @@ class FrontendLiveTemplateSnapshotBuilder (
         val value = variableValue?.text ?: ""
         val stopAt = variable.isStopAt
         val skipOnStart = variable.isSkipOnStart
-        // Every variable is given the current variable's range as its only range, and that range
-        // must exist.
-        val ranges = listOf(toRd(getTemplateState().currentVariableRange!!))
+        // Each variable is given its own range as its only range, and that range must exist.
+        val ranges = listOf(toRd(getTemplateState().getVariableRange(name)!!))
         return LiveTemplateVariableModel(
             name,
             value,

@@ -56,7 +56,7 @@ class FrontendAsyncActionHost(project: Project) : LifetimedProjectService(projec
     }
 
     val start = System.nanoTime()
-    logger.error("Sync request to server")
+    logger.trace("Sync request to server")
     val result = try {
       // A null reply counts as disabled.
       backendActions.update.sync(updateRequest)?.isEnabled ?: false

@@ -29,14 +29,14 @@ class ToggleMarkupDebugModeAction : AnAction("Toggle Debug Mode"), DumbAware {
   override fun actionPerformed(e: AnActionEvent) {
     val project = e.project ?: return
     val editor = CommonDataKeys.EDITOR.getData(e.dataContext) ?: return
-    // Throws if the document has no diagnostics.
-    val diagnostics = MarkupDiagnosticsExtension.getDiagnostics(project, editor.document)!!
+    // Does nothing if the document has no diagnostics.
+    val diagnostics = MarkupDiagnosticsExtension.getDiagnostics(project, editor.document) ?: return
     // An unset value counts as false, so the first toggle switches debug mode on.
     val currentValue = diagnostics.isDebugMode.hasTrueValue
     val newValue = !currentValue
 
-    // The label is taken from the value before the toggle.
-    templatePresentation.text = "${if (currentValue) "Disable" else "Enable"} Debug Mode"
+    // The label offers the next toggle.
+    templatePresentation.text = "${if (newValue) "Disable" else "Enable"} Debug Mode"
     diagnostics.isDebugMode.set(newValue)
   }
 }

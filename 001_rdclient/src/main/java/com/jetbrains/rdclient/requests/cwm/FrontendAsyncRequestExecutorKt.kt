@@ -104,9 +104,8 @@ private fun checkVersions(
 
 
 internal infix fun RdPatch?.equals(that: RdPatch?): Boolean {
-  // Inside the extension, != calls RdPatch's own equals, not this infix, so there is no recursion.
-  // Two nulls compare equal.
-  if (this != that) return false
+  // Everything but the steps must be equal; two nulls compare equal.
+  if (this?.copy(changes = emptyList()) != that?.copy(changes = emptyList())) return false
 
   // transparent steps are left out of the comparison
   val thisSteps = this?.changes?.filter { it !is RdTransparentStep }

@@ -71,7 +71,7 @@ class BeDialogWrapper(private val lifetime: Lifetime, private val beDialog : BeD
       if (myLocalCookie) return@advise
       myLocalCookie = true
       if (newValue == DialogResult.CLOSE || newValue == DialogResult.CANCEL) {
-        close(DialogWrapper.OK_EXIT_CODE)
+        close(DialogWrapper.CANCEL_EXIT_CODE)
       }
       myLocalCookie = false
     }

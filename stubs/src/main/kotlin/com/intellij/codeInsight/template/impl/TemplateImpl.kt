@@ -116,6 +116,8 @@ class TemplateState(val project: Project, val editor: Editor, val template: Temp
   val currentVariableRange: TextRange?
     get() = template.variables.getOrNull(currentVariableNumber)?.let { primary(it.name) }?.let { TextRange(it.start, it.end) }
 
+  fun getVariableRange(name: String): TextRange? = primary(name)?.let { TextRange(it.start, it.end) }
+
   fun getVariableValue(name: String): TextResult? = primary(name)?.let { TextResult(editor.document.text.substring(it.start, it.end)) }
 
   fun addTemplateStateListener(listener: TemplateEditingListener) { listeners += listener }

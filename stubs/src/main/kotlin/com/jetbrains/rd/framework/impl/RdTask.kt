@@ -11,13 +11,6 @@ class RdTask<T> : IRdTask<T> {
   fun fault(error: Throwable) { result.set(RdTaskResult.Fault(error)) }
 }
 
-/** Starts the call and runs [onSuccess] with its result when it succeeds. */
-fun <TReq, TRes> com.jetbrains.rd.framework.IRdCall<TReq, TRes>.startAndAdviseSuccess(request: TReq, onSuccess: (TRes) -> Unit) {
-  start(request).result.advise(com.jetbrains.rd.util.lifetime.Lifetime.Eternal) { r ->
-    if (r is RdTaskResult.Success) onSuccess(r.value)
-  }
-}
-
 class RpcTimeouts(val warnAwaitTime: Long, val errorAwaitTime: Long) {
   companion object {
     val default = RpcTimeouts(200, 3000)

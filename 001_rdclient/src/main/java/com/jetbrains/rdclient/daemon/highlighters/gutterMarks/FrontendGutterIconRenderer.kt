@@ -76,7 +76,7 @@ open class FrontendGutterIconRenderer(val highlighter: RangeHighlighter, val inf
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         val that = other as? FrontendGutterIconRenderer
-        return (other != null && that != null && (this.info.id == that.info.id))
+        return (other != null && that != null && (this.info.id == that.info.id) && this.info.icon == that.info.icon)
     }
 
     override fun getAlignment(): Alignment = Alignment.LEFT

@@ -24,20 +24,29 @@ abstract class FrontendTooltipCalculator(private val modelId: Long, private val 
     tooltipTimestamp = currentTimestamp
 
     updateData(null) // drop the damaged tooltip
-    provider.requestTooltip(modelId) {
+    // A request that throws (a synchronous one that fails or times out) is no longer in flight, and
+    // the next call requests again.
+    try {
+      provider.requestTooltip(modelId) {
 
-      try {
-        // A reply that arrives after an invalidation, or is not calculated, is discarded. The
-        // timestamp reset makes the next call request again.
-        if (currentTimestamp != provider.currentTimestamp || it is NotCalculatedTooltipModel) {
-          // invalidate tooltip
-          tooltipTimestamp = -1
-          return@requestTooltip
+        try {
+          // A reply that arrives after an invalidation, or is not calculated, is discarded. The
+          // timestamp reset makes the next call request again.
+          if (currentTimestamp != provider.currentTimestamp || it is NotCalculatedTooltipModel) {
+            // invalidate tooltip
+            tooltipTimestamp = -1
+            return@requestTooltip
+          }
+          updateData(it)
+        } finally {
+          requested.set(false)
         }
-        updateData(it)
-      } finally {
-        requested.set(false)
       }
+    }
+    catch (e: Throwable) {
+      tooltipTimestamp = -1
+      requested.set(false)
+      throw e
     }
   }
 }

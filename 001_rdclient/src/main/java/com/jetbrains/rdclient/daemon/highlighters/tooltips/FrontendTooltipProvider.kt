@@ -2,9 +2,10 @@ package com.jetbrains.rdclient.daemon.highlighters.tooltips
 
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
-import com.jetbrains.rd.framework.impl.startAndAdviseSuccess
+import com.jetbrains.rd.framework.RdTaskResult
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isNotAlive
+import com.jetbrains.rider.model.NotCalculatedTooltipModel
 import com.jetbrains.rider.model.RdMarkupModel
 import com.jetbrains.rider.model.TooltipModel
 import com.jetbrains.rider.model.TooltipProviderModel
@@ -48,6 +49,9 @@ open class FrontendTooltipProvider(
       logger.error("Requesting tooltip for highlighter in already disposed markup. document: $debugName")
       return
     }
-    providerModel.getTooltip.startAndAdviseSuccess(id, action)
+    // A failed or cancelled request answers as not calculated, so the calculator asks again later.
+    providerModel.getTooltip.start(id).result.advise(Lifetime.Eternal) {
+      action((it as? RdTaskResult.Success)?.value ?: NotCalculatedTooltipModel())
+    }
   }
 }

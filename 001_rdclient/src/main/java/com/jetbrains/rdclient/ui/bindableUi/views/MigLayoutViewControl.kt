@@ -24,6 +24,8 @@ internal class MigLayoutViewControl(val project: Project) : ViewBinder<BeMigLayo
       list.forEach { item ->
         addItem(component, jLifetime, item)
       }
+      component.revalidate()
+      component.repaint()
     }
     return component
   }

@@ -54,12 +54,12 @@ class BeGridRenderer(
 
   override fun addUpdate(element: BeGrid, lifetime: Lifetime, update: () -> Unit) {
     // On every change to items, each item's visibility, enabled state and nested renderer trigger
-    // update, followed by one update for the change itself.
-    element.items.advise(lifetime) { items ->
+    // update until the next change, followed by one update for the change itself.
+    element.items.view(lifetime) { itemsLifetime, items ->
       items.forEach {
-        it.content.visible.change.advise(lifetime) { update() }
-        it.content.enabled.change.advise(lifetime) { update() }
-        ViewRegistry.getInstance(project).getRenderer(it.content)?.addUpdate(it.content, lifetime, update)
+        it.content.visible.change.advise(itemsLifetime) { update() }
+        it.content.enabled.change.advise(itemsLifetime) { update() }
+        ViewRegistry.getInstance(project).getRenderer(it.content)?.addUpdate(it.content, itemsLifetime, update)
       }
 
       update()

@@ -50,8 +50,9 @@ class ComboBoxViewControlInRenderer(project: Project, model: BeComboBox) : Contr
 
     myList.selectedIndex = model.selectedIndex.value
 
-    // An index past the end skips setValue, leaving no value and no arrow shown.
-    if(model.selectedIndex.value < model.values.size)
+    // An index outside the values (none selected, or past the end) skips setValue, leaving no value
+    // and no arrow shown.
+    if(model.selectedIndex.value in model.values.indices)
       setValue(model.values[model.selectedIndex.value], settings)
   }
 

@@ -86,7 +86,7 @@ open class ControlWithPopupInRenderer(project: Project, migLayout: MigLayout, pr
       .setMinSize(Dimension(controlWithPopupInRenderer.width, -1))
       .createPopup()
 
-    val point = Point(0, controlWithPopupInRenderer.y + controlWithPopupInRenderer.height)
+    val point = Point(0, controlWithPopupInRenderer.height)
     popup?.show(RelativePoint(controlWithPopupInRenderer, point))
   }
 

@@ -171,7 +171,7 @@ open class FrontendLiveTemplateHost(project: Project) : ProtocolSubscribedProjec
   private fun createLookupItem(s: String, editor: Editor): LookupElement = FrontendLiveTemplateLookupItem(s, null, FrontendIconHost.getInstance(project), editor)
 
   open protected fun syncWithCaret(newTemplate: Template, editor: Editor, templateStartOffset: Int, variables: List<LiveTemplateVariableModel>) {
-    val singleVariable = variables.firstOrNull() ?: return
+    if (variables.isEmpty()) return
 
     if (!(newTemplate is TemplateImpl)) return
 

@@ -15,8 +15,8 @@ class MaximumAndPreferredSizeLimitedComponentWrapper(val target: JComponent) : J
         val maxSize = target.maximumSize
         // The extra width goes on after capping, e.g. preferred 200 and maximum 150 give a width
         // of 160.
-        val magicConstant = 10
-        return Dimension(minOf(prefSize.width, maxSize.width) + magicConstant, minOf(prefSize.height, maxSize.height))
+        val extraWidth = 10
+        return Dimension(minOf(prefSize.width, maxSize.width) + extraWidth, minOf(prefSize.height, maxSize.height))
     }
 
     /**

@@ -20,7 +20,6 @@ class BeControlHost(private val project: Project) : JPanel(BorderLayout()) {
 			}
 
 			// rootPane is null until the panel is in a window.
-			val rootPane = rootPane
 			rootPane?.revalidate()
 			repaint()
 		}

@@ -17,6 +17,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.onTermination
 import com.jetbrains.rd.util.reactive.fire
 import com.jetbrains.rdclient.ui.bindableUi.views.utils.BeComponents
+import com.jetbrains.rdclient.ui.bindableUi.views.utils.BeMagicMargin
 import com.jetbrains.rdclient.ui.bindableUi.views.utils.bindDefaultProperties
 import com.jetbrains.rdclient.ui.bindableUi.views.utils.getLabelText
 import com.jetbrains.rdclient.ui.bindableUi.views.utils.prepareActionWithUpdate
@@ -152,7 +153,7 @@ class BeDialogWrapper(private val lifetime: Lifetime, private val beDialog : BeD
       }
     }
 
-    (panel.layout as? MigLayout)?.setColumnConstraints((if (hasHelp) "[pref!]" else "") + "[]10" +
+    (panel.layout as? MigLayout)?.setColumnConstraints((if (hasHelp) "[pref!]" else "") + "[]${BeMagicMargin.FooterGap}" +
       buttons.joinToString("") { "[pref!]" })
 
     // Buttons are added after the column constraints: [pref!] for help, a growing footer column,

@@ -35,7 +35,7 @@ class ViewRegistry(private val project : Project) {
 	 */
 	private val myCache : MutableMap<String, ViewBinder<Any>> = ConcurrentHashMap()
 
-	private fun <T> getKey(key : Class<T>) = key.name
+	private fun <T> getKey(clazz : Class<T>) = clazz.name
 
 	fun <T> getByKey(clazz: Class<T>): ViewBinder<T>? {
 		val key = getKey(clazz)

@@ -23,12 +23,12 @@ class HeaderViewControl : ViewBinder<BeHeader>, IRendererOwner<BeHeader> {
             override fun reset(component: JComponent?, value: BeHeader, settings: RdCellSettings): JComponent {
                 // The passed-in component is ignored. The panel comes from getElement, which is
                 // chosen by editor mode.
-                val component = this.getElement(settings.isEditor, value)
+                val panel = this.getElement(settings.isEditor, value)
                 // This expects the separator added in getNewInstance to be the first child.
                 // Otherwise the text is silently left unchanged.
-                val separator = component.components.firstOrNull() as? TitledSeparator
+                val separator = panel.components.firstOrNull() as? TitledSeparator
                 separator?.text = value.text.value
-                return component
+                return panel
             }
 
             override fun getNewInstance(isEditor: Boolean, model: BeHeader): JPanel {

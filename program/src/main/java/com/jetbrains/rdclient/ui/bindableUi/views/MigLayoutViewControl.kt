@@ -17,12 +17,12 @@ internal class MigLayoutViewControl(val project: Project) : ViewBinder<BeMigLayo
   override fun bind(viewModel: BeMigLayout, lifetime: Lifetime): JComponent {
     // Layout, column and row constraints are read only once, at bind time.
     val component = JPanel(MigLayout(viewModel.layoutConstraints, viewModel.colConstraints, viewModel.rowConstraints))
-    // Each non-null list rebuilds the panel from scratch. jLifetime ends when the next list
+    // Each non-null list rebuilds the panel from scratch. listLifetime ends when the next list
     // arrives, which releases the child views bound to it.
-    viewModel.items.viewNotNull(lifetime) { jLifetime, list ->
+    viewModel.items.viewNotNull(lifetime) { listLifetime, list ->
       component.removeAll()
       list.forEach { item ->
-        addItem(component, jLifetime, item)
+        addItem(component, listLifetime, item)
       }
       component.revalidate()
       component.repaint()

@@ -287,8 +287,8 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
         })
 
         addFocusListener(object : FocusAdapter() {
-            override fun focusGained(p0: FocusEvent?) {
-                super.focusGained(p0)
+            override fun focusGained(e: FocusEvent?) {
+                super.focusGained(e)
                 if (!myPopupIsShown)
                     showNextResults = true
             }
@@ -341,7 +341,7 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
                     ): Component {
                         val item = value as? BeCompletionItem
                         return if (item != null) {
-                            val completionItem = item as BeCompletionItem
+                            val completionItem = item
 
                             val localGrid = BeGrid(GridOrientation.Horizontal, BeMarginType.DefaultIntercellSpacing)
                             val result = BeGrid(GridOrientation.Horizontal, BeMarginType.DefaultIntercellSpacing)
@@ -381,7 +381,7 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
                                 index,
                                 isSelected,
                                 cellHasFocus
-                            ) as Component
+                            )
                         } else
                             this
                     }
@@ -395,9 +395,9 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
                         // The chosen text comes from the list's current selection, not the
                         // callback argument, and falls back to the field's own text; the caret
                         // then moves to the end.
-                        val list = myJList?.selectedValue as? BeCompletionItem
+                        val selectedItem = myJList?.selectedValue as? BeCompletionItem
 
-                        (list?.translatedText ?: this@TextBoxControlJb.text).let {
+                        (selectedItem?.translatedText ?: this@TextBoxControlJb.text).let {
                             this@TextBoxControlJb.text = it
                             this@TextBoxControlJb.caretPosition = this@TextBoxControlJb.text.length
                         }
@@ -482,14 +482,13 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
     }
 
     private fun detachListeners() {
-        val documentTracker = myDocumentListener
         this.document.removeDocumentListener(myDocumentListener!!)
         myDocumentListener = null
     }
 
     private fun fireDataChanged(isFromCombo: Boolean) {
-        for (aList in myListenerList) {
-            aList(isFromCombo)
+        for (listener in myListenerList) {
+            listener(isFromCombo)
         }
     }
 
@@ -557,7 +556,7 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
                 var outline = (c as JComponent).getClientProperty("JComponent.outline")
                 if (outline != null) {
                     outline = if (outline is DarculaUIUtil.Outline) {
-                        outline as DarculaUIUtil.Outline
+                        outline
                     } else {
                         DarculaUIUtil.Outline.valueOf(outline.toString())
                     }

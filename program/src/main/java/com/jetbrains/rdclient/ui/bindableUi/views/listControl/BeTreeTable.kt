@@ -69,10 +69,7 @@ internal class BeTreeTable(lifetime: Lifetime, tableModel: ListTreeTableModelOnC
         return super.getCellEditor(row, column)
     }
 
-    /**
-     * The cast throws unless controlId holds a String.
-     */
     override fun getData(dataId: String) =
-            if (LangDataKeys.NO_NEW_ACTION.`is`(dataId)) true else tableGetData(this, viewModel.controlId.value as String, dataId, logger)
+            if (LangDataKeys.NO_NEW_ACTION.`is`(dataId)) true else tableGetData(this, viewModel.controlId.value, dataId, logger)
 
 }

@@ -53,9 +53,9 @@ class TreeGridListColumn(val project: Project,
   }
 
   // lines with fewer elements than columns show a spacer in the missing cells
-  override fun valueOf(o: Any): Any? {
+  override fun valueOf(item: Any): Any? {
     // Any argument that is not a DefaultMutableTreeNode throws here.
-    val node = o as DefaultMutableTreeNode
+    val node = item as DefaultMutableTreeNode
     val userObject = node.treeGridUserObject()
     val line = userObject.line
     return if(line.columnElements.size <= index) {

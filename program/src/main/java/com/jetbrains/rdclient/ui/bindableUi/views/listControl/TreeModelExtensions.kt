@@ -19,14 +19,14 @@ private fun TreeModelEvent.lastPathComponent(): Any? {
  * Returns null when the event names no children. Otherwise each entry is the view row of the
  * matching child.
  */
-fun computeRowIndices(table: JTree, e: TreeModelEvent): IntArray? {
-  val parentRow = table.getRowForPath(e.treePath)
+fun computeRowIndices(tree: JTree, e: TreeModelEvent): IntArray? {
+  val parentRow = tree.getRowForPath(e.treePath)
   val children = e.children
   return if (children != null) {
     val rowIndices = IntArray(children.size)
     for (i in children.indices) {
       val childPath = e.treePath.pathByAddingChild(children[i])
-      val index = table.getRowForPath(childPath)
+      val index = tree.getRowForPath(childPath)
       // A child with no visible row is placed right after its parent. For example, parent row 4
       // and child index 2 give row 7.
       rowIndices[i] = if (index < 0) parentRow + e.childIndices[i] + 1 else index

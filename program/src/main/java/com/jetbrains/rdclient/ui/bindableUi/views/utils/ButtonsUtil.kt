@@ -121,13 +121,13 @@ fun BeAbstractButton.updateActionEvent(e: AnActionEvent, project: Project) {
 	e.presentation.setTextWithMnemonic {
 		TextWithMnemonic.fromPlainText(e.presentation.description).apply {
 			// A negative shortcutIndex means no mnemonic, so the text is kept as plain text.
-			val index = (content.shortcutIndex.value as Number).toInt()
+			val index = content.shortcutIndex.value
 			if (index >= 0) {
 				setMnemonicAt(index)
 			}
 		}
 	}
-	e.presentation.isEnabled = (enabled.value as Boolean)
+	e.presentation.isEnabled = enabled.value
 }
 
 fun AnAction.update() {

@@ -63,9 +63,9 @@ class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponen
       is JButton -> {
         button.text = abstractText.getLabelText()
 
-        val shortcuts = abstractText.shortcutIndex.value
+        val shortcutIndex = abstractText.shortcutIndex.value
         // A negative shortcutIndex means no shortcut, so the mnemonic is left unset.
-        if (shortcuts >= 0) {
+        if (shortcutIndex >= 0) {
           button.mnemonic = getLabelShortcut(abstractText)
         }
 

@@ -182,9 +182,9 @@ class BeGridRenderer(
     // In list mode, the width follows the tree's width and the height keeps the layout's preferred
     // height.
     return (tree as? BeTree)?.let {
-      width ->
-      if (width.showAsList) {
-        Dimension(width.width, size.height)
+      beTree ->
+      if (beTree.showAsList) {
+        Dimension(beTree.width, size.height)
       }
       else {
         size

@@ -27,7 +27,7 @@ class BeIconRenderer(private val project: Project) : RdMultiRenderer<SimpleColor
   override fun reset(component: JComponent?, value: BeIcon, settings: RdCellSettings): SimpleColoredComponent {
     // The icon is drawn through the shared label reset with no text. A missing icon value is
     // passed on as null.
-    return (getElement(settings.isEditor, value) as SimpleColoredComponent).apply {
+    return getElement(settings.isEditor, value).apply {
       BeLabelRenderer.resetLabel(this, null, value.icon.valueOrNull, settings, FrontendIconHost.getInstance(project), null)
     }
   }

@@ -30,9 +30,7 @@ class BeSpinnerRenderer : RdMultiRenderer<JBIntSpinner, BeSpinner>() {
       max = value.maxValue
       min = value.minValue
 
-      // The model value is read as a Number and narrowed with toInt, so fractional values are
-      // truncated.
-      number = (value.value.value as Number).toInt()
+      number = value.value.value
 
       if (settings.isEditor) {
         addChangeListener {

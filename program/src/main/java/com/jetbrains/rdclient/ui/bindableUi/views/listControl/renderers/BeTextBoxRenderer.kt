@@ -91,7 +91,7 @@ class BeTextBoxRenderer(private val project: Project) : RdMultiRenderer<JPanel, 
     if (settings.isEditor) {
       (components.first() as TextBoxControl).apply {
         // The text is set directly so it still shows when init is skipped.
-        setText(value.text.value as String)
+        setText(value.text.value)
 
         focusTarget.border = JBUI.Borders.empty()
 
@@ -107,7 +107,7 @@ class BeTextBoxRenderer(private val project: Project) : RdMultiRenderer<JPanel, 
 
       BeLabelRenderer.resetLabel(
         label,
-        value.text.value as String,
+        value.text.value,
         null,
         settings.copy(tooltip = toolTip),
         FrontendIconHost.getInstance(project),

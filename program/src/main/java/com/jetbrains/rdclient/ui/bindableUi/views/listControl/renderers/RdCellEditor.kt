@@ -42,10 +42,10 @@ class RdCellEditor(
     val renderer = BeGridRenderer(project)
 
     // Non-control values are edited as an empty BeSpacer, so reset always receives a control.
-    val be = ((value as? BeControl) ?: BeSpacer())
+    val control = ((value as? BeControl) ?: BeSpacer())
     val cellSettings =
       RdCellSettings(true, true, true, true)
-    val component = renderer.reset(be, cellSettings, table, columnAlignments[column])
+    val component = renderer.reset(control, cellSettings, table, columnAlignments[column])
 
     return component ?: JLabel("Error")
   }
@@ -109,7 +109,7 @@ class RdCellEditor(
     return pathToRoot(root)
       .mapNotNull { it as? JComponent }
       .fold(false) { acc, element ->
-        acc || (element.getClientProperty("BeControls.isEditable") as? Boolean == true)
+        acc || (element.getClientProperty(BeControls.isEditableKey) as? Boolean == true)
       }
   }
 

@@ -39,10 +39,10 @@ class RdCellRenderer(
     hasFocus: Boolean
   ): Component {
     // A list value that is not a control is shown as a label with empty text.
-    val be = ((value as? BeControl) ?: "".getBeLabel())
+    val control = ((value as? BeControl) ?: "".getBeLabel())
     val cellSettings =
       RdCellSettings(true, isSelected, true, false)
-    renderer.reset(be, cellSettings, null, columnAlignments[0])
+    renderer.reset(control, cellSettings, null, columnAlignments[0])
     renderer.resetCounter()
     return renderer
   }

@@ -33,7 +33,7 @@ abstract class RdMultiRenderer<T : JComponent, in U:BeControl> : ITreeGridRender
   abstract fun getNewInstance(isEditor: Boolean, model: U): T
 
   private fun getNewInstanceAndPutCanHaveEditor(isEditor: Boolean, model: U): T = getNewInstance(isEditor, model).apply {
-    putClientProperty("BeControls.isEditable", isEditable())
+    putClientProperty(BeControls.isEditableKey, isEditable())
   }
 
   override fun addUpdate(element: U, lifetime: Lifetime, update: () -> Unit) {

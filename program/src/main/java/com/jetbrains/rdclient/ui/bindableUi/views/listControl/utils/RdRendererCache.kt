@@ -34,7 +34,7 @@ class RdRendererCache(private val project: Project) {
   }
 
   fun resetCounter() {
-    myCache.forEach { (_, u) -> u?.resetCounter() }
+    myCache.forEach { (_, renderer) -> renderer?.resetCounter() }
   }
 
   fun isEditable(model: BeControl?): Boolean {

@@ -2,7 +2,6 @@ package com.jetbrains.rdclient.daemon
 
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.ex.RangeHighlighterEx
-import com.intellij.openapi.editor.markup.RangeHighlighter
 import com.intellij.util.containers.hash.LinkedHashMap
 import com.jetbrains.rdclient.daemon.util.prettyPrint
 import com.jetbrains.rider.model.HighlighterModel
@@ -103,7 +102,7 @@ open class HighlighterStorage {
 
   open fun queueDeletion(highlighter: RangeHighlighterEx) {
     if (logger.isTraceEnabled)
-      logger.trace("Deferred deletion from markup for ${prettyPrint(highlighter as RangeHighlighter)}")
+      logger.trace("Deferred deletion from markup for ${prettyPrint(highlighter)}")
     queuedForDeletion.add(highlighter)
   }
 
@@ -159,7 +158,7 @@ open class HighlighterStorage {
   fun printQueued(): String {
     val sb = StringBuilder()
     sb.append(queuedForDeletion.joinToString("\n", "Not Deleted: {\n", "},", transform = { h ->
-      prettyPrint(h as RangeHighlighter)
+      prettyPrint(h)
     }))
     sb.append(queuedForRegistration.values.joinToString("\n", "Not Registered: {\n", "},", transform = { h ->
       prettyPrint(h)

@@ -17,8 +17,7 @@ interface IFrontendProtocolMarkupExtension {
         */
        @JvmDefault
        fun createExtensions (lifetime: Lifetime, editor: Editor) : List<MarkupModelExtension> {
-             val document = editor.document
-             return createExtensions(lifetime, document)
+             return createExtensions(lifetime, editor.document)
        }
 
 	companion object {

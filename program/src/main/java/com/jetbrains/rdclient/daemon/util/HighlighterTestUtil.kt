@@ -34,17 +34,17 @@ private fun getBackendDumpSync(project: Project, editor: Editor?, document: Docu
     assert(editor.document == document)
 
   val models = mutableListOf<HighlighterModel>()
-  val ideModel = IdeBackend.getInstance(project)
+  val ideBackend = IdeBackend.getInstance(project)
 
   if (editor != null && MarkupDiagnosticsExtension.getDiagnostics(editor) != null) {
     val diagnostics = MarkupDiagnosticsExtension.getDiagnostics(editor)!!
     // A null result from the editor-level dump adds nothing to the list.
-    models += ideModel.callSynchronously(diagnostics.dumpAllHighlighters, -1, project.lifetime)?.elements ?: emptyList()
+    models += ideBackend.callSynchronously(diagnostics.dumpAllHighlighters, -1, project.lifetime)?.elements ?: emptyList()
   }
 
   if (document != null && MarkupDiagnosticsExtension.getDiagnostics(project, document) != null) {
     val documentDiagnostics = MarkupDiagnosticsExtension.getDiagnostics(project, document)!!
-    models += ideModel.callSynchronously(documentDiagnostics.dumpAllHighlighters, -1, project.lifetime)!!.elements
+    models += ideBackend.callSynchronously(documentDiagnostics.dumpAllHighlighters, -1, project.lifetime)!!.elements
   }
 
   // The non-null assertion holds by the precondition above; the editor's document is preferred.
@@ -83,10 +83,10 @@ private fun getFrontendDump(project: Project, editor: Editor?, document: Documen
   if (editor != null && document != null)
     assert(editor.document == document)
 
-  val models = mutableListOf<RangeHighlighter>()
-  if (editor != null) models += editor.markupModel.allHighlighters
+  val highlighters = mutableListOf<RangeHighlighter>()
+  if (editor != null) highlighters += editor.markupModel.allHighlighters
   // Passing true creates the document markup model if it does not exist yet.
-  if (document != null) models += DocumentMarkupModel.forDocument(document, project, true).allHighlighters
+  if (document != null) highlighters += DocumentMarkupModel.forDocument(document, project, true).allHighlighters
 
   val text = (editor?.document ?: document)!!.text
 
@@ -94,7 +94,7 @@ private fun getFrontendDump(project: Project, editor: Editor?, document: Documen
 
   // Only highlighters that came from the backend are dumped, and bulbs are excluded, matching the
   // backend dump's filtering.
-  val frontendDumpData = models.filter { it.isBackendHighlighter() && !it.isBackendBulb() }.map {
+  val frontendDumpData = highlighters.filter { it.isBackendHighlighter() && !it.isBackendBulb() }.map {
     val tag = registrationHost.getSettingsDemoTextTag(it.attributeId)
     val placeholderText = it.getFoldingInfo()?.placeholderText
                           ?: it.getInlayInfo()?.text?.toSimpleText()

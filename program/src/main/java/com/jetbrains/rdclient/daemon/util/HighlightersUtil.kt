@@ -129,10 +129,10 @@ fun vanishHighlighters(lifetime: Lifetime, range: TextRange, editor: Editor) {
     val actualRange = SelectWordUtil.getWordOrLexemeSelectionRange(editor, range.startOffset, SelectWordUtil.JAVA_IDENTIFIER_PART_CONDITION)
         ?: range  //there is no word to vanish
     val (start, end) = actualRange
-    val flc = HighlighterRegistrationHostImpl.getInstance()
+    val registrationHost = HighlighterRegistrationHostImpl.getInstance()
 
     markup.processRangeHighlightersOverlappingWith(start, end, Processor { h ->
-        if (!flc.shouldBeVanished(h)) return@Processor true
+        if (!registrationHost.shouldBeVanished(h)) return@Processor true
 
         val attrs = h.getTextAttributes(null) ?: return@Processor true
         // Skipping highlighters that are already erased keeps a second call from capturing

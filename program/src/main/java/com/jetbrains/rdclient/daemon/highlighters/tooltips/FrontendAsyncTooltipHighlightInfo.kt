@@ -54,7 +54,6 @@ class FrontendAsyncTooltipHighlightInfo(forcedTextAttributes: TextAttributes?,
         // Escaping runs before the separator is replaced, so the inserted <hr> tag itself is not
         // escaped. For example, "a" + RIDER_TOOLTIP_SEPARATOR + "b" is escaped first and then
         // becomes "a<hr size=1 noshade>b" inside the HTML wrapper.
-        val s = escapeString()
-        return s.escapeNewLines().replace(RIDER_TOOLTIP_SEPARATOR, HR_TAG).wrapInHtml()
+        return escapeString().escapeNewLines().replace(RIDER_TOOLTIP_SEPARATOR, HR_TAG).wrapInHtml()
     }
 }

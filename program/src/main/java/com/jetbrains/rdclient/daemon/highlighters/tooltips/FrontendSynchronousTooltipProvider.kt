@@ -26,8 +26,8 @@ open class FrontendSynchronousTooltipProvider(lifetime: Lifetime, debugName: Str
     synchronized(lock) {
       logger.info("Starting synchronous tooltip request...")
       // Blocks the calling thread until the tooltip arrives or the long-running timeout expires.
-      val tooltipModelInternal: TooltipModel = providerModel.getTooltip.sync(id, RpcTimeouts.longRunning)
-      action(tooltipModelInternal)
+      val tooltipModel: TooltipModel = providerModel.getTooltip.sync(id, RpcTimeouts.longRunning)
+      action(tooltipModel)
     }
   }
 

@@ -13,10 +13,10 @@ object AsynchronousFrontendTypedHandlerStrategy : FrontendTypedHandlerStrategy {
    * Optimistic local edit handed to the typing session. The selection is deleted first so the
    * typed character replaces it, as ordinary typing does.
    */
-  private fun optimisticTypeHandler(ch: Char, e: Editor) {
+  private fun optimisticTypeHandler(ch: Char, editor: Editor) {
     CommandProcessor.getInstance().setCurrentCommandName("Typing")
-    EditorModificationUtil.deleteSelectedText(e)
-    EditorModificationUtil.insertStringAtCaret(e, ch.toString(), true, true)
+    EditorModificationUtil.deleteSelectedText(editor)
+    EditorModificationUtil.insertStringAtCaret(editor, ch.toString(), true, true)
   }
 
   override fun typeChar(c: Char, typedHandler: FrontendTypedHandler, editor: Editor, backend: IdeBackend): Result {

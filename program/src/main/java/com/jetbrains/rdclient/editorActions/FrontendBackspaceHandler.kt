@@ -60,12 +60,12 @@ class FrontendBackspaceHandler(baseHandler: EditorActionHandler) : FrontendTypin
 
   private fun terminateSessionIfNeeded(editor: Editor, hideLookupOffset: Int) {
     val project = editor.project ?: return
-    val backend = FrontendCompletionHost.getInstanceOrNull(project) ?: return
+    val completionHost = FrontendCompletionHost.getInstanceOrNull(project) ?: return
 
     // A caret at or before the hide offset means text before the lookup start was removed, so
     // completion ends.
     if (editor.caretModel.offset <= hideLookupOffset) {
-      backend.terminateCurrentCompletion(reason = "Offset [${editor.caretModel.offset}] < hideOffset [${hideLookupOffset}]")
+      completionHost.terminateCurrentCompletion(reason = "Offset [${editor.caretModel.offset}] < hideOffset [${hideLookupOffset}]")
     }
   }
 }

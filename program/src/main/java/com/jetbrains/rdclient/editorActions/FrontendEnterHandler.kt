@@ -11,7 +11,6 @@ class FrontendEnterHandler(baseHandler: EditorActionHandler) :
      * without this wrapper.
      */
     override fun getCommandGroupId(editor: Editor): DocCommandGroupId {
-        val commandGroupId = baseHandler.getCommandGroupId(editor)
-        return commandGroupId
+        return baseHandler.getCommandGroupId(editor)
     }
 }

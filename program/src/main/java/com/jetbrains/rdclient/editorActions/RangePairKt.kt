@@ -48,7 +48,6 @@ fun RangePair.optimize(initialDocumentText: CharSequence): RangePair {
   val changedRange = newRange
 
   val oldText = initialDocumentText.subSequence(initRange.startOffset, initRange.endOffset)
-  val newText = newText
 
   val startCommon: Int = getCommonPrefixLength(oldText, newText)
   // The suffix search is passed startCommon so it cannot overlap the prefix.
@@ -67,10 +66,10 @@ fun RangePair.applyChange(document: Document) {
 
   when (modificationSide) {
     TextModificationSide.LeftSide -> {
-      val currTextAtLeft = document.textLength
+      val documentLength = document.textLength
       // Also replaces the single character after oldRange, clamped at document end, and writes it
       // back after newText.
-      val initialEnd = min(currTextAtLeft, initRange.endOffset + 1)
+      val initialEnd = min(documentLength, initRange.endOffset + 1)
       val initialNewText = newText.toString() + document.getText(TextRange(initRange.endOffset, initialEnd))
       document.replaceString(initRange.startOffset, initialEnd, initialNewText)
     }

@@ -19,7 +19,7 @@ object SynchronousFrontendTypedHandlerStrategy : FrontendTypedHandlerStrategy {
     return backend.getTypedHandler(editor)?.let { typeHandler ->
       return !editor.hasMultipleEditPoints()
         && (typeHandler.isWritableTypingAssist(editor, c)
-        || Registry.`is`("rider.typing.syncAllSymbols"))
+        || Registry.`is`(FrontendTypedHandlerManager.syncAllSymbolsKey))
     } ?: false
   }
 

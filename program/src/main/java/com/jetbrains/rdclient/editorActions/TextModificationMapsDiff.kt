@@ -111,12 +111,12 @@ class TextModificationMapsDiff private constructor(
             // Both maps replaced exactly the same range, so only the difference between the two
             // new texts is emitted. The segment is consumed, not reverted.
             if (change2.oldRange == change1.oldRange) {
-                val createDiffChange = createDiffChange(
+                val diffChange = createDiffChange(
                     change2.newRange.startOffset,
                     change1.newText,
                     change2.newText
                 )
-                createDiffChange?.let { diff.add(it) }
+                diffChange?.let { diff.add(it) }
                 return seg2 + 1
             }
         }

@@ -749,14 +749,14 @@ public open class FrontendTextControlHost(project: Project) : ProtocolSubscribed
      */
     override fun editorCreated(event: EditorFactoryEvent) {
       val editor = event.editor
-      val tryGetInstance = tryGetInstance(editor.project)
-      tryGetInstance?.editorCreated(event)
+      val host = tryGetInstance(editor.project)
+      host?.editorCreated(event)
     }
 
     override fun editorReleased(event: EditorFactoryEvent) {
       val editor: Editor = event.editor
-      val tryGetInstance = tryGetInstance(editor.project)
-      tryGetInstance?.editorReleased(event)
+      val host = tryGetInstance(editor.project)
+      host?.editorReleased(event)
     }
   }
 

@@ -129,9 +129,9 @@ private fun calcVirtualDelta(editor: Editor, offset: Int, visualPosition: Visual
     // Caret at a visible soft wrap: count columns past the character before it, e.g. visual column
     // 15 after a character at column 11 gives 3.
     if (softWrapOffset == offset) {
-      val position2 = editor.offsetToVisualPosition(offset - 1)
-      if (position2.line == visualPosition.line) {
-        val delta = visualPosition.column - position2.column - 1
+      val prevCharPosition = editor.offsetToVisualPosition(offset - 1)
+      if (prevCharPosition.line == visualPosition.line) {
+        val delta = visualPosition.column - prevCharPosition.column - 1
         return if (delta < 0) 0 else delta
       }
     }

@@ -9,7 +9,7 @@ import com.jetbrains.rider.model.TextControlTuple
  * Unpacks a TextControlTuple into its id and textControl and passes both to the handler.
  */
 internal class WithLastFocusedTextControlHandler(private val handler: (Lifetime, TextControlId, LastFocusedTextControl) -> Unit) : (Lifetime, TextControlTuple) -> Unit {
-  override fun invoke(lt: Lifetime, v: TextControlTuple) {
-    handler(lt, v.id, v.textControl)
+  override fun invoke(lifetime: Lifetime, tuple: TextControlTuple) {
+    handler(lifetime, tuple.id, tuple.textControl)
   }
 }

@@ -18,8 +18,8 @@ class FrontendCallEditorActionRequest(
   patch: RdPatch,
   private val editorId: TextControlId,
   private val frontendActionId: String,
-  prj: Project
-) : FrontendAsyncRequestWithImmediateResult(prj, patch) {
+  project: Project
+) : FrontendAsyncRequestWithImmediateResult(project, patch) {
 
   override val isBatchingAllowed: Boolean
     get() = true

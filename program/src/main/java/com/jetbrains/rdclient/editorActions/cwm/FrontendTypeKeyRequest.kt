@@ -13,8 +13,8 @@ class FrontendTypeKeyRequest(
   patch: RdPatch,
   private val charTyped: Char,
   private val editorId: TextControlId,
-  prj: Project
-) : FrontendAsyncRequestWithImmediateResult(prj, patch) {
+  project: Project
+) : FrontendAsyncRequestWithImmediateResult(project, patch) {
   override val isBatchingAllowed: Boolean
     get() = true
 

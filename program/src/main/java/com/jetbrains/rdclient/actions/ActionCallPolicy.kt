@@ -67,8 +67,7 @@ open class ActionCallPolicy {
     val project = psiElement.project
     return IdeBackend.tryGetInstance(project)?.let { backend ->
       val backendActionId = backend.getBackendActionId(frontendActionId)
-      val strategy = backend.getActionCallStrategy(psiElement, backendActionId)
-      strategy
+      backend.getActionCallStrategy(psiElement, backendActionId)
     } ?: FrontendOnly
   }
 

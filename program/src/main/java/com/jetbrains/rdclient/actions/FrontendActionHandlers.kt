@@ -77,7 +77,7 @@ open class FrontendActionHandlers(project: Project) : LifetimedProjectService(pr
             handlers.place2actionIdWithLastPresentation[place] = mutableMapOf()
 
             handlers.pendingUpdates.entries.apply {
-                removeIf { (first, _) -> first.place == place }
+                removeIf { (request, _) -> request.place == place }
             }
         }
     }
@@ -146,20 +146,20 @@ open class FrontendActionHandlers(project: Project) : LifetimedProjectService(pr
 
         req.let {
             // The reply is handled at most once and never after componentLifetime ends.
-            backendActions.update.start(it).result.adviseOnce(componentLifetime) {arg ->
-                applyUpdateResult(frontendActionId, it, arg, startTimeNs)
+            backendActions.update.start(it).result.adviseOnce(componentLifetime) {result ->
+                applyUpdateResult(frontendActionId, it, result, startTimeNs)
             }
         }
     }
 
-    protected open fun applyUpdateResult(frontendActionId: String, req: ActionUpdateRequest, arg: RdTaskResult<PresentationModel>, startTimeNs: Long) {
+    protected open fun applyUpdateResult(frontendActionId: String, req: ActionUpdateRequest, result: RdTaskResult<PresentationModel>, startTimeNs: Long) {
         val place: String = req.place
         val backendId = req.actionId
         try {
             // The entry is removed before unwrap, so even a cancelled result clears it. Otherwise
             // every later update for this request would be skipped as already requested.
             val presentations = pendingUpdates.remove(req)
-            val presentationModel = arg.unwrap()
+            val presentationModel = result.unwrap()
             // The presentations are null when a popup release dropped the pending entry. Such late
             // replies are skipped rather than written into the fresh cache.
             if (presentations != null && presentationModel != null) {
@@ -292,8 +292,8 @@ open class FrontendActionHandlers(project: Project) : LifetimedProjectService(pr
                 // A change of the execute property to any other value, including null, ends the
                 // whole session. The setValue below fires this with request itself, which the
                 // equality check ignores.
-                backendActions.execute.change.advise(this) { x: ActionExecuteRequest? ->
-                    if (x != request) {
+                backendActions.execute.change.advise(this) { newRequest: ActionExecuteRequest? ->
+                    if (newRequest != request) {
                         topLevelExecutionLifetimeDef.terminate(true)
                     }
                 }

@@ -64,8 +64,8 @@ open class BackendDelegatingAction(
   override fun isDumbAware(): Boolean {
     // Uses the global data context and no presentation. A true result makes the action dumb-aware
     // whatever the delegate reports.
-    val ret = frontendUpdate(frontendActionId, DataManager.getInstance().dataContext, null, "unknown")
-    return if (ret) true else frontendAction?.isDumbAware ?: false
+    val backendInvolved = frontendUpdate(frontendActionId, DataManager.getInstance().dataContext, null, "unknown")
+    return if (backendInvolved) true else frontendAction?.isDumbAware ?: false
   }
 
   override fun startInTransaction(): Boolean {
@@ -108,8 +108,8 @@ open class BackendDelegatingAction(
 
   final override fun actionPerformed(e: AnActionEvent) {
     // The routing check is evaluated again here. The result of the last update is not reused.
-    val policy = frontendUpdate(frontendActionId, e.dataContext, e.presentation, e.place)
-    if (policy) {
+    val backendInvolved = frontendUpdate(frontendActionId, e.dataContext, e.presentation, e.place)
+    if (backendInvolved) {
       // Backend was/will be involved in the update, so consult the action call policy to decide who we should run
       // first or only
       when (val strategy = ActionCallPolicy.getInstance().getActionCallStrategy(e.dataContext, frontendActionId)) {

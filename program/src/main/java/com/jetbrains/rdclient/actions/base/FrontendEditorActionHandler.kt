@@ -20,8 +20,7 @@ open class FrontendEditorActionHandler(val frontendId: String, val baseHandler: 
    * the base handler can still run.
    */
   final override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext): Boolean {
-    val res = backendIsEnabledForCaret(editor, caret, dataContext)
-    return res || baseHandler.isEnabled(editor, caret, dataContext)
+    return backendIsEnabledForCaret(editor, caret, dataContext) || baseHandler.isEnabled(editor, caret, dataContext)
   }
 
   /**
@@ -29,8 +28,8 @@ open class FrontendEditorActionHandler(val frontendId: String, val baseHandler: 
    * false answer runs the base handler.
    */
   override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext) {
-    val ret = backendIsEnabledForCaret(editor, caret, dataContext)
-    if (ret) {
+    val backendEnabled = backendIsEnabledForCaret(editor, caret, dataContext)
+    if (backendEnabled) {
       logger.info("Executing backend editor handler '$frontendId'")
       backendActionPerformed(frontendId, dataContext)
     }

@@ -142,9 +142,9 @@ class FrontendActionPresentationUpdateHost(project: Project) : LifetimedProjectS
     val backendActions = IdeBackend.getInstance(project).asyncActionsModel
     val startTimeNs = System.nanoTime()
     // The subscription ends with the project service lifetime; a cancelled task result is ignored.
-    backendActions.update.start(req).result.change.advise(projectServiceLifetime) { arg ->
+    backendActions.update.start(req).result.change.advise(projectServiceLifetime) { result ->
       try {
-        applyUpdateResult(req, arg, startTimeNs)
+        applyUpdateResult(req, result, startTimeNs)
       }
       catch(e: CancellationException) {
         // cancelled update, nothing to apply
@@ -154,7 +154,7 @@ class FrontendActionPresentationUpdateHost(project: Project) : LifetimedProjectS
 
   private fun applyUpdateResult(
     req: AsyncActionUpdateRequest,
-    arg: RdTaskResult<PresentationModel>,
+    result: RdTaskResult<PresentationModel>,
     startTimeNs: Long
   ) {
     val place = req.place
@@ -164,7 +164,7 @@ class FrontendActionPresentationUpdateHost(project: Project) : LifetimedProjectS
     // and later identical requests are not skipped forever.
     val presentations = pendingUpdates.remove(req)
 
-    val presentationModel = arg.unwrap()
+    val presentationModel = result.unwrap()
     // Presentations are null when the popup place was released while the request was pending.
     if (presentations != null && presentationModel != null) {
       if (LOG.isTraceEnabled) {

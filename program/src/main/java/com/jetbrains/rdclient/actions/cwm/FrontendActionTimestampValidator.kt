@@ -1,6 +1,5 @@
 package com.jetbrains.rdclient.actions.cwm
 
-import com.intellij.openapi.extensions.AreaInstance
 import com.intellij.openapi.extensions.ProjectExtensionPointName
 import com.intellij.openapi.project.Project
 import com.jetbrains.rider.model.ActionTimestampSetModel
@@ -23,7 +22,7 @@ abstract class FrontendActionTimestampValidator(val project: Project) {
 
       // Every registered validator must accept. With no extensions registered, all() on an empty
       // sequence returns true.
-      return EP.extensions(project as AreaInstance).all { it.validate(frontendActionId, requestSetModel, actualSetModel) }
+      return EP.extensions(project).all { it.validate(frontendActionId, requestSetModel, actualSetModel) }
     }
   }
 

@@ -45,8 +45,7 @@ class FrontendAsyncActionHost(project: Project) : LifetimedProjectService(projec
 
     val backendActions = backend.asyncActionsModel
 
-    val place = e.place
-    val normalizedPlace = normalizeActionPlace(place)
+    val normalizedPlace = normalizeActionPlace(e.place)
 
     // enabledOnly = true: only the enabled flag of the reply is read below.
     val updateRequest = AsyncActionUpdateRequest(normalizedPlace, timestampSetModel, backendActionId, enabledOnly = true)

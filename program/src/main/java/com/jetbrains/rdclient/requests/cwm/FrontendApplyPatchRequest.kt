@@ -16,10 +16,10 @@ import java.awt.datatransfer.StringSelection
  *  so they get special handling here.
  * */
 class FrontendApplyPatchRequest(
-  p: RdPatch,
+  initialPatch: RdPatch,
   project: Project,
   ) :
-  FrontendAsyncRequestWithImmediateResult(project, p) {
+  FrontendAsyncRequestWithImmediateResult(project, initialPatch) {
 
   private var caretRangeMarker: RangeMarker? = null
 

@@ -158,8 +158,8 @@ class FrontendAsyncRequestExecutor(project: Project) : ProtocolSubscribedProject
             // An earlier patch response in this batch may have reverted this request. It is redone
             // first, so the check below sees EXECUTING, or CANCELLED_EXECUTING if the redo failed.
             if (undoneReqNum > 0 && request.status == RequestStatus.REVERTED_EXECUTING) {
-                val status = rollForwardRequest(request)
-                if (status) redoneReqNum++
+                val redone = rollForwardRequest(request)
+                if (redone) redoneReqNum++
             }
 
             require(request.status == RequestStatus.EXECUTING || request.status == RequestStatus.CANCELLED_EXECUTING) {
@@ -285,7 +285,7 @@ class FrontendAsyncRequestExecutor(project: Project) : ProtocolSubscribedProject
 
         // Only one retry is allowed. A second retry response cancels the request.
         request.retryCounter++
-        if (request.retryCounter <= 1) {
+        if (request.retryCounter <= maxRetryTrials) {
             if (logger.isTraceEnabled) {
                 logger.trace("Re-trying $request at ${request.retryCounter} time, reason: ${response.message}")
             }
@@ -328,20 +328,20 @@ class FrontendAsyncRequestExecutor(project: Project) : ProtocolSubscribedProject
      * [done, A, B, C] where only C forbids batching, [A, B] is sent and C waits.
      */
     private fun executeNextRequest() {
-        val it = requestsQueue.iterator()
+        val iterator = requestsQueue.iterator()
         val nextRequests = SmartList<FrontendAsyncRequest>()
-        while (it.hasNext()) {
-            val nextRequest = it.next()
+        while (iterator.hasNext()) {
+            val nextRequest = iterator.next()
             val status = nextRequest.status
             if (status.isCompleted) {
-                it.remove()
+                iterator.remove()
                 continue
             }
 
             if (nextRequest.isBatchingAllowed || nextRequests.isEmpty()) {
                 nextRequests.add(nextRequest)
                 if (!nextRequest.isBatchingAllowed) break //0 or 1 requests could be batched
-                if (nextRequests.size == 10) break
+                if (nextRequests.size == maxBatchSize) break
             } else break
         }
 
@@ -448,20 +448,20 @@ class FrontendAsyncRequestExecutor(project: Project) : ProtocolSubscribedProject
     }
 
     private fun rollForwardRevertedRequests(): Int {
-        val it = requestsQueue.iterator()
+        val iterator = requestsQueue.iterator()
         var redoneReqNum = 0
-        while (it.hasNext()) {
-            val request = it.next()
+        while (iterator.hasNext()) {
+            val request = iterator.next()
 
             if (!request.status.isReverted) {
                 continue
             }
 
-            val status = rollForwardRequest(request)
-            if (status) redoneReqNum++
+            val redone = rollForwardRequest(request)
+            if (redone) redoneReqNum++
 
             if (request.status == RequestStatus.CANCELLED_PENDING) {
-                it.remove()
+                iterator.remove()
             }
         }
         return redoneReqNum

@@ -17,11 +17,11 @@ import com.jetbrains.rider.model.TextControlId
 internal val logger = Logger.getInstance(FrontendAsyncRequestExecutor::class.java)
 
 /** Max number of request retries */
-private const val maxRetryTrials = 1
+internal const val maxRetryTrials = 1
 
 
 /** Batch can't contain more patches than [maxBatchSize] */
-private const val maxBatchSize = 10
+internal const val maxBatchSize = 10
 
 internal fun RdPatch.checkExpectedVersions(
   documentHost: FrontendDocumentHost,

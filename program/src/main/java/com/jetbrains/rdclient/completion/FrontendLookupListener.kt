@@ -52,8 +52,8 @@ open class FrontendLookupListener(val project: Project) : LookupManagerListener 
         val document = editor.document
         // The lifetime is tied to the lookup, so the listeners below stop acting once the lookup
         // goes away.
-        val oldLifetimeDef = lookup.defineNestedLifetime()
-        val lifetime = oldLifetimeDef.lifetime
+        val lifetimeDef = lookup.defineNestedLifetime()
+        val lifetime = lifetimeDef.lifetime
 
         if (lifetime.isAlive) {
             document.addDocumentListener(object : DocumentListener {
@@ -116,7 +116,7 @@ open class FrontendLookupListener(val project: Project) : LookupManagerListener 
                         // throws here.
                         Disposer.dispose(t!!)
                     }
-                }, lookup as Disposable)
+                }, lookup)
             }
         }
 

@@ -252,12 +252,12 @@ open class ProtocolCompletionProvider(val owner: ProtocolCompletionContributor) 
         override fun isPrefixDependent(): Boolean = false
       })
     // The ML weigher is appended last, and only when such an extension exists.
-    val weighAfterSorter = mlCompletionWeigher?.let { mwl ->
+    val weighAfterSorter = mlCompletionWeigher?.let { mlWeigher ->
       sorter.weighAfter("shorterLambdas", object : LookupElementWeigher(MlCompletionWeigherId) {
         override fun weigh(element: LookupElement): Comparable<Any>? {
           // A fresh CompletionLocation is built for each element weighed.
           val location = CompletionLocation(params)
-          return mwl.weigh(element, location)
+          return mlWeigher.weigh(element, location)
         }
       })
     } ?: sorter

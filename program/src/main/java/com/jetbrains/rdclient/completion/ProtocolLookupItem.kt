@@ -261,10 +261,10 @@ open class ProtocolLookupItem(backend: IdeBackend,
 
         // Falls back to the old synced offset shifted by both deltas when no caret is at or after
         // the shifted position.
-        val mainCaret = editor.caretModel.allCarets.firstOrNull { it.offset >= initialSyncedOffset + oddChangesDelta }?.offset
+        val mainCaretOffset = editor.caretModel.allCarets.firstOrNull { it.offset >= initialSyncedOffset + oddChangesDelta }?.offset
                         ?: initialSyncedOffset + oddChangesDelta + caretChangesDelta
-        editor.caretModel.primaryCaret.moveToOffset(mainCaret)
-        val s = editor.caretModel.primaryCaret
+        editor.caretModel.primaryCaret.moveToOffset(mainCaretOffset)
+        val primaryCaret = editor.caretModel.primaryCaret
 
         carets.forEach {
             // That offset is the synced caret, which the primary caret now stands for.
@@ -274,7 +274,7 @@ open class ProtocolLookupItem(backend: IdeBackend,
             editor.caretModel.addCaret(editor.offsetToVisualPosition(it + caretChangesDelta + oddChangesDelta))
         }
 
-        return s
+        return primaryCaret
     }
 
     internal fun applyChanges(document: Document, correctedChanges: MutableList<MyChange>) {

@@ -60,13 +60,13 @@ class ProtocolLanguageManagerImpl : ProtocolLanguageManager {
       backendToFrontendLanguageCache[rdLanguage] = frontendLanguageId
     }
     else {
-      val backend = RdLanguage(backendLanguageId)
+      val rdLanguage = RdLanguage(backendLanguageId)
       if (frontendLanguageId !in frontendToBackendLanguageCache) {
-        frontendToBackendLanguageCache[frontendLanguageId] = backend
+        frontendToBackendLanguageCache[frontendLanguageId] = rdLanguage
       }
 
-      if (backend !in backendToFrontendLanguageCache) {
-        backendToFrontendLanguageCache[backend] = frontendLanguageId
+      if (rdLanguage !in backendToFrontendLanguageCache) {
+        backendToFrontendLanguageCache[rdLanguage] = frontendLanguageId
       }
     }
   }

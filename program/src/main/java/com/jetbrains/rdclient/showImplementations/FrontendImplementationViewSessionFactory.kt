@@ -50,18 +50,18 @@ class FrontendImplementationViewSessionFactory : ImplementationViewSessionFactor
         // The popup item index is read only when the data context can hold user data; otherwise
         // the backend gets null.
         val index = if (dataContext is UserDataHolder) POPUP_ITEM_KEY.get(dataContext) else null
-        val implementationViewSession = ImplementationViewSessionModel(dataContextModel, completionItemId, index)
+        val sessionModel = ImplementationViewSessionModel(dataContextModel, completionItemId, index)
         // The session ends either when the next session is created or when the project closes,
         // whichever comes first.
         val lifetime = lifetimes.next().intersect(project.lifetime)
         val session = FrontendImplementationViewSession(
                 project,
                 backend,
-                implementationViewSession,
+                sessionModel,
                 CommonDataKeys.VIRTUAL_FILE.getData(dataContext),
                 CommonDataKeys.EDITOR.getData(dataContext),
                 lifetime)
-        return addSessionOnBackend(backend, project, session, implementationViewSession, lifetime)
+        return addSessionOnBackend(backend, project, session, sessionModel, lifetime)
     }
 
     override fun createSessionForLookupElement(project: Project,
@@ -78,26 +78,26 @@ class FrontendImplementationViewSessionFactory : ImplementationViewSessionFactor
         val completionItemId = lookupItem.tryGetProtocolItem()?.completionItem?.id
         // Only the active lookup item identifies the target here, so there is no data context
         // model and no popup index.
-        val implementationViewSession = ImplementationViewSessionModel(null, completionItemId, null)
+        val sessionModel = ImplementationViewSessionModel(null, completionItemId, null)
         val lifetime = lifetimes.next().intersect(project.lifetime)
         val session = FrontendImplementationViewSession(
                 project,
                 backend,
-                implementationViewSession,
+                sessionModel,
                 file,
                 editor,
                 lifetime)
-        return addSessionOnBackend(backend, project, session, implementationViewSession, lifetime)
+        return addSessionOnBackend(backend, project, session, sessionModel, lifetime)
     }
 
     private fun addSessionOnBackend(backend: IdeBackend,
                                     project: Project,
                                     session: FrontendImplementationViewSession,
-                                    implementationViewSession: ImplementationViewSessionModel,
+                                    sessionModel: ImplementationViewSessionModel,
                                     lifetime: LifetimeDefinition): ImplementationViewSession? {
         // Publishing the model starts the request on the backend, and it must happen before
         // waiting for results.
-        backend.solution.showImplementationsModel.session.set(implementationViewSession)
+        backend.solution.showImplementationsModel.session.set(sessionModel)
         val manager = ProgressManager.getInstance()
         if(!manager.runProcessWithProgressSynchronously ({
             // The modal progress would otherwise block protocol messages, so the backend's answers
@@ -110,8 +110,8 @@ class FrontendImplementationViewSessionFactory : ImplementationViewSessionFactor
             SpinWait.spinUntil(lifetime, infiniteDuration) {
                 val indicator = manager.progressIndicator
                 if (indicator.isCanceled) return@spinUntil true
-                backend.solution.showImplementationsModel.session.value != implementationViewSession
-                        || session.implementationElements.isNotEmpty() || implementationViewSession.searchDone.hasValue
+                backend.solution.showImplementationsModel.session.value != sessionModel
+                        || session.implementationElements.isNotEmpty() || sessionModel.searchDone.hasValue
             }
         }, "Loading implementations...", true, project)) {
             // On cancel, the request is withdrawn from the backend and its lifetime ends, so later

@@ -34,11 +34,10 @@ class FrontendLiveTemplateExecutionData(val currentText: String, val rolledText:
         // A macro with an empty name produces no output at all, not even the "Macro:" header.
         if (name.isEmpty()) return
         // For example, "a.b.Macro" gives "Macro"; a name without dots is kept whole.
-        val shortN = name.split('.').last()
-        val fullN = name
+        val shortName = name.split('.').last()
         val argsString = args.joinToString(", ")
         sb.appendln("  Macro:")
-        sb.appendln("    Name = $shortN ($fullN)")
+        sb.appendln("    Name = $shortName ($name)")
         sb.appendln("    Args = [$argsString]")
     }
 }

@@ -95,8 +95,7 @@ class FrontendLiveTemplateMacroExpression(
 
             // The macro value comes from another variable's expression, which may lead back here.
             // On that re-entry the guard yields initialValue and ends the cycle.
-            val resolvedValue = if (isEdited) rawValue else resolveMacroValue(exprContext)
-            return@executeWithDefaultValueOnReentrancy resolvedValue
+            return@executeWithDefaultValueOnReentrancy if (isEdited) rawValue else resolveMacroValue(exprContext)
         }
 
         // This transformation stacks on the referenced variable's own. For example, capitalize
@@ -131,9 +130,9 @@ class FrontendLiveTemplateMacroExpression(
     private fun resolveMacroValue(context: ExpressionContext?): String? {
         if (macro.args.isNotEmpty() && macroExpressions != null) {
             // The first macro argument refers to another template variable
-            val rawValue = macroExpressions!![macro.args.first().value]
-            if (rawValue != null) {
-                return rawValue.resolveEditedValue(context)
+            val referencedExpression = macroExpressions!![macro.args.first().value]
+            if (referencedExpression != null) {
+                return referencedExpression.resolveEditedValue(context)
             }
 
             return null

@@ -74,11 +74,11 @@ class FrontendUsageGroup(
         if (!isAlphabeticalOrder) {
           if (other.usage is FrontendMergeableUsage && usage is FrontendMergeableUsage && priorityDependsOnUsages) {
             // Throws if the grouping rules have no value yet.
-            val enabledRules = usagesModel.groupingRules.valueOrThrow.items.any { it.enabled.hasTrueValue && it.groupingRuleName == "File" }
-            if (enabledRules) {
-              val fileCompare = (usage as FrontendMergeableUsage).position.documentMoniker.compareTo((other.usage as FrontendMergeableUsage).position.documentMoniker)
+            val isFileRuleEnabled = usagesModel.groupingRules.valueOrThrow.items.any { it.enabled.hasTrueValue && it.groupingRuleName == "File" }
+            if (isFileRuleEnabled) {
+              val fileCompare = usage.position.documentMoniker.compareTo(other.usage.position.documentMoniker)
               if (fileCompare == 0) {
-                return (usage as FrontendMergeableUsage).mergedOffset - (other.usage as FrontendMergeableUsage).mergedOffset
+                return usage.mergedOffset - other.usage.mergedOffset
               }
             }
           }

@@ -75,12 +75,11 @@ open class FrontendUsageGroupingRuleProvider : UsageGroupingRuleProvider {
     // Rules sharing a groupingActionId share one registered action; if no action is registered
     // under that id, or the id is null, each rule gets its own toggle.
     return displayRules.groupBy { it.groupingActionId }.flatMap { (actionId, rules) ->
-      val actions = if (actionId != null) {
+      if (actionId != null) {
         val actionManager = ActionManager.getInstance()
         actionManager.getAction(actionId)?.let { listOf(it) } ?: rules.map { rule -> createRiderAction(view, rule, findUsagesHost) }
       }
       else rules.map { rule -> createRiderAction(view, rule, findUsagesHost) }
-      actions
     }.toTypedArray()
   }
 

@@ -34,8 +34,8 @@ class FrontendUsageGroupingsEnablenessListener(
     private fun recomputeRuleEnableness() {
         // If the backend has not sent the rule list yet, valueOrNull is null and nothing is
         // updated.
-        val findUsagesModel = IdeBackend.getInstance(project).solution.findUsagesHost.groupingRules
-        findUsagesModel.valueOrNull?.items?.forEach { usageGroupingRuleModel ->
+        val groupingRules = IdeBackend.getInstance(project).solution.findUsagesHost.groupingRules
+        groupingRules.valueOrNull?.items?.forEach { usageGroupingRuleModel ->
             if (!usageGroupingRuleModel.configurable) return@forEach
 
             val actionId = usageGroupingRuleModel.groupingActionId

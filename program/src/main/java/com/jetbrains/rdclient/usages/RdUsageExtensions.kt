@@ -54,9 +54,9 @@ fun RdMergeableUsage.getMergedOffset(models: List<RdMergeableUsage>): Int {
 }
 
 fun RdMergeableUsage.getMergedColumn(models: List<RdMergeableUsage>): Int {
-    val myOffset = position.column
-    val mergedOffset = models.map { it.position.column }.minOrNull() ?: Int.MAX_VALUE
-    return Math.min(myOffset, mergedOffset)
+    val myColumn = position.column
+    val mergedColumn = models.map { it.position.column }.minOrNull() ?: Int.MAX_VALUE
+    return Math.min(myColumn, mergedColumn)
 }
 
 val RdUsageTarget.isValid

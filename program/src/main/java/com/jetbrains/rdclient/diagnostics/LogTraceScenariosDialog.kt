@@ -69,8 +69,8 @@ class LogTraceScenariosDialog(val project: Project?) : DialogWrapper(project) {
       return if (column == 0) entry.key else entry.value.isSelected
     }
 
-    override fun getColumnClass(c: Int): Class<*> {
-      return if (c == 0) String::class.java else java.lang.Boolean::class.java
+    override fun getColumnClass(columnIndex: Int): Class<*> {
+      return if (columnIndex == 0) String::class.java else java.lang.Boolean::class.java
     }
   }
 

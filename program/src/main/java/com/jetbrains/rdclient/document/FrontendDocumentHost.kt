@@ -184,8 +184,7 @@ open class FrontendDocumentHost(project: Project) : ProtocolSubscribedProjectCom
   }
 
   protected open fun initializeModel(ideaDocument: Document, documentModel: EditableEntity) {
-    val documentText = ideaDocument.text
-    documentModel.text.reset(documentText)
+    documentModel.text.reset(ideaDocument.text)
   }
 
   protected open fun getSandboxInfo(editor: Editor): AbstractSandboxInfo? = null
@@ -219,10 +218,9 @@ open class FrontendDocumentHost(project: Project) : ProtocolSubscribedProjectCom
     val firstDocumentSynchronizer = ideaDocument.getFirstDocumentSynchronizer(project)
     // Does nothing if the document has no synchronizer or that synchronizer has no model.
     firstDocumentSynchronizer?.modelDocument?.let { model ->
-      val compareAllTextTask = model.compareAllTextTask
       // Blocks until the backend returns its full text. Eternal lifetime means the call is never
       // cancelled from here.
-      val backendText = backend.callSynchronously(compareAllTextTask, Unit, Lifetime.Eternal)
+      val backendText = backend.callSynchronously(model.compareAllTextTask, Unit, Lifetime.Eternal)
       val frontText = ideaDocument.text
       if (backendText != frontText) {
         val file = FileDocumentManager.getInstance().getFile(ideaDocument)

@@ -20,10 +20,10 @@ open class FrontendHyperlinkInfo(val kind : FilterKind, private val navigation: 
         val context = frame.getNavigationContext(hyperlink.start, hyperlink.end)
 
         //adjust hyperlink offsets since navigation context line up original highlighted text with the new text
-        val shiftedhyperlink = hyperlink.shiftRight(context.delta)
+        val shiftedHyperlink = hyperlink.shiftRight(context.delta)
 
         // Sends the link with offsets relative to the context text, not the frame text.
-        navigation.fire(FilterNavigationContext(context.text, kind, shiftedhyperlink))
+        navigation.fire(FilterNavigationContext(context.text, kind, shiftedHyperlink))
     }
 
     override fun includeInOccurenceNavigation() : Boolean {

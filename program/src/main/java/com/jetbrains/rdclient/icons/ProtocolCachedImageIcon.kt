@@ -101,8 +101,7 @@ class ProtocolCachedImageIcon(private val originalPath: String,
     val ctx = if (useMRI) ScaleContext.create() else ScaleContext.createIdentity()
     // Menu bar icons ignore the user scale.
     ctx.setScale(ScaleType.USR_SCALE.of(1.0))
-    val img = createImage(ctx, isDark)
-    var image = img
+    var image = createImage(ctx, isDark)
     if (image != null && useMRI)
       image = MultiResolutionImageProvider.convertFromJBImage(image)
     return if (image != null) ImageIcon(image) else EMPTY_ICON

@@ -75,8 +75,7 @@ open class RdDispatcher(lifetime: Lifetime) : IRdDispatcher {
     while (condition()) {
       try {
         // The 10 ms timeout makes the loop recheck the condition even when no request arrives.
-        val r = requests.poll(10, TimeUnit.MILLISECONDS)
-        r?.invoke()
+        requests.poll(10, TimeUnit.MILLISECONDS)?.invoke()
 
       } catch(t: Throwable) {
         LOG.error(t)

@@ -165,7 +165,7 @@ class IdeBackend(val project: Project) : Disposable {
      */
     fun isEscapeAvailable(): Boolean? = null
 
-    /** Navigation and views (N1-N10): whether the backend opened the project as a solution (set by the backend). */
+    /** Whether the backend opened the project as a solution (set by the backend). */
     val isOpenedInSolution: IOptProperty<Boolean> get() = solution.isOpenedInSolution
 
     val codeStructureTreeModel: CodeStructureTreeModel get() = solution.codeStructureTreeModel

@@ -20,9 +20,9 @@ internal class CompareBackendAndFrontendHighlighterTrees() : DumpAction("Compare
         val backendTree = getBackendDumpSync(editor, true)
 
         // Backend tree is the left side, frontend tree the right.
-        val data = TextDiffPresentationData("Backend Tree", backendTree)
-        val data2 = TextDiffPresentationData("Frontend Tree", frontendTree)
+        val backendData = TextDiffPresentationData("Backend Tree", backendTree)
+        val frontendData = TextDiffPresentationData("Frontend Tree", frontendTree)
 
-        RdInternalShowTextDiffManager.showDiff(project, "Compare Backend vs Frontend Trees", data, data2)
+        RdInternalShowTextDiffManager.showDiff(project, "Compare Backend vs Frontend Trees", backendData, frontendData)
     }
 }

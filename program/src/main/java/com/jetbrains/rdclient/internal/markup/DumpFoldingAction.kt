@@ -30,14 +30,14 @@ class DumpFoldingAction : DumpAction("Dump Code Folding") {
     val foldingHighlighters = markup.allHighlighters.filter { it.isBackendFolding() }
     val text = editor.document.text
     // Both dumps annotate the same text, so they differ only in their tags.
-    val customTagsDump = text.annotateTextWithFoldingHighlighters(foldingHighlighters)
-    val d1 = TextDiffPresentationData("Document Highlighter Tree Version", customTagsDump)
+    val highlightersDump = text.annotateTextWithFoldingHighlighters(foldingHighlighters)
+    val highlightersData = TextDiffPresentationData("Document Highlighter Tree Version", highlightersDump)
 
     // Invalid fold regions are dropped so stale ranges stay out of the dump.
     val foldRegions = editor.foldingModel.allFoldRegions.filter { it.isValid }
-    val customTagsDump2 = text.annotateTextWithFoldingRegions(foldRegions)
-    val d2 = TextDiffPresentationData("Editor Folding Model Version", customTagsDump2)
+    val foldRegionsDump = text.annotateTextWithFoldingRegions(foldRegions)
+    val foldRegionsData = TextDiffPresentationData("Editor Folding Model Version", foldRegionsDump)
 
-    RdInternalShowTextDiffManager.showDiff(project, "Folding Models", d1, d2)
+    RdInternalShowTextDiffManager.showDiff(project, "Folding Models", highlightersData, foldRegionsData)
   }
 }

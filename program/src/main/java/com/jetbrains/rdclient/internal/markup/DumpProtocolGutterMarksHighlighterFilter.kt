@@ -7,7 +7,7 @@ import com.jetbrains.rdclient.daemon.util.isBackendGutterMark
  * Keeps only highlighters that isBackendGutterMark accepts.
  */
 private object DumpProtocolGutterMarksHighlighterFilter : (RangeHighlighter) -> Boolean {
-  override fun invoke(highlighterEx: RangeHighlighter): Boolean = highlighterEx.isBackendGutterMark()
+  override fun invoke(highlighter: RangeHighlighter): Boolean = highlighter.isBackendGutterMark()
 }
 
 class DumpProtocolGutterMarksAction : DumpHighlighterTreeActionBase("Dump Protocol Gutter Marks") {

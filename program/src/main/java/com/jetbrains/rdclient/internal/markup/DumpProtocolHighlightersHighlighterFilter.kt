@@ -7,7 +7,7 @@ import com.jetbrains.rdclient.daemon.util.isBackendHighlighter
  * Keeps only highlighters that isBackendHighlighter accepts.
  */
 private object DumpProtocolHighlightersHighlighterFilter : (RangeHighlighter) -> Boolean {
-  override fun invoke(highlighterEx: RangeHighlighter): Boolean = highlighterEx.isBackendHighlighter()
+  override fun invoke(highlighter: RangeHighlighter): Boolean = highlighter.isBackendHighlighter()
 }
 
 class DumpProtocolHighlightersAction : DumpHighlighterTreeActionBase("Dump Protocol Highlighters") {

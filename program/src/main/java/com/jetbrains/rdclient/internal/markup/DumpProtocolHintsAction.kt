@@ -20,8 +20,8 @@ class DumpProtocolHintsAction : DumpAction("Dump Hints") {
     val editor = CommonDataKeys.EDITOR.getData(e.dataContext) ?: return
 
     // Only inlay highlighters are included in the backend dump
-    val highlightersDump = getBackendDumpSync(editor, true) { markupModelModel ->
-      if (markupModelModel is InlayHighlighterModel) "inlay" else null
+    val highlightersDump = getBackendDumpSync(editor, true) { highlighterModel ->
+      if (highlighterModel is InlayHighlighterModel) "inlay" else null
     }
     val backendToEditor = TextDiffPresentationData("Backend Version", highlightersDump)
 

@@ -8,6 +8,7 @@ import com.intellij.openapi.util.registry.Registry
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.jetbrains.rd.platform.util.getProject
+import com.jetbrains.rdclient.actions.base.asyncActions
 import com.jetbrains.rdclient.document.getTextControlId
 import com.jetbrains.rdclient.services.IdeBackend
 
@@ -31,7 +32,7 @@ open class ActionCallPolicy {
    */
   open fun getActionCallStrategy(dataContext: DataContext, frontendActionId: String): ActionCallStrategy {
     val project = dataContext.getProject() ?: return FrontendOnly
-    if (Registry.`is`("rdclient.asyncActions")) {
+    if (Registry.`is`(asyncActions)) {
       return IdeBackend.tryGetInstance(project)?.let { BackendOnly(it) } ?: FrontendOnly
     }
 
@@ -47,7 +48,7 @@ open class ActionCallPolicy {
   fun getCallStrategy(editor: Editor, offset: Int = editor.caretModel.offset, frontendActionId: String): ActionCallStrategy {
     val project = editor.project ?: return FrontendOnly
     if (editor.getTextControlId() != null) {
-      if (Registry.`is`("rdclient.asyncActions")) {
+      if (Registry.`is`(asyncActions)) {
         return IdeBackend.tryGetInstance(project)?.let { BackendOnly(it) } ?: FrontendOnly
       }
 

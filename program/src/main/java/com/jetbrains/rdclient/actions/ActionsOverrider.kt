@@ -10,6 +10,7 @@ import com.intellij.openapi.util.registry.Registry
 import com.jetbrains.rd.platform.util.lifetime
 import com.jetbrains.rdclient.actions.base.BackendDelegatingAction
 import com.jetbrains.rdclient.actions.base.BackendDelegatingEditorAction
+import com.jetbrains.rdclient.actions.base.asyncActions
 import com.jetbrains.rdclient.services.IdeBackend
 
 /**
@@ -97,7 +98,7 @@ open class ActionsOverrider {
    * No overrides are installed while async actions are enabled.
    */
   private fun registerActionOverrides(manager: ActionManager, backend: IdeBackend) {
-    if (Registry.`is`("rdclient.asyncActions")) {
+    if (Registry.`is`(asyncActions)) {
       return
     }
     backend.getDelegatedActionIds().forEach { delegatedActionId ->

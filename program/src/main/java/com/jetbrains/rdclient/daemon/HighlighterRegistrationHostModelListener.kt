@@ -8,5 +8,5 @@ import com.jetbrains.rdclient.protocol.components.RdClientProtocolComponent
  * that model.
  */
 interface HighlighterRegistrationHostModelListener {
-  fun onRegistrationHostModelCreated(lifetime: Lifetime, models: RdClientProtocolComponent)
+  fun onRegistrationHostModelCreated(lifetime: Lifetime, protocolComponent: RdClientProtocolComponent)
 }

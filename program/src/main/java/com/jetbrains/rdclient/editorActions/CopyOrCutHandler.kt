@@ -24,8 +24,8 @@ open class CopyOrCutHandler(isCopyAction: Boolean, baseHandler: EditorActionHand
   }
 
   override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext) {
-    val ret = backendIsEnabledForCaret(editor, caret, dataContext)
-    if (!ret || isNestedExecution) {
+    val backendEnabled = backendIsEnabledForCaret(editor, caret, dataContext)
+    if (!backendEnabled || isNestedExecution) {
       logger.info("Executing frontend editor base handler '${frontendId}'")
       executeOnFrontend(editor, caret, dataContext)
     }

@@ -13,6 +13,7 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.util.text.StringUtil
+import com.jetbrains.rdclient.actions.base.asyncActions
 import com.jetbrains.rdclient.util.ReentrancyGuard
 import com.jetbrains.rider.model.LiveTemplateMacroModel
 import com.jetbrains.rider.model.LiveTemplateVariableModel
@@ -89,7 +90,7 @@ class FrontendLiveTemplateMacroExpression(
             // Once set, isEdited is never reset, so later calls keep the user's text instead of
             // the macro value. An empty value or one equal to the initial value never counts as an
             // edit.
-            if (rawValue != "" && rawValue != initialValue && (Registry.`is`("rdclient.asyncActions") || isActive(exprContext))) {
+            if (rawValue != "" && rawValue != initialValue && (Registry.`is`(asyncActions) || isActive(exprContext))) {
                 isEdited = true
             }
 

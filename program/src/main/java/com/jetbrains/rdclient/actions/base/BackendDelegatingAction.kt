@@ -101,7 +101,7 @@ open class BackendDelegatingAction(
 
     // The async backend presentation update runs only when frontendUpdate enabled the action and
     // the registry flag is on.
-    if (Registry.`is`("rdclient.asyncActions")) {
+    if (Registry.`is`(asyncActions)) {
       backendAsyncUpdatePresentation(frontendActionId, e)
     }
   }

@@ -43,8 +43,8 @@ class HighlighterRegistrationHostImpl : HighlighterRegistrationHost {
     }
   }
 
-  override fun onRegistrationHostModelCreated(lifetime: Lifetime, models: RdClientProtocolComponent) {
-    val model = models.highlighterRegistrationHostModel
+  override fun onRegistrationHostModelCreated(lifetime: Lifetime, protocolComponent: RdClientProtocolComponent) {
+    val model = protocolComponent.highlighterRegistrationHostModel
     model.textAttributesKeys.advise(lifetime) { keys ->
       TextAttributesKeysStorage(keys).load()
     }

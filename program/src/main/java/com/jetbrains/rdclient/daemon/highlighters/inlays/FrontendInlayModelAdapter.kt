@@ -104,12 +104,12 @@ class FrontendInlayModelAdapter(lifetime: Lifetime, private val editor: EditorIm
       return
     }
 
-    val newInlayPosition = highlighter.getInlayUpdateRequest()
-    if (newInlayPosition != null) {
+    val inlayUpdateRequest = highlighter.getInlayUpdateRequest()
+    if (inlayUpdateRequest != null) {
       try {
         // The requested start is only valid for the document version it was computed against. Any
         // other version would place the inlay at unrelated text.
-        if (currentDocumentVersion() == newInlayPosition.documentVersion) moveInlay(inlay, inlayInfo, newInlayPosition.start)
+        if (currentDocumentVersion() == inlayUpdateRequest.documentVersion) moveInlay(inlay, inlayInfo, inlayUpdateRequest.start)
         else LOG.error("Trying to mode inlay '${(inlayInfo.text.toSimpleText())}' at ${inlay.offset} to an outdated offset")
       }
       finally {

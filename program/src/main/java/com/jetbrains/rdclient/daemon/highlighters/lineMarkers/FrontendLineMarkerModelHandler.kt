@@ -20,16 +20,16 @@ class FrontendLineMarkerModelHandler(private val actionModel : LineMarkerActionM
     override fun accept(model: HighlighterModel): Boolean = model is LineMarkerHighlighterModel
 
     override fun initialize(model: HighlighterModel, highlighter: RangeHighlighter) {
-        val frontendModel = model as LineMarkerHighlighterModel
+        val lineMarkerModel = model as LineMarkerHighlighterModel
 
         // With no renderer resolved, the highlighter's line marker renderer is left untouched.
-        val originalRenderer = createRenderer(frontendModel, highlighter) ?: return
+        val originalRenderer = createRenderer(lineMarkerModel, highlighter) ?: return
         // Only active markers are wrapped, giving them the action model and tooltip provider;
         // inactive ones get the plain renderer.
-        if(frontendModel.isActive){
+        if(lineMarkerModel.isActive){
             highlighter.lineMarkerRenderer = DelegatingFrontendLineMarkerRenderer(originalRenderer,
-                                                                                  frontendModel.id,
-                                                                                  frontendModel.position.fromModel(),
+                                                                                  lineMarkerModel.id,
+                                                                                  lineMarkerModel.position.fromModel(),
                                                                                   actionModel,
                                                                                   tooltipProvider)
         }

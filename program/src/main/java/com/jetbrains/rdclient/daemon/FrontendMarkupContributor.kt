@@ -3,10 +3,12 @@ package com.jetbrains.rdclient.daemon
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.ex.RangeHighlighterEx
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.onTermination
 import com.jetbrains.rdclient.daemon.util.attributeId
 import com.jetbrains.rdclient.daemon.util.isBackendHighlighter
 import com.jetbrains.rdclient.daemon.util.prettyPrint
 import com.jetbrains.rider.model.HighlighterModel
+import com.jetbrains.rider.model.RdMarkupModel
 
 class FrontendMarkupContributor(
   val markupAdapter: FrontendMarkupAdapter,
@@ -200,4 +202,14 @@ class FrontendMarkupContributor(
 
   fun isSuppressed(): MarkupSuppressionKind =
     suppressor.isSuppressed()
+}
+
+fun FrontendMarkupContributor.bind(lifetime: Lifetime, protocolMarkup: RdMarkupModel) {
+  protocolMarkup.highlightersRemoved.advise(lifetime) { highlightersRemoved(it.elements) }
+  protocolMarkup.highlightersAdded.advise(lifetime) { highlightersAdded(it.elements) }
+  protocolMarkup.highlightersUpdated.advise(lifetime) { highlightersUpdated(it.elements) }
+  // Flush everything queued once suppression is released.
+  this.suppressor.released(lifetime) { flushHighlighters() }
+  // When the binding ends, all highlighters this contributor tracks leave the markup.
+  lifetime.onTermination { removeAllHighlighters() }
 }

@@ -8,6 +8,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.OverridingAction
+import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
@@ -207,5 +208,21 @@ open class BackendDelegatingAction(
     // Only delegates implementing CtrlMouseAction supply hover info. Any other delegate yields
     // null.
     return if (frontendAction is CtrlMouseAction) frontendAction.getCtrlMouseInfo(editor, file, offset) else null
+  }
+}
+
+/**
+ * Returns null when the context has no project or the project has no backend. Otherwise the first
+ * bean matching both the action id and the backend kind wins, and later matches are ignored.
+ */
+fun findCustomization(dataContext: DataContext, frontendActionId: String): BackendDelegatingActionCustomization? {
+  val project = dataContext.getData(PlatformDataKeys.PROJECT)
+  val ideBackend = if (project == null) null else IdeBackend.tryGetInstance(project)
+
+  return ideBackend?.let {
+    BackendDelegatingAction.EP_NAME.extensions.firstOrNull {
+      bean -> bean.actionId == frontendActionId &&
+              bean.backendKind == ideBackend.kind
+    }?.action
   }
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.rdclient.actions.cwm
 
+import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.ApplicationManager
@@ -96,4 +97,13 @@ class FrontendAsyncActionHost(project: Project) : LifetimedProjectService(projec
     val request = FrontendCallActionRequest(requestSetModel, frontendActionId, actionPlace, project)
     FrontendAsyncRequestExecutor.getInstance(project).execute(request)
   }
+}
+
+/**
+ * Throws for an unregistered ID; falls back to the ID itself when the template presentation has no
+ * text.
+ */
+fun actionName(actionId: String): String {
+  val action = ActionManager.getInstance().getAction(actionId) ?: throw Exception("Can not find action with ID '$actionId'")
+  return action.templatePresentation.text ?: actionId
 }

@@ -4,6 +4,7 @@ import com.intellij.ide.DataManager
 import com.intellij.notification.Notification
 import com.intellij.notification.NotificationType
 import com.intellij.notification.Notifications
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.jetbrains.rdclient.requests.cwm.FrontendAsyncRequest
 import com.jetbrains.rdclient.requests.cwm.isIntersecting
@@ -76,3 +77,8 @@ class FrontendCallActionRequest(
     Notifications.Bus.notify(notification, project)
   }
 }
+
+/**
+ * Top-level so FrontendCallActionRequest can log; internal keeps it within this module.
+ */
+internal val logger = Logger.getInstance(FrontendCallActionRequest::class.java)

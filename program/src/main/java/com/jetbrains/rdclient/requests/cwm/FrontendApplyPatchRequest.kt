@@ -1,5 +1,6 @@
 package com.jetbrains.rdclient.requests.cwm
 
+import com.intellij.openapi.editor.Caret
 import com.intellij.openapi.editor.RangeMarker
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
@@ -7,8 +8,10 @@ import com.jetbrains.rd.ide.editor.getTheFirstCaretOffset
 import com.jetbrains.rdclient.copyPaste.cwm.FrontendCopyPasteManager
 import com.jetbrains.rider.model.RdAddHistoryItemToTop
 import com.jetbrains.rider.model.RdApplyPathRequest
+import com.jetbrains.rider.model.RdCaretChange
 import com.jetbrains.rider.model.RdPatch
 import com.jetbrains.rider.model.RdRequest
+import com.jetbrains.rider.model.RdSelectionChange
 import java.awt.datatransfer.StringSelection
 
 /**
@@ -103,5 +106,26 @@ class FrontendApplyPatchRequest(
     patch?.let {
       return RdApplyPathRequest(it, id)
     } ?: error("patch is null")
+  }
+}
+
+/**
+ * An empty range only moves the caret; a non-empty one selects from start to end.
+ */
+internal fun TextRange.updateCaret(caret: Caret) {
+  if (isEmpty) {
+    caret.moveToOffset(startOffset)
+  } else {
+    caret.setSelection(startOffset, endOffset)
+  }
+}
+
+internal fun RdPatch.getCaretDocumentRange(): TextRange {
+  // The patch must hold exactly one change, a caret or selection change; anything else throws.
+  val change = changes.single()
+  return when (change) {
+    is RdCaretChange ->  TextRange(change.newOffset.offset, change.newOffset.offset)
+    is RdSelectionChange -> TextRange(change.newSelection.start.offset, change.newSelection.end.offset)
+    else -> error("Unexpected type: ${change::class.simpleName}")
   }
 }

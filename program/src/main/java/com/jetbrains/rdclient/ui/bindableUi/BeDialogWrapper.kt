@@ -183,3 +183,9 @@ class BeDialogWrapper(private val lifetime: Lifetime, private val beDialog : BeD
     return if (key.isNotEmpty() && beDialog.layoutPersistenceMode == DialogLayoutPersistenceMode.SIZE_AND_POSITION) key else super.getDimensionServiceKey()
   }
 }
+
+fun String.dotnetUIStringToIdea(): String
+{
+  // Removes every & and _, so "_Save &As" becomes "Save As".
+  return this.replace("&", "").replace("_", "")
+}

@@ -131,3 +131,21 @@ class ViewRegistry(private val project : Project) {
 		return owner?.getAction(lifetime, viewModel)
 	}
 }
+
+fun <T : ProtoViewModel> T.wrap() : ViewModel = ProtocolViewModelAdapter(this)
+
+/**
+ * Throws IllegalArgumentException when no binder matches the control's class or its direct
+ * superclass.
+ */
+fun <T : BeControl> T.getView(lifetime: Lifetime, project : Project) : JComponent = ViewRegistry.getInstance(project).getView(this,lifetime)
+
+/**
+ * Null, with a logged warning, when the binder lacks IRendererOwner.
+ */
+fun <T : BeControl> T.getRenderer(project : Project) : ITreeGridRenderer<T>? = ViewRegistry.getInstance(project).getRenderer(this)
+
+/**
+ * Null, with a logged warning, when the binder lacks IActionOwner.
+ */
+fun <T : BeControl> T.getAction(lifetime: Lifetime, project : Project) : AnAction? = ViewRegistry.getInstance(project).getAction(this, lifetime)

@@ -5,6 +5,7 @@ import com.intellij.openapi.util.Key
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdclient.daemon.IFrontendProtocolMarkupExtension
 import com.jetbrains.rider.model.MarkupModelExtension
+import com.jetbrains.rider.model.RdMarkupModel
 import com.jetbrains.rider.model.TooltipProviderModel
 
 class FrontendTooltipProtocolMarkupExtension : IFrontendProtocolMarkupExtension {
@@ -20,3 +21,12 @@ class FrontendTooltipProtocolMarkupExtension : IFrontendProtocolMarkupExtension 
         val TOOLTIP_PROVIDER_MODEL_KEY: Key<TooltipProviderModel> = Key<TooltipProviderModel>("TOOLTIP_PROVIDER_MODEL_KEY")
     }
 }
+
+/**
+ * Returns the tooltip provider model registered by FrontendTooltipProtocolMarkupExtension under
+ * its shared key.
+ */
+internal val RdMarkupModel.highlighterTooltipProviderModel:TooltipProviderModel
+    get() = with(IFrontendProtocolMarkupExtension) {
+        getExtension<TooltipProviderModel>(FrontendTooltipProtocolMarkupExtension.TOOLTIP_PROVIDER_MODEL_KEY)
+    }

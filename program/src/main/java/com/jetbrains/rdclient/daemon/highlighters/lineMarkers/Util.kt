@@ -1,5 +1,3 @@
-@file:JvmName("UtilKt")
-
 package com.jetbrains.rdclient.daemon.highlighters.lineMarkers
 
 import com.intellij.openapi.editor.markup.LineMarkerRendererEx

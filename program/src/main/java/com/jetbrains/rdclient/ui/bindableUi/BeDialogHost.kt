@@ -35,8 +35,7 @@ class BeDialogHost(project: Project) : ProtocolSubscribedProjectComponent(projec
 	}
 
 	private fun showDialogForInteraction() {
-		val backend = IdeBackend.getInstance(project)
-		val uiInteractionModel = backend.uiInteractionModel
+		val uiInteractionModel = IdeBackend.getInstance(project).uiInteractionModel
 		uiInteractionModel.activeDialogs.view(projectComponentLifetime) { interactionLifetime, interaction ->
 			logger.debug("ui test demo interaction started")
 			// Entries that are not a BeDialog get no result handler and are never removed here.
@@ -85,29 +84,28 @@ fun BeControlSizeType.toSwing(): Int = JBUI.scale(when (this) {
 
 
 fun BeDialog.showDialog(project: Project, lifetime: Lifetime) {
-	val dialogBuilder = BeDialogWrapper(lifetime, this, project)
+	val dialogWrapper = BeDialogWrapper(lifetime, this, project)
 
 	// show() blocks for a modal dialog, so protocol pumping must be allowed first. On failure the
 	// disposable is released and the error rethrown.
 	if(modality == DialogModality.MODAL) {
 		// Let the protocol keep pumping while the modal dialog is shown
 		try {
-			val instance = IPermittedModalities.getInstance()
-			instance.allowPumpProtocolForComponent(dialogBuilder.window, dialogBuilder.disposable)
-			dialogBuilder.show()
+			IPermittedModalities.getInstance().allowPumpProtocolForComponent(dialogWrapper.window, dialogWrapper.disposable)
+			dialogWrapper.show()
 		} catch (t: Throwable) {
-			Disposer.dispose(dialogBuilder.disposable)
+			Disposer.dispose(dialogWrapper.disposable)
 			throw t
 		}
 	}
 
 	if (modality != DialogModality.MODAL) {
-		dialogBuilder.show()
+		dialogWrapper.show()
 	}
 }
 
 
-fun showDialog(project: Project, parentLifetime: Lifetime? = null, dialog: (Lifetime) -> BeDialog) {
+fun showDialog(project: Project, parentLifetime: Lifetime? = null, dialogFactory: (Lifetime) -> BeDialog) {
 	val lifetime = parentLifetime ?: project.lifetime
 	// Nested, so the dialog also ends when the parent or project lifetime ends.
 	val lifetimeDef = lifetime.createNested()
@@ -115,7 +113,7 @@ fun showDialog(project: Project, parentLifetime: Lifetime? = null, dialog: (Life
 	val dialogLifetime = lifetimeDef.lifetime
 
 	// The factory gets dialogLifetime so its bindings end with the dialog.
-	val beDialog = dialog(dialogLifetime)
+	val beDialog = dialogFactory(dialogLifetime)
 
 	// Any result except NONE ends dialogLifetime and leaves the parent lifetime alone.
 	beDialog.result.advise(dialogLifetime) {

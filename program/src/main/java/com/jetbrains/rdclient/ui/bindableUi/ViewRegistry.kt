@@ -56,8 +56,7 @@ class ViewRegistry(private val project : Project) {
 
 	// Instantiates the first registered binder whose key matches
 	private fun <T> getByKey(key: String): ViewBinder<T>? {
-		val epBeans = getExtensions()
-		for (epBean in epBeans) {
+		for (epBean in getExtensions()) {
 
 			// The first matching bean wins. A match without implementationClass is skipped and the
 			// scan continues.

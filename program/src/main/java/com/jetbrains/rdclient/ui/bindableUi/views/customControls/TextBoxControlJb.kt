@@ -120,9 +120,9 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
             model.revalidate.fire()
         }
 
-        model.bindFocus(lifetime, this) { m, c ->
-            c.selectAll()
-            c.caretPosition = m.text.value.length
+        model.bindFocus(lifetime, this) { textBox, field ->
+            field.selectAll()
+            field.caretPosition = textBox.text.value.length
         }
 
         model.settings.readonly.advise(lifetime) {
@@ -166,10 +166,10 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
             .withValidator(Supplier<ValidationInfo?>
             {
                 // No validation result means no message is shown.
-                val vr = model.validationResult.valueOrNull ?: return@Supplier null
-                return@Supplier when (vr.state) {
-                    ValidationStates.validationError -> ValidationInfo(vr.resultMessage)
-                    ValidationStates.validationWarning -> ValidationInfo(vr.resultMessage).asWarning()
+                val result = model.validationResult.valueOrNull ?: return@Supplier null
+                return@Supplier when (result.state) {
+                    ValidationStates.validationError -> ValidationInfo(result.resultMessage)
+                    ValidationStates.validationWarning -> ValidationInfo(result.resultMessage).asWarning()
                     ValidationStates.validationPassed -> null
                 }?.forComponent(this)
             })
@@ -313,13 +313,13 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
     fun showPopup() {
         // A popup is created only when results are wanted and none is open or tracked.
         if (showNextResults && !myPopupIsShown && myCurrentPopup == null) {
-            val filteredByLengthSuggestions =
+            val matchingSuggestions =
                 mySuggestions.filter { if (isStaticSuggestionsList) it.translatedText.startsWith(text) else true }
             // With nothing to offer, no popup is created at all.
-            if (filteredByLengthSuggestions.isEmpty())
+            if (matchingSuggestions.isEmpty())
                 return
 
-            myBuilder = JBPopupFactory.getInstance().createPopupChooserBuilder(filteredByLengthSuggestions.toList()) as PopupChooserBuilder<BeCompletionItem>
+            myBuilder = JBPopupFactory.getInstance().createPopupChooserBuilder(matchingSuggestions.toList()) as PopupChooserBuilder<BeCompletionItem>
 
             val defaultControlRenderer = RdCellRenderer(project, false, arrayListOf(BeAlignment.Left))
 
@@ -341,15 +341,13 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
                     ): Component {
                         val item = value as? BeCompletionItem
                         return if (item != null) {
-                            val completionItem = item
-
                             val localGrid = BeGrid(GridOrientation.Horizontal, BeMarginType.DefaultIntercellSpacing)
                             val result = BeGrid(GridOrientation.Horizontal, BeMarginType.DefaultIntercellSpacing)
-                            val control = completionItem.leftIcon
-                            var content = completionItem.leftText as BeControl
-                            if (control != null) {
+                            val leftIcon = item.leftIcon
+                            var content = item.leftText as BeControl
+                            if (leftIcon != null) {
                                 val beIcon = BeIcon()
-                                beIcon.icon.set(control)
+                                beIcon.icon.set(leftIcon)
                                 localGrid.addElement(beIcon)
                             } else
                                 content = content.withMargin { margin(Pair(BeMarginType.OnePx, 3)) }
@@ -358,7 +356,7 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
                             // settings so the popup matches the field; this requires init to have
                             // set myModel.
                             val fontTextSettings =
-                                (completionItem.leftText).tryGetSettings()
+                                (item.leftText).tryGetSettings()
                             if (fontTextSettings != null) {
                                 fontTextSettings.fontStyle.set(
                                     myModel!!.settings.textSettings.fontStyle.valueOrDefault(
@@ -450,8 +448,8 @@ open class TextBoxControlJb(private val project: Project) : ExtendableTextField(
 
             if (model is NameFilteringListModel<*>) {
                 @Suppress("UNCHECKED_CAST")
-                val namefieldlistmodel = model as NameFilteringListModel<BeCompletionItem>
-                namefieldlistmodel.replaceAll(suggestions)
+                val filteringModel = model as NameFilteringListModel<BeCompletionItem>
+                filteringModel.replaceAll(suggestions)
                 SwingUtilities.invokeLater {
                     myCurrentPopup?.pack(true, true)
                 }

@@ -165,8 +165,8 @@ class TableCellSizeAdjuster(private val table: TreeTable,
       val value = tableColumn.headerValue
       val renderer = tableColumn.headerRenderer ?: treeTable.tableHeader?.defaultRenderer ?: return 0
       // A row of -1 asks the renderer for the header cell.
-      val c = renderer.getTableCellRendererComponent(treeTable, value, false, false, -1, column)
-      return c.preferredSize.width
+      val headerComponent = renderer.getTableCellRendererComponent(treeTable, value, false, false, -1, column)
+      return headerComponent.preferredSize.width
     }
 
     /**

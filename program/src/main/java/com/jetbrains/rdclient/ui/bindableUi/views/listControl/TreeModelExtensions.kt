@@ -26,10 +26,10 @@ fun computeRowIndices(tree: JTree, e: TreeModelEvent): IntArray? {
     val rowIndices = IntArray(children.size)
     for (i in children.indices) {
       val childPath = e.treePath.pathByAddingChild(children[i])
-      val index = tree.getRowForPath(childPath)
+      val childRow = tree.getRowForPath(childPath)
       // A child with no visible row is placed right after its parent. For example, parent row 4
       // and child index 2 give row 7.
-      rowIndices[i] = if (index < 0) parentRow + e.childIndices[i] + 1 else index
+      rowIndices[i] = if (childRow < 0) parentRow + e.childIndices[i] + 1 else childRow
     }
 
     rowIndices

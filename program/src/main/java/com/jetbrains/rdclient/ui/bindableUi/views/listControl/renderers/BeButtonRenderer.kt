@@ -52,11 +52,10 @@ class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponen
   }
 
   override fun reset(component: JComponent?, value: BeButton, settings: RdCellSettings): JComponent {
-    val panel = getElement(settings.isEditor, value)
-    panel.background = BeGridUI.getBackground(settings.isSelected, settings.hasFocus)
+    val button = getElement(settings.isEditor, value)
+    button.background = BeGridUI.getBackground(settings.isSelected, settings.hasFocus)
 
     val abstractText = value.content
-    val button: JComponent = panel
     val iconHost = FrontendIconHost.getInstance(project)
 
     when (button) {
@@ -99,6 +98,6 @@ class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponen
       }
     }
 
-    return panel
+    return button
   }
 }

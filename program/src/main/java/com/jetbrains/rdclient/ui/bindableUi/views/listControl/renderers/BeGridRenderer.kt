@@ -140,14 +140,14 @@ class BeGridRenderer(
   override fun isEditable() = false
 
   private fun addComponent(
-    c: JComponent,
+    component: JComponent,
     isHorizontal: Boolean = true,
     isLastItem: Boolean = true,
     size: BeUnitSize? = null,
     intercellSpacing: BeMarginType? = BeMarginType.DefaultIntercellSpacing,
     alignment: BeAlignment = BeAlignment.Left
   ) {
-    c.alignmentY = 0.5f
+    component.alignmentY = 0.5f
     // Fill cells grow and push to take the remaining width, and other sized cells keep their
     // preferred width. Cells without a size, as in the single-control reset, are docked by
     // alignment.
@@ -167,7 +167,7 @@ class BeGridRenderer(
     }
 
     // In vertical orientation, each cell wraps onto its own row. Horizontal cells share one row.
-    add(c, sizeInfo + if (!isHorizontal) ", wrap" else "")
+    add(component, sizeInfo + if (!isHorizontal) ", wrap" else "")
   }
 
   override fun getToolTipText(): String? {

@@ -83,12 +83,12 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JPanel, BeStyleCon
 
     if (value.backgroundColor.value != null) {
       val backgroundModifier = value.backgroundColor.value!!
-      var clr: Color? = null
+      var color: Color? = null
 
-      (backgroundModifier.color as? RgbaColor)?.let { clr = it.rgbaToColor() }
-      (backgroundModifier.color as? RgbColor)?.let { clr = it.rgbToColor() }
+      (backgroundModifier.color as? RgbaColor)?.let { color = it.rgbaToColor() }
+      (backgroundModifier.color as? RgbColor)?.let { color = it.rgbToColor() }
 
-      clr?.let {
+      color?.let {
         // A selected cell shows the selection background instead of the model color.
         background = if (settings.isSelected) {
           BeGridUI.getBackground(true, true)

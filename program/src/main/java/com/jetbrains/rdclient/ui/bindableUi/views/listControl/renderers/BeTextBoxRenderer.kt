@@ -45,16 +45,16 @@ class BeTextBoxRenderer(private val project: Project) : RdMultiRenderer<JPanel, 
     // Editors hold a TextBoxControl and plain renderers a SimpleColoredComponent. Reset casts the
     // first child to one of these.
     if (isEditor) {
-      val tb = TextBoxControl(project)
-      tb.ensureWillComputePreferredSize()
-      tb.putClientProperty("JComboBox.isTableCellEditor", true)
-      tb.isEnabled = true
-      tb.addSettingsProvider {
+      val textBox = TextBoxControl(project)
+      textBox.ensureWillComputePreferredSize()
+      textBox.putClientProperty("JComboBox.isTableCellEditor", true)
+      textBox.isEnabled = true
+      textBox.addSettingsProvider {
         it.border = TextEditorBorder()
       }
 
       add(
-        tb.focusTarget,
+        textBox.focusTarget,
         constraints
       )
     }

@@ -49,11 +49,11 @@ class DocumentRangeShifter(lifetime: Lifetime, override val documentSynchronizer
     }
 
     private fun clearHistoryBefore(bufferVersion: TextBufferVersion){
-        val it = history.keys.iterator()
-        while (it.hasNext()) {
+        val iterator = history.keys.iterator()
+        while (iterator.hasNext()) {
             // Stops at the first key that is not older than bufferVersion, assuming the keys only
             // grow along the map.
-            if (it.next() < bufferVersion) it.remove() else break
+            if (iterator.next() < bufferVersion) iterator.remove() else break
         }
     }
 

@@ -87,14 +87,13 @@ class FrontendMarkupAdapterImpl(rdMarkupModel: RdMarkupModel,
   }
 
   override fun bulkAddHighlighters(models: List<HighlighterModel>) =
-     models.map(::addHighlighter).also { lst -> listeners.forEach { it.afterBulkAdd(lst) } }
+     models.map(::addHighlighter).also { highlighters -> listeners.forEach { it.afterBulkAdd(highlighters) } }
 
   override fun addListener(lifetime: Lifetime, listener: FrontendMarkupAdapterListener) {
     listeners.addUnique(lifetime, listener)
     // The listener is attached twice: here for bulk and update events, and to the markup model for
     // per-highlighter events; both end with the lifetime.
-    val disp = lifetime.createNestedDisposable("RiderMarkupAdapterListener")
-    ideaMarkup.addMarkupModelListener(disp,listener)
+    ideaMarkup.addMarkupModelListener(lifetime.createNestedDisposable("RiderMarkupAdapterListener"),listener)
   }
 
   override fun <T : MarkupModelExtension> getExtension(key: Key<T>): T? =

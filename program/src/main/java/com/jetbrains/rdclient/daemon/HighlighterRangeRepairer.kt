@@ -42,31 +42,31 @@ class HighlighterRangeRepairer(
   }
 
 
-  private fun repairInternal(h: HighlighterModel): Range {
-    val startDV: AbstractDocumentVersion = h.documentVersion //snapshot version
+  private fun repairInternal(model: HighlighterModel): Range {
+    val startVersion: AbstractDocumentVersion = model.documentVersion //snapshot version
 
     // A zero-length range is shifted as a single point, not as a range. Shifting it as a range
     // could not report deletion.
-    if (h.start == h.end) {
+    if (model.start == model.end) {
       //inlay: shift a single point, -1 means it was deleted
-      val relatesToPrecedingText = (h as? InlayHighlighterModel)?.relatesToPrecedingText ?: false
-      val shiftedPoint = shifter.shiftOnePoint(startDV, h.start, relatesToPrecedingText)
+      val relatesToPrecedingText = (model as? InlayHighlighterModel)?.relatesToPrecedingText ?: false
+      val shiftedPoint = shifter.shiftOnePoint(startVersion, model.start, relatesToPrecedingText)
       return if (shiftedPoint == -1) Range.invalidRange
       else Range(shiftedPoint, shiftedPoint)
     }
 
     //an original range in client snapshot coordinates
-    val initialRange = Range(h.start, h.end)
+    val initialRange = Range(model.start, model.end)
     // Verifiable attributes are shifted with a flag that lets the shifter treat them more
     // strictly.
-    val verifiable = registrationHost.isVerifiable(h.attributeId)
+    val verifiable = registrationHost.isVerifiable(model.attributeId)
 
-    return shifter.shiftRange(startDV, initialRange, verifiable)
+    return shifter.shiftRange(startVersion, initialRange, verifiable)
   }
 
-  private fun validate(correctedRange: Range, h: HighlighterModel): Boolean {
+  private fun validate(correctedRange: Range, model: HighlighterModel): Boolean {
     if (correctedRange == Range.invalidRange) {
-      logger.debug("Received invalid highlighter. Unrolling ${prettyPrint(h)}")
+      logger.debug("Received invalid highlighter. Unrolling ${prettyPrint(model)}")
       return false
     }
 
@@ -75,15 +75,15 @@ class HighlighterRangeRepairer(
     // deletion.
     if (correctedRange.start < 0 || correctedRange.end > document.textLength) {
       logger.error("Corrected range:$correctedRange for " +
-                   "highlighter:${prettyPrint(h)},text:\"${h.textToHighlight}\"} " +
+                   "highlighter:${prettyPrint(model)},text:\"${model.textToHighlight}\"} " +
                    "is shifted out of the document (0,${document.textLength})")
       return false
     }
 
     // The text comparison runs only for verifiable attributes. All others pass once the bounds
     // check succeeds.
-    return !registrationHost.isVerifiable(h.attributeId) ||
-           checkHighlighterText(correctedRange, h)
+    return !registrationHost.isVerifiable(model.attributeId) ||
+           checkHighlighterText(correctedRange, model)
   }
 
   private fun checkHighlighterText(correctedRange: Range, model: HighlighterModel): Boolean {

@@ -16,14 +16,14 @@ internal class SuggestionSeveritiesProvider : SeveritiesProvider() {
     override fun getSeveritiesHighlightInfoTypes(): List<HighlightInfoType> {
         // This local type exists to attach an icon to the suggestion highlight type through
         // Iconable.
-        class T(severity: HighlightSeverity, attributesKey: TextAttributesKey)
+        class SuggestionHighlightInfoType(severity: HighlightSeverity, attributesKey: TextAttributesKey)
               : HighlightInfoTypeImpl(severity, attributesKey), Iconable {
              override fun getIcon(): Icon {
                    return AllIcons.General.InspectionsOK
              }
         }
 
-        return listOf(T(SUGGESTION_SEVERITY, SUGGESTION))
+        return listOf(SuggestionHighlightInfoType(SUGGESTION_SEVERITY, SUGGESTION))
     }
 
     override fun getTrafficRendererColor(textAttributes: TextAttributes): Color {

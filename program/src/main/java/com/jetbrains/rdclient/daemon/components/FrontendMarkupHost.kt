@@ -171,10 +171,10 @@ open class FrontendMarkupHost(project: Project) : LifetimedProjectComponent(proj
 
         // A provider that throws is logged and skipped, so one failing extension does not stop the
         // others. Null handlers are dropped.
-        for (ex in IProtocolHighlighterModelSupport.EP_NAME.getExtensions(project)) {
+        for (support in IProtocolHighlighterModelSupport.EP_NAME.getExtensions(project)) {
             val markupModelHandler: IProtocolHighlighterModelHandler?
             try {
-                markupModelHandler = func(ex)
+                markupModelHandler = func(support)
             } catch (exception: Exception) {
                 logger.error("Error during creation highlighter model handler. $exception")
                 continue
@@ -196,10 +196,10 @@ open class FrontendMarkupHost(project: Project) : LifetimedProjectComponent(proj
         val result = HashSet<MarkupModelExtension>()
 
         // A provider that throws contributes nothing, and the remaining providers are still asked.
-        for (ex in IFrontendProtocolMarkupExtension.EP_NAME.getExtensionList(project)) {
+        for (extension in IFrontendProtocolMarkupExtension.EP_NAME.getExtensionList(project)) {
             val extensions: List<MarkupModelExtension>
             try {
-                extensions = func(ex)
+                extensions = func(extension)
             } catch (exception: Exception) {
                 logger.error("Error during creation of protocol markup model extensions. $exception")
                 continue

@@ -50,7 +50,6 @@ internal class FrontendCustomStyleHighlighterModelHandler(
    * "Dark" follows the global editor scheme's default background as judged by ColorUtil.isDark.
    */
   private fun isDarkScheme(): Boolean {
-    val globalScheme = editorColorsManager.globalScheme
-    return ColorUtil.isDark(globalScheme.defaultBackground)
+    return ColorUtil.isDark(editorColorsManager.globalScheme.defaultBackground)
   }
 }

@@ -13,7 +13,6 @@ internal class FrontendCustomStyleHighlighterModelSupport : IProtocolHighlighter
    * EditorColorsManager, fetched when the handler is created.
    */
   override fun createHandler(lifetime: Lifetime, markupModel: RdMarkupModel, document: Document): IProtocolHighlighterModelHandler {
-    val editorColorsManager = EditorColorsManager.getInstance()
-    return FrontendCustomStyleHighlighterModelHandler(editorColorsManager)
+    return FrontendCustomStyleHighlighterModelHandler(EditorColorsManager.getInstance())
   }
 }

@@ -93,9 +93,7 @@ internal class FrontendDefaultHighlighterModelHandler(
     val infoModel = model.info
     if (infoModel != null) {
       val infoType = registrationHost.getHighlightInfoType(infoModel.type)
-      val tooltip = infoModel.tooltip
-      val description = infoModel.description
-      return FrontendHighlightInfo(infoType, range, description, tooltip, isAfterEOL, needsUpdate)
+      return FrontendHighlightInfo(infoType, range, infoModel.description, infoModel.tooltip, isAfterEOL, needsUpdate)
     }
     else {
       val infoType = registrationHost.getHighlightInfoType(model.attributeId)

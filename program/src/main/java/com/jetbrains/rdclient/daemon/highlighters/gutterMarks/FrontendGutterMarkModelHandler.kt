@@ -33,8 +33,7 @@ class FrontendGutterMarkModelHandler(private val gutterMarkActionModel: GutterMa
 
         val icon = iconHost.toIdeaIcon(model.icon)
         val info = GutterMarkInfo(model.id, icon, getWeight(model), model.isNavigatable, model.tooltip,model.popupActions)
-        val renderer = FrontendGutterIconRenderer(highlighter, info, gutterMarkActionModel,tooltipProvider)
-        highlighter.gutterIconRenderer = renderer
+        highlighter.gutterIconRenderer = FrontendGutterIconRenderer(highlighter, info, gutterMarkActionModel,tooltipProvider)
         // Keeps the mark out of diff editors.
         highlighter.setEditorFilter(MarkupEditorFilterFactory.createIsNotDiffFilter())
     }

@@ -20,9 +20,8 @@ open class FrontendInlayModelSupport(val project: Project) : IProtocolHighlighte
   }
 
   override fun createHandler(lifetime: Lifetime, markupModel: RdMarkupModel, editor: Editor): IProtocolHighlighterModelHandler? {
-    val markupListenerManager = MarkupListenerManager.getInstance(project)
     // The adapter shares the handler's lifetime. The cast requires an EditorImpl.
-    markupListenerManager.attachListener(lifetime, editor, FrontendInlayModelAdapter(lifetime, editor as EditorImpl))
+    MarkupListenerManager.getInstance(project).attachListener(lifetime, editor, FrontendInlayModelAdapter(lifetime, editor as EditorImpl))
 
     // Each editor gets its own handler instance.
     return FrontendInlayModelHandler()

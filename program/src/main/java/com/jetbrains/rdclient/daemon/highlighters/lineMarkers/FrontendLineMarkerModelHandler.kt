@@ -43,15 +43,15 @@ class FrontendLineMarkerModelHandler(private val actionModel : LineMarkerActionM
         // A renderer id takes precedence; rendererAttributeId is consulted only when no renderer
         // id is set.
         if(rendererId != null) {
-            val rendererProviderEP = FrontendLineMarkerRendererProvider.EP_NAME.findFirstSafe { it.id == rendererId }
+            val matchingProvider = FrontendLineMarkerRendererProvider.EP_NAME.findFirstSafe { it.id == rendererId }
             // Unknown renderer id: fall back to the default provider
-            val rendererProvider = if (rendererProviderEP == null) {
+            val rendererProvider = if (matchingProvider == null) {
                 logger.warn("Renderer provider with ID=$rendererId was not found")
                 // The default provider must be registered, otherwise this throws instead of
                 // falling back further.
                 FrontendLineMarkerRendererProvider.EP_NAME.findFirstSafe { it.id == DefaultLineMarkerRendererProvider.ID }!!
             } else {
-                rendererProviderEP
+                matchingProvider
             }
             return rendererProvider.createRenderer(model, highlighter)
         }

@@ -13,8 +13,7 @@ import com.jetbrains.rider.model.TooltipProviderModel
 
 class FrontendLineMarkerModelSupport : IProtocolHighlighterModelSupport {
   override fun createHandler(lifetime: Lifetime, markupModel: RdMarkupModel, document: Document): IProtocolHighlighterModelHandler {
-    val fileDocumentManager: FileDocumentManager = FileDocumentManager.getInstance()
-    val virtualFile = fileDocumentManager.getFile(document)
+    val virtualFile = FileDocumentManager.getInstance().getFile(document)
     // Documents with no backing file still get a handler, labelled with a fixed debug name instead
     // of a file name.
     val debugName: String = virtualFile?.presentableName ?: "IN_MEMORY_DOCUMENT"

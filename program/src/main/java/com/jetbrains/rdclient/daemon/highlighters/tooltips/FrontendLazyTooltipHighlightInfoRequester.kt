@@ -29,16 +29,14 @@ class FrontendLazyTooltipHighlightInfoRequester : EditorMouseMotionListener{
         val editor = e.editor
         if (editor.getTextControlId() == null) return
 
-        val document = editor.document
         // With false, no markup model is created, so the result may not be a MarkupModelEx and the
         // safe cast skips it.
-        val model = DocumentMarkupModel.forDocument(document, editor.project, false)
+        val model = DocumentMarkupModel.forDocument(editor.document, editor.project, false)
         (model as? MarkupModelEx)?.processRangeHighlightersOverlappingWith(offset, offset) { marker ->
             ProgressManager.checkCanceled()
             val info = marker.errorStripeTooltip
             if (info is FrontendAsyncTooltipHighlightInfo) {
-                val tooltipProvider = info.tooltipProvider
-                if (tooltipProvider !is FrontendSynchronousTooltipProvider) {
+                if (info.tooltipProvider !is FrontendSynchronousTooltipProvider) {
                     info.calculateTooltip()
                 }
             }

@@ -77,7 +77,7 @@ class FrontendTypedHandlerManager(val project: Project) {
     val actualOffset = editor.caretModel.offset
 
     // typed handler provided by the backend for the caret offset
-    val fakeHandler = backend.getTypedHandler(editor, actualOffset) ?: return CONTINUE
+    val typedHandler = backend.getTypedHandler(editor, actualOffset) ?: return CONTINUE
 
     // The focused editor is synced before either strategy sends the char.
     FrontendTextControlHost.getInstance(project).syncFocusedEditor(editor)
@@ -85,9 +85,9 @@ class FrontendTypedHandlerManager(val project: Project) {
     // Enabled typing sessions select the asynchronous strategy; otherwise the char is sent
     // synchronously.
     if (TypingSessions.isEnabled()) {
-      return AsynchronousFrontendTypedHandlerStrategy.typeChar(c, fakeHandler, editor, backend)
+      return AsynchronousFrontendTypedHandlerStrategy.typeChar(c, typedHandler, editor, backend)
     }
 
-    return SynchronousFrontendTypedHandlerStrategy.typeChar(c, fakeHandler, editor, backend)
+    return SynchronousFrontendTypedHandlerStrategy.typeChar(c, typedHandler, editor, backend)
   }
 }

@@ -16,7 +16,7 @@ interface ITypingSessions {
    * In doExecute, optimisticTypedAction runs the frontend base handler for the action.
    */
   fun executeTypedAction(actionId: String, editor: Editor, dataContext: DataContext, optimisticTypedAction: () -> Unit)
-  fun executeUnderSessionWithNextTimestamp(block: (timeout: Int) -> Unit)
+  fun executeUnderSessionWithNextTimestamp(block: (timestamp: Int) -> Unit)
   fun isTypingSessionSynced(): Boolean
   fun forceCloseActiveSession(reason: String)
   fun adviseBackendTypingsSynced(id: String, lifetime: Lifetime, action: () -> Unit)

@@ -60,10 +60,10 @@ class TextModificationMapsDiff private constructor(
         }
 
         while (idx1 < changes1.size) {
-            val ch = changes1[idx1]
+            val change = changes1[idx1]
             // Every applied segment lies before these changes, so they are shifted against the
             // last one.
-            shiftAndAddChange(changes2.size - 1, ch)
+            shiftAndAddChange(changes2.size - 1, change)
             idx1++
         }
 
@@ -187,17 +187,16 @@ class TextModificationMapsDiff private constructor(
 
     private fun revertChanges(start: Int, end: Int) {
         for (i in start until end) {
-            val ch = changes2[i]
-            val revertedCh = revert(ch)
-            diff.add(revertedCh)
+            val change = changes2[i]
+            diff.add(revert(change))
         }
     }
 
-    private fun revert(ch: RangePair): RangePair {
-        val oldRange = ch.newRange
-        val newRange = TextRange.from(oldRange.startOffset, ch.oldRange.length)
+    private fun revert(change: RangePair): RangePair {
+        val oldRange = change.newRange
+        val newRange = TextRange.from(oldRange.startOffset, change.oldRange.length)
         // The restored text always comes from initialText, since oldRange is in its coordinates.
-        val newText = initialText.subtext(ch.oldRange.startOffset, ch.oldRange.endOffset)
+        val newText = initialText.subtext(change.oldRange.startOffset, change.oldRange.endOffset)
         return RangePair(oldRange, newRange, CharArrayUtil.createImmutableCharSequence(newText), TextModificationSide.NotSpecified)
     }
 

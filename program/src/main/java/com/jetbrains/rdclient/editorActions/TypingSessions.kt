@@ -184,7 +184,7 @@ class TypingSessions(private val project: Project) : ITypingSessions {
    * Runs [block] in the open session (or one opened in the focused editor) with the timestamp of a
    * new operation; the block's edits belong to the session and the backend acks that timestamp.
    */
-  override fun executeUnderSessionWithNextTimestamp(block: (timeout: Int) -> Unit) {
+  override fun executeUnderSessionWithNextTimestamp(block: (timestamp: Int) -> Unit) {
     val backend = IdeBackend.getInstance(project)
     val session = aliveSession() ?: run {
       val textControlHost = FrontendTextControlHost.getInstance(project)

@@ -15,7 +15,6 @@ import com.intellij.openapi.rd.createNestedDisposable
 import com.intellij.util.ExceptionUtil
 import com.intellij.util.ui.update.MergingUpdateQueue
 import com.intellij.util.ui.update.Update
-import com.jetbrains.rd.framework.impl.RdOptionalProperty
 import com.jetbrains.rd.rdtext.ITypingSession
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
@@ -186,7 +185,7 @@ class FrontendEditorSynchronizer(
 		// Each new event restarts the 100 ms timer, so a burst of scrolling sends one viewport
 		// once it has been quiet for 100 ms.
 		visibleAreaChangesQueue.setRestartTimerOnAdd(true)
-		(editorModel.selection as RdOptionalProperty<*>).slave()
+		editorModel.selection.slave()
 	}
 
 	fun flushSuppressedChanges() {
@@ -197,8 +196,8 @@ class FrontendEditorSynchronizer(
 		logger.trace { "Flushing queued selection changes (${queuedChanges.size}), the last is ${queuedChanges.last().toDebugString()}." }
 		// Every queued entry is sent in order, not just the last, so each version reaches the
 		// model.
-		for (ch in queuedChanges)
-			performSend(ch)
+		for (change in queuedChanges)
+			performSend(change)
 		queuedChanges.clear()
 	}
 
@@ -276,27 +275,27 @@ class FrontendEditorSynchronizer(
 		version = v as SelectionVersion
 	}
 
-	override fun receiveSelection(model: RdCaretModelChange) {
+	override fun receiveSelection(change: RdCaretModelChange) {
 		// A step of a patch is applied as it is; the patch carries the versions it must reach.
-		when (model) {
-			is RdSelectionChange -> return applyPatchStep(SelectionRange(model.newSelection.start, model.newSelection.end))
-			is RdCaretChange -> return applyPatchStep(SelectionRange(model.newOffset, model.newOffset))
+		when (change) {
+			is RdSelectionChange -> return applyPatchStep(SelectionRange(change.newSelection.start, change.newSelection.end))
+			is RdCaretChange -> return applyPatchStep(SelectionRange(change.newOffset, change.newOffset))
 		}
-		val version = model as SelectionRangeWithVersion
+		change as SelectionRangeWithVersion
 		// Setting the selection property in performSend can call back here; ignoring it keeps our
 		// own value from being applied again.
 		if (updatingFromFrontend)
 			return
 
-		logger.trace { "Receiving selection ${model.toDebugString()}." }
+		logger.trace { "Receiving selection ${change.toDebugString()}." }
 		// Suppression is only logged here; remote selections are still applied.
 		if (suppressor.shouldSuppress()) {
 			logger.debug { "Editor changes is suppressed." }
 		}
-		if (activeTypingSession?.tryPushRemoteChange(model) == true)
+		if (activeTypingSession?.tryPushRemoteChange(change) == true)
 			return
 
-		doReceiveSelection(model)
+		doReceiveSelection(change)
 	}
 
 	private fun doReceiveSelection(model: SelectionRangeWithVersion) {

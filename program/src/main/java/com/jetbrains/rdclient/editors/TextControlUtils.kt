@@ -47,27 +47,27 @@ fun calculateVisibleRange(editor: Editor) = calculateVisibleRange(editor)
 /**
  * Syncs only the lowest-offset caret; other carets are left unchanged.
  */
-fun applyTo(selectionModel: SelectionRange, editor: Editor) {
+fun applyTo(selection: SelectionRange, editor: Editor) {
   val caretToSync: Caret = editor.caretModel.getTheFirstCaretOffset()
-  val (anchorPosOffset, anchorVDelta) = selectionModel.selectionAnchor
-  val (activePosOffset, activePosVDelta) = selectionModel.activePosition
+  val (anchorPosOffset, anchorVDelta) = selection.selectionAnchor
+  val (activePosOffset, activePosVDelta) = selection.activePosition
 
   // Equal anchor and active positions mean a bare caret, so any existing selection is cleared.
-  if (selectionModel.activePosition == selectionModel.selectionAnchor) {
+  if (selection.activePosition == selection.selectionAnchor) {
     if (caretToSync.hasSelection()) caretToSync.removeSelection()
   }
   else if (anchorVDelta > 0 || activePosVDelta > 0) {
     // A virtual delta puts a position past the line end, which only a visual position can express,
     // so the offsets alone would lose those columns.
-    val anchorVPos = editor.docOffsetAndVirtualToVisualPosition(selectionModel.selectionAnchor)
-    val activeVPos = editor.docOffsetAndVirtualToVisualPosition(selectionModel.activePosition)
+    val anchorVPos = editor.docOffsetAndVirtualToVisualPosition(selection.selectionAnchor)
+    val activeVPos = editor.docOffsetAndVirtualToVisualPosition(selection.activePosition)
     caretToSync.setSelection(anchorVPos, anchorPosOffset, activeVPos, activePosOffset)
   }
   else caretToSync.setSelection(anchorPosOffset, activePosOffset)
 
   when {
     activePosVDelta > 0 -> {
-      val activeVPos = editor.docOffsetAndVirtualToVisualPosition(selectionModel.activePosition)
+      val activeVPos = editor.docOffsetAndVirtualToVisualPosition(selection.activePosition)
       caretToSync.moveToVisualPosition(activeVPos)
     }
     else -> {

@@ -51,21 +51,21 @@ open class NotificationPanelHost(project: Project) : LifetimedProjectComponent(p
   }
 
   protected open fun addHyperlinks(panel: EditorNotificationPanelModelHolder, links: Array<NotificationPanelHyperlinkModel>) {
-    for (action in links) {
+    for (link in links) {
       // Link models of any other type are skipped and get no label.
-      when (action) {
+      when (link) {
         is NotificationPanelOpenSettingsHyperlinkModel -> {
-          panel.createActionLabel(action.text) {
-            ShowSettingsUtil.getInstance().showSettingsDialog(project, action.configurableId)
-            if (action.closeAfterClick)
+          panel.createActionLabel(link.text) {
+            ShowSettingsUtil.getInstance().showSettingsDialog(project, link.configurableId)
+            if (link.closeAfterClick)
               closePanel(panel)
           }
         }
         is NotificationPanelCallbackHyperlinkModel -> {
-          panel.createActionLabel(action.text) {
+          panel.createActionLabel(link.text) {
             // Fires the model signal so whoever advised on clicked runs its callback.
-            action.clicked.fire()
-            if (action.closeAfterClick)
+            link.clicked.fire()
+            if (link.closeAfterClick)
               closePanel(panel)
           }
         }

@@ -59,7 +59,7 @@ open class FrontendActionHandlers(project: Project) : LifetimedProjectService(pr
     protected val pendingUpdates by EdtAffinityValidator<MutableMap<ActionUpdateRequest, MutableSet<Presentation>>>(HashMap())
 
     // call transparent update for the main menu and all actions in popup
-    protected open fun isTransparentUpdate(place: String): Boolean = place == "MainMenu" || ActionPlaces.isPopupPlace(place)
+    protected open fun isTransparentUpdate(place: String): Boolean = place == ActionPlaces.MAIN_MENU || ActionPlaces.isPopupPlace(place)
 
     // whether results are also cached under the action group popup place
     protected open fun shouldCachePopup(place: String): Boolean = false
@@ -185,8 +185,8 @@ open class FrontendActionHandlers(project: Project) : LifetimedProjectService(pr
                     }
                 }
 
-                for (p in presentations) {
-                    applyPresentationModel(p, presentationModel, place)
+                for (presentation in presentations) {
+                    applyPresentationModel(presentation, presentationModel, place)
                 }
             } else {
                 if (LOG.isTraceEnabled) LOG.trace("Received cancelled update for action $backendId place $place. Skip it.")

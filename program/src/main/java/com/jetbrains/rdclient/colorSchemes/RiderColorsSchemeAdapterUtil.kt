@@ -17,7 +17,7 @@ fun AbstractColorsScheme.resetTextAttributes(attributes: Map<String, TextAttribu
         adapter.setAttributes(TextAttributesKey.find(key), value)
     }
 
-    val scheme = adapter.writeSchemeWithInherited()
+    val schemeElement = adapter.writeSchemeWithInherited()
     // With no attributes element, nothing is read and the receiver stays unchanged.
-    readAttributes(scheme.getChild("attributes") ?: return)
+    readAttributes(schemeElement.getChild("attributes") ?: return)
 }

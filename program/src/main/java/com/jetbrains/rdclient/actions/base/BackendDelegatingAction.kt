@@ -171,11 +171,11 @@ open class BackendDelegatingAction(
   }
 
   private fun tryExecuteBackend(e: AnActionEvent, backend: IdeBackend): Boolean {
-    val update = backendUpdate(backend, frontendActionId, e)
-    if (update) {
+    val enabled = backendUpdate(backend, frontendActionId, e)
+    if (enabled) {
       executeBackend(e, backend)
     }
-    return update
+    return enabled
   }
 
   private fun executeFrontend(e: AnActionEvent) {

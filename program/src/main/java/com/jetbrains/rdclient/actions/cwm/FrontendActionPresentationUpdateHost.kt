@@ -172,8 +172,8 @@ class FrontendActionPresentationUpdateHost(project: Project) : LifetimedProjectS
       }
       actionUpdateCache.putPresentationUpdate(backendId, place, presentationModel)
 
-      for (p in presentations)
-        applyPresentationModel(p, presentationModel, place)
+      for (presentation in presentations)
+        applyPresentationModel(presentation, presentationModel, place)
     } else {
       if (LOG.isTraceEnabled)
         LOG.trace("Received cancelled update for action $backendId place $place. Skip it.")

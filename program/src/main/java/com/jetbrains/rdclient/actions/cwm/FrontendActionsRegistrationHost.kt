@@ -158,16 +158,16 @@ class FrontendActionsRegistrationHost(project: Project) : ProtocolSubscribedProj
     private fun addActionToGroups(frontendActionId: String, rules: List<AddToGroupRuleModel>) {
         for ((backendGroupId, constraint) in rules) {
             val groupId = backend.getFrontendActionId(backendGroupId)
-            val action = actionManager.getAction(groupId) ?: error("Action group '$groupId' not found")
+            val group = actionManager.getAction(groupId) ?: error("Action group '$groupId' not found")
             require(actionManager.isGroup(groupId)) { "$groupId must be group" }
-            if (action !is DefaultActionGroup) {
-                logger.error("Unsupported group type: ${action::class.java.simpleName}")
+            if (group !is DefaultActionGroup) {
+                logger.error("Unsupported group type: ${group::class.java.simpleName}")
                 continue
             }
             val actionToAdd = actionManager.getAction(frontendActionId) ?: error("action")
             // With no constraint, the action is appended at the end of the group.
             val constraints = constraint?.toConstraints() ?: Constraints.LAST
-            action.add(actionToAdd, constraints)
+            group.add(actionToAdd, constraints)
         }
     }
 

@@ -521,9 +521,9 @@ class FrontendAsyncRequestExecutor(project: Project) : ProtocolSubscribedProject
         for (request in uiRequests) {
             when (request) {
                 is RdLiveTemplateExpansion -> {
-                    val component: FrontendLiveTemplateHost = project.getComponent(FrontendLiveTemplateHost::class.java)
+                    val liveTemplateHost: FrontendLiveTemplateHost = project.getComponent(FrontendLiveTemplateHost::class.java)
                         ?: throw IllegalStateException("Component ${FrontendLiveTemplateHost::class.java} not found in container $project")
-                    component.executeTemplate(request.template, IdeBackend.getInstance(project))
+                    liveTemplateHost.executeTemplate(request.template, IdeBackend.getInstance(project))
                 }
                 else -> {
                     logger.error("Unexpected feature request type from client: ${request::class.simpleName}")

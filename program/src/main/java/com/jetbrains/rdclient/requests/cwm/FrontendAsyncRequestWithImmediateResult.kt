@@ -50,10 +50,6 @@ abstract class FrontendAsyncRequestWithImmediateResult(
     // Throws IllegalArgumentException for any patch that carries features.
     require(features == null)
 
-    val changes = changes
-    val initialSelectionHint = initialSelectionHint
-    val initialCaretHint = initialCaretHint
-
     // Steps are reverted last-first, so each reversal sees the state its step produced.
     changes.asReversed().forEach { relativeChange: RdPatchStep ->
       when (relativeChange) {
@@ -97,7 +93,7 @@ fun RdPatch.resetVersions(project: Project) {
   resetVersions(this, FrontendDocumentHost.getInstance(project), FrontendTextControlHost.getInstance(project), FrontendCopyPasteManager.frontendInstance)
 }
 
-internal fun resetVersions(cwmPacket: RdPatch,
+internal fun resetVersions(patch: RdPatch,
                            documentHost: FrontendDocumentHost,
                            editorHost: FrontendTextControlHost,
                            copyPasteManager: FrontendCopyPasteManager){
@@ -105,9 +101,9 @@ internal fun resetVersions(cwmPacket: RdPatch,
   run {
     // expectedDocIds and expectedDocVersions are matched by index. An id with no synchronizer
     // throws IllegalStateException.
-    for ((ix, docId) in cwmPacket.expectedDocIds.withIndex()) {
+    for ((ix, docId) in patch.expectedDocIds.withIndex()) {
       val frontendSynchronizer = documentHost.tryGetSynchronizer(docId) ?: error("doc synchronizer")
-      val docVersion = cwmPacket.expectedDocVersions[ix]
+      val docVersion = patch.expectedDocVersions[ix]
       frontendSynchronizer.resetVersion(docVersion)
     }
   }
@@ -115,15 +111,15 @@ internal fun resetVersions(cwmPacket: RdPatch,
   // reset editor versions
   run {
     // Editor ids and versions are matched by index, the same way as documents.
-    for ((ix, editorId) in cwmPacket.expectedEditorIds.withIndex()) {
+    for ((ix, editorId) in patch.expectedEditorIds.withIndex()) {
       val frontendSynchronizer = editorHost.tryGetSynchronizer(editorId) ?: error("doc synchronizer")
-      val editorVersion = cwmPacket.expectedEditorVersions[ix]
+      val editorVersion = patch.expectedEditorVersions[ix]
       frontendSynchronizer.resetVersion(editorVersion)
     }
   }
 
   // A null clipboard version leaves the clipboard version unchanged.
-  val curClipboardVersion = cwmPacket.expectedClipboardVersion
+  val curClipboardVersion = patch.expectedClipboardVersion
   if (curClipboardVersion != null) {
     copyPasteManager.resetVersion(curClipboardVersion)
   }

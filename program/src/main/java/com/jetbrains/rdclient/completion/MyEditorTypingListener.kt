@@ -14,8 +14,8 @@ private class MyEditorTypingListener : AnActionListener {
     private val logger = Logger.getInstance(MyEditorTypingListener::class.java)
 
     override fun beforeEditorTyping(c: Char, dataContext: DataContext) {
-        val prj = dataContext.getData(CommonDataKeys.PROJECT) ?: return
-        val backend = IdeBackend.getInstance(prj)
+        val project = dataContext.getData(CommonDataKeys.PROJECT) ?: return
+        val backend = IdeBackend.getInstance(project)
         val editor = dataContext.getData(CommonDataKeys.EDITOR) ?: return
         // Editors without a backend typed handler at the caret are ignored.
         val typedHandler = backend.getTypedHandler(editor, editor.caretModel.offset) ?: return
@@ -24,8 +24,8 @@ private class MyEditorTypingListener : AnActionListener {
         logger.info("checking beforeEditorTyping heuristics to start completion session right away...")
         // Skips characters that end completion and avoids starting a second session when one
         // already exists.
-        if (!isCompletionTerminator && !PreemptiveCompletionHost.getInstance(prj).hasSession) {
-            PreemptiveCompletionHost.getInstance(prj).ensureCompletionIsRunning(CompletionType.BASIC, 0, true)
+        if (!isCompletionTerminator && !PreemptiveCompletionHost.getInstance(project).hasSession) {
+            PreemptiveCompletionHost.getInstance(project).ensureCompletionIsRunning(CompletionType.BASIC, 0, true)
         }
     }
 }

@@ -179,8 +179,8 @@ open class ProtocolLookupItem(backend: IdeBackend,
             FrontendCompletionHost.getInstance(project).completeItemCookie.use {
                 logger.info("Start handleInsert. Completion char: '$completionChar'. Id: ${completionItem.id} ShortName: ${completionItem.shortText}")
                 require(sessionLifetime.isAlive) { "Executing $this with terminated lifetime" }
-                val task = CompleteData(completionItem, completionChar, null, false)
-                syncResult = backend.callSynchronously(completeItem, task, sessionLifetime)
+                val data = CompleteData(completionItem, completionChar, null, false)
+                syncResult = backend.callSynchronously(completeItem, data, sessionLifetime)
                 logger.info("End handleInsert. Completion char: '$completionChar'. Id: ${completionItem.id}")
             }
         }

@@ -76,9 +76,7 @@ class FrontendFileStructureHost(project: Project) : LifetimedProjectComponent(pr
   internal fun stateChanged(toolWindowManager: ToolWindowManager) {
     val structureWindow = toolWindowManager.getToolWindow(ToolWindowId.STRUCTURE_VIEW) ?: return
 
-    val toolWindowVisible = structureWindow.isVisible
-
-    IdeBackend.getInstance(project).codeStructureTreeModel.toolWindowVisible.set(toolWindowVisible)
+    IdeBackend.getInstance(project).codeStructureTreeModel.toolWindowVisible.set(structureWindow.isVisible)
   }
 
   /**

@@ -45,8 +45,7 @@ class ProtocolStructureViewModel(
    */
   override fun isAlwaysShowsPlus(element: StructureViewTreeElement?): Boolean = !isAlwaysLeaf(element)
   override fun isAlwaysLeaf(element: StructureViewTreeElement?): Boolean {
-    val children = (element as ProtocolStructureViewTreeElement).children
-    return children.isEmpty()
+    return (element as ProtocolStructureViewTreeElement).children.isEmpty()
   }
 
   private fun rootElement(): ProtocolStructureViewTreeElement {
@@ -88,11 +87,11 @@ class ProtocolStructureViewModel(
   private fun findEditorElement(tree: ProtocolStructureViewTreeElement, offset: Int): Any? {
     // Example: with children at offsets 0, 10 and 25 and offset 17, descent goes into the child at
     // 10. If no child starts at or before the offset, this node's value is the result.
-    val firstChild = tree.children
+    val nearestChild = tree.children
       .filter { it.offset <= offset }
       .maxByOrNull { it.offset }
 
-    return if (firstChild != null) findEditorElement(firstChild, offset) else tree.value
+    return if (nearestChild != null) findEditorElement(nearestChild, offset) else tree.value
   }
 
   override fun addEditorPositionListener(listener: FileEditorPositionListener) {
@@ -152,9 +151,9 @@ class ProtocolStructureViewModel(
 
   init {
     myStructureHost.structureTree.advise(myLifetimeDef.lifetime) {
-      val documentId = fileEditor.getTextControlId()?.documentId?.filePath
+      val filePath = fileEditor.getTextControlId()?.documentId?.filePath
       // The host reports trees for all files; trees for other documents are dropped.
-      if (documentId != it.editableEntityId?.filePath) return@advise
+      if (filePath != it.editableEntityId?.filePath) return@advise
 
       // Only the children of the cached root are replaced, so the root object handed out earlier
       // stays current.

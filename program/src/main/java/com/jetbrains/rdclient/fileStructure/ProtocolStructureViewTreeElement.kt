@@ -22,12 +22,12 @@ class ProtocolStructureViewTreeElement(
 ) : StructureViewTreeElement {
 
   val myFakePsiNode = ProtocolFileStructureFakePsiElement(protocolTreeNode, this, project, editableEntityId)
-  val icons = FrontendIconHost.getInstance(project)
+  val iconHost = FrontendIconHost.getInstance(project)
 
   override fun getPresentation(): ItemPresentation = object : ItemPresentation {
     override fun getPresentableText(): String? = protocolTreeNode.name
     override fun getLocationString(): String? = ""
-    override fun getIcon(unused: Boolean): Icon? = protocolTreeNode.icon?.let { icons.toIdeaIcon(it) }
+    override fun getIcon(unused: Boolean): Icon? = protocolTreeNode.icon?.let { iconHost.toIdeaIcon(it) }
   }
 
   @Suppress("UNCHECKED_CAST")

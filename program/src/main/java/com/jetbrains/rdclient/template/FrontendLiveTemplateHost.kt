@@ -53,7 +53,7 @@ open class FrontendLiveTemplateHost(project: Project) : ProtocolSubscribedProjec
     val editor = textControlHost.openedEditors[textControl] ?: throw IllegalArgumentException("liveTemplate for unknown editor $textControl")
     validateVersion(editor, initialData)
 
-    val caret = editor.caretModel.currentCaret.offset
+    val caretOffset = editor.caretModel.currentCaret.offset
 
     if (editor.caretModel.caretCount > 1) {
       logger.trace("stop execute live template because editor has more than one caret")
@@ -61,7 +61,7 @@ open class FrontendLiveTemplateHost(project: Project) : ProtocolSubscribedProjec
     }
 
     val endOffset = when {
-      initialData.endOffset < 0 -> caret
+      initialData.endOffset < 0 -> caretOffset
       else -> initialData.endOffset
     }
 
@@ -190,9 +190,9 @@ open class FrontendLiveTemplateHost(project: Project) : ProtocolSubscribedProjec
     }
   }
 
-  private fun getTemplateRange(variables: List<LiveTemplateVariableModel>, caret: Int): Range {
-    val start = Math.min(caret, variables.flatMap { it -> it.ranges.map { range -> range.startOffset } }.minOrNull() ?: Integer.MAX_VALUE)
-    val end = Math.max(caret, variables.flatMap { variable -> variable.ranges.map { range -> range.endOffset } }.maxOrNull() ?: Integer.MIN_VALUE)
+  private fun getTemplateRange(variables: List<LiveTemplateVariableModel>, endOffset: Int): Range {
+    val start = Math.min(endOffset, variables.flatMap { it -> it.ranges.map { range -> range.startOffset } }.minOrNull() ?: Integer.MAX_VALUE)
+    val end = Math.max(endOffset, variables.flatMap { variable -> variable.ranges.map { range -> range.endOffset } }.maxOrNull() ?: Integer.MIN_VALUE)
     return Range(start, end)
   }
 

@@ -77,10 +77,9 @@ class FrontendLiveTemplateMacroExpression(
     }
 
     private fun resolveActualValue(exprContext: ExpressionContext?): String {
-        val resolvedValue = resolveEditedValue(exprContext)
         // Null when the macro has no arguments, macroExpressions is unset or the referenced
         // variable is absent. The initial value is then used without transformation.
-        return resolvedValue ?: initialValue
+        return resolveEditedValue(exprContext) ?: initialValue
     }
 
     private fun resolveEditedValue(exprContext: ExpressionContext?): String? {

@@ -141,7 +141,7 @@ abstract class FrontendUsageBase : Usage, UsageInFile, DataProvider, ReadWriteAc
   override fun canNavigate() = isValidFast()
   override fun canNavigateToSource() = isValidFast()
 
-  fun getGroupIcon(groupingRuleName: String): IconModel? = model.getGroup(groupingRuleName)?.icon
+  fun getGroupIcon(groupingRuleId: String): IconModel? = model.getGroup(groupingRuleId)?.icon
 
   override fun getFile(): VirtualFile? {
     val fileId = model.fileId

@@ -63,8 +63,7 @@ open class FrontendUsageViewFactory : UsageViewFactory {
 
         if (element is ProtocolNavigationItem) return element
         if (element is MixingSearchEverywhereContributor.MixingSearchItem) {
-            val originalItem = element.originalItem
-            return originalItem as? ProtocolNavigationItem
+            return element.originalItem as? ProtocolNavigationItem
         }
 
         return null

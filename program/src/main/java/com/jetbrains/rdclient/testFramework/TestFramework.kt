@@ -76,8 +76,7 @@ fun executeWithGold(testFile: File, goldFileSuffix: String = "", action: (stream
 
     when {
       createGold && !isUnderTeamCity -> {
-        val tmpText = tmpFile.readText()
-        createGoldFile(goldFile, tmpText)
+        createGoldFile(goldFile, tmpFile.readText())
       }
       createGold && isUnderTeamCity -> {
         frameworkLogger.info("Temp file: ${tmpFile.absolutePath}")

@@ -4,6 +4,7 @@ import com.intellij.ide.IdeEventQueue
 import com.intellij.ide.projectView.ProjectView
 import com.intellij.ide.projectView.impl.ProjectViewPane
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.wm.ToolWindowId
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.testFramework.PlatformTestUtil
 import com.intellij.testFramework.ProjectViewTestUtil
@@ -21,7 +22,7 @@ fun enableProjectView(project: Project) {
     var initialized = false
     // If the tool window is missing, initialized never becomes true and the tracker throws after
     // 20 seconds.
-    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Project")
+    val toolWindow = ToolWindowManager.getInstance(project).getToolWindow(ToolWindowId.PROJECT_VIEW)
     toolWindow?.show {
         ProjectView.getInstance(project).changeViewCB(ProjectViewPane.ID, null).doWhenProcessed { initialized = true }
     }

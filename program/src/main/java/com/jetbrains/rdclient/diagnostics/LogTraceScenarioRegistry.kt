@@ -11,7 +11,7 @@ internal val GROUP = NotificationGroup("TraceScenariosEnabledNotification", Noti
 
 fun loadTraceScenarioHolders() {
     // To load all scenarios into memory
-    HOLDER_EP_NAME.extensions.forEach { it::class.objectInstance; it::class.nestedClasses.map { c -> c.objectInstance } }
+    HOLDER_EP_NAME.extensions.forEach { it::class.objectInstance; it::class.nestedClasses.map { nested -> nested.objectInstance } }
 }
 
 /**

@@ -51,7 +51,6 @@ class LogTraceScenariosAction : AnAction(), DumbAware {
     }
 
     override fun actionPerformed(e: AnActionEvent) {
-        val project = e.project
-        LogTraceScenariosDialog(project).show()
+        LogTraceScenariosDialog(e.project).show()
     }
 }

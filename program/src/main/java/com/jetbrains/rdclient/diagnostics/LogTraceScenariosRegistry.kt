@@ -61,10 +61,9 @@ open class LogTraceScenariosRegistry {
       .sorted()
   }
 
-  fun save(enabledScenarios: List<String>) {
+  fun save(enabledScenarioNames: List<String>) {
     // A name containing the delimiter would be split into separate names when read back.
-    val newEnabledScenarios = enabledScenarios.joinToString(delimiter)
-    PropertiesComponent.getInstance().setValue(TRACE_SCENARIOS_KEY, newEnabledScenarios)
+    PropertiesComponent.getInstance().setValue(TRACE_SCENARIOS_KEY, enabledScenarioNames.joinToString(delimiter))
     synchronizeToLogger()
   }
 

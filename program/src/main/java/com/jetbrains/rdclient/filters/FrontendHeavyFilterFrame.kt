@@ -26,11 +26,11 @@ open class FrontendHeavyFilterFrame(private val fragment: Document, private val 
         assert(highlightRange.contains(hyperlinkRange.startOffset))
 
         val contextOverlap = 5
-        val contextOverlapStart = max(fragment.getLineNumber(hyperlinkRange.startOffset) - contextOverlap, 0)
-        val contextStartLineOffset = fragment.getLineStartOffset(contextOverlapStart)
+        val contextStartLine = max(fragment.getLineNumber(hyperlinkRange.startOffset) - contextOverlap, 0)
+        val contextStartLineOffset = fragment.getLineStartOffset(contextStartLine)
 
-        val contextOverlapEnd = min(fragment.getLineNumber(hyperlinkRange.endOffset) + contextOverlap, fragment.lineCount - 1)
-        val contextEndLineOffset = fragment.getLineEndOffset(contextOverlapEnd)
+        val contextEndLine = min(fragment.getLineNumber(hyperlinkRange.endOffset) + contextOverlap, fragment.lineCount - 1)
+        val contextEndLineOffset = fragment.getLineEndOffset(contextEndLine)
 
         // Adding delta to frame-relative offsets gives offsets within the context text. For
         // example, a frame at 300 with context from 240 gives delta 60.

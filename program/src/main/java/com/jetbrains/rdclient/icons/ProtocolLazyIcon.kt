@@ -49,13 +49,13 @@ class ProtocolLazyIcon<T>(
     evaluator.start(lifetime, param).result.adviseOnce(lifetime) {
       when (it) {
         is RdTaskResult.Success -> {
-          val freshIcon = it.value
+          val iconModel = it.value
           // A result is dropped if the timestamp moved meanwhile; currentTimestamp then differs,
           // so the next paint asks again.
           if (requestTimestamp == invalidator(this)) {
             // A null model keeps the current icon.
-            if (freshIcon != null) {
-              currentIcon = iconHost.toIdeaIcon(freshIcon)
+            if (iconModel != null) {
+              currentIcon = iconHost.toIdeaIcon(iconModel)
             }
           }
           requested.set(false)

@@ -13,7 +13,7 @@ fun createProtocol(
   lifetime: Lifetime,
   name: String,
   dispatcherFactory: (Lifetime) -> IRdDispatcher,
-  wireFactory : (Lifetime, IRdDispatcher) -> IWire = { lt, d -> SocketWire.Server(lt, d, null, "FrontendToBackend") }
+  wireFactory : (Lifetime, IRdDispatcher) -> IWire = { lt, dispatcher -> SocketWire.Server(lt, dispatcher, null, "FrontendToBackend") }
 ): Protocol {
   // The wire is built with the same dispatcher, so it must exist first; both share the caller's
   // lifetime.

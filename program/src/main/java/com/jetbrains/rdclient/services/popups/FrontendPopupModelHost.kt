@@ -67,8 +67,8 @@ open class FrontendPopupModelHost(project: Project) : LifetimedProjectComponent(
     val popup = JBPopupFactory.getInstance().createListPopup(popupStep) as ListPopupImpl
 
     // rebuild the list and refit the popup whenever the items change
-    rdPopupModel.items.advise(lifetime){ set ->
-      val items = set.value
+    rdPopupModel.items.advise(lifetime){ menuItems ->
+      val items = menuItems.value
       val step = popup.listStep
       step.values.clear()
       groupItemsWithSeparators(items, step.values as MutableList<FrontendPopupItem>)
@@ -131,10 +131,10 @@ open class FrontendPopupModelHost(project: Project) : LifetimedProjectComponent(
         backend.solution.altEnterModel.altEnterPopup.set(null)
       }
       // Clear alt-enter model when markup is added in the focused editor
-      val events = FrontendTextControlHost.getInstance(project).lastFocusedTextControl
+      val lastFocusedTextControl = FrontendTextControlHost.getInstance(project).lastFocusedTextControl
       // The listener is bound to the focused control's lifetime, so it is dropped when focus moves
       // to another editor.
-      events.viewNotNull(componentLifetime) { focusedTextControlLifetime, (textControlId, _) ->
+      lastFocusedTextControl.viewNotNull(componentLifetime) { focusedTextControlLifetime, (textControlId, _) ->
         FrontendTextControlHost.getInstance(project).tryGetEditor(textControlId)?.let {
           it.markupContributor.markupAdapter.addListener(focusedTextControlLifetime, object : FrontendMarkupAdapterListener{
             override fun afterAdded(highlighter: RangeHighlighterEx) {

@@ -44,8 +44,7 @@ fun ColoredTextContainer.append(richText: RichTextModel?, bgColor: Color?) {
     }
 
     richText.parts.forEach {
-        val attr = it.toSimpleTextAttributes(bgColor)
-        append(it.text, attr)
+        append(it.text, it.toSimpleTextAttributes(bgColor))
     }
 }
 

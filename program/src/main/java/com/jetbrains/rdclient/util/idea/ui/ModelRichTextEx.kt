@@ -62,7 +62,7 @@ fun RichStringModel.toSimpleTextAttributes(
         EffectStyle.SearchMatch_IDEA -> SimpleTextAttributes.STYLE_SEARCH_MATCH
         EffectStyle.None -> SimpleTextAttributes.STYLE_PLAIN
         else -> throw IllegalArgumentException("Unexpected EffectStyle value:  $effectStyle")
-    } or fontStyle.toFont()
+    } or fontStyle.toSimpleTextAttributesStyle()
 
     var fgColor = overrideFgColor ?: foregroundColor?.toColor()
     val localBgColor = backgroundColor?.let { it.toColor() }
@@ -93,7 +93,7 @@ fun AbstractColor.toColor(): Color = when (this) {
  * Strikeout and Underline map here, but toEditorFontType rejects them and toSwingFontStyle renders
  * them plain.
  */
-fun FontStyle.toFont(): Int = when (this) {
+fun FontStyle.toSimpleTextAttributesStyle(): Int = when (this) {
     FontStyle.Regular -> SimpleTextAttributes.STYLE_PLAIN
     FontStyle.Italic -> SimpleTextAttributes.STYLE_ITALIC
     FontStyle.Bold -> SimpleTextAttributes.STYLE_BOLD
